@@ -1,0 +1,10 @@
+package app.alert;
+
+/**
+ * Answers for the retry prompt's two buttons: retry or cancel.
+ */
+public interface RetryActions {
+    void onRetry();
+
+    void onCancel();
+}

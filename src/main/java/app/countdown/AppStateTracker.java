@@ -1,0 +1,20 @@
+package app.countdown;
+
+import app.state.TrackerBase;
+
+/**
+ * This is a lazily created, single shared tracker. Its getter has no locking.
+ */
+public class AppStateTracker extends TrackerBase {
+	private static AppStateTracker instance = null;
+
+	private AppStateTracker() {
+	}
+
+	public static AppStateTracker getSharedInstance() {
+		if (instance == null)
+			instance = new AppStateTracker();
+
+		return instance;
+	}
+}

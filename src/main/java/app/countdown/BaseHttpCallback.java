@@ -1,0 +1,40 @@
+package app.countdown;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+import listeners.JsonListener;
+
+/**
+ * Base class for the callbacks of {@link AsynchronousHttpService}.
+ */
+
+public abstract class BaseHttpCallback {
+    protected Context context = null;
+    protected Context appContext = null;
+    protected String data = null;
+    protected JsonListener dataListener = null;
+    protected ConnectListener owner;
+
+    /**
+     * context must be non-null, because getApplicationContext is called on it right away.
+     */
+    public BaseHttpCallback(ConnectListener parent, Context context, String data, JsonListener dataListener) {
+        owner = parent;
+        this.context = context;
+        this.data = data;
+        this.dataListener = dataListener;
+        appContext = context.getApplicationContext();
+    }
+
+    public JsonListener getDataListener() { return dataListener; }
+
+    /**
+     * AsynchronousHttpService calls onStatus before sending, then at most one of onResponse or
+     * onFailure.
+     */
+    public abstract void onResponse(int taskId, JSONObject result);
+    public abstract void onFailure(int taskId, String result);
+    public abstract void onStatus(int taskId, String tag);
+}

@@ -1,0 +1,862 @@
+package app.countdown;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.landavik.R;
+import com.landavik.utils.LonerApplication;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.alert.AndroidUtility;
+import app.alert.DeviceInfo;
+import app.alert.LogFacade;
+import app.alert.ServiceController;
+import app.logging.LogFiles;
+import app.prefs.AppSettings;
+import app.prefs.PreferenceStore;
+import app.location.LocationFix;
+import app.data.AppConfigData;
+import app.data.DeviceConfigData;
+import app.data.RequestPayload;
+
+/**
+ * This is the shared ConnectListener for every RequestTask. Each static send method builds a JSON
+ * body, registers its task with its callback in pendingRequests, and then starts the task. The int
+ * passed to RequestPayload is the request code echoed back as alertType or stepId.
+ */
+public class ConnectRequestManager implements ConnectListener {
+
+    /**
+     * This map is keyed by task identity, and tasks are added before they are started. Responses
+     * for tasks missing from the map are ignored. The map is a plain HashMap with no locking, so
+     * all access must come from one thread.
+     */
+    public static HashMap<RequestTask, RequestCallback> pendingRequests = new HashMap<RequestTask, RequestCallback>();
+    private static ConnectRequestManager instance = null;
+    private static String logoffPath = "/1/logoff?access_token=";
+    private static String locationPath = "/1/location?access_token=";
+    private static int pendingAlertRequestCount = 0;
+
+    public static void sendLogoff(RequestCallback callback, Context context) {
+        LogFacade.log("ConnectRequestManager :: sendLogoff");
+        JSONObject jDate = buildBaseJson(context);
+
+        try {
+
+            // The shutdown reason depends on whether location services are on at the moment of
+            // logoff.
+            if (AndroidUtility.isLocationEnabled(context)) {
+                jDate.put("shutdown_reason", "button_shut_off");
+            } else {
+                jDate.put("shutdown_reason", "no_shutdown");
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        String body = jDate.toString();
+        String path = logoffPath + PreferenceStore.getString(context, "access_token", null);
+        RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 9));
+        // The task is registered before posting so that an immediate onStart or onSuccess can find
+        // its callback.
+        pendingRequests.put(task, callback);
+        task.postLogoff("post", path, body);
+
+    }
+
+    public static void sendCheckInTimeout(RequestCallback callback, Context context, int checkInTimeout) {
+        JSONObject fduObj;
+        try {
+            // This edits the fdu object inside the AppSettings JSON and sends only the fdu
+            // section. Any exception, including a missing "fdu" key, is logged, and then nothing
+            // is sent and the callback is never registered.
+            fduObj = AppSettings.getInstance().getSettingsJson().getJSONObject("fdu");
+            fduObj.put("manual_checkin_timeout", checkInTimeout);
+            JSONObject jDate = new JSONObject();
+            jDate.put("fdu", fduObj);
+
+            String body = jDate.toString();
+
+            String path = "/1/configuration/" + PreferenceStore.getString(context, "device_id", null) + "?access_token=" +
+                    PreferenceStore.getString(context, "access_token", null);
+
+            RequestTask task = new RequestTask(getInstance(), context, AndroidUtility.getStringResource(R.string.save_configuration_server, context),
+                    new RequestPayload(body, AndroidUtility.getNowTimestamp(), 13));
+            pendingRequests.put(task, callback);
+            task.putConfiguration("put", path, body);
+        } catch (Exception e) {
+            LogFacade.logWithContext(context, "SetTimerActivity :: Error while sending check-in value to server " + e.getMessage());
+            e.printStackTrace();
+        }
+    }
+
+    public static void sendMissedCheckIn(RequestCallback callback, Context context) {
+
+        JSONObject jDate = buildBaseJson(context);
+        try {
+            jDate.put("type", "missed_check_in");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        String body = jDate.toString();
+
+        String path = "/1/alert?access_token=" + PreferenceStore.getString(context, "access_token", null);
+
+        RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 6));
+        pendingRequests.put(task, callback);
+        task.postMissedCheckIn("post", path, body);
+
+        // Of all the send methods, only the alert ones bump the counter: missed check-in (6), no
+        // motion (24), silent (19), emergency (11) and fall detected (23). These are the codes
+        // isRetryableAlert accepts, so each must be decremented in onSuccess.
+        pendingAlertRequestCount++;
+        updateRetryTimer();
+    }
+
+    public static void sendNoMotionAlert(RequestCallback callback, Context context) {
+
+        JSONObject jDate = buildBaseJson(context);
+        try {
+            jDate.put("type", "no_motion_occurred");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        String body = jDate.toString();
+
+        String path = "/1/alert?access_token=" + PreferenceStore.getString(context, "access_token", null);
+
+        RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 24));
+        pendingRequests.put(task, callback);
+        task.postNoMotionAlert("post", path, body);
+
+        pendingAlertRequestCount++;
+        updateRetryTimer();
+    }
+
+    public static void sendCheckInMessage(RequestCallback callback, Context context, String checkinMsg) {
+        JSONObject jDate = new JSONObject();
+        try {
+            // Messages are stamped with getTimestampAfter(3) rather than the current time, as in
+            // the other message senders.
+            jDate.put("date", AndroidUtility.getTimestampAfter(3));
+            jDate.put("device_id", PreferenceStore.getString(context, "device_id", null));
+            jDate.put("message", checkinMsg);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        String body = jDate.toString();
+
+        String path = "/1/message?access_token=" + PreferenceStore.getString(context, "access_token", null);
+
+        RequestTask task = new RequestTask(getInstance(), context, String.valueOf(context.getText(R.string.msg_check_in_note)),
+                new RequestPayload(body, AndroidUtility.getNowTimestamp(), 17));
+        pendingRequests.put(task, callback);
+
+        task.postMessage("post", path, body);
+    }
+
+    public static void sendMessage(RequestCallback callback, Context context, String message) {
+        JSONObject jDate = new JSONObject();
+        try {
+            jDate.put("date", AndroidUtility.getTimestampAfter(3));
+            jDate.put("device_id", PreferenceStore.getString(context, "device_id", null));
+            jDate.put("message", message);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        String body = jDate.toString();
+
+        String path = "/1/message?access_token=" + PreferenceStore.getString(context, "access_token", null);
+
+        RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 17));
+        pendingRequests.put(task, callback);
+
+        task.postMessage("post", path, body);
+    }
+
+    public static void sendPotentialEmergency(RequestCallback callback, Context context) {
+
+        JSONObject jDate = buildBaseJson(context);
+        try {
+            jDate.put("type", "potential_emergency");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        String body = jDate.toString();
+
+        String path = "/1/notification?access_token=" + PreferenceStore.getString(context, "access_token", null);
+
+        RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 10));
+        pendingRequests.put(task, callback);
+        task.postPotentialEmergency("post", path, body);
+    }
+
+    public static void sendPendingFallNotification(RequestCallback callback, Context context) {
+
+        JSONObject jDate = buildBaseJson(context);
+        try {
+            jDate.put("type", "pending_fall_detected");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        String body = jDate.toString();
+
+        String path = "/1/notification?access_token=" + PreferenceStore.getString(context, "access_token", null);
+
+        RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 21));
+        pendingRequests.put(task, callback);
+        task.postPendingFall("post", path, body);
+    }
+
+    public static void sendNoMotionNotification(RequestCallback callback, Context context) {
+
+        JSONObject jDate = buildBaseJson(context);
+        try {
+            jDate.put("type", "no_motion");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        String body = jDate.toString();
+
+        String path = "/1/notification?access_token=" + PreferenceStore.getString(context, "access_token", null);
+
+        RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 22));
+        pendingRequests.put(task, callback);
+        task.postNoMotion("post", path, body);
+    }
+
+    public static void sendSilentAlert(RequestCallback callback, Context context) {
+
+        JSONObject jDate = buildBaseJson(context);
+        try {
+            jDate.put("type", "silent_alert");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        String body = jDate.toString();
+        String path = "/1/alert?access_token=" + PreferenceStore.getString(context, "access_token", null);
+        RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 19));
+        pendingRequests.put(task, callback);
+        task.postSilentAlert("post", path, body);
+
+        pendingAlertRequestCount++;
+        updateRetryTimer();
+    }
+
+    public static void sendAlarmAcknowledgedNotification(RequestCallback callback, Context context) {
+
+        JSONObject jDate = buildBaseJson(context);
+        try {
+            jDate.put("type", "alarm_acknowledged");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        String body = jDate.toString();
+
+        String path = "/1/notification?access_token=" + PreferenceStore.getString(context, "access_token", null);
+
+        RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 27));
+        pendingRequests.put(task, callback);
+
+        task.postAlarmAcknowledged("post", path, body);
+    }
+
+    public static void sendSupportMessage(RequestCallback callback, Context context, String supportMsg) {
+        JSONObject jDate = new JSONObject();
+        try {
+            jDate.put("date", AndroidUtility.getTimestampAfter(3));
+            jDate.put("device_id", PreferenceStore.getString(context, "device_id", null));
+            jDate.put("message", supportMsg);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        String body = jDate.toString();
+
+        String path = "/1/message?access_token=" + PreferenceStore.getString(context, "access_token", null);
+
+        RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 26));
+        pendingRequests.put(task, callback);
+
+        task.postSupportMessage("post", path, body);
+    }
+
+    /**
+     * Every body built here carries "date" (current timestamp) and "device_id". A missing
+     * device_id is stored as null, and org.json drops keys whose value is null.
+     */
+    private static JSONObject buildBaseJson(Context context) {
+        JSONObject jDate = new JSONObject();
+        try {
+            jDate.put("date", AndroidUtility.getNowTimestamp());
+            jDate.put("device_id", PreferenceStore.getString(context, "device_id", null));
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return jDate;
+    }
+
+    /**
+     * Only the first entry whose value equals callback is cancelled. If one callback is registered
+     * for several tasks, the rest keep running. The entry stays in pendingRequests, and a callback
+     * that is null throws NullPointerException.
+     */
+    public static void cancelRequest(RequestCallback callback) {
+        Iterator it = pendingRequests.entrySet().iterator();
+        RequestTask task = null;
+
+        while (it.hasNext()) {
+            @SuppressWarnings("rawtypes")
+            Map.Entry pairs = (Map.Entry) it.next();
+            if (callback.equals(pairs.getValue())) {
+                task = (RequestTask) pairs.getKey();
+
+                if (task != null) {
+                    task.cancel();
+                }
+
+                break;
+            }
+        }
+    }
+
+    /**
+     * The listener is created lazily. It has no locking, so the first call must not race across
+     * threads.
+     */
+    private static ConnectRequestManager getInstance() {
+        if (instance == null) {
+            instance = new ConnectRequestManager();
+        }
+
+        return instance;
+    }
+
+    public static void updateRetryTimer() {
+        /*
+         * Stop the retry timer when no retryable alert is pending
+         * and start it when the first one is enqueued.
+         */
+        LogFiles.debugLog("Loner", "ConnectRequestManager :: isRetryTimerStartOrStopNeeded  pendingAlertRequestCount = " + pendingAlertRequestCount);
+        // Only the 0 and 1 transitions act. Zero stops the retry timer and the first pending alert
+        // starts it, so later increments leave a running timer alone.
+        if (pendingAlertRequestCount == 0) {
+            LonerApplication.instance.stopRetry();
+        } else if (pendingAlertRequestCount == 1) {
+            LonerApplication.instance.triggerRetry();
+        }
+    }
+
+
+    public static void registerDevice(RequestCallback callback, Context context, String activationCode) {
+        String path = "/1/register";
+        JSONObject jDate = new JSONObject();
+        try {
+            jDate.put("activation_code", activationCode);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        String body = jDate.toString();
+
+        RequestTask task = new RequestTask(getInstance(), context, AndroidUtility.getStringResource(R.string.registering_device, context),
+                new RequestPayload(body, AndroidUtility.getNowTimestamp(), 1));
+        pendingRequests.put(task, callback);
+
+        task.postRegister("post", path, body);
+    }
+
+    public static void checkAppVersion(RequestCallback callback, Context context) {
+        String body = null;
+
+        RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 25));
+        pendingRequests.put(task, callback);
+        task.getVersion("get", "/1/landavik/version?type=android", body);
+    }
+
+    public static void fetchConfiguration(RequestCallback callback, Context context) {
+        String body = null;
+
+        String path = "/1/configuration/" + PreferenceStore.getString(context, "device_id", null) + "?access_token=" +
+                PreferenceStore.getString(context, "access_token", null);
+
+        RequestTask task = new RequestTask(getInstance(), context,
+                null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 3));
+        pendingRequests.put(task, callback);
+        task.getConfiguration("get", path, body);
+    }
+
+    public static void fetchConfigurationWithProgress(RequestCallback callback, Context context) {
+        String body = null;
+
+        String path = "/1/configuration/" + PreferenceStore.getString(context, "device_id", null) + "?access_token=" +
+                PreferenceStore.getString(context, "access_token", null);
+
+        RequestTask task = new RequestTask(getInstance(), context, String.valueOf(context.getText(R.string.fetching_configuration_server)),
+                new RequestPayload(body, AndroidUtility.getNowTimestamp(), 3));
+        pendingRequests.put(task, callback);
+        task.getConfiguration("get", path, body);
+    }
+
+    public static void requestLogon(RequestCallback callback, Context context) {
+
+        LogFacade.log("ConnectRequestManager :: requestLogon");
+        JSONObject jDate = buildBaseJson(context);
+
+        try {
+            jDate.put("access_token", PreferenceStore.getString(context, "access_token", null));
+            jDate.put("shutdown_reason", "button_shut_off");
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        String body = jDate.toString();
+        String path = "/1/logon?access_token=" + PreferenceStore.getString(context, "access_token", null);
+        RequestTask task = new RequestTask(getInstance(), context, AndroidUtility.getStringResource(R.string.log_on, context),
+                new RequestPayload(body, AndroidUtility.getNowTimestamp(), 2));
+        pendingRequests.put(task, callback);
+
+        task.postLogon("post", path, body);
+    }
+
+    public static void sendManualCheckInPending(RequestCallback callback, Context context) {
+
+        JSONObject jDate = buildBaseJson(context);
+        try {
+            jDate.put("type", "manual_check_in_pending");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        String body = jDate.toString();
+
+        String path = "/1/notification?access_token=" + PreferenceStore.getString(context, "access_token", null);
+
+        RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 4));
+        pendingRequests.put(task, callback);
+        task.postManualCheckIn("post", path, body);
+    }
+
+    public static void sendNotificationType(RequestCallback callback, Context context, String notificationType) {
+        String path = "/1/notification?access_token=" + PreferenceStore.getString(context, "access_token", null);
+
+        JSONObject jDate = buildBaseJson(context);
+        try {
+            jDate.put("type", notificationType);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        // The payload keeps a null body even though the JSON string is posted. A retry or anything
+        // else reading getRequestPayload().getBody() sees null.
+        String body = null;
+
+        RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 16));
+        pendingRequests.put(task, callback);
+        task.postNotificationType("post", path, jDate.toString());
+    }
+
+    public static void sendAlarmAcknowledged(RequestCallback callback, Context context) {
+        System.out.println("***************Send alarm acknowledged*******************");
+        JSONObject jDate = buildBaseJson(context);
+        try {
+            jDate.put("type", "alarm_acknowledged");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        String body = jDate.toString();
+
+        String path = "/1/notification?access_token=" + PreferenceStore.getString(context, "access_token", null);
+
+        RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 5));
+        pendingRequests.put(task, callback);
+
+        task.postAcknowledgedAlarm("post", path, body);
+    }
+
+    public static void sendAlarmAcknowledgedWithNote(RequestCallback callback, Context context) {
+
+        JSONObject jDate = buildBaseJson(context);
+        try {
+            jDate.put("type", "alarm_acknowledged");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        String body = jDate.toString();
+
+        String path = "/1/notification?access_token=" + PreferenceStore.getString(context, "access_token", null);
+
+        RequestTask task = new RequestTask(getInstance(), context, String.valueOf(context.getText(R.string.msg_check_in_note)),
+                new RequestPayload(body, AndroidUtility.getNowTimestamp(), 17));
+        pendingRequests.put(task, callback);
+        task.postAcknowledgedAlarm("post", path, body);
+    }
+
+    public static void sendAlertAcknowledged(RequestCallback callback, Context context) {
+
+        JSONObject jDate = buildBaseJson(context);
+        try {
+            jDate.put("type", "alert_acknowledged");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        String body = jDate.toString();
+
+        String path = "/1/notification?access_token=" + PreferenceStore.getString(context, "access_token", null);
+
+        RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 12));
+        pendingRequests.put(task, callback);
+
+        task.postAlertAcknowledged("post", path, body);
+    }
+
+    /**
+     * The fdu and mobile sections of the stored settings are changed in place from the given data,
+     * then both are sent with PUT. A JSONException, such as a missing section or a non-finite
+     * number, stops the send, and it is only logged.
+     */
+    public static void saveConfiguration(RequestCallback callback, Context context, DeviceConfigData deviceConfigData, AppConfigData appConfigData) {
+        JSONObject fduObj, mobileObj;
+        try {
+            fduObj = AppSettings.getInstance().getSettingsJson().getJSONObject("fdu");
+            mobileObj = AppSettings.getInstance().getSettingsJson().getJSONObject("mobile");
+
+
+            fduObj.put("emergency_alarm_enabled", appConfigData.isEmergencyAlarmEnabled());
+            fduObj.put("gps_motion_cutoff_speed", appConfigData.getGpsMotionCutoffSpeed());
+            fduObj.put("manual_checkin_enabled", appConfigData.isManualCheckinEnabled());
+            fduObj.put("manual_checkin_timeout", appConfigData.getManualCheckinTimeout());
+            fduObj.put("use_gps_as_motion", appConfigData.isUseGpsAsMotion());
+            fduObj.put("fall_detection_enabled", appConfigData.isFallDetectionEnabled());
+            fduObj.put("silent_alarm_enabled", appConfigData.isSilentAlarmEnabled());
+            fduObj.put("no_motion_enabled", appConfigData.isNoMotionEnabled());
+            fduObj.put("no_motion_timeout", appConfigData.getNoMotionTimeout());
+            fduObj.put("motion_sensitivity", appConfigData.getMotionSensitivity());
+            fduObj.put("visual_alarm_enabled", appConfigData.isVisualAlarmEnabled());
+            fduObj.put("low_battery_alarm_level", appConfigData.getLowBatteryAlarmLevel());
+
+            mobileObj.put("alarm_sound_enabled", deviceConfigData.isAlarmSoundEnabled()); //Device data
+            mobileObj.put("alarm_vibration_enabled", deviceConfigData.isAlarmVibrationEnabled());
+
+            JSONObject jDate = new JSONObject();
+            jDate.put("fdu", fduObj);
+            jDate.put("mobile", mobileObj);
+            String body = jDate.toString();
+
+            String path = "/1/configuration/" + PreferenceStore.getString(context, "device_id", null) + "?access_token=" +
+                    PreferenceStore.getString(context, "access_token", null);
+
+            RequestTask task = new RequestTask(getInstance(), context, AndroidUtility.getStringResource(R.string.save_configuration_server, context),
+                    new RequestPayload(body, AndroidUtility.getNowTimestamp(), 13));
+            pendingRequests.put(task, callback);
+            task.putConfiguration("put", path, body);
+        } catch (JSONException e) {
+            LogFacade.logWithContext(context, "Configuration  :: Sending a configuration value " + e.getMessage());
+            e.printStackTrace();
+        }
+    }
+
+    public static void sendDeviceInfo(RequestCallback callback, Context context) {
+        JSONObject jDate = new JSONObject();
+        try {
+            jDate.put("device_id", PreferenceStore.getString(context, "device_id", null));
+            jDate.put("mobile_manufacturer", DeviceInfo.getManufacturer());
+            jDate.put("mobile_model", DeviceInfo.getModel());
+            jDate.put("mobile_os_version", DeviceInfo.getOsVersion());
+            jDate.put("loner_mobile_application_version", DeviceInfo.getLonerAppVersion());
+            jDate.put("mobile_phone_number", DeviceInfo.getPhoneNumber());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        String body = jDate.toString();
+
+        String path = "/1/device?access_token=" + PreferenceStore.getString(context, "access_token", null);
+
+        RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 18));
+        pendingRequests.put(task, callback);
+
+        task.putDevice("put", path, body);
+    }
+
+    public static void sendStatus(RequestCallback callback, Context context) {
+
+        // The battery level is rounded to an int and sent as a string. The GPS signal is sent as a
+        // number, and values outside 0..4 are reported as 0.
+        int batteryLevel = Math.round(AndroidUtility.getBatteryLevel(LonerApplication.getAppContext()));
+        int gpsSignal = ServiceController.getSignalStrength();
+        if(gpsSignal <0 || gpsSignal>4){
+            gpsSignal = 0;
+        }
+        JSONObject jDate = buildBaseJson(context);
+        try {
+            jDate.put("battery_level_internal", "" + batteryLevel);
+            jDate.put("gprs_strength", gpsSignal);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        String body = jDate.toString();
+
+        String path = "/1/status?access_token=" + PreferenceStore.getString(context, "access_token", null);
+
+        RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 7));
+        pendingRequests.put(task, callback);
+        task.postStatus("post", path, body);
+    }
+
+    public static void sendEmergencyAlert(RequestCallback callback, Context context) {
+        JSONObject jDate = buildBaseJson(context);
+        try {
+            jDate.put("type", "emergency_alert");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        String body = jDate.toString();
+
+        String path = "/1/alert?access_token=" + PreferenceStore.getString(context, "access_token", null);
+
+        RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 11));
+        pendingRequests.put(task, callback);
+
+        task.postEmergencyAlert("post", path, body);
+
+        pendingAlertRequestCount++;
+        updateRetryTimer();
+    }
+
+    public static void sendFallDetectedAlert(RequestCallback callback, Context context) {
+
+        JSONObject jDate = buildBaseJson(context);
+        try {
+            jDate.put("type", "fall_detected_alert");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        String body = jDate.toString();
+
+        String path = "/1/alert?access_token=" + PreferenceStore.getString(context, "access_token", null);
+
+        RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 23));
+        pendingRequests.put(task, callback);
+        task.postFallDetected("post", path, body);
+        pendingAlertRequestCount++;
+        updateRetryTimer();
+    }
+
+    public static void sendTextMessage(RequestCallback callback, Context context, String textMsg) {
+        JSONObject jDate = new JSONObject();
+        try {
+            jDate.put("date", AndroidUtility.getTimestampAfter(3));
+            jDate.put("device_id", PreferenceStore.getString(context, "device_id", null));
+            jDate.put("message", textMsg);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        String body = jDate.toString();
+
+        String path = "/1/message?access_token=" + PreferenceStore.getString(context, "access_token", null);
+
+        RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 18));
+        pendingRequests.put(task, callback);
+
+        task.postMessage("post", path, body);
+    }
+
+    /**
+     * Heading and satellite count are sent as empty strings unless they are positive. All numeric
+     * fields are sent as strings.
+     */
+    public static void sendLocation(RequestCallback callback, Context context, LocationFix fix) {
+        String date = AndroidUtility.formatUtcDateTime(new Date(System.currentTimeMillis()));
+        String heading = "";
+        if (fix.getHeading() > 0.0) {
+            heading = "" + fix.getHeading();
+        }
+        String satellites = "";
+        if (fix.getSatelliteCount() > 0) {
+            satellites = "" + fix.getSatelliteCount();
+        }
+        // m/s to km/h
+        int speed = (int) (fix.getSpeedMps() * 3.6f);
+
+        // Only speeds below -1 are clamped, so a -1 km/h value is sent unchanged.
+        if (speed < -1) {
+            speed = 0;
+        }
+
+        JSONObject jDate = new JSONObject();
+
+        try {
+            jDate.put("device_id", PreferenceStore.getString(context, "device_id", null));
+            jDate.put("latitude", "" + fix.getLatitude());
+            jDate.put("longitude", "" + fix.getLongitude());
+            jDate.put("speed", "" + speed);
+            jDate.put("heading", heading);
+            jDate.put("satellite_count", satellites);
+            jDate.put("date", date);
+
+            LogFiles.debugLog("Loner", "Date time format :: " + date);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        String body = jDate.toString();
+        String path = locationPath + PreferenceStore.getString(context, "access_token", null);
+
+        RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 8));
+        pendingRequests.put(task, callback);
+        task.postLocation("post", path, body);
+    }
+
+    /***** Response from server *******/
+
+    @Override
+    public void onSuccess(int alertType, JSONObject response, String raw, RequestTask task) {
+
+        LogFiles.debugLog("Loner", "ConnectRequestManager :: onSuccess  AlertType = " + getAlertTypeName(alertType) + " (" + alertType + ")");
+
+        RequestCallback callback = pendingRequests.get(task);
+        if (callback != null) {
+
+            // Only the five alert codes accepted by isRetryableAlert count toward
+            // pendingAlertRequestCount. The zero check keeps the counter from going negative when
+            // a success arrives for an alert that was never counted.
+            if (pendingAlertRequestCount != 0 && isRetryableAlert(alertType)) {
+                pendingAlertRequestCount--;
+                LogFiles.debugLog("Loner", "ConnectRequestManager :: onSuccess  pendingAlertRequestCount = " + pendingAlertRequestCount);
+                updateRetryTimer();
+            }
+            // The entry is removed before the callback runs. A callback that sends a new request
+            // therefore adds to a map that no longer holds this task.
+            pendingRequests.remove(task);
+
+            callback.handleSuccess(alertType, response, raw);
+        }
+    }
+
+    @Override
+    public void onStart(int staskId, String message, RequestTask task) {
+
+        RequestCallback callback = pendingRequests.get(task);
+        LogFiles.debugLog("Loner", "ConnectRequestManager :: onStart  staskId = " + staskId);
+
+        if (callback != null) {
+            callback.handleStart(staskId, message);
+        }
+    }
+
+    @Override
+    public void onError(int stepId, String errorDescription, String errorCode, String errorAdditionalDescription, RequestTask task) throws JSONException {
+
+        LogFiles.debugLog("Loner", "ConnectRequestManager :: onError  staskId = " + stepId);
+
+        // errorDescription is parsed as JSON before anything else, so a plain-text description
+        // such as "SSL ERROR" throws JSONException out of this method. In that case the SSL check
+        // below is never reached.
+        JSONObject jsonResponse = new JSONObject(errorDescription);
+        RequestCallback callback = pendingRequests.get(task);
+        if (callback != null) {
+
+            // Access denial, SSL failure and any non-alert request end the request and report the
+            // error. Every other failure of a retryable alert is re-posted right away, without
+            // limit, and keeps its map entry.
+            if (errorDescription.equalsIgnoreCase("SSL ERROR") ||
+                    jsonResponse.getString("error").equalsIgnoreCase("access_denied") ||
+                    !isRetryableAlert(stepId)) {
+
+                String errorType = errorDescription;
+
+
+                // getString throws JSONException when the "error" key is absent, both here and in
+                // the condition above.
+                if (jsonResponse.getString("error").equalsIgnoreCase("invalid_request")) {
+                    errorType = "Invalid Request";
+                }
+
+                pendingRequests.remove(task);
+                callback.handleError(stepId, errorType, errorCode, errorAdditionalDescription);
+            } else {
+
+                Log.v("Loner", "onError Alert Retry required ");
+
+                LogFiles.debugLog("Loner", "ConnectRequestManager : OnError :: AlertType = " + ConnectRequestManager.getAlertTypeName(stepId) + " (" + stepId + ")");
+
+                // The re-post always goes to the alert endpoint, whatever path the first request
+                // used. The token is read again from application context, so a token changed since
+                // the first attempt is used.
+                String path = "/1/alert?access_token=" + PreferenceStore.getString(LonerApplication.getAppContext(), "access_token", null);
+                // The payload date is refreshed on each retry, while the body string is posted as
+                // it was first built. The "date" field inside the JSON still holds the first
+                // attempt's time.
+                task.getRequestPayload().setDate(AndroidUtility.getNowTimestamp());
+                // pendingAlertRequestCount is not touched here, so a retried alert stays counted
+                // until onSuccess.
+                task.postAlert("post", path, task.getRequestPayload().getBody(), stepId);
+            }
+        }
+    }
+
+    /**
+     * These codes must match the types counted in the alert send methods. A code added to one list
+     * but not the other makes pendingAlertRequestCount drift, and the retry timer then never stops
+     * or never starts.
+     */
+    public static boolean isRetryableAlert(int serviceCode) {
+        switch (serviceCode) {
+            case 6:     //--- Missed checkin alert
+                return true;
+            case 11:    //--- Emergency alert
+                return true;
+            case 23:    //--- Fall detected alert
+                return true;
+            case 24:    //--- No motion alert
+                return true;
+            case 19:    //--- Silent alarm
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * This is used only for log text. Any code outside the five alert codes is reported as
+     * NON_ALERT_REQUEST.
+     */
+    public static String getAlertTypeName(int serviceCode) {
+        switch (serviceCode) {
+            case 6:     //--- Missed checkin alert
+                return "MISSED_CHECKIN_ALERT";
+            case 11:    //--- Emergency alert
+                return "EMERGENCY_ALERT";
+            case 23:    //--- Fall detected alert
+                return "FALL_DETECTED_ALERT";
+            case 24:    //--- No motion alert
+                return "NO_MOTION_ALERT";
+            case 19:    //--- Silent alarm
+                return "SILENT_ALERT";
+            default:
+                return "NON_ALERT_REQUEST";
+        }
+    }
+}

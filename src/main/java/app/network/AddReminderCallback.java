@@ -1,0 +1,54 @@
+package app.network;
+
+import com.landavik.R;
+import com.landavik.model.AddReminder;
+import com.landavik.model.AddReminderResponse;
+
+import d7.s_2;
+
+import app.alert.LogFacade;
+
+/**
+ * Keeps the add request so it can be sent again after a token refresh. Success here is 201, not
+ * 200.
+ */
+class AddReminderCallback implements d7.d_2<AddReminderResponse> {
+    final ConnectionManager connectionManager;
+
+    final ReminderAddListener listener;
+    final AddReminder reminder;
+
+    AddReminderCallback(ConnectionManager connectionManager, ReminderAddListener listener, AddReminder param) {
+        this.connectionManager = connectionManager;
+        this.listener = listener;
+        this.reminder = param;
+    }
+
+    @Override
+    public void a(d7.b_2<AddReminderResponse> call, s_2<AddReminderResponse> response) {
+        if (response.a() != null) {
+            if (response.b() == 201) {
+                // Passes only the created reminder taken from the response data.
+                listener.onSuccess(response.a().getData().getRemainder());
+                LogFacade.log("update member to group: Successfully");
+
+            }
+        } else {
+            if (response.b() == 401) {
+                connectionManager.retryWithAuthToken(new AddReminderRetry(this));
+            } else if (response.b() == 409) {
+                listener.onError("Found duplicate reminder with same time and day");
+            } else {
+                listener.onError(connectionManager.context.getString(R.string.something_wrong));
+                LogFacade.log("update member to group: Fail");
+            }
+        }
+
+    }
+
+
+    @Override
+    public void b(d7.b_2<AddReminderResponse> call, Throwable t) {
+        listener.onError(connectionManager.context.getString(R.string.something_wrong));
+    }
+}

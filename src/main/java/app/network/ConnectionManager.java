@@ -1,0 +1,236 @@
+package app.network;
+
+import android.content.Context;
+
+import com.landavik.FibaseNetworkConnection.AuthResponse;
+import com.landavik.FibaseNetworkConnection.MonitorReponse;
+import com.landavik.FibaseNetworkConnection.RegisterParam;
+import com.landavik.FibaseNetworkConnection.RegisterResponse;
+import com.landavik.FibaseNetworkConnection.RetrofitClientInstance;
+import com.landavik.model.AddReminder;
+import com.landavik.model.AddReminderResponse;
+import com.landavik.model.AllReminderListResponse;
+import com.landavik.model.ReminderConfiguration;
+import com.landavik.model.ReminderResponse;
+import com.landavik.model.UpdateReminder;
+
+import d7.s_2;
+
+import app.alert.LogFacade;
+import app.monitor.RegistrationListener;
+import app.prefs.AppSettings;
+import app.prefs.PreferenceStore;
+
+/**
+ * Issues the reminder, registration, token and monitor calls, and routes each async result to the
+ * given listener. A 401 on the reminder calls leads to one token refresh and a repeat of the call.
+ */
+public class ConnectionManager {
+    /**
+     * Built once per instance from the shared Retrofit client.
+     */
+    private ReminderService api;
+    Context context;
+    /**
+     * Each field keeps only the latest call of its kind; a new request overwrites the old
+     * reference without cancelling it.
+     */
+    d7.b_2<ReminderConfiguration> configCall;
+    d7.b_2<ReminderResponse> reminderCall;
+    d7.b_2<AuthResponse> authCall;
+
+    d7.b_2<RegisterResponse> registerCall;
+    d7.b_2<MonitorReponse> monitorCall;
+    d7.b_2<AllReminderListResponse> reminderListCall;
+    d7.b_2<AddReminderResponse> addReminderCall;
+
+    /**
+     * Leaves context null, so any error path that reads a string resource or a retry that reads
+     * device_id would throw with this instance.
+     */
+    public ConnectionManager(){
+        api = RetrofitClientInstance.getRetrofit().b(ReminderService.class);
+    }
+
+    public ConnectionManager(Context context) {
+        api = RetrofitClientInstance.getRetrofit().b(ReminderService.class);
+        this.context=context;
+    }
+
+
+    /**
+     * The list result comes back through ReminderListCallback, which may refresh the token and
+     * fetch again.
+     */
+    public void fetchReminders(String tok, ReminderFetchCallback listener) {
+        reminderListCall = api.fetchReminders(tok);
+        reminderListCall.Z(new ReminderListCallback(this, listener));
+    }
+
+    public void addReminder(String tok, AddReminder param, ReminderAddListener listener) {
+        addReminderCall = api.addReminder(tok, param);
+        addReminderCall.Z(new AddReminderCallback(this, listener, param));
+    }
+
+    /**
+     * The alarm id goes in the query string, e.g. id 42 gives "/loner/v1/alarms?alarm_id=42".
+     * Update and delete share reminderCall, so the later one replaces the stored reference.
+     */
+    public void updateReminder(String tok, int id, UpdateReminder reminder, ReminderCallback listener) {
+        String url = "/loner/v1/alarms?alarm_id=" + id;
+        reminderCall = api.updateReminder(tok, url, reminder);
+        reminderCall.Z(new UpdateReminderCallback(this, listener, id, reminder));
+    }
+
+    public void deleteReminder(String tok, int id, ReminderCallback listener) {
+        String url = "/loner/v1/alarms?alarm_id=" + id;
+        reminderCall = api.deleteReminder(tok, url);
+        reminderCall.Z(new DeleteReminderCallback(this, listener, id));
+    }
+
+    /**
+     * Token Handler and Registration fcm token and monitoring
+     */
+
+    public void registerDevice(String tok, RegisterParam param, RegistrationListener listener) {
+        // Listener methods are called only for these outcomes: 200 with a body gives onSuccess, a
+        // null body with 401 gives onAuthFail, and any other null-body code gives onFail. A
+        // non-200 response that has a body calls nothing.
+        LogFacade.log("ConnectionManager::Registration api call");
+        registerCall = api.register(tok, param);
+        registerCall.Z(new d7.d_2<RegisterResponse>() {
+            @Override
+            public void a(d7.b_2<RegisterResponse> call, s_2<RegisterResponse> response) {
+                if (listener != null && response.a() != null) {
+                    if (response.b() == 200) {
+                        LogFacade.log("FCM Registration: Registration successful has done");
+                        listener.onSuccess();
+                    }
+                } else if (response.b() == 401) {
+                    listener.onAuthFail();
+                    LogFacade.log("FCM Registration: Authentication Fail");
+                } else {
+                    listener.onFail();
+                    LogFacade.log("FCM Registration: error");
+                }
+            }
+
+            @Override
+            public void b(d7.b_2<RegisterResponse> call, Throwable t) {
+                listener.onFail();
+                LogFacade.log("FCM Registration: Time out");
+            }
+        });
+    }
+
+    /**
+     * On 200 the token goes to the listener first and is then stored in AppSettings, which the
+     * retry classes read before they repeat a call.
+     */
+    public void fetchAuthToken(String param, AuthTokenListener l) {
+        LogFacade.log("ConnectionManager::get Auth api call");
+        authCall = api.fetchAuthToken(param);
+        authCall.Z(new d7.d_2<AuthResponse>() {
+            @Override
+            public void a(d7.b_2<AuthResponse> call, s_2<AuthResponse> response) {
+                // A null listener also skips saving the token.
+                if (l != null) {
+                    if (response.b() == 200) {
+                        LogFacade.log("ConnectionManager:: get Auth token save");
+                        l.onSuccess(response.a().data.token);
+                        // Save auth token
+                        AppSettings.getInstance().setAuthToken(response.a().data.token);
+
+
+                    } else if (response.b() == 401) {
+                        LogFacade.log("ConnectionManager::get Auth token fail");
+                        l.onFail();
+                    } else
+                        l.onFail();
+                }
+            }
+
+
+            @Override
+            public void b(d7.b_2<AuthResponse> call, Throwable t) {
+                if (l != null) {
+                    l.onFail();
+                    LogFacade.log("ConnectionManager::get Auth token time out");
+                }
+
+
+            }
+        });
+
+    }
+
+    public void fetchReminderConfig(String tok, ReminderConfigListener listener){
+        configCall = api.fetchReminderConfig(tok);
+        configCall.Z(new ReminderConfigCallback(this, listener));
+    }
+    /**
+     * The boolean is printed as text, e.g. true gives "...&is_active=true".
+     */
+    public void toggleReminder(String tok, boolean enabled, ReminderCallback listener){
+
+        String url = "/loner/v1/config-setting?type=remainder&is_active=" + enabled;
+        reminderCall = api.updateReminderActive(tok,url);
+        reminderCall.Z(new ToggleReminderCallback(this, listener, enabled));
+    }
+
+    /**
+     * Only 200, 401, 403 and 404 reach the listener. Other codes and transport failures are only
+     * logged. Only the 403 path checks for a null listener.
+     */
+    public void sendMonitor(String param, MonitorRequest r, RegistrationListener l) {
+        LogFacade.log("ConnectionManager::Monitor api call");
+        monitorCall = api.continuousMonitor(param, r);
+        monitorCall.Z(new d7.d_2<MonitorReponse>() {
+            @Override
+            public void a(d7.b_2<MonitorReponse> call, s_2<MonitorReponse> response) {
+                if (response.b() == 403) {
+                    LogFacade.log("FCM Monitoring: Token not register");
+                    if (l != null) {
+                        l.onFail();
+                    }
+                } else if (response.b() == 404) {
+                    l.onInvalidToken();
+                    LogFacade.log("FCM Monitoring: Token not valid");
+                } else if (response.b() == 401) {
+                    l.onAuthFail();
+                    LogFacade.log("Authentication fail Monitoring: Authentication Fail");
+                } else if (response.b() == 200) {
+                    l.onSuccess();
+                    LogFacade.log("FCM Monitoring: Success");
+                }
+            }
+
+            @Override
+            public void b(d7.b_2<MonitorReponse> call, Throwable t) {
+                LogFacade.log("FCM Monitoring: Api call time out");
+
+            }
+        });
+    }
+    /**
+     * Gets a new token for the stored device_id and tells the caller only whether that worked. The
+     * caller reads the new token from AppSettings.
+     */
+    final void retryWithAuthToken(RetryCallback listener){
+        LogFacade.log("ConnectionManager: getRetryAuthToken");
+        fetchAuthToken("/loner/access-token?device_id=" + PreferenceStore.getString2(context,"device_id",null), new AuthTokenListener() {
+            @Override
+            public void onFail() {
+                LogFacade.log("ConnectionManager: getRetryAuthToken : onFail");
+                listener.onFail();
+            }
+
+            @Override
+            public void onSuccess(String token) {
+                LogFacade.log("ConnectionManager: getRetryAuthToken : onSuccess");
+                listener.onSuccess();
+            }
+        });
+    }
+
+}

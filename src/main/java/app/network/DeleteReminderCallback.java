@@ -1,0 +1,50 @@
+package app.network;
+
+import com.landavik.R;
+import com.landavik.model.ReminderResponse;
+
+import d7.s_2;
+
+import app.alert.LogFacade;
+
+/**
+ * Keeps the id so the delete can be sent again after a 401 and a token refresh.
+ */
+class DeleteReminderCallback implements d7.d_2<ReminderResponse> {
+    final ConnectionManager connectionManager;
+
+    final ReminderCallback listener;
+    final int reminderId;
+
+    DeleteReminderCallback(ConnectionManager connectionManager, ReminderCallback listener, int id) {
+        this.connectionManager = connectionManager;
+        this.listener = listener;
+        this.reminderId = id;
+    }
+
+    @Override
+    public void a(d7.b_2<ReminderResponse> call, s_2<ReminderResponse> response) {
+        // A body with a status other than 200 calls no listener method.
+        if (response.a() != null) {
+            if (response.b() == 200) {
+                listener.onSuccess();
+                LogFacade.log("update member to group: Successfully");
+
+            }
+        } else {
+            if (response.b() == 401) {
+                connectionManager.retryWithAuthToken(new DeleteReminderRetry(this));
+            } else {
+                listener.onError(connectionManager.context.getString(R.string.something_wrong));
+                LogFacade.log("update member to group: Fail");
+            }
+        }
+
+    }
+
+    @Override
+    public void b(d7.b_2<ReminderResponse> call, Throwable t) {
+        listener.onError(connectionManager.context.getString(R.string.something_wrong));
+        LogFacade.log("update member to group: Fail");
+    }
+}

@@ -1,0 +1,48 @@
+package app.network;
+
+import com.landavik.R;
+import com.landavik.model.ReminderConfiguration;
+
+import d7.s_2;
+
+import app.alert.LogFacade;
+
+/**
+ * Passes the config data on for 200 with a body, refreshes once on 401 with a null body, and
+ * reports a generic error otherwise.
+ */
+class ReminderConfigCallback implements d7.d_2<ReminderConfiguration> {
+    final ConnectionManager connectionManager;
+
+    final ReminderConfigListener listener;
+
+    ReminderConfigCallback(ConnectionManager connectionManager, ReminderConfigListener listener) {
+        this.connectionManager = connectionManager;
+        this.listener = listener;
+    }
+
+    @Override
+    public void a(d7.b_2<ReminderConfiguration> call, s_2<ReminderConfiguration> response) {
+        if (response.a() != null) {
+            if (response.b() == 200) {
+                // Passes the model's data, not the whole response.
+                listener.onSuccess(response.a().getData());
+                LogFacade.log("update member to group: Successfully");
+
+            }
+        } else {
+            if (response.b() == 401) {
+                connectionManager.retryWithAuthToken(new ReminderConfigRetry(this));
+            } else {
+                listener.onError(connectionManager.context.getString(R.string.something_wrong));
+                LogFacade.log("update member to group: Fail");
+            }
+        }
+
+    }
+
+    @Override
+    public void b(d7.b_2<ReminderConfiguration> call, Throwable t) {
+        listener.onError(connectionManager.context.getString(R.string.something_wrong));
+    }
+}

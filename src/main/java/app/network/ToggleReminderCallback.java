@@ -1,0 +1,51 @@
+package app.network;
+
+import com.landavik.R;
+import com.landavik.model.ReminderResponse;
+
+import d7.s_2;
+
+import app.alert.LogFacade;
+
+/**
+ * Keeps the requested flag so a repeat after a token refresh sends the same value.
+ */
+class ToggleReminderCallback implements d7.d_2<ReminderResponse> {
+    final ConnectionManager connectionManager;
+
+    final ReminderCallback listener;
+    final boolean enabled;
+
+    ToggleReminderCallback(ConnectionManager connectionManager, ReminderCallback listener, boolean enabled) {
+        this.connectionManager = connectionManager;
+        this.listener = listener;
+        this.enabled = enabled;
+    }
+
+    @Override
+    public void a(d7.b_2<ReminderResponse> call, s_2<ReminderResponse> response) {
+        // A 200 only counts when a body is present. With a null body the code branches on status
+        // alone.
+        if (response.a() != null) {
+            if (response.b() == 200) {
+                listener.onSuccess();
+                LogFacade.log("update member to group: Successfully");
+
+            }
+        } else {
+            if (response.b() == 401) {
+                connectionManager.retryWithAuthToken(new ToggleReminderRetry(this));
+            } else {
+                listener.onError(connectionManager.context.getString(R.string.something_wrong));
+                LogFacade.log("update member to group: Fail");
+            }
+        }
+
+    }
+
+    @Override
+    public void b(d7.b_2<ReminderResponse> call, Throwable t) {
+        listener.onError(connectionManager.context.getString(R.string.something_wrong));
+        LogFacade.log("update member to group: Fail");
+    }
+}

@@ -1,0 +1,56 @@
+package app.network;
+
+import com.landavik.R;
+import com.landavik.model.ReminderResponse;
+import com.landavik.model.UpdateReminder;
+
+import d7.s_2;
+
+import app.alert.LogFacade;
+
+/**
+ * Handles the result of an update. A 409 reports a duplicate time and day, a 401 starts one token
+ * refresh and then sends the same update again.
+ */
+class UpdateReminderCallback implements d7.d_2<ReminderResponse> {
+    final ConnectionManager connectionManager;
+
+    final ReminderCallback listener;
+    final int reminderId;
+    final UpdateReminder reminder;
+
+    UpdateReminderCallback(ConnectionManager connectionManager, ReminderCallback listener, int id, UpdateReminder reminder) {
+        this.connectionManager = connectionManager;
+        this.listener = listener;
+        this.reminderId = id;
+        this.reminder = reminder;
+    }
+
+    @Override
+    public void a(d7.b_2<ReminderResponse> call, s_2<ReminderResponse> response) {
+        // Success needs both a body and 200. A body with another code calls no listener method.
+        if (response.a() != null) {
+            if (response.b() == 200) {
+                listener.onSuccess();
+                LogFacade.log("update member to group: Successfully");
+
+            }
+        } else {
+            if (response.b() == 401) {
+                connectionManager.retryWithAuthToken(new UpdateReminderRetry(this));
+            } else if (response.b() == 409) {
+                listener.onError("Found duplicate reminder with same time and day");
+            } else {
+                listener.onError(connectionManager.context.getString(R.string.something_wrong));
+                LogFacade.log("update member to group: Fail");
+            }
+        }
+
+    }
+
+    @Override
+    public void b(d7.b_2<ReminderResponse> call, Throwable t) {
+        listener.onError(connectionManager.context.getString(R.string.something_wrong));
+        LogFacade.log("update member to group: Fail");
+    }
+}

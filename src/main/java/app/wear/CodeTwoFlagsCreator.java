@@ -1,0 +1,49 @@
+package app.wear;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
+/**
+ * Reads CodeTwoFlagsParcel fields: int 2, booleans 3 and 4.
+ */
+public final class CodeTwoFlagsCreator
+  implements Parcelable.Creator
+{
+  public final Object createFromParcel(Parcel parcel)
+  {
+    int i = SafeParcelReader.validateObjectHeader(parcel);
+    boolean secondFlag = false;
+    boolean firstFlag = false;
+    int j = 0;
+    // Fields may arrive in any order; a missing field keeps its default of 0 or false, and unknown
+    // ids are skipped.
+    while (parcel.dataPosition() < i)
+    {
+      int k = SafeParcelReader.readHeader(parcel);
+      switch (SafeParcelReader.getFieldId(k))
+      {
+      default: 
+        SafeParcelReader.skipUnknownField(parcel, k);
+        break;
+      case 2: 
+        j = SafeParcelReader.readInt(parcel, k);
+        break;
+      case 3: 
+        firstFlag = SafeParcelReader.readBoolean(parcel, k);
+        break;
+      case 4: 
+        secondFlag = SafeParcelReader.readBoolean(parcel, k);
+      }
+    }
+    // Fails if the position ended past the object's declared end.
+    SafeParcelReader.ensureAtEnd(parcel, i);
+    return new CodeTwoFlagsParcel(j, firstFlag, secondFlag);
+  }
+  
+  public final Object[] newArray(int size)
+  {
+    return new CodeTwoFlagsParcel[size];
+  }
+}

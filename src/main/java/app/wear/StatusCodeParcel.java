@@ -1,0 +1,27 @@
+package app.wear;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Holds one int, written as field 2.
+ */
+public final class StatusCodeParcel
+  extends t1.a_2
+{
+  public static final Parcelable.Creator<StatusCodeParcel> CREATOR = new StatusCodeCreator();
+  public final int value;
+  
+  public StatusCodeParcel(int value)
+  {
+    this.value = value;
+  }
+  
+  public final void writeToParcel(Parcel parcel, int flags)
+  {
+    // Field 2 must match StatusCodeCreator.
+    int i = t1.b_2.a(parcel);
+    t1.b_2.l(parcel, 2, this.value);
+    t1.b_2.b(parcel, i);
+  }
+}

@@ -1,0 +1,7 @@
+package com.landavik.FibaseNetworkConnection;
+
+/**
+ * Holds no fields, so Gson ignores every key in the JSON.
+ */
+public class IbeaconResponse {
+}

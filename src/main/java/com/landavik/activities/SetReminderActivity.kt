@@ -1,0 +1,243 @@
+package com.landavik.activities
+
+import android.app.Activity
+import android.app.TimePickerDialog
+import android.content.res.Configuration
+import android.os.Bundle
+import androidx.recyclerview.widget.DividerItemDecoration
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.landavik.R
+import adapters.WeeksDayListAdapter
+import app.alert.AndroidUtility
+import app.alert.NetworkUtils
+import com.landavik.model.Remainder
+import com.landavik.model.SelectedDayWithTime
+import com.landavik.model.UpdateReminder
+import com.landavik.model.WeeksDays
+import ui.binding.SetReminderBinding
+import java.text.ParseException
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+
+class SetReminderActivity : Activity(), WeeksDayListAdapter.OnWeeksDayChangeListener {
+
+    private lateinit var binding: SetReminderBinding
+    private lateinit var weeksDayAdapter: WeeksDayListAdapter
+    private var weeksDays: ArrayList<WeeksDays> = arrayListOf()
+    private lateinit var layoutManager: RecyclerView.LayoutManager
+    private val calendar: Calendar = Calendar.getInstance()
+    /**
+     * Read once when the activity is built and not refreshed later.
+     */
+    private val currentHour: Int = calendar.get(Calendar.HOUR_OF_DAY)
+    private val currentMinute: Int = calendar.get(Calendar.MINUTE)
+    private var timePickerDialog: TimePickerDialog? = null
+    private var remainder: Remainder? = null
+    var position = 0
+        private set
+    private var isEditMode = false
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        // The whole screen is rebuilt on any configuration change; unsaved edits to the note, days
+        // and time rely on what onCreate restores from the intent.
+        recreate()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = SetReminderBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+
+        binding.backImageButton.setOnClickListener { finish() }
+
+        // An existing reminder passed in puts the screen into edit mode
+        if (intent.getParcelableExtra<Remainder>("Edit") != null) {
+        isEditMode = true
+        remainder = intent.getParcelableExtra("Edit");
+        position = intent.getIntExtra("Position", 0);
+        }
+
+        binding.alarmTime.setOnClickListener { prepareTimePicker() }
+        if (!isEditMode) {
+            binding.alarmTime.text = (AndroidUtility.getCurrentTimeString())
+            weeksDays = buildDefaultWeeksDays()
+        } else {
+            binding.alarmTime.setText(remainder?.alarm_time)
+            // In edit mode the picker opens straight away, seeded with the stored alarm time,
+            // which must be in "hh:mm aa" form or parseTime throws.
+            prepareTimePicker()
+            weeksDays = buildSelectedWeekDays()
+            binding.editEventNote.setText(remainder?.message.toString())
+
+        }
+
+        binding.saveButton.setOnClickListener {
+            if (!NetworkUtils.isConnected(this)) {
+                AndroidUtility.showAlertDialog(
+                    this,
+                    AndroidUtility.getStringResource(R.string.error, this),
+                    getText(R.string.check_internet_connection_text).toString(),
+                    AndroidUtility.getStringResource(R.string.okay, this),
+                    false
+                )
+            } else {
+
+                val selectedWeekDays: ArrayList<WeeksDays> = arrayListOf()
+                // Collects the ticked days in list order, Monday to Sunday, so the saved day list
+                // follows that order.
+                weeksDays?.forEach {
+                    if (it.selected) selectedWeekDays.add(it)
+                }
+                val arrList = arrayListOf<String>()
+                var message = binding.editEventNote.text.toString()
+                if (message.trim().length == 0) {
+                    AndroidUtility.showAlertDialog(
+                        this,
+                        AndroidUtility.getStringResource(R.string.error, this),
+                        getText(R.string.enter_note_reminder_text).toString(),
+                        AndroidUtility.getStringResource(R.string.okay, this),
+                        false
+                    )
+                    return@setOnClickListener
+                } else if (binding.editEventNote.text.contains("\\")) {
+                    AndroidUtility.showAlertDialog(
+                        this,
+                        AndroidUtility.getStringResource(R.string.error, this),
+                        getText(R.string.remove_slash_text).toString(),
+                        AndroidUtility.getStringResource(R.string.okay, this),
+                        false
+                    )
+                    return@setOnClickListener
+                } else {
+                    if (selectedWeekDays.isEmpty()) {
+                        AndroidUtility.showAlertDialog(
+                            this,
+                            AndroidUtility.getStringResource(R.string.error, this),
+                            getText(R.string.select_day_reminder_text).toString(),
+                            AndroidUtility.getStringResource(R.string.okay, this),
+                            false
+                        )
+                        return@setOnClickListener
+                    }
+                    // Days are sent as their English names, the same strings used to rebuild the
+                    // selection when editing.
+                    if (!isEditMode) {
+                        selectedWeekDays.forEach { arrList.add(it.day) }
+                        val selectedDayWithTime = SelectedDayWithTime(
+                            arrList,
+                            binding.alarmTime.text.toString().trim(),
+                            binding.editEventNote.text.toString().trim()
+                        )
+                        intent.putExtra("DayArray", selectedDayWithTime)
+                        // Result code 1000 marks a new reminder and 1001 an edit, both carried
+                        // under the "DayArray" key on the same intent.
+                        setResult(1000, intent)
+                    } else {
+                        selectedWeekDays.forEach { arrList.add(it.day) }
+                        val selectedDayWithTime = UpdateReminder(
+                            arrList,
+                            AndroidUtility.getConvertedTime(binding.alarmTime.text.toString().trim()),
+                            binding.editEventNote.text.toString().trim(),
+                            AndroidUtility.getCurrentTimeZone(),
+                            remainder?.is_daily_remainder_on()!!
+                        )
+                        intent.putExtra("DayArray", selectedDayWithTime)
+                        // The position read at start is echoed back so the caller can tell which
+                        // entry was edited.
+                        intent.putExtra("Position", position)
+                        setResult(1001, intent)
+                    }
+
+                    finish()
+                }
+            }
+        }
+
+        weeksDayAdapter =
+            WeeksDayListAdapter(weeksDays, this)
+        layoutManager = LinearLayoutManager(this)
+        binding.recyclerView.layoutManager = layoutManager
+        binding.recyclerView.adapter = weeksDayAdapter
+        // Orientation 0 draws the dividers between columns rather than rows.
+        binding.recyclerView.addItemDecoration(DividerItemDecoration(this, 0))
+
+    }
+
+    // Converts a 12-hour time like "07:30 PM" into a Date holding the 24-hour time of day
+    private fun parseTime(timeString: String): Date {
+        val sdf12 = SimpleDateFormat("hh:mm aa")
+        val sdf24 = SimpleDateFormat("HH:mm:ss")
+        var dt: Date? = null
+        try {
+            // The 12-hour text is parsed, reformatted as 24-hour and parsed again, so the Date
+            // keeps only the time of day; a string not matching "hh:mm aa" leaves dt null and the
+            // !! below throws.
+            dt = sdf24.parse(sdf24.format(sdf12.parse(timeString)))
+            println(sdf24.format(dt))
+        } catch (ex: ParseException) {
+            ex.printStackTrace()
+        }
+        return dt!!
+    }
+
+    private fun buildSelectedWeekDays(): ArrayList<WeeksDays> {
+        val weeksDays = arrayListOf<WeeksDays>()
+
+        // Each day is ticked when the stored day value contains its name; a null day list throws
+        // here.
+        weeksDays?.add(WeeksDays("Monday", remainder?.day!!.contains("Monday")))
+        weeksDays?.add(WeeksDays("Tuesday", remainder?.day!!.contains("Tuesday")))
+        weeksDays?.add(WeeksDays("Wednesday", remainder?.day!!.contains("Wednesday")))
+        weeksDays?.add(WeeksDays("Thursday", remainder?.day!!.contains("Thursday")))
+        weeksDays?.add(WeeksDays("Friday", remainder?.day!!.contains("Friday")))
+        weeksDays?.add(WeeksDays("Saturday", remainder?.day!!.contains("Saturday")))
+        weeksDays?.add(WeeksDays("Sunday", remainder?.day!!.contains("Sunday")))
+
+        return weeksDays
+    }
+
+    private fun buildDefaultWeeksDays(): ArrayList<WeeksDays> {
+        val weeksDays = arrayListOf<WeeksDays>()
+
+        weeksDays.add(WeeksDays("Monday", false))
+        weeksDays.add(WeeksDays("Tuesday", false))
+        weeksDays.add(WeeksDays("Wednesday", false))
+        weeksDays.add(WeeksDays("Thursday", false))
+        weeksDays.add(WeeksDays("Friday", false))
+        weeksDays.add(WeeksDays("Saturday", false))
+        weeksDays.add(WeeksDays("Sunday", false))
+
+        return weeksDays
+    }
+
+    private fun prepareTimePicker() {
+        val cal = Calendar.getInstance()
+        cal.time = parseTime(binding.alarmTime.text.toString().trim())
+        showTimePicker(cal[Calendar.HOUR_OF_DAY], cal[Calendar.MINUTE])
+    }
+
+    private fun showTimePicker(HOUR: Int, MINUTE: Int) {
+
+        timePickerDialog = TimePickerDialog(
+            this, R.style.MyTimePickerTheme, { view, hourOfDay, minute ->
+                val cal = Calendar.getInstance()
+                cal.set(Calendar.HOUR_OF_DAY, hourOfDay)
+                cal.set(Calendar.MINUTE, minute)
+                // Written back in the same 12-hour form that parseTime reads, so reopening the
+                // picker starts from the chosen time.
+                binding.alarmTime.text = SimpleDateFormat("hh:mm a").format(cal.time)
+            }, HOUR, MINUTE, false
+        )
+        timePickerDialog?.show()
+    }
+
+    override fun onWeeksDayChanged(position: Int, day: String, selected: Boolean) {
+        // Replaces the row at the position the adapter reports, so the list order here must match
+        // the adapter's rows, Monday first.
+        weeksDays[position] = WeeksDays(day, selected)
+        weeksDayAdapter.notifyDataSetChanged()
+    }
+}

@@ -1,0 +1,70 @@
+package com.landavik.utils;
+
+import android.content.Context;
+import android.os.Vibrator;
+import android.util.Log;
+
+import com.landavik.activities.MonitoringActivity;
+
+import app.alert.CallStateHandler;
+import app.alert.CallStateListener;
+
+// Alerts vibrate only between onAccept and onDecline.
+public class VibrationManager implements CallStateHandler {
+
+    private Vibrator vibrator = null;
+    private boolean active = false;
+    private final long vibrateDuration = 50;
+    private CallStateListener hapticTimer;
+    private static VibrationManager instance;
+
+    /**
+     * Listening starts here, so active follows onAccept and onDecline only from the first
+     * getInstance call on.
+     */
+    private VibrationManager() {
+        vibrator = (Vibrator) LonerApplication.getAppContext().getSystemService(Context.VIBRATOR_SERVICE);
+        hapticTimer = new CallStateListener(this);
+        hapticTimer.startListening();
+    }
+
+    static VibrationManager getInstance() {
+        if (instance == null)
+            instance = new VibrationManager();
+        return instance;
+    }
+
+    @Override
+    public void onAccept() {
+        active = true;
+    }
+
+    @Override
+    public void onDecline() {
+        active = false;
+    }
+
+    public void cancelVibration() {
+
+        if (vibrator != null && vibrator.hasVibrator()) {
+            vibrator.cancel();
+        }
+    }
+
+    /**
+     * Any running vibration is stopped before a 50 ms pulse. Nothing vibrates while inactive or
+     * when no MonitoringActivity instance exists.
+     */
+    public void vibrateAlert() {
+        if (active) {
+            cancelVibration();
+            if(MonitoringActivity.getInstance()!=null){
+                vibrator.vibrate(vibrateDuration);
+            }
+
+        } else {
+            Log.d("Print message", "system");
+        }
+
+    }
+}

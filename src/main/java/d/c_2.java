@@ -1,0 +1,10 @@
+package d;
+
+/**
+ * In f_2, g returns null and k and m do nothing.
+ */
+public interface c_2 {
+    h.b_2 g(h.b_2.a_2 callback);
+    void k(h.b_2 mode);
+    void m(h.b_2 mode);
+}
