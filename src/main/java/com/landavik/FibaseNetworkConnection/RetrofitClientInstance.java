@@ -26,10 +26,10 @@ public class RetrofitClientInstance {
 
             // Timeouts: one minute on the first setting, thirty seconds on each of the other two.
             OkHttpClient.Builder httpClient = new OkHttpClient.Builder()
-                    .a(logging)
-                    .c(1, TimeUnit.MINUTES)
-                    .H(30, TimeUnit.SECONDS)
-                    .I(30, TimeUnit.SECONDS);
+                    .addInterceptor(logging)
+                    .connectTimeout(1, TimeUnit.MINUTES)
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .writeTimeout(30, TimeUnit.SECONDS);
 
             OkHttpClient client = httpClient.build();
 
@@ -38,7 +38,7 @@ public class RetrofitClientInstance {
             retrofit = new Retrofit.Builder()
                     .baseUrl("https://api.checkin-service.example")
                     .addConverterFactory(GsonConverterFactory.create())
-                    .f(client)
+                    .client(client)
                     .build();
         }
         return retrofit;
