@@ -5,7 +5,7 @@ import android.util.SparseArray;
 import java.util.EnumMap;
 import java.util.Iterator;
 
-import transport.Priority;
+import com.google.android.datatransport.Priority;
 
 /**
  * Two-way map between Priority constants and small ints. The values must stay unique, because the

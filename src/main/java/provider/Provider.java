@@ -1,8 +1,6 @@
 package provider;
 
-import inject.InstanceProvider;
-
 /**
- * An {@link InstanceProvider} alias.
+ * An {@link javax.inject.Provider} alias.
  */
-public interface Provider<T> extends InstanceProvider<T> {}
+public interface Provider<T> extends javax.inject.Provider<T> {}

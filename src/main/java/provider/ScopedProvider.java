@@ -1,12 +1,14 @@
 package provider;
 
-import inject.InstanceProvider;
+import javax.inject.Provider;
+
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
- * An {@link InstanceProvider} wrapper that obtains the underlying value only once, using double-checked
+ * An {@link Provider} wrapper that obtains the underlying value only once, using double-checked
  * locking, and returns that same object on each call to {@code get}.
  */
-public final class ScopedProvider<T> implements InstanceProvider<T> {
+public final class ScopedProvider<T> implements Provider<T> {
     
     /**
      * Sentinel distinct from every provided value, so a provider that legitimately returns null is
@@ -17,19 +19,19 @@ public final class ScopedProvider<T> implements InstanceProvider<T> {
      * Volatile because it is cleared after first use while other threads may read the cached value
      * without the lock.
      */
-    private volatile InstanceProvider<T> provider;
+    private volatile Provider<T> provider;
     private volatile Object cachedValue = UNINITIALIZED;
     
     @SuppressWarnings("unchecked")
-    public static <P extends InstanceProvider<T>, T> InstanceProvider<T> wrap(P provider) {
-        Checks.checkNotNull(provider);
+    public static <P extends Provider<T>, T> Provider<T> wrap(P provider) {
+        Preconditions.checkNotNull(provider);
         // Already scoped providers are returned as they are, so wrapping twice never adds a second
         // cache layer.
         if (provider instanceof ScopedProvider) return provider;
         return new ScopedProvider<>(provider);
     }
     
-    private ScopedProvider(InstanceProvider<T> provider) {
+    private ScopedProvider(Provider<T> provider) {
         this.provider = provider;
     }
     

@@ -1,6 +1,6 @@
 package token;
 
-import app.apiresult.Objects2;
+import com.google.android.gms.common.internal.Objects;
 
 public class Token{
     private String token;
@@ -13,7 +13,7 @@ public class Token{
             Token other = (Token) o;
             // Two tokens are equal only when both are Token instances whose strings match; a null
             // string equals only another null string.
-            return Objects2.equal(this.token, other.token);
+            return Objects.equal(this.token, other.token);
 
         }
     }
@@ -23,12 +23,12 @@ public class Token{
      * Hashes the same single field equals compares, so equal tokens always share a hash.
      */
     @Override public int hashCode() {
-        return Objects2.hashCode(this.token);
+        return Objects.hashCode(this.token);
     }
 
 
     @Override public String toString() {
-        return Objects2.toStringHelper(this).add("token", token).toString();
+        return Objects.toStringHelper(this).add("token", token).toString();
     }
 
 

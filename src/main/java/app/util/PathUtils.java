@@ -3,7 +3,7 @@ package app.util;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import app.apiresult.Preconditions2;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Utility class for working with Android paths and URIs.
@@ -111,7 +111,7 @@ else
 
     }
     public static String unescapeSlashes(String encodedPath) {
-        Preconditions2.checkNotNull(encodedPath);
+        Preconditions.checkNotNull(encodedPath);
         return encodedPath.replace("%2F", "/");
 
 
