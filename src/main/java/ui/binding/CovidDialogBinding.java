@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.landavik.R;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 public final class CovidDialogBinding {
         private final ConstraintLayout rootView;
@@ -59,16 +59,16 @@ public final class CovidDialogBinding {
                 // ClassCastException rather than the missing-view error.
                 ConstraintLayout cpLayout = (ConstraintLayout) rootView;
                 id = R.id.cp_cardview;
-                CardView cpCardview = ViewLookup.findChildViewById(rootView, R.id.cp_cardview);
+                CardView cpCardview = ViewBindings.findChildViewById(rootView, R.id.cp_cardview);
                 if (cpCardview != null) {
                     id = R.id.cp_pbar;
-                    ProgressBar cpProgressBar = ViewLookup.findChildViewById(rootView, R.id.cp_pbar);
+                    ProgressBar cpProgressBar = ViewBindings.findChildViewById(rootView, R.id.cp_pbar);
                     if (cpProgressBar != null) {
                         id = R.id.cp_title;
-                        TextView cpTitle = ViewLookup.findChildViewById(rootView, R.id.cp_title);
+                        TextView cpTitle = ViewBindings.findChildViewById(rootView, R.id.cp_title);
                         if (cpTitle != null) {
                             id = R.id.cp_view;
-                            ConstraintLayout cpView = ViewLookup.findChildViewById(rootView, R.id.cp_view);
+                            ConstraintLayout cpView = ViewBindings.findChildViewById(rootView, R.id.cp_view);
                             if (cpView != null) {
                                 return new CovidDialogBinding((ConstraintLayout) rootView, cpLayout, cpCardview,
                                         cpProgressBar, cpTitle, cpView);

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.landavik.R;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 public final class ReminderListBinding {
 
@@ -58,19 +58,19 @@ public final class ReminderListBinding {
         // id always holds the view currently being looked up, so the exception names exactly the
         // one that was absent.
         int id = R.id.addButton;
-        ImageButton addButton = ViewLookup.findChildViewById(rootView, R.id.addButton);
+        ImageButton addButton = ViewBindings.findChildViewById(rootView, R.id.addButton);
         if (addButton != null) {
             id = R.id.back_image_button;
-            ImageButton backImageButton = ViewLookup.findChildViewById(rootView, R.id.back_image_button);
+            ImageButton backImageButton = ViewBindings.findChildViewById(rootView, R.id.back_image_button);
             if (backImageButton != null) {
                 id = R.id.notification_event_list;
-                RecyclerView notificationEventList = ViewLookup.findChildViewById(rootView, R.id.notification_event_list);
+                RecyclerView notificationEventList = ViewBindings.findChildViewById(rootView, R.id.notification_event_list);
                 if (notificationEventList != null) {
                     id = R.id.textView;
-                    TextView textView = ViewLookup.findChildViewById(rootView, R.id.textView);
+                    TextView textView = ViewBindings.findChildViewById(rootView, R.id.textView);
                     if (textView != null) {
                         id = R.id.view;
-                        View view = ViewLookup.findChildViewById(rootView, R.id.view);
+                        View view = ViewBindings.findChildViewById(rootView, R.id.view);
                         if (view != null) {
                             // The cast assumes the layout root is a ConstraintLayout; any other
                             // root type throws ClassCastException here.

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.landavik.R;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 public final class SetReminderBinding {
 
@@ -72,31 +72,31 @@ public final class SetReminderBinding {
         // Before each lookup id is set to the view being searched for, so the error message names
         // the first missing view.
         int id = R.id.alarm_time;
-        TextView alarmTime = ViewLookup.findChildViewById(rootView, R.id.alarm_time);
+        TextView alarmTime = ViewBindings.findChildViewById(rootView, R.id.alarm_time);
         if (alarmTime != null) {
             id = R.id.back_image_button;
-            ImageButton backImageButton = ViewLookup.findChildViewById(rootView, R.id.back_image_button);
+            ImageButton backImageButton = ViewBindings.findChildViewById(rootView, R.id.back_image_button);
             if (backImageButton != null) {
                 id = R.id.editEventNote;
-                EditText editEventNote = ViewLookup.findChildViewById(rootView, R.id.editEventNote);
+                EditText editEventNote = ViewBindings.findChildViewById(rootView, R.id.editEventNote);
                 if (editEventNote != null) {
                     id = R.id.noteText;
-                    TextView noteText = ViewLookup.findChildViewById(rootView, R.id.noteText);
+                    TextView noteText = ViewBindings.findChildViewById(rootView, R.id.noteText);
                     if (noteText != null) {
                         id = R.id.recyclerView;
-                        RecyclerView recyclerView = ViewLookup.findChildViewById(rootView, R.id.recyclerView);
+                        RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, R.id.recyclerView);
                         if (recyclerView != null) {
                             id = R.id.saveButton;
-                            Button saveButton = ViewLookup.findChildViewById(rootView, R.id.saveButton);
+                            Button saveButton = ViewBindings.findChildViewById(rootView, R.id.saveButton);
                             if (saveButton != null) {
                                 id = R.id.textView;
-                                TextView textView = ViewLookup.findChildViewById(rootView, R.id.textView);
+                                TextView textView = ViewBindings.findChildViewById(rootView, R.id.textView);
                                 if (textView != null) {
                                     id = R.id.textView2;
-                                    TextView textView2 = ViewLookup.findChildViewById(rootView, R.id.textView2);
+                                    TextView textView2 = ViewBindings.findChildViewById(rootView, R.id.textView2);
                                     if (textView2 != null) {
                                         id = R.id.textView4;
-                                        TextView textView4 = ViewLookup.findChildViewById(rootView, R.id.textView4);
+                                        TextView textView4 = ViewBindings.findChildViewById(rootView, R.id.textView4);
                                         if (textView4 != null) {
                                             // The root must be a ConstraintLayout, otherwise this
                                             // cast throws even when all nine children were found.

@@ -18,7 +18,7 @@ import com.landavik.R;
 import com.landavik.utils.AlertConstants;
 
 import app.alert.AndroidUtility;
-import alert.CheckinSource;
+import app.alert.AlertType;
 import app.alert.LocaleHelper;
 import app.alert.LocationReceiver;
 import app.alert.LogFacade;
@@ -151,7 +151,7 @@ public class AlertStateActivity extends LonerActivity
 				// When online, acknowledging opens the check-in screen, stops the alert sound if
 				// needed, and closes this alert.
 				Intent checkinIntent = new Intent(AlertStateActivity.this,AlertCheckinActivity.class);
-				checkinIntent.putExtra("CHECINFOR",CheckinSource.FALL_NO_MOTION_ALERT);
+				checkinIntent.putExtra("CHECINFOR",AlertType.FALL_NO_MOTION_ALERT);
 				startActivity(checkinIntent);
 				finishCheckinIfRequired();
 				LogFacade.logWithContext(AlertStateActivity.this, "AlertStateActivity :: Acknowledged : Navigate to check-in screen");

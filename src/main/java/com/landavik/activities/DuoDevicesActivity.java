@@ -56,14 +56,14 @@ import app.alert.AndroidUtility;
 import app.alert.BleConstants;
 import app.alert.DialogCallback;
 import app.alert.DialogHelper;
-import utility.DuoLog;
+import app.alert.LogFacade;
 import app.alert.LocaleHelper;
 import app.alert.TimerConfig;
 import app.prefs.AppSettings;
 import app.prefs.PreferenceStore;
 
 import ble.connection.BleConnectionListener;
-import connection.ConnectionListener;
+import ble.connection.WearableEventListener;
 import ble.connection.DuoConnectionHandler;
 import ble.connection.WearableBroadcastReceiver;
 
@@ -84,7 +84,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint("InlinedApi")
-public class DuoDevicesActivity extends LonerActivity implements OnClickListener, BleConnectionListener, AnimationListener, ConnectionListener {
+public class DuoDevicesActivity extends LonerActivity implements OnClickListener, BleConnectionListener, AnimationListener, WearableEventListener {
     Runnable timerRunnable;
     public ProgressDialog progressDialog;
     ListView devicesListView;
@@ -125,7 +125,7 @@ public class DuoDevicesActivity extends LonerActivity implements OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DuoLog.log(this, "DuoDevicesActivity:: onCreate");
+        LogFacade.logWithContext(this, "DuoDevicesActivity:: onCreate");
         setContentView(R.layout.duo_device);
 
         setInstance(this);
@@ -349,12 +349,12 @@ public class DuoDevicesActivity extends LonerActivity implements OnClickListener
         // While monitoring is on, no scan starts. The countdown and the already-paired notice are
         // shown instead.
         if (MonitoringActivity.getInstance() != null) {
-            DuoLog.log(this, "DuoDevicesActivity:: onCreate : Monitoring is ON");
+            LogFacade.logWithContext(this, "DuoDevicesActivity:: onCreate : Monitoring is ON");
             startCountdown();
             showAlreadyPairedDialog();
 
         } else {
-            DuoLog.log(this, "DuoDevicesActivity:: onCreate :  Monitoring is OFF");
+            LogFacade.logWithContext(this, "DuoDevicesActivity:: onCreate :  Monitoring is OFF");
             findViewById(R.id.monitoringRef).setVisibility(View.GONE);
             startScanFlow();
 
@@ -544,7 +544,7 @@ public class DuoDevicesActivity extends LonerActivity implements OnClickListener
         // save this as default device
         defaultDeviceName = deviceName;
         String deviceAddr = deviceAddress;
-        DuoLog.log(this, "DuoDevicesActivity:: Connected devices :" + defaultDeviceName);
+        LogFacade.logWithContext(this, "DuoDevicesActivity:: Connected devices :" + defaultDeviceName);
         PreferenceStore.putString2(this, "defaultdevicename", defaultDeviceName);
         PreferenceStore.putString2(this, "defaultdeviceaddress", deviceAddr);
         lastPairedText.setText(defaultDeviceName);

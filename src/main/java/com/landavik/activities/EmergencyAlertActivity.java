@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.alert.AndroidUtility;
-import helpers.CheckinType;
+import app.alert.AlertType;
 import app.alert.LocaleHelper;
 import app.alert.LocationReceiver;
 import app.alert.LogFacade;
@@ -189,7 +189,7 @@ public class EmergencyAlertActivity extends LonerActivity {
                     }
                 } else {
                     Intent intent = new Intent(EmergencyAlertActivity.this, AlertCheckinActivity.class);
-                    intent.putExtra("CHECINFOR", CheckinType.EMERGENCY_ALERT);
+                    intent.putExtra("CHECINFOR", AlertType.EMERGENCY_ALERT);
                     // Set before startActivity so anything that reads the public flag during the
                     // transition already sees the acknowledgement.
                     acknowledged = true;

@@ -21,7 +21,7 @@ import app.alert.LocaleHelper;
 import app.alert.LogFacade;
 import app.countdown.ConnectRequestManager;
 import app.prefs.PreferenceStore;
-import app.ui.HelpDialog;
+import app.ui.LearnMoreDialog;
 
 import com.landavik.R;
 
@@ -36,7 +36,7 @@ public class EnterPinActivity extends BaseActivity implements View.OnClickListen
 
 
     private Context appContext;
-    private HelpDialog helpDialog;
+    private LearnMoreDialog helpDialog;
 
     /**
      * Set when the user cancels the progress dialog; while true, both request callbacks return
@@ -189,7 +189,7 @@ public class EnterPinActivity extends BaseActivity implements View.OnClickListen
 
                 break;
             case R.id.btnHelp:
-                helpDialog = new HelpDialog(this);
+                helpDialog = new LearnMoreDialog(this);
                 helpDialog.show();
                 break;
             case R.id.btnSetting:

@@ -24,11 +24,11 @@ import app.alert.LocaleHelper;
 import app.alert.LogFacade;
 import app.prefs.PreferenceStore;
 import fragments.IntroPageFactory;
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.landavik.R;
 
-import resources.ResourcesHelper;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Paged intro shown on first launch; it marks itself as shown once set up and closes on a local
@@ -91,7 +91,7 @@ public class IntroductionActivity extends FragmentActivity implements View.OnCli
                 // Each dot's view id is its page index (set in addPageIndicators), so
                 // findViewById(position) finds that page's dot.
                 ImageView pageIndicatorView = pageIndicator.findViewById(position);
-                pageIndicatorView.setImageDrawable(ResourcesHelper.getDrawable(getResources(), R.drawable.navigation_active, null));
+                pageIndicatorView.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.navigation_active, null));
                 currentPage = position;
             }
 
@@ -111,7 +111,7 @@ public class IntroductionActivity extends FragmentActivity implements View.OnCli
         IntentFilter intentFilter = new IntentFilter();
         // Any local broadcast with this action closes the intro.
         intentFilter.addAction("ACTION_CLOSED_ACTIVITY_RECIEVED");
-        LocalBroadcast.getInstance(this).registerReceiver(closeReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(closeReceiver, intentFilter);
     }
 
     private class IntroPagerAdapter extends FragmentStateAdapter {
@@ -138,9 +138,9 @@ public class IntroductionActivity extends FragmentActivity implements View.OnCli
         for (int i = 0; i < numberOfPages; i++) {
             ImageView imageView = new ImageView(this);
             if (i == currentPage)
-                imageView.setImageDrawable(ResourcesHelper.getDrawable(getResources(), R.drawable.navigation_active, null));
+                imageView.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.navigation_active, null));
             else
-                imageView.setImageDrawable(ResourcesHelper.getDrawable(getResources(), R.drawable.navigation_inactive, null));
+                imageView.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.navigation_inactive, null));
 
             imageView.setPadding(0, 0, 15, 0);
             // Ids 0 to n-1 let the dots be found by page index.
@@ -152,7 +152,7 @@ public class IntroductionActivity extends FragmentActivity implements View.OnCli
     public void resetPageIndicators(int numberOfPages) {
         for (int i = 0; i < numberOfPages; i++) {
             ImageView imageView = (ImageView) pageIndicator.findViewById(i);
-            imageView.setImageDrawable(ResourcesHelper.getDrawable(getResources(), R.drawable.navigation_inactive, null));
+            imageView.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.navigation_inactive, null));
         }
     }
 
@@ -203,7 +203,7 @@ public class IntroductionActivity extends FragmentActivity implements View.OnCli
     protected void onDestroy() {
         super.onDestroy();
         // Unregistered here to match registration in onCreate.
-        LocalBroadcast.getInstance(this).unregisterReceiver(closeReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(closeReceiver);
         setInstance(null);
     }
 

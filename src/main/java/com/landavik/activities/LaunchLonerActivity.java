@@ -10,11 +10,11 @@ import android.widget.Button;
 
 import androidx.fragment.app.FragmentActivity;
 
-import countdown.CountdownTimer;
+import timer.CountdownTimer;
 import app.alert.LogFacade;
 import app.prefs.PreferenceStore;
-import app.ui.HelpDialog;
-import countdown.CountdownListener;
+import app.ui.LearnMoreDialog;
+import timer.CountdownListener;
 
 import com.landavik.R;
 
@@ -24,7 +24,7 @@ import com.landavik.R;
  */
 public class LaunchLonerActivity extends FragmentActivity implements View.OnClickListener,CountdownListener {
     private Button loginButton, activationCodeButton;
-    private HelpDialog helpDialog;
+    private LearnMoreDialog helpDialog;
     private CountdownTimer countdownTimer;
     @Override
     public void onClick(View v) {
@@ -38,7 +38,7 @@ public class LaunchLonerActivity extends FragmentActivity implements View.OnClic
                 finish();
                 break;
             case R.id.btn_activation_code:
-                helpDialog = new HelpDialog(LaunchLonerActivity.this);
+                helpDialog = new LearnMoreDialog(LaunchLonerActivity.this);
                 if (helpDialog.getWindow() != null) {
                     helpDialog.getWindow().setDimAmount(.3f);
                     helpDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

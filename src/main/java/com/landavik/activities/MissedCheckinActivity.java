@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.alert.AndroidUtility;
-import helpers.CheckinType;
+import app.alert.AlertType;
 import app.alert.LocaleHelper;
 import app.alert.LocationReceiver;
 import app.alert.LogFacade;
@@ -137,7 +137,7 @@ public class MissedCheckinActivity extends LonerActivity {
 
                     final Intent intent = new Intent(MissedCheckinActivity.this, AlertCheckinActivity.class);
                     // MISSED_CHECKIN tells AlertCheckinActivity which flow it was opened for.
-                    intent.putExtra("CHECINFOR", CheckinType.MISSED_CHECKIN);
+                    intent.putExtra("CHECINFOR", AlertType.MISSED_CHECKIN);
                     startActivity(intent);
                     LogFacade.logWithContext(MissedCheckinActivity.this, "MissedCheckinActivity :: Acknowledged : Navigate to check-in screen");
                     finish();

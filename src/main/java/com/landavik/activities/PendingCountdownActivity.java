@@ -21,7 +21,7 @@ import com.landavik.utils.AlertConstants;
 import com.landavik.utils.AlertConstants.AlertType;
 import com.landavik.utils.LonerApplication;
 
-import listeners.CountdownListener;
+import countdown.CountdownListener;
 
 import app.countdown.ConnectRequestManager;
 

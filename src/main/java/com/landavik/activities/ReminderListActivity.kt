@@ -23,20 +23,20 @@ import app.network.ReminderAddListener
 import app.network.ReminderCallback
 import app.network.ReminderFetchCallback
 
-import prefs.AppConfiguration
+import app.prefs.AppSettings
 import app.alert.AndroidUtility
 import app.alert.LogFacade
 import app.alert.NetworkUtils
 
 import adapters.ReminderAdapter
 
-import binding.ActivityReminderListBinding
+import ui.binding.ReminderListBinding
 
-import dialogs.ProgressHelper
+import progress.ProgressHelper
 
 class ReminderListActivity : Activity(), ReminderAdapter.ReminderAdapterListener {
     val progressDialog: ProgressHelper = ProgressHelper()
-    private lateinit var binding: ActivityReminderListBinding
+    private lateinit var binding: ReminderListBinding
     private var adapter: ReminderAdapter? = null
     private var notificationEvents: ArrayList<Remainder> = ArrayList()
     private var layoutManager: RecyclerView.LayoutManager? = null
@@ -53,7 +53,7 @@ class ReminderListActivity : Activity(), ReminderAdapter.ReminderAdapterListener
         super.onCreate(savedInstanceState)
         LogFacade.logWithContext(this,"ReminderListActivity :: onCreate")
 
-        binding = ActivityReminderListBinding.inflate(layoutInflater)
+        binding = ReminderListBinding.inflate(layoutInflater)
         val view = binding.root
         setContentView(view)
         binding.backImageButton.setOnClickListener {
@@ -103,7 +103,7 @@ class ReminderListActivity : Activity(), ReminderAdapter.ReminderAdapterListener
                     progressDialog.show(this@ReminderListActivity, "Please Wait...")
                 }
                 reminderApi.addReminder(
-                    AppConfiguration.getInstance().getAuthToken(),
+                    AppSettings.getInstance().getAuthToken(),
                     objData,
                     object : ReminderAddListener {
                         override fun onError(message: String) {
@@ -203,7 +203,7 @@ class ReminderListActivity : Activity(), ReminderAdapter.ReminderAdapterListener
         } else {
             progressDialog.show(this@ReminderListActivity, "Please Wait...")
             reminderApi.fetchReminders(
-                AppConfiguration.getInstance().getAuthToken(),
+                AppSettings.getInstance().getAuthToken(),
                 object : ReminderFetchCallback {
                     override fun onError(msg: String) {
                         progressDialog.getDialog().dismiss()
@@ -255,7 +255,7 @@ class ReminderListActivity : Activity(), ReminderAdapter.ReminderAdapterListener
             progressDialog.show(this@ReminderListActivity, "Please Wait...")
 
             reminderApi.deleteReminder(
-                AppConfiguration.getInstance().getAuthToken(),
+                AppSettings.getInstance().getAuthToken(),
                 id,
                 object : ReminderCallback {
 
@@ -299,7 +299,7 @@ class ReminderListActivity : Activity(), ReminderAdapter.ReminderAdapterListener
         } else {
             progressDialog.show(this@ReminderListActivity, "Please Wait...")
             reminderApi.updateReminder(
-                AppConfiguration.getInstance().getAuthToken(),
+                AppSettings.getInstance().getAuthToken(),
                 id,
                 remainder,
                 object : ReminderCallback {
@@ -337,7 +337,7 @@ class ReminderListActivity : Activity(), ReminderAdapter.ReminderAdapterListener
 			val reminderApi = ConnectionManager(this)
 			progressDialog.show(this@ReminderListActivity, "Please Wait...")
 			reminderApi.updateReminder(
-				AppConfiguration.getInstance().getAuthToken(),
+				AppSettings.getInstance().getAuthToken(),
 				id,
 				remainder,
 				object : ReminderCallback {

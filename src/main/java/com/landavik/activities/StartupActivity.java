@@ -69,7 +69,7 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import listeners.RegistrationListener;
+import app.monitor.RegistrationListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
