@@ -1,11 +1,11 @@
 package app.countdown;
 
-import app.state.TrackerBase;
+import okhttp3.OkHttpClient;
 
 /**
  * This is a lazily created, single shared tracker. Its getter has no locking.
  */
-public class AppStateTracker extends TrackerBase {
+public class AppStateTracker extends OkHttpClient {
 	private static AppStateTracker instance = null;
 
 	private AppStateTracker() {

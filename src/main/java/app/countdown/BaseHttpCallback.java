@@ -4,7 +4,7 @@ import android.content.Context;
 
 import org.json.JSONObject;
 
-import listeners.JsonListener;
+import app.data.RequestPayload;
 
 /**
  * Base class for the callbacks of {@link AsynchronousHttpService}.
@@ -14,13 +14,13 @@ public abstract class BaseHttpCallback {
     protected Context context = null;
     protected Context appContext = null;
     protected String data = null;
-    protected JsonListener dataListener = null;
+    protected RequestPayload dataListener = null;
     protected ConnectListener owner;
 
     /**
      * context must be non-null, because getApplicationContext is called on it right away.
      */
-    public BaseHttpCallback(ConnectListener parent, Context context, String data, JsonListener dataListener) {
+    public BaseHttpCallback(ConnectListener parent, Context context, String data, RequestPayload dataListener) {
         owner = parent;
         this.context = context;
         this.data = data;
@@ -28,7 +28,7 @@ public abstract class BaseHttpCallback {
         appContext = context.getApplicationContext();
     }
 
-    public JsonListener getDataListener() { return dataListener; }
+    public RequestPayload getDataListener() { return dataListener; }
 
     /**
      * AsynchronousHttpService calls onStatus before sending, then at most one of onResponse or

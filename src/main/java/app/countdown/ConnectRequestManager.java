@@ -21,7 +21,7 @@ import app.alert.ServiceController;
 import app.logging.LogFiles;
 import app.prefs.AppSettings;
 import app.prefs.PreferenceStore;
-import app.location.LocationFix;
+import gps.LocationFix;
 import app.data.AppConfigData;
 import app.data.DeviceConfigData;
 import app.data.RequestPayload;

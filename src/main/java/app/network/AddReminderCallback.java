@@ -4,7 +4,9 @@ import com.landavik.R;
 import com.landavik.model.AddReminder;
 import com.landavik.model.AddReminderResponse;
 
-import d7.s_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import app.alert.LogFacade;
 
@@ -12,7 +14,7 @@ import app.alert.LogFacade;
  * Keeps the add request so it can be sent again after a token refresh. Success here is 201, not
  * 200.
  */
-class AddReminderCallback implements d7.d_2<AddReminderResponse> {
+class AddReminderCallback implements Callback<AddReminderResponse> {
     final ConnectionManager connectionManager;
 
     final ReminderAddListener listener;
@@ -25,7 +27,7 @@ class AddReminderCallback implements d7.d_2<AddReminderResponse> {
     }
 
     @Override
-    public void a(d7.b_2<AddReminderResponse> call, s_2<AddReminderResponse> response) {
+    public void onResponse(Call<AddReminderResponse> call, Response<AddReminderResponse> response) {
         if (response.a() != null) {
             if (response.b() == 201) {
                 // Passes only the created reminder taken from the response data.
@@ -48,7 +50,7 @@ class AddReminderCallback implements d7.d_2<AddReminderResponse> {
 
 
     @Override
-    public void b(d7.b_2<AddReminderResponse> call, Throwable t) {
+    public void onFailure(Call<AddReminderResponse> call, Throwable t) {
         listener.onError(connectionManager.context.getString(R.string.something_wrong));
     }
 }

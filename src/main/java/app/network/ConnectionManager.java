@@ -14,7 +14,9 @@ import com.landavik.model.ReminderConfiguration;
 import com.landavik.model.ReminderResponse;
 import com.landavik.model.UpdateReminder;
 
-import d7.s_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import app.alert.LogFacade;
 import app.monitor.RegistrationListener;
@@ -35,14 +37,14 @@ public class ConnectionManager {
      * Each field keeps only the latest call of its kind; a new request overwrites the old
      * reference without cancelling it.
      */
-    d7.b_2<ReminderConfiguration> configCall;
-    d7.b_2<ReminderResponse> reminderCall;
-    d7.b_2<AuthResponse> authCall;
+    Call<ReminderConfiguration> configCall;
+    Call<ReminderResponse> reminderCall;
+    Call<AuthResponse> authCall;
 
-    d7.b_2<RegisterResponse> registerCall;
-    d7.b_2<MonitorReponse> monitorCall;
-    d7.b_2<AllReminderListResponse> reminderListCall;
-    d7.b_2<AddReminderResponse> addReminderCall;
+    Call<RegisterResponse> registerCall;
+    Call<MonitorReponse> monitorCall;
+    Call<AllReminderListResponse> reminderListCall;
+    Call<AddReminderResponse> addReminderCall;
 
     /**
      * Leaves context null, so any error path that reads a string resource or a retry that reads
@@ -98,9 +100,9 @@ public class ConnectionManager {
         // non-200 response that has a body calls nothing.
         LogFacade.log("ConnectionManager::Registration api call");
         registerCall = api.register(tok, param);
-        registerCall.Z(new d7.d_2<RegisterResponse>() {
+        registerCall.Z(new Callback<RegisterResponse>() {
             @Override
-            public void a(d7.b_2<RegisterResponse> call, s_2<RegisterResponse> response) {
+            public void onResponse(Call<RegisterResponse> call, Response<RegisterResponse> response) {
                 if (listener != null && response.a() != null) {
                     if (response.b() == 200) {
                         LogFacade.log("FCM Registration: Registration successful has done");
@@ -116,7 +118,7 @@ public class ConnectionManager {
             }
 
             @Override
-            public void b(d7.b_2<RegisterResponse> call, Throwable t) {
+            public void onFailure(Call<RegisterResponse> call, Throwable t) {
                 listener.onFail();
                 LogFacade.log("FCM Registration: Time out");
             }
@@ -130,9 +132,9 @@ public class ConnectionManager {
     public void fetchAuthToken(String param, AuthTokenListener l) {
         LogFacade.log("ConnectionManager::get Auth api call");
         authCall = api.fetchAuthToken(param);
-        authCall.Z(new d7.d_2<AuthResponse>() {
+        authCall.Z(new Callback<AuthResponse>() {
             @Override
-            public void a(d7.b_2<AuthResponse> call, s_2<AuthResponse> response) {
+            public void onResponse(Call<AuthResponse> call, Response<AuthResponse> response) {
                 // A null listener also skips saving the token.
                 if (l != null) {
                     if (response.b() == 200) {
@@ -152,7 +154,7 @@ public class ConnectionManager {
 
 
             @Override
-            public void b(d7.b_2<AuthResponse> call, Throwable t) {
+            public void onFailure(Call<AuthResponse> call, Throwable t) {
                 if (l != null) {
                     l.onFail();
                     LogFacade.log("ConnectionManager::get Auth token time out");
@@ -185,9 +187,9 @@ public class ConnectionManager {
     public void sendMonitor(String param, MonitorRequest r, RegistrationListener l) {
         LogFacade.log("ConnectionManager::Monitor api call");
         monitorCall = api.continuousMonitor(param, r);
-        monitorCall.Z(new d7.d_2<MonitorReponse>() {
+        monitorCall.Z(new Callback<MonitorReponse>() {
             @Override
-            public void a(d7.b_2<MonitorReponse> call, s_2<MonitorReponse> response) {
+            public void onResponse(Call<MonitorReponse> call, Response<MonitorReponse> response) {
                 if (response.b() == 403) {
                     LogFacade.log("FCM Monitoring: Token not register");
                     if (l != null) {
@@ -206,7 +208,7 @@ public class ConnectionManager {
             }
 
             @Override
-            public void b(d7.b_2<MonitorReponse> call, Throwable t) {
+            public void onFailure(Call<MonitorReponse> call, Throwable t) {
                 LogFacade.log("FCM Monitoring: Api call time out");
 
             }

@@ -1,5 +1,8 @@
 package app.network;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Body of the continuous-monitor PUT. The annotated names are the JSON keys, e.g. intervalMinutes
  * is sent as "interval_minutes".
@@ -9,28 +12,28 @@ public class MonitorRequest {
      * intervalMinutes is a primitive int, so it is sent as 0 when never set and cannot be left
      * out.
      */
-    @w4.a_2
-    @w4.c_2("interval_minutes")
+    @Expose
+    @SerializedName("interval_minutes")
     public int intervalMinutes;
 
-    @w4.a_2
-    @w4.c_2("language")
+    @Expose
+    @SerializedName("language")
     public String language;
 
-    @w4.a_2
-    @w4.c_2("fcm_token")
+    @Expose
+    @SerializedName("fcm_token")
     public String fcmToken;
 
-    @w4.a_2
-    @w4.c_2("status")
+    @Expose
+    @SerializedName("status")
     public String status;
 
-    @w4.a_2
-    @w4.c_2("device_id")
+    @Expose
+    @SerializedName("device_id")
     public String deviceId;
 
-    @w4.a_2
-    @w4.c_2("app_version")
+    @Expose
+    @SerializedName("app_version")
     public String appVersion;
 
     public void setAppVersion(String appVersion) {

@@ -3,7 +3,9 @@ package app.network;
 import com.landavik.R;
 import com.landavik.model.ReminderConfiguration;
 
-import d7.s_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import app.alert.LogFacade;
 
@@ -11,7 +13,7 @@ import app.alert.LogFacade;
  * Passes the config data on for 200 with a body, refreshes once on 401 with a null body, and
  * reports a generic error otherwise.
  */
-class ReminderConfigCallback implements d7.d_2<ReminderConfiguration> {
+class ReminderConfigCallback implements Callback<ReminderConfiguration> {
     final ConnectionManager connectionManager;
 
     final ReminderConfigListener listener;
@@ -22,7 +24,7 @@ class ReminderConfigCallback implements d7.d_2<ReminderConfiguration> {
     }
 
     @Override
-    public void a(d7.b_2<ReminderConfiguration> call, s_2<ReminderConfiguration> response) {
+    public void onResponse(Call<ReminderConfiguration> call, Response<ReminderConfiguration> response) {
         if (response.a() != null) {
             if (response.b() == 200) {
                 // Passes the model's data, not the whole response.
@@ -42,7 +44,7 @@ class ReminderConfigCallback implements d7.d_2<ReminderConfiguration> {
     }
 
     @Override
-    public void b(d7.b_2<ReminderConfiguration> call, Throwable t) {
+    public void onFailure(Call<ReminderConfiguration> call, Throwable t) {
         listener.onError(connectionManager.context.getString(R.string.something_wrong));
     }
 }

@@ -3,13 +3,15 @@ package app.network;
 import com.landavik.R;
 import com.landavik.model.AllReminderListResponse;
 
-import d7.s_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Unlike the other callbacks, this one branches on status first. A 200 with a null body would
  * throw when getData is called.
  */
-class ReminderListCallback implements d7.d_2<AllReminderListResponse> {
+class ReminderListCallback implements Callback<AllReminderListResponse> {
     final ConnectionManager connectionManager;
 
     final ReminderFetchCallback listener;
@@ -20,7 +22,7 @@ class ReminderListCallback implements d7.d_2<AllReminderListResponse> {
     }
 
     @Override
-    public void a(d7.b_2<AllReminderListResponse> call, s_2<AllReminderListResponse> response) {
+    public void onResponse(Call<AllReminderListResponse> call, Response<AllReminderListResponse> response) {
         if (response.b() == 200) {
             // Hands over the list payload from the response's data.
             listener.onSuccess(response.a().getData());
@@ -33,7 +35,7 @@ class ReminderListCallback implements d7.d_2<AllReminderListResponse> {
     }
 
     @Override
-    public void b(d7.b_2<AllReminderListResponse> call, Throwable t) {
+    public void onFailure(Call<AllReminderListResponse> call, Throwable t) {
         listener.onError(connectionManager.context.getString(R.string.something_wrong));
     }
 }

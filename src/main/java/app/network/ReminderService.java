@@ -11,13 +11,14 @@ import com.landavik.model.ReminderConfiguration;
 import com.landavik.model.ReminderResponse;
 import com.landavik.model.UpdateReminder;
 
-import f7.a_2;
-import f7.b_2;
-import f7.f_2;
-import f7.i_2;
-import f7.o_2;
-import f7.p_2;
-import f7.y_2;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Url;
 
 /**
  * Retrofit service for reminder and network calls
@@ -32,8 +33,8 @@ public interface ReminderService {
      * @param authToken   Authorization header token.
      * @param param model of api param
      */
-    @o_2("/loner/v1/register")
-    d7.b_2<RegisterResponse> register(@i_2("Authorizer") String authToken, @a_2 RegisterParam param);
+    @POST("/loner/v1/register")
+    Call<RegisterResponse> register(@Header("Authorizer") String authToken, @Body RegisterParam param);
 
     /**
      * Add new reminder
@@ -41,19 +42,19 @@ public interface ReminderService {
      * @param authToken Authorization header token.
      * @param param     model of api param
      */
-    @o_2("/loner/v1/alarms")
-    d7.b_2<AddReminderResponse> addReminder(@i_2("Authorizer") String authToken,
-                                           @a_2 AddReminder param);
+    @POST("/loner/v1/alarms")
+    Call<AddReminderResponse> addReminder(@Header("Authorizer") String authToken,
+                                           @Body AddReminder param);
     /**
      * update old reminder
      *
      * @param authToken Authorization header token.
      * @param param     model of api param
      */
-    @p_2
-    d7.b_2<ReminderResponse> updateReminder(@i_2("Authorizer") String authToken,
-                                           @y_2 String param,
-                                           @a_2 UpdateReminder reminder);
+    @PUT
+    Call<ReminderResponse> updateReminder(@Header("Authorizer") String authToken,
+                                           @Url String param,
+                                           @Body UpdateReminder reminder);
 
     /**
      * Delete reminder
@@ -61,36 +62,36 @@ public interface ReminderService {
      * @param authToken Authorization header token.
      * @param param     model of api param
      */
-    @b_2
-    d7.b_2<ReminderResponse> deleteReminder(@i_2("Authorizer") String authToken,
-                                           @y_2 String param);
+    @DELETE
+    Call<ReminderResponse> deleteReminder(@Header("Authorizer") String authToken,
+                                           @Url String param);
 
     /**
      * Lists every reminder for the token's account; the path is fixed, so no id is passed.
      */
-    @f_2("/loner/v1/alarms")
-    d7.b_2<AllReminderListResponse> fetchReminders(@i_2("Authorizer") String authToken);
+    @GET("/loner/v1/alarms")
+    Call<AllReminderListResponse> fetchReminders(@Header("Authorizer") String authToken);
 
     /**
      * The whole access-token path and its query string come in as the dynamic URL; no Authorizer
      * header is sent, since this call is what yields the token.
      */
-    @f_2
-    d7.b_2<AuthResponse> fetchAuthToken(@y_2 String param);
+    @GET
+    Call<AuthResponse> fetchAuthToken(@Url String param);
 
     /**
      * The config type is fixed in the path, so this call always asks for the reminder settings
      * group.
      */
-    @f_2("/loner/v1/config-setting?type=remainder")
-    d7.b_2<ReminderConfiguration> fetchReminderConfig(@i_2("Authorizer") String authToken);
+    @GET("/loner/v1/config-setting?type=remainder")
+    Call<ReminderConfiguration> fetchReminderConfig(@Header("Authorizer") String authToken);
 
     /**
      * The caller builds the full URL with the is_active flag in the query; the request has no
      * body.
      */
-    @p_2
-    d7.b_2<ReminderResponse> updateReminderActive(@i_2("Authorizer") String authToken, @y_2 String param);
+    @PUT
+    Call<ReminderResponse> updateReminderActive(@Header("Authorizer") String authToken, @Url String param);
 
     /**
      * Continuous monitoring api
@@ -98,8 +99,8 @@ public interface ReminderService {
      * @param authToken Authorization header token.
      * @param param     model of api param
      */
-    @p_2("/loner/v1/continuous-monitor")
-    d7.b_2<MonitorReponse> continuousMonitor(@i_2("Authorizer") String authToken,
-                                            @a_2 MonitorRequest param);
+    @PUT("/loner/v1/continuous-monitor")
+    Call<MonitorReponse> continuousMonitor(@Header("Authorizer") String authToken,
+                                            @Body MonitorRequest param);
 
 }

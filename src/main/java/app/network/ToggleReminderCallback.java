@@ -3,14 +3,16 @@ package app.network;
 import com.landavik.R;
 import com.landavik.model.ReminderResponse;
 
-import d7.s_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import app.alert.LogFacade;
 
 /**
  * Keeps the requested flag so a repeat after a token refresh sends the same value.
  */
-class ToggleReminderCallback implements d7.d_2<ReminderResponse> {
+class ToggleReminderCallback implements Callback<ReminderResponse> {
     final ConnectionManager connectionManager;
 
     final ReminderCallback listener;
@@ -23,7 +25,7 @@ class ToggleReminderCallback implements d7.d_2<ReminderResponse> {
     }
 
     @Override
-    public void a(d7.b_2<ReminderResponse> call, s_2<ReminderResponse> response) {
+    public void onResponse(Call<ReminderResponse> call, Response<ReminderResponse> response) {
         // A 200 only counts when a body is present. With a null body the code branches on status
         // alone.
         if (response.a() != null) {
@@ -44,7 +46,7 @@ class ToggleReminderCallback implements d7.d_2<ReminderResponse> {
     }
 
     @Override
-    public void b(d7.b_2<ReminderResponse> call, Throwable t) {
+    public void onFailure(Call<ReminderResponse> call, Throwable t) {
         listener.onError(connectionManager.context.getString(R.string.something_wrong));
         LogFacade.log("update member to group: Fail");
     }

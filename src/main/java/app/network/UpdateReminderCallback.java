@@ -4,7 +4,9 @@ import com.landavik.R;
 import com.landavik.model.ReminderResponse;
 import com.landavik.model.UpdateReminder;
 
-import d7.s_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import app.alert.LogFacade;
 
@@ -12,7 +14,7 @@ import app.alert.LogFacade;
  * Handles the result of an update. A 409 reports a duplicate time and day, a 401 starts one token
  * refresh and then sends the same update again.
  */
-class UpdateReminderCallback implements d7.d_2<ReminderResponse> {
+class UpdateReminderCallback implements Callback<ReminderResponse> {
     final ConnectionManager connectionManager;
 
     final ReminderCallback listener;
@@ -27,7 +29,7 @@ class UpdateReminderCallback implements d7.d_2<ReminderResponse> {
     }
 
     @Override
-    public void a(d7.b_2<ReminderResponse> call, s_2<ReminderResponse> response) {
+    public void onResponse(Call<ReminderResponse> call, Response<ReminderResponse> response) {
         // Success needs both a body and 200. A body with another code calls no listener method.
         if (response.a() != null) {
             if (response.b() == 200) {
@@ -49,7 +51,7 @@ class UpdateReminderCallback implements d7.d_2<ReminderResponse> {
     }
 
     @Override
-    public void b(d7.b_2<ReminderResponse> call, Throwable t) {
+    public void onFailure(Call<ReminderResponse> call, Throwable t) {
         listener.onError(connectionManager.context.getString(R.string.something_wrong));
         LogFacade.log("update member to group: Fail");
     }

@@ -17,7 +17,7 @@ import com.landavik.R;
 import app.alert.LogFacade;
 import app.prefs.PreferenceStore;
 
-import compat.ResourcesCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Shows "learn more" content for the stored default device name. The name is read in onCreate, so

@@ -40,7 +40,7 @@ import app.motion.MotionListener;
 import app.prefs.AppSettings;
 import app.prefs.PreferenceStore;
 
-import connection.DeviceCallbacks;
+import ble.connection.StateListener;
 import ble.connection.DeviceLink;
 import ble.connection.DuoConnectionHandler;
 import ble.connection.DuoMessageHandler;
@@ -57,7 +57,7 @@ import java.util.TimerTask;
 
 import org.json.JSONObject;
 
-public class UartService extends Service implements DeviceCallbacks, NetworkChangeReceiver.NetworkListener, MotionListener, CapabilityClient.OnCapabilityChangedListener {
+public class UartService extends Service implements StateListener, NetworkChangeReceiver.NetworkListener, MotionListener, CapabilityClient.OnCapabilityChangedListener {
 
 	private DeviceLink deviceController;
 	private EventRelay eventRelay;

@@ -14,7 +14,7 @@ import app.alert.LogFacade;
 import app.logging.LogFiles;
 
 import com.landavik.activities.MonitoringActivity;
-import com.landavik.utils.Constants;
+import com.landavik.utils.AlertConstants;
 
 import java.util.List;
 
@@ -44,9 +44,9 @@ public class MessageListenerServices extends WearableListenerService {
     }
 
     private void broadcastAlertAction(final String action,
-                                      final Constants.AlertType alertType) {
+                                      final AlertConstants.AlertType alertType) {
 
-        LogFiles.debugLog("Loner Wearable", "MessageListenerServices::broadcastUpdate(final String action, final Constants.AlertType alertType)");
+        LogFiles.debugLog("Loner Wearable", "MessageListenerServices::broadcastUpdate(final String action, final AlertConstants.AlertType alertType)");
         LogFacade.logWithContext(this, " MessageListenerServices ::broadcastUpdate " + action + " " + alertType);
         final Intent intent = new Intent(action);
 
@@ -165,7 +165,7 @@ public class MessageListenerServices extends WearableListenerService {
      * receivers listen for.
      */
     public class WearableAlertCallback {
-        public void onAlertTriggered(Constants.AlertType e) {
+        public void onAlertTriggered(AlertConstants.AlertType e) {
             LogFiles.debugLog("Loner Wearable", "MessageListenerServices::WearableAlertCallback:alertTriggered");
             LogFacade.logWithContext(MessageListenerServices.this, " MessageListenerServices :: WearableAlertCallback:alertTriggered");
             // The event broadcast is sent before the alert broadcast itself.

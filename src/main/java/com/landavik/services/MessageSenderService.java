@@ -11,20 +11,20 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import m1.OnFailureListener;
-import m1.OnSuccessListener;
-import m1.Task;
-import m1.Tasks;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
-import n1.CapabilityClient;
-import n1.CapabilityInfo;
-import n1.Node;
-import n1.Wearable;
+import com.google.android.gms.wearable.CapabilityClient;
+import com.google.android.gms.wearable.CapabilityInfo;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.Wearable;
 
 import r1.ForegroundHelper;
 import r1.NetworkNotifier;
 
-import app.apiresult.PrefsHelper;
+import app.prefs.PreferenceStore;
 
 import u1.Logger;
 
@@ -84,10 +84,10 @@ public class MessageSenderService extends Service implements CapabilityClient.On
         // throws a NullPointerException.
         if (nodeId != null) {
             statusCallback.showSearching();
-            PrefsHelper.putString(MessageSenderService.this, "node_id", nodeId);
+            PreferenceStore.putString(MessageSenderService.this, "node_id", nodeId);
             // If monitoring has not started, the phone is asked to start once, after a one-second
             // delay. Each call creates a new Timer thread.
-            if (!PrefsHelper.getBoolean(MessageSenderService.this, "Monitor_Start", false)) {
+            if (!PreferenceStore.getBoolean(MessageSenderService.this, "Monitor_Start", false)) {
                 Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     public void run() {
@@ -145,8 +145,8 @@ public class MessageSenderService extends Service implements CapabilityClient.On
         String storeNodeId = null;
         // The default is the string "null", not a null reference, so this test always passes.
         // Before any node is stored, the literal "null" is used as the node id.
-        if (PrefsHelper.getString(this, "node_id", "null") != null) {
-            storeNodeId = PrefsHelper.getString(this, "node_id", "null");
+        if (PreferenceStore.getString(this, "node_id", "null") != null) {
+            storeNodeId = PreferenceStore.getString(this, "node_id", "null");
             Task<Integer> sendTask = Wearable.getMessageClient(this).sendMessage(storeNodeId, "/MONITOR-START-RECEIVE", null);
             sendTask.addOnFailureListener(new OnFailureListener() {
                 @Override
@@ -277,9 +277,9 @@ public class MessageSenderService extends Service implements CapabilityClient.On
 
         // Same "null" default as in sendMonitorStartReceive, so this branch is always taken and
         // the lookup below never runs from here.
-        if (PrefsHelper.getString(this, "node_id", "null") != null) {
+        if (PreferenceStore.getString(this, "node_id", "null") != null) {
             Logger.log(logTag + "MessageSenderService: ", "Ack send path and alert type " + path + " " + alert);
-            sendMessage(PrefsHelper.getString(this, "node_id", "null"), path, alert, requestId);
+            sendMessage(PreferenceStore.getString(this, "node_id", "null"), path, alert, requestId);
         } else {
 
             new Thread(new Runnable() {
@@ -297,7 +297,7 @@ public class MessageSenderService extends Service implements CapabilityClient.On
                         // When no node is found, nothing is sent and neither listener callback
                         // fires for requestId.
                         if (nodeId != null) {
-                            PrefsHelper.putString(MessageSenderService.this, "node_id", nodeId);
+                            PreferenceStore.putString(MessageSenderService.this, "node_id", nodeId);
                             sendMessage(nodeId, path, alert, requestId);
                         }
                     } catch (Exception exception) {
@@ -314,9 +314,9 @@ public class MessageSenderService extends Service implements CapabilityClient.On
      */
     public void sendAlertMessage(final String path, final String alert, final int requestId) {
         // Same logic as sendAckMessage; only the log text differs.
-        if (PrefsHelper.getString(this, "node_id", "null") != null) {
+        if (PreferenceStore.getString(this, "node_id", "null") != null) {
             Logger.log(logTag + "MessageSenderService: ", "Alert send path and alert type " + path + " " + alert);
-            sendMessage(PrefsHelper.getString(this, "node_id", "null"), path, alert, requestId);
+            sendMessage(PreferenceStore.getString(this, "node_id", "null"), path, alert, requestId);
         } else {
 
 
@@ -331,7 +331,7 @@ public class MessageSenderService extends Service implements CapabilityClient.On
                         // show the node status of the service
                         Logger.log(logTag + "MessageSenderService: ", "NODE " + nodeId);
                         if (nodeId != null) {
-                            PrefsHelper.putString(MessageSenderService.this, "node_id", nodeId);
+                            PreferenceStore.putString(MessageSenderService.this, "node_id", nodeId);
                             sendMessage(nodeId, path, alert, requestId);
                         }
                     } catch (Exception exception) {

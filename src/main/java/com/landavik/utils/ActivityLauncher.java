@@ -18,7 +18,7 @@ import app.alert.LogFacade;
 import app.logging.LogFiles;
 import app.prefs.PreferenceStore;
 
-import w.h_2;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Posts and cancels the app's alert notifications. Every fire method stores its context in
@@ -27,7 +27,7 @@ import w.h_2;
  */
 public class ActivityLauncher {
     private static Context appContext;
-    private static h_2.e_2 notificationBuilder;
+    private static NotificationCompat.Builder notificationBuilder;
 
     public static void fireFallDetectionPending(Context context, Class<?> activityClass) {
 
@@ -241,7 +241,7 @@ public class ActivityLauncher {
         }
 
         // Builds the alert notification on the same channel, with the message as text and tap intent
-        notificationBuilder = new h_2.e_2(appContext, "com.landavik.alert");
+        notificationBuilder = new NotificationCompat.Builder(appContext, "com.landavik.alert");
         notificationBuilder.v(getNotificationIcon())
                 .h(appContext.getResources().getColor(R.color.notification_red))
                 .k(AndroidUtility.getStringResource(R.string.app_name, appContext))
@@ -250,7 +250,7 @@ public class ActivityLauncher {
                 .f(true)
                 .q(true)
                 .w(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .x(new h_2.c_2().g(message))
+                .x(new NotificationCompat.BigTextStyle().g(message))
                 .i(pendingIntent);
         return notificationBuilder.b();
     }

@@ -26,9 +26,9 @@ import app.alert.LocaleHelper;
 import app.alert.LogFacade;
 import app.logging.LogFiles;
 
-import q0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import w.h_2;
+import androidx.core.app.NotificationCompat;
 
 public class ForegroundService extends Service {
     
@@ -39,7 +39,7 @@ public class ForegroundService extends Service {
     	}
     };
 
-	private h_2.e_2 notificationBuilder;
+	private NotificationCompat.Builder notificationBuilder;
     
     private int getNotificationIcon() {
     	// On Lollipop and later a separate drawable is used for the status bar icon.
@@ -84,7 +84,7 @@ public class ForegroundService extends Service {
 				// The builder is kept in a field because updateNotification rebuilds from it;
 				// updateNotification dereferences it, so it must not run before a FOREGROUND
 				// command has set it.
-				notificationBuilder = new h_2.e_2(this, "com.landavik");
+				notificationBuilder = new NotificationCompat.Builder(this, "com.landavik");
 
 				notificationBuilder
 						.j(text) //setContentText
@@ -102,7 +102,7 @@ public class ForegroundService extends Service {
 
 				// The receiver is registered each time a FOREGROUND intent arrives; onDestroy
 				// unregisters it once.
-				a_2.b(this).c(updateReceiver, new IntentFilter("custom-event-name"));
+				LocalBroadcastManager.b(this).c(updateReceiver, new IntentFilter("custom-event-name"));
 
 				// The notification id passed here is reused by updateNotification, so later notify
 				// calls replace this foreground notification instead of adding a second one.
@@ -162,7 +162,7 @@ public class ForegroundService extends Service {
 	public void onDestroy() {
 		Log.d("Lifecycle", "Foreground services");
 		LogFacade.logWithContext(this, "ForegroundService ::onDestroy");
-		a_2.b(this).e(updateReceiver);
+		LocalBroadcastManager.b(this).e(updateReceiver);
 	    LogFacade.logWithContext(this, "ForegroundService ::onDestroy");
 
 	    stopForeground(true);

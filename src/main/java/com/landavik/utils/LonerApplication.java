@@ -20,9 +20,9 @@ import app.prefs.PreferenceStore;
 
 import java.text.SimpleDateFormat;
 
-import r0.b_2;
+import android.app.Application;
 
-public class LonerApplication extends b_2 {
+public class LonerApplication extends Application {
 
 	public enum NetworkState {
 		kNetworkLostInformed,

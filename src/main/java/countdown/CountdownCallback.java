@@ -1,0 +1,7 @@
+package countdown;
+
+public interface CountdownCallback {
+    void onCountdownTick();
+
+    void onCountdownFinished();
+}

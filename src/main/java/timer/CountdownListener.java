@@ -1,0 +1,8 @@
+package timer;
+
+public interface CountdownListener {
+    void onTick(long millisUntilFinished);
+
+    /** The countdown ran to its end. */
+    void onGpsPeriodEnded();
+}

@@ -1,0 +1,7 @@
+package timer;
+
+public interface LockStateListener {
+    void lock();
+
+    void releaseLock();
+}
