@@ -59,14 +59,14 @@ public class CallStateListener extends PhoneStateListener {
 		}
 		switch (state) {
 		case TelephonyManager.CALL_STATE_IDLE:
-			handler.onCallIdle();
+			handler.onPhoneCallEnded();
 			break;
 		case TelephonyManager.CALL_STATE_OFFHOOK:
-			handler.onCallActive();
+			handler.onPhoneCallInitiated();
 			break;
 		// Ringing and off-hook both count as an active call. Only idle ends it.
 		case TelephonyManager.CALL_STATE_RINGING:
-			handler.onCallActive();
+			handler.onPhoneCallInitiated();
 			break;
 		}
 

@@ -112,10 +112,11 @@ public class LogFiles {
 
 
     /**
-     * Appends to whichever file appendLog or prepareLogs last selected; before either has run,
-     * currentLogFile is null and opening the writer fails.
+     * Appends to whichever file appendLog or prepareLogs last selected; before either has run
+     * there is no file yet and the entry is dropped.
      */
     public static void writeEntry(String entry) {
+        if (currentLogFile == null) return;
         try {
             // The "hh ... a" pattern gives a 12-hour clock with AM/PM, and English locale keeps
             // the marker the same on every device.
