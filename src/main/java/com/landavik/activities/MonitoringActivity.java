@@ -736,7 +736,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 
     private void showNetworkLostDialog() {
         final Dialog dialog = createAlertDialog(MonitoringActivity.this.getClass().getName(),
-                DialogActivity.DialogType.LMDefaultDialog,
+                DialogType.LMDefaultDialog,
                 AndroidUtility.getStringResource(R.string.error, getApplicationContext()),
                 AndroidUtility.getStringResource(R.string.network_connection_lost, getApplicationContext()),
                 null, null, true, true);
