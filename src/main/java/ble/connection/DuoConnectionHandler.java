@@ -151,7 +151,7 @@ public class DuoConnectionHandler implements DeviceLink, AlertSender {
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
                     failureCount = 0;
                     if (DuoDevicesActivity.getInstance() != null && listener != null)
-                        listener.showMessage(null);
+                        listener.showToastAndReset(null);
 
                     // The address stored here comes from the handler's own bluetoothGatt, not from
                     // the callback's gatt. The two differ if a newer connectGatt replaced the
@@ -159,11 +159,11 @@ public class DuoConnectionHandler implements DeviceLink, AlertSender {
                     if (bluetoothGatt != null)
                         PreferenceStore.putString2(context, "currentBleDeviceAddress", bluetoothGatt.getDevice().getAddress());
 
-                    // When MonitoringActivity is live, onConnected is held back until discovery or
+                    // When MonitoringActivity is live, onGattConnected is held back until discovery or
                     // the descriptor write confirms the link. When it is absent, it is reported
                     // here at once.
                     if (MonitoringActivity.getInstance() == null) {
-                        stateListener.onConnected(bluetoothDeviceAddress);
+                        stateListener.onGattConnected(bluetoothDeviceAddress);
                     }
                     LogFacade.logWithContext(context, " DuoConnectionHandlerImplementation:: BluetoothGattCallback :: Connected to GATT server");
                     // Service discovery is started only after STATE_CONNECTED.
@@ -180,7 +180,7 @@ public class DuoConnectionHandler implements DeviceLink, AlertSender {
                     retryCount = 0;
                     failureCount = 0;
                     LogFacade.logWithContext(context, " DuoConnectionHandlerImplementation:: BluetoothGattCallback :: DisConnected");
-                    stateListener.onDisconnected(bluetoothDeviceAddress);
+                    stateListener.onGattDisconnected(bluetoothDeviceAddress);
                     PreferenceStore.putString2(context, "currentBleDeviceAddress", "");
                     duoConnected = false;
                     duoReady = false;
@@ -191,7 +191,7 @@ public class DuoConnectionHandler implements DeviceLink, AlertSender {
                     }
                     PreferenceStore.putBoolean2(context, "vbttnBatteryStatus", true);
                     if (DuoDevicesActivity.getInstance() != null && listener != null) {
-                        listener.onDeviceDisconnected();
+                        listener.retryPendingConnect();
                     }
                 }
             } else {
@@ -222,7 +222,7 @@ public class DuoConnectionHandler implements DeviceLink, AlertSender {
                         bluetoothGatt.close();
                     }
                     if (listener != null && context != null)
-                        listener.showMessage(context.getString(R.string.toast_msg_try_again));
+                        listener.showToastAndReset(context.getString(R.string.toast_msg_try_again));
 
 
                     // Immediate retries happen only while MonitoringActivity exists and the status
@@ -256,18 +256,18 @@ public class DuoConnectionHandler implements DeviceLink, AlertSender {
 
                 duoConnected = false;
                 duoReady = false;
-                // Like the log above, the onDisconnected reports are limited to the first five
+                // Like the log above, the onGattDisconnected reports are limited to the first five
                 // failures in a row.
                 if (failureCount < 5)
-                    stateListener.onDisconnected(bluetoothDeviceAddress);
+                    stateListener.onGattDisconnected(bluetoothDeviceAddress);
                 failureCount++;
             }
         }
 
         // This stops the connecting indicator and tells the controller the connection gave up.
         private void handleFailure() {
-            stateListener.setConnecting(false);
-            deviceController.onConnectionFailed();
+            stateListener.onSosStateChanged(false);
+            deviceController.refreshListener();
         }
 
         @Override
@@ -286,7 +286,7 @@ public class DuoConnectionHandler implements DeviceLink, AlertSender {
                     setDeviceType(DeviceType.kDueBleDevice);
                     duoConnected = true;
                     if (MonitoringActivity.getInstance() != null) {
-                        stateListener.onConnected(gatt.getDevice().getAddress());
+                        stateListener.onGattConnected(gatt.getDevice().getAddress());
                     }
                 }
                 // If the vendor F0_B service is present, the stealth setting is written right
@@ -299,7 +299,7 @@ public class DuoConnectionHandler implements DeviceLink, AlertSender {
                 // Then comes a battery read, and finally a task or handshake after 1 s.
                 // duoConnected is set only when the descriptor write succeeds.
                 if (gatt.getService(BleConstants.VENDOR_SERVICE_F0) != null) {
-                    stateListener.setConnecting(true);
+                    stateListener.onSosStateChanged(true);
                     vbttnReady = true;
                     setDeviceType(DeviceType.kVbttnBleDevice);
                     writeDelayed(gatt, gatt.getService(BleConstants.VENDOR_SERVICE_F0).getCharacteristic(BleConstants.VENDOR_CHAR_F5), BleConstants.PAIRING_KEY_B);
@@ -331,12 +331,12 @@ public class DuoConnectionHandler implements DeviceLink, AlertSender {
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
             // Incoming device data is dropped when there is no network, so nothing reaches the
             // controller while offline.
-            if (characteristic == null || !NetworkUtils.isNetworkAvailable(context)) {
+            if (characteristic == null || !NetworkUtils.isNetworkConnected(context)) {
                 return;
             }
             if (getDeviceType() == DeviceType.kDueBleDevice) {
                 byte[] value = characteristic.getValue();
-                deviceController.onDuoData(value);
+                deviceController.onMessageReceived(value);
             } else if (getDeviceType() == DeviceType.kVbttnBleDevice && MonitoringActivity.getInstance() != null) {
                 if (BleConstants.BATTERY_LEVEL_CHAR.equals(characteristic.getUuid())) {
                     handleButtonEvent(characteristic);
@@ -345,7 +345,7 @@ public class DuoConnectionHandler implements DeviceLink, AlertSender {
                     Log.d("LockCountDown", " message event come from sos button");
                     Log.d("Notification_Status", "Event triggred");
                     byte[] value = characteristic.getValue();
-                    deviceController.onButtonEvent(value);
+                    deviceController.onButtonMessage(value);
                 }
 
             }
@@ -376,7 +376,7 @@ public class DuoConnectionHandler implements DeviceLink, AlertSender {
      */
     private synchronized boolean connect(final String address, boolean isAutoConnect) {
 
-        if (!NetworkUtils.isNetworkAvailable(context) || !isAdapterEnabled()) {
+        if (!NetworkUtils.isNetworkConnected(context) || !isAdapterEnabled()) {
             return false;
         }
         if (bluetoothAdapter == null || address == null) {
@@ -393,7 +393,7 @@ public class DuoConnectionHandler implements DeviceLink, AlertSender {
         // The connecting indicator is shown only for a new V.ALRT attempt, not during the single
         // delayed reconnect.
         if (MonitoringActivity.getInstance() != null && getDeviceType() == DeviceType.kVbttnBleDevice && !reconnecting)
-            stateListener.setConnecting(true);
+            stateListener.onSosStateChanged(true);
         return true;
     }
 
@@ -504,20 +504,20 @@ public class DuoConnectionHandler implements DeviceLink, AlertSender {
     }
 
     public AlertType getAlertType() {
-        return deviceController.getAlertType();
+        return deviceController.getCurrentAlertType();
     }
 
     @Override
     public void setAlertType(AlertType alertType) {
-        deviceController.setAlertType(alertType);
+        deviceController.setPendingAlert(alertType);
     }
 
     @Override
     public void setAlertMode(AlertType mode) {
         if (getDeviceType() == DeviceType.kDueBleDevice)
-            deviceController.setDuoAlertMode(mode);
+            deviceController.sendAlertCommand(mode);
         else if (getDeviceType() == DeviceType.kVbttnBleDevice)
-            deviceController.setVbttnAlertMode(mode);
+            deviceController.sendAlert(mode);
     }
 
     @Override
@@ -527,7 +527,7 @@ public class DuoConnectionHandler implements DeviceLink, AlertSender {
 
     @Override
     public void refreshDevice() {
-        deviceController.refresh();
+        deviceController.resetButtonByte();
     }
 
     @Override
@@ -612,12 +612,12 @@ public class DuoConnectionHandler implements DeviceLink, AlertSender {
     private void disconnectGatt() {
         try {
             if (bluetoothGatt != null) {
-                // The short sleep comes before disconnect. onDisconnected is reported here
+                // The short sleep comes before disconnect. onGattDisconnected is reported here
                 // directly, without waiting for the GATT callback.
                 Thread.sleep(50);
                 String address = bluetoothGatt.getDevice().getAddress();
                 bluetoothGatt.disconnect();
-                stateListener.onDisconnected(address);
+                stateListener.onGattDisconnected(address);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -778,9 +778,9 @@ public class DuoConnectionHandler implements DeviceLink, AlertSender {
                         bluetoothGatt.disconnect();
                         duoConnected = false;
                         duoReady = false;
-                        stateListener.onDisconnected(address);
+                        stateListener.onGattDisconnected(address);
                         bluetoothGatt = null;
-                        stateListener.setConnecting(false);
+                        stateListener.onSosStateChanged(false);
 
                     }
                 }
@@ -948,11 +948,11 @@ public class DuoConnectionHandler implements DeviceLink, AlertSender {
             // writer's Timer thread.
             BluetoothGattCharacteristic gattCharacteristic = secondaryService.getCharacteristic(BleConstants.BATTERY_LEVEL_CHAR);
             scheduleRead(gattCharacteristic);
-            stateListener.onConnected(mBluetoothGatt.getDevice().getAddress());
+            stateListener.onGattConnected(mBluetoothGatt.getDevice().getAddress());
             duoConnected = true;
             // A pending controller task takes priority over the default VALUE_ONE_A handshake.
             // Either one runs 1 s after the descriptor write succeeds.
-            if (deviceController.hasPendingTask()) {
+            if (deviceController.isAlertPending()) {
                 Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
@@ -972,8 +972,8 @@ public class DuoConnectionHandler implements DeviceLink, AlertSender {
 
             }
         } else {
-            stateListener.setConnecting(false);
-            deviceController.onConnectionFailed();
+            stateListener.onSosStateChanged(false);
+            deviceController.refreshListener();
             if (bluetoothGatt != null)
                 bluetoothGatt.disconnect();
 
@@ -984,9 +984,9 @@ public class DuoConnectionHandler implements DeviceLink, AlertSender {
     public void startDeviceTask() {
 
         if (getDeviceType() == DeviceType.kDueBleDevice)
-            deviceController.startDuoTask();
+            deviceController.resendPendingAlertCommand();
         else if (getDeviceType() == DeviceType.kVbttnBleDevice)
-            deviceController.startVbttnTask();
+            deviceController.resendPendingAlert();
 
     }
 
@@ -1008,8 +1008,8 @@ public class DuoConnectionHandler implements DeviceLink, AlertSender {
             BluetoothGattCharacteristic mBatteryLevel = service.getCharacteristic(BleConstants.VENDOR_CHAR_F4_B);
             enableNotificationDelayed(bluetoothGatt, mBatteryLevel, true);
         } else {
-            stateListener.setConnecting(false);
-            deviceController.onConnectionFailed();
+            stateListener.onSosStateChanged(false);
+            deviceController.refreshListener();
             if (this.bluetoothGatt != null)
                 this.bluetoothGatt.disconnect();
         }
@@ -1034,8 +1034,8 @@ public class DuoConnectionHandler implements DeviceLink, AlertSender {
             stopWriteTimer();
             enableKeyNotifications(bluetoothGatt, bluetoothGatt.getService(BleConstants.VENDOR_SERVICE_F0));
         } else {
-            deviceController.onConnectionFailed();
-            stateListener.setConnecting(false);
+            deviceController.refreshListener();
+            stateListener.onSosStateChanged(false);
             if (this.bluetoothGatt != null)
                 this.bluetoothGatt.disconnect();
         }
@@ -1093,7 +1093,7 @@ public class DuoConnectionHandler implements DeviceLink, AlertSender {
     @Override
     public void abort() {
         if (bluetoothGatt != null) {
-            stateListener.setConnecting(false);
+            stateListener.onSosStateChanged(false);
             disconnectGatt();
         }
     }

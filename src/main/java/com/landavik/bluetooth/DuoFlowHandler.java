@@ -63,31 +63,31 @@ public class DuoFlowHandler implements LifecycleObserver {
             case kAlertTypeEmerency:
                 // Ongoing vibration stops before the emergency screen opens.
                 VibrationManager.finishVibration();
-                ActivityLauncher.launchEmergencyAlert(context, EmergencyAlertActivity.class);
+                ActivityLauncher.fireEmergencyAlert(context, EmergencyAlertActivity.class);
                 break;
             case kAlertTypeFallDetected:
                 if(!flowCallback.isAlertHandled(alertType)) {
-                    ActivityLauncher.launchFallDetectedCountdown(context, PendingCountdownActivity.class);
+                    ActivityLauncher.fireFallDetectionPending(context, PendingCountdownActivity.class);
                 }
                 break;
             case kAlertTypeNoMotion:
                 if(!flowCallback.isAlertHandled(alertType)) {
-                    ActivityLauncher.launchNoMotionCountdown(context, PendingCountdownActivity.class);
+                    ActivityLauncher.firePendingNoMotion(context, PendingCountdownActivity.class);
                 }
                 break;
             case kAlertTypeSilent:
-                ActivityLauncher.launchSilentAlert(context, SilentAlertActivity.class);
+                ActivityLauncher.fireSilentAlert(context, SilentAlertActivity.class);
                 break;
             case kAlertTypeMissedCheckin:
-                ActivityLauncher.launchMissedCheckin(context, MissedCheckinActivity.class);
+                ActivityLauncher.fireMissedCheckin(context, MissedCheckinActivity.class);
                 break;
             case kAlertTypeFallDetetectedAlert:
                 // current appState is not in foreground
-                ActivityLauncher.launchFallDetectedAlert(context, AlertStateActivity.class);
+                ActivityLauncher.fireFallDetectedAlert(context, AlertStateActivity.class);
                 break;
             case kAlertTypeNoMotionAlert:
                 // current appState is not in foreground
-                ActivityLauncher.launchNoMotionAlert(context, AlertStateActivity.class);
+                ActivityLauncher.fireNoMotionAlert(context, AlertStateActivity.class);
                 break;
 
             default:
@@ -102,12 +102,12 @@ public class DuoFlowHandler implements LifecycleObserver {
      * here or a ClassCastException is thrown. kAlertTypeNone starts nothing.
      */
     private void startAlertActivity(AlertType alertType, boolean sameAlert, boolean acknowledge) {
-        ActivityLauncher.prepareLaunch();
+        ActivityLauncher.cancelAllNotifications();
         switch (alertType) {
             case kAlertTypeEmerency: {
                 Intent intent = new Intent(context, EmergencyAlertActivity.class);
                 intent.putExtra("SAME_ALERT_TRIGGERED", sameAlert);
-                // Only the emergency screen receives the acknowledge flag.
+                // Only the emergency and silent screens receive the acknowledge flag.
                 intent.putExtra("ALERT_ACK", acknowledge);
                 context.startActivity(intent);
                 ((Activity) context).overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -116,7 +116,7 @@ public class DuoFlowHandler implements LifecycleObserver {
             case kAlertTypeSilent: {
                 Intent intent = new Intent(context, SilentAlertActivity.class);
                 intent.putExtra("SAME_ALERT_TRIGGERED", sameAlert);
-                intent.putExtra("SAME_ALERT_TRIGGERED", sameAlert);
+                intent.putExtra("ALERT_ACK", acknowledge);
                 context.startActivity(intent);
                 ((Activity) context).overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 break;

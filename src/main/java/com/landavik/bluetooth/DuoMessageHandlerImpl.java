@@ -579,9 +579,9 @@ public class DuoMessageHandlerImpl implements DuoMessageHandler, LockStateListen
         } else {
             if (alertType == AlertConstants.AlertType.kAlertTypeMissedCheckin || alertType == AlertConstants.AlertType.kAlertTypeFallDetetectedAlert ||
                     alertType == AlertConstants.AlertType.kAlertTypeCheckin || alertType == AlertConstants.AlertType.kAlertTypeNoMotionAlert) {
-                sender.sendAlarmCommand(BleConstants.VALUE_TWO_A);
+                sender.sendAlertLevel(BleConstants.VALUE_TWO_A);
             }else if (alertType == AlertConstants.AlertType.kAlertTypeFallDetected) {
-                sender.sendAlarmCommand(BleConstants.VALUE_TWO_A);
+                sender.sendAlertLevel(BleConstants.VALUE_TWO_A);
             } else if (alertType == AlertConstants.AlertType.kAlertTypeEmerency) {
                 sender.sendAlertData(BleConstants.VALUE_TWO_A);
             } else if (alertType == AlertConstants.AlertType.kAlertTypeAcknowledge) {

@@ -72,6 +72,7 @@ public class UartService extends Service implements StateListener, NetworkChange
 	private Handler handler = new Handler();
 	private String nodeId = null;
 	private boolean hasStarted = false;
+	private boolean deviceReady = false;
 	boolean disconnectedByNetwork = false;
 	WatchListener listener;
 	public boolean noMotionArmed = true;
@@ -106,7 +107,7 @@ public class UartService extends Service implements StateListener, NetworkChange
 		motionDetector = new MotionDetector();
 
 		long timeout = AppSettings.getInstance().getPhoneNoMotionTimeout();
-		int sensitivity = AppSettings.getInstance().getPhoneMotionSensitivity();
+		String sensitivity = AppSettings.getInstance().getPhoneMotionSensitivity();
 
 		motionDetector.startDetection(timeout, this,sensitivity, this);
 		// Register accelerometer listener
@@ -131,16 +132,17 @@ public class UartService extends Service implements StateListener, NetworkChange
 		return fallbackId;
 	}
 
-	public boolean hasActiveAlert() {return  deviceController.hasActiveAlert(); }
+	public boolean hasActiveAlert() {return  deviceController.isConnected(); }
 
+	// True once onCreate has set up the Bluetooth adapter for the device link.
 	public boolean isDeviceReady(){
-		return  deviceController.isReady();
+		return  deviceReady;
 	}
 
-	public boolean isDeviceLinked() { return deviceController.isLinked(); }
+	public boolean isDeviceLinked() { return deviceController.isConnected(); }
 
 	public void clearDeviceState() {
-		deviceController.clearState();
+		deviceController.requestStatus();
 	}
 
 	/**
@@ -154,16 +156,16 @@ public class UartService extends Service implements StateListener, NetworkChange
 	}
 
 	public void sendAlertToDevice(AlertType type) {
-		deviceController.sendAlert(type);
+		deviceController.setAlertType(type);
 	}
 
 	public void raiseAlert(AlertType kAlertTypeEmerency) {
-        deviceController.setAlertState(kAlertTypeEmerency);
+        deviceController.setAlertMode(kAlertTypeEmerency);
 		notifyWearAlert(kAlertTypeEmerency);
 	}
 
 	public void setDeviceAlertState(AlertType kAlertTypeEmerency) {
-        deviceController.setAlertState(kAlertTypeEmerency);
+        deviceController.setAlertMode(kAlertTypeEmerency);
 	}
 
 	public void scheduleStartMonitor(String startTime, String localeValue) {
@@ -178,7 +180,7 @@ public class UartService extends Service implements StateListener, NetworkChange
 					CapabilityInfo capabilityInfo = Tasks.await(Wearable.getCapabilityClient(UartService.this).getCapability("loner_mobile", 1));
 					nodeId = pickConnectedNodeId(capabilityInfo.getNodes());
 					if (nodeId != null) {
-						PreferenceStore.putString(UartService.this, "node_id", nodeId);
+						PreferenceStore.putString2(UartService.this, "node_id", nodeId);
 						// The arguments are passed as (nodeId, startTime, localeValue) into the
 						// (nodeId, path, startTime) parameters, so startTime is used as the
 						// message path and localeValue goes in "check_in_time".
@@ -198,21 +200,21 @@ public class UartService extends Service implements StateListener, NetworkChange
 		// Every alert type is sent on the "/ACTION-ALERT-RECEIVED" path except acknowledge, which
 		// has its own path. Types not listed leave key and message null, and nothing is sent.
 		if (type == AlertType.kAlertTypeEmerency) {
-			key = AlertConstants.EMERGENCY;
+			key = AlertConstants.ALERT_EMERGENCY;
 			message = "/ACTION-ALERT-RECEIVED";
 		} else if (type == AlertType.kAlertTypeSilent) {
-			key = AlertConstants.SILENT;
+			key = AlertConstants.ALERT_SILENT;
 			message = "/ACTION-ALERT-RECEIVED";
 		}else if (type == AlertType.kAlertTypeFallDetetectedAlert) {
-			key = AlertConstants.FALL_DETECTED_ALERT;
+			key = AlertConstants.ALERT_FALL_DETECTED_ALERT;
 			message = "/ACTION-ALERT-RECEIVED";
 		}
 		else if (type == AlertType.kAlertTypeFallDetected) {
-			key = AlertConstants.FALL_DETECTED;
+			key = AlertConstants.ALERT_FALL_DETECTED;
 			message = "/ACTION-ALERT-RECEIVED";
 		}
 		else if (type == AlertType.kAlertTypeMissedCheckin) {
-			key = AlertConstants.MISSED_CHECKIN;
+			key = AlertConstants.ALERT_MISSED_CHECKIN;
 			message = "/ACTION-ALERT-RECEIVED";
 		}
 		else if (type == AlertType.kAlertTypeAcknowledge) {
@@ -220,7 +222,7 @@ public class UartService extends Service implements StateListener, NetworkChange
 			message = "/ACTION-ACKNOWLEDGE-RECEIVED";
 		}
 		else if (type == AlertType.kAlertTypeNoMotionAlert) {
-			key = AlertConstants.NO_MOTION_ALERT;
+			key = AlertConstants.ALERT_NO_MOTION_ALERT;
 			message = "/ACTION-ALERT-RECEIVED";
 		}
 
@@ -233,20 +235,20 @@ public class UartService extends Service implements StateListener, NetworkChange
 	public void notifyPendingAlert(AlertType type, int pendingCount) {
 		// This sets the device alert state first, then sends the same pending-count payload as
 		// notifyPendingCount. "AlertTitle" is null, so JSONObject leaves that key out.
-		deviceController.setAlertState(type);
-		sendPendingAlertCount("/ACTION-PENDING-ALERT-RECEIVED",AlertConstants.PENDING_ALERT,String.valueOf(pendingCount),null);
+		deviceController.setAlertMode(type);
+		sendPendingAlertCount("/ACTION-PENDING-ALERT-RECEIVED",AlertConstants.ALERT_CHECKIN,String.valueOf(pendingCount),null);
 	}
 
 	public void notifyPendingCount(int pendingCount) {
-		sendPendingAlertCount("/ACTION-PENDING-ALERT-RECEIVED",AlertConstants.PENDING_ALERT,String.valueOf(pendingCount),null);
+		sendPendingAlertCount("/ACTION-PENDING-ALERT-RECEIVED",AlertConstants.ALERT_CHECKIN,String.valueOf(pendingCount),null);
 	}
 
 	public void startDeviceBuzzer() {
-		deviceController.startBuzzer();
+		deviceController.startAlarm();
 	}
 
 	public void stopDeviceBuzzer() {
-		deviceController.stopBuzzer();
+		deviceController.startHandshake();
 
 	}
 
@@ -339,13 +341,13 @@ public class UartService extends Service implements StateListener, NetworkChange
 
 	@Override
 	public void onGattDisconnected(String address) {
-		ActivityLauncher.onDuoDisconnected();
+		ActivityLauncher.cancelDeviceConnected();
 		// The disconnected screen is shown only when a connect was recorded earlier and
 		// MonitoringActivity exists. connected stays true when it does not exist. The address
 		// broadcast is always sent.
 		if (connected) {
 			if (MonitoringActivity.getInstance() != null) {
-				ActivityLauncher.showDisconnected(this, LonerApplication.getCurrentActivityClass());
+				ActivityLauncher.fireDeviceDisconnected(this, LonerApplication.getCurrentActivityClass());
 				connected = false;
 			}
 		}
@@ -355,11 +357,11 @@ public class UartService extends Service implements StateListener, NetworkChange
 	@Override
 	public void onGattConnected(String address) {
 
-		ActivityLauncher.onDuoConnected();
+		ActivityLauncher.cancelDeviceDisconnected();
 		// Without Bluetooth permissions, connected stays false, so a later onGattDisconnected will
 		// not show the disconnected screen.
 		if (BluetoothPermissions.hasPermissions(this)) {
-			ActivityLauncher.showConnected(this, LonerApplication.getCurrentActivityClass());
+			ActivityLauncher.fireDuoOrVbttnConnected(this, LonerApplication.getCurrentActivityClass());
 			connected = true;
 		}
 
@@ -555,7 +557,7 @@ public class UartService extends Service implements StateListener, NetworkChange
 							Set<Node> connectedNodes = capabilityInfo.getNodes();
 							nodeId = pickConnectedNodeId(connectedNodes);
 							if (nodeId != null) {
-                    		PreferenceStore.putString(UartService.this, "node_id", nodeId);
+                    		PreferenceStore.putString2(UartService.this, "node_id", nodeId);
 								// 2) Now send the start monitor message
 								sendStartMonitorMessage(nodeId,path, startTime);
 
@@ -585,7 +587,7 @@ public class UartService extends Service implements StateListener, NetworkChange
 		jsonObject.put("Curret_time", format.format(currentDate));
 		// The locale comes from the stored "localeValue" preference, defaulting to "en", and not
 		// from any argument.
-		jsonObject.put("Local_Lan", PreferenceStore.getString(this, "localeValue", "en"));
+		jsonObject.put("Local_Lan", PreferenceStore.getString2(this, "localeValue", "en"));
 		jsonObject.put("check_in_time",  String.valueOf(startTime));
 
 		byte[] payload = jsonObject.toString().getBytes();
@@ -660,13 +662,13 @@ private void broadcastAction(String action) {
 
 		nodeId = pickConnectedNodeId(connectedNodes);
 		if (nodeId != null) {
-			PreferenceStore.putString(this, "node_id", nodeId);
+			PreferenceStore.putString2(this, "node_id", nodeId);
 		}
 	}
 
 	private void reconnectSavedDevice() {
 		if (deviceAddress != null)
-			deviceController.connect(deviceAddress);
+			deviceController.connectTo(deviceAddress);
 	}
 	/**
 	 * -----------------------------------------------------------------
@@ -734,6 +736,7 @@ private void broadcastAction(String action) {
 		eventRelay = new EventRelay();
         bleBridge = new DuoMessageHandlerImpl(eventRelay);
         deviceController = new DuoConnectionHandler(this,bleBridge,this);
+		deviceReady = deviceController.initialize();
 		// The bridge and the controller refer to each other, so the bridge is only attached after
 		// the controller exists. The cast assumes the controller is the DuoConnectionHandler made
 		// on the line above.
@@ -756,7 +759,7 @@ private void broadcastAction(String action) {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		deviceController.destroy();
+		deviceController.abort();
 		if (motionDetector != null) {
 			motionDetector.release();
 		}
@@ -793,35 +796,39 @@ private void broadcastAction(String action) {
 		// The address is saved before connecting so that reconnectSavedDevice can use it after a
 		// network drop, even when this connect attempt fails.
 		deviceAddress = address;
-		return deviceController.connect(address);
+		return deviceController.connectTo(address);
 	}
 
 	public boolean connectDeviceFromScan(String address) {
 		deviceAddress = address;
-		return deviceController.connectFromScan(address);
+		return deviceController.ensureConnected(address);
 	}
 
 	public void startDeviceScan() {
-		deviceController.startScan();
+		deviceController.disconnect();
+	}
+
+	public void close() {
+		deviceController.close();
 	}
 
 	public void shutDownDevice() {
 		onWatchAckBeforeDisconnect();
-		deviceController.shutDown();
+		deviceController.disconnect();
 		// Duo BLE devices start the buzzer after 1 s no matter what. Other types wait 3 s and buzz
 		// only if the network is still marked down, so a shutdown that is not caused by the
 		// network never buzzes them.
 		if (DuoConnectionHandler.getDeviceType() == DeviceType.kDueBleDevice) {
 			handler.postDelayed(new Runnable() {
 				@Override
-				public void run() {deviceController.startBuzzer();}
+				public void run() {deviceController.startAlarm();}
 			}, 1000);
 		} else {
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					if (disconnectedByNetwork) {
-						deviceController.startBuzzer();
+						deviceController.startAlarm();
 					}
 				}
 			}, 3000);
@@ -839,12 +846,12 @@ private void broadcastAction(String action) {
 		LogFacade.logWithContext( this,"UartService ::Sending ak before disconnecting duo");
 
 		if (DuoConnectionHandler.getDeviceType() == DeviceType.kDueBleDevice) {
-				 deviceController.setAlertState(AlertType.kAlertTypeAcknowledge);
+				 deviceController.setAlertMode(AlertType.kAlertTypeAcknowledge);
 		}
     }
 
 	public void setDeviceListener(WearableEventListener bindActivity) {
-		deviceController.setEventListener(bindActivity);
+		deviceController.setListener(bindActivity);
 	}
 
 	public void setListener(WatchListener listener){
@@ -866,7 +873,7 @@ private void broadcastAction(String action) {
 		void onBatteryLevel(int batteryLevel) {
 			// The level is stored before the broadcast, so a receiver that reads "fduBatteryValue"
 			// when it gets the broadcast sees the new value.
-			PreferenceStore.putInt(getApplicationContext(), "fduBatteryValue", batteryLevel);
+			PreferenceStore.putInt2(getApplicationContext(), "fduBatteryValue", batteryLevel);
 			broadcastBatteryPercent("com.blacklinegps.ACTION_BATTERY_MESSAGE_RECIEVED", batteryLevel);
 		}
 
