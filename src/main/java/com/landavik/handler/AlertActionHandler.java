@@ -135,7 +135,7 @@ public class AlertActionHandler extends DuoFlowHandler implements CallStateHandl
      * Stops alert tracking and resets the alert state.
      */
     private void resetAlertState() {
-        ActivityLauncher.clear();
+        ActivityLauncher.cancelAllNotifications();
         if (uartService != null) {
             uartService.suspendMotionDetection();
         }
@@ -192,7 +192,7 @@ public class AlertActionHandler extends DuoFlowHandler implements CallStateHandl
     private void sendCancelPendingBroadcast() {
         Intent broadcastIntent = new Intent("IF_CANCEL_PENDING_ALERT_WHILE_COUNTDOWN");
         broadcastIntent.putExtra("message", "This is my message!");
-       LocalBroadcastManager.getInstance(context2).d(broadcastIntent);
+       LocalBroadcastManager.getInstance(context2).sendBroadcast(broadcastIntent);
     }
 
     /**
@@ -204,10 +204,10 @@ public class AlertActionHandler extends DuoFlowHandler implements CallStateHandl
         }
         VibrationManager.stopVibration();
         if (getActiveAlertType() == AlertType.kAlertTypeFallDetected) {
-            triggerAlert(AlertType.kAlertTypeFallDetetectedAlert, false);
+            handleDuoAlert(AlertType.kAlertTypeFallDetetectedAlert, false);
         }
         else if(getActiveAlertType() == AlertType.kAlertTypeNoMotion) {
-            triggerAlert(AlertType.kAlertTypeNoMotionAlert, false);
+            handleDuoAlert(AlertType.kAlertTypeNoMotionAlert, false);
         }
     }
 
@@ -219,7 +219,7 @@ public class AlertActionHandler extends DuoFlowHandler implements CallStateHandl
             broadcastActivityClass(MonitoringActivity.getInstance().getClass());
         }
         LonerActivity.setAppState(AppState.kApplicationStateNormal);
-        ActivityLauncher.clear();
+        ActivityLauncher.cancelAllNotifications();
         sendAcknowledge();
         if(getActiveAlertType()==AlertType.kAlertTypeNoMotion){
             if (uartService != null) {
@@ -282,7 +282,7 @@ public class AlertActionHandler extends DuoFlowHandler implements CallStateHandl
     private void playEmergencyTone() {
         if(!phoneCallActive){
             if (alertsEnabled) {
-                SoundManager.playEmergencySound();
+                SoundManager.playAlertSound();
             }
         }
     }
@@ -377,7 +377,7 @@ public class AlertActionHandler extends DuoFlowHandler implements CallStateHandl
         countdownTimer = new AlertCountdownTimer(countdownTotalMillis, countdownIntervalMillis, this);
         countdownTimer.start();
         playAlertTone();
-        VibrationManager.startVibration();
+        VibrationManager.startRepeatingVibration();
     }
 
    /**
@@ -385,7 +385,7 @@ public class AlertActionHandler extends DuoFlowHandler implements CallStateHandl
      */
     private void stopAlertTone() {
         if(!phoneCallActive) {
-            VibrationManager.startVibration();
+            VibrationManager.startRepeatingVibration();
         }
     }
 
@@ -413,7 +413,7 @@ public class AlertActionHandler extends DuoFlowHandler implements CallStateHandl
      */
     private void stopAlertSound() {
         if (alertsEnabled) {
-            SoundManager.stopSound();
+            SoundManager.stopSound2();
         }
     }
 
@@ -481,7 +481,7 @@ public class AlertActionHandler extends DuoFlowHandler implements CallStateHandl
                     DuoMessageHandlerImpl.noMotionAlertSent = false;
                 }
                 resetAlertState();
-                ActivityLauncher.clear();
+                ActivityLauncher.cancelAllNotifications();
                 stopAlertSound();
                 break;
             }
@@ -531,7 +531,7 @@ public class AlertActionHandler extends DuoFlowHandler implements CallStateHandl
             // Silent alert - vibrate only
             case kAlertTypeSilent: {
                 sendAlertTypeToUart(AlertType.kAlertTypeSilent);
-                VibrationManager.startSilentVibration();
+                VibrationManager.startCountedVibration();
                 restartLocationAndSchedule();
                 break;
             }
@@ -550,7 +550,7 @@ public class AlertActionHandler extends DuoFlowHandler implements CallStateHandl
                     // The count 30 sent to the device must match countdownSeconds and
                     // countdownTotalMillis.
                     uartService.sendPendingAlertCount("/PENDING-COUNT",
-                            AlertConstants.pendingAlertTag,
+                            AlertConstants.PENDING_COUNT,
                             String.valueOf(30),
                             "Fall Detected alert");
                 }
@@ -561,7 +561,7 @@ public class AlertActionHandler extends DuoFlowHandler implements CallStateHandl
                 DuoMessageHandlerImpl.noMotionAlertSent = true;
                 if (uartService != null) {
                     uartService.sendPendingAlertCount("/PENDING-COUNT",
-                            AlertConstants.pendingAlertTag,
+                            AlertConstants.PENDING_COUNT,
                             String.valueOf(30),
                             "No Motion alert");
                 }
@@ -640,7 +640,7 @@ public class AlertActionHandler extends DuoFlowHandler implements CallStateHandl
         stopAlertSound();
         // Without a network the alert is not escalated here; the device is shut down instead, and
         // escalation is left to onNetworkResumed through checkAlertState.
-        if(!NetworkUtils.isNetworkAvailable(context2)){
+        if(!NetworkUtils.isNetworkConnected(context2)){
             stopAlertSound();
             if(uartService!=null){
                 uartService.shutDownDevice();
@@ -670,7 +670,7 @@ public class AlertActionHandler extends DuoFlowHandler implements CallStateHandl
     public void broadcastActivityClass(Class activityClassInfo) {
         LonerApplication.setCurrentActivityClass(activityClassInfo);
         Intent intent = new Intent("custom-event-name");
-       LocalBroadcastManager.getInstance(context2).d(intent);
+       LocalBroadcastManager.getInstance(context2).sendBroadcast(intent);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class LonerLocationService extends Service implements CountdownListener {
         // start the next publish cycle.
         if (AppSettings.getInstance().getGpsPublishPeriod() != 0) {
             stopGpsTracking();
-            AndroidUtility.log("Gps period ended.Start scanning cached locations:");
+            AndroidUtility.placeholder("Gps period ended.Start scanning cached locations:");
             LogFacade.logWithContext(this, "LonerLocationService ::Gps period ended.Start scanning cached locations");
             sendBestLocationToServer();
             startGpsPublishTimer();
@@ -65,7 +65,7 @@ public class LonerLocationService extends Service implements CountdownListener {
             LogFacade.logWithContext(this, "LonerLocationService ::[ERROR] Something is not right. This should not happen");
             return;
         }
-        AndroidUtility.log("Showing cached locations size :" + cachedLocations.size());
+        AndroidUtility.placeholder("Showing cached locations size :" + cachedLocations.size());
         LogFacade.logWithContext(this, "LonerLocationService ::Showing cached locations size :" + cachedLocations.size());
 
         // An empty cache still reports to the server, as a status with no location.
@@ -74,7 +74,7 @@ public class LonerLocationService extends Service implements CountdownListener {
             return;
         }
         for (LocationFix lnFix : cachedLocations) {
-            AndroidUtility.log("C_L_Lat:" + lnFix.getLatitude()
+            AndroidUtility.placeholder("C_L_Lat:" + lnFix.getLatitude()
                     + " Lon:" + lnFix.getLongitude() + " Acc :"
                     + lnFix.getAccuracy() + " Speed :"
                     + lnFix.getSpeed() + " Provider :"
@@ -84,8 +84,8 @@ public class LonerLocationService extends Service implements CountdownListener {
         // cached list untouched.
         bestLocation = LocationUtils
                 .getBestLocation((ArrayList<LocationFix>) cachedLocations.clone());
-        AndroidUtility.log("Got best location ");
-        AndroidUtility.log("B_L Lat:"
+        AndroidUtility.placeholder("Got best location ");
+        AndroidUtility.placeholder("B_L Lat:"
                 + bestLocation.getLatitude() + " Lon:"
                 + bestLocation.getLongitude() + " Acc :"
                 + bestLocation.getAccuracy() + " Speed :"
@@ -110,7 +110,7 @@ public class LonerLocationService extends Service implements CountdownListener {
             if (locationFix != null) {
                 // m/s to km/h
                 float speed = locationFix.getSpeed() * 3.6f;
-                AndroidUtility.log("Final user's speed :" + speed);
+                AndroidUtility.placeholder("Final user's speed :" + speed);
                 LogFacade.logWithContext(this, "LonerLocationService ::Final user's speed :" + speed);
                 return speed;
             }

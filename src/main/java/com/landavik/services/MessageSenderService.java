@@ -84,10 +84,10 @@ public class MessageSenderService extends Service implements CapabilityClient.On
         // throws a NullPointerException.
         if (nodeId != null) {
             statusCallback.showSearching();
-            PreferenceStore.putString(MessageSenderService.this, "node_id", nodeId);
+            PreferenceStore.putString2(MessageSenderService.this, "node_id", nodeId);
             // If monitoring has not started, the phone is asked to start once, after a one-second
             // delay. Each call creates a new Timer thread.
-            if (!PreferenceStore.getBoolean(MessageSenderService.this, "Monitor_Start", false)) {
+            if (!PreferenceStore.getBoolean2(MessageSenderService.this, "Monitor_Start", false)) {
                 Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     public void run() {
@@ -145,8 +145,8 @@ public class MessageSenderService extends Service implements CapabilityClient.On
         String storeNodeId = null;
         // The default is the string "null", not a null reference, so this test always passes.
         // Before any node is stored, the literal "null" is used as the node id.
-        if (PreferenceStore.getString(this, "node_id", "null") != null) {
-            storeNodeId = PreferenceStore.getString(this, "node_id", "null");
+        if (PreferenceStore.getString2(this, "node_id", "null") != null) {
+            storeNodeId = PreferenceStore.getString2(this, "node_id", "null");
             Task<Integer> sendTask = Wearable.getMessageClient(this).sendMessage(storeNodeId, "/MONITOR-START-RECEIVE", null);
             sendTask.addOnFailureListener(new OnFailureListener() {
                 @Override
@@ -277,9 +277,9 @@ public class MessageSenderService extends Service implements CapabilityClient.On
 
         // Same "null" default as in sendMonitorStartReceive, so this branch is always taken and
         // the lookup below never runs from here.
-        if (PreferenceStore.getString(this, "node_id", "null") != null) {
+        if (PreferenceStore.getString2(this, "node_id", "null") != null) {
             Logger.log(logTag + "MessageSenderService: ", "Ack send path and alert type " + path + " " + alert);
-            sendMessage(PreferenceStore.getString(this, "node_id", "null"), path, alert, requestId);
+            sendMessage(PreferenceStore.getString2(this, "node_id", "null"), path, alert, requestId);
         } else {
 
             new Thread(new Runnable() {
@@ -297,7 +297,7 @@ public class MessageSenderService extends Service implements CapabilityClient.On
                         // When no node is found, nothing is sent and neither listener callback
                         // fires for requestId.
                         if (nodeId != null) {
-                            PreferenceStore.putString(MessageSenderService.this, "node_id", nodeId);
+                            PreferenceStore.putString2(MessageSenderService.this, "node_id", nodeId);
                             sendMessage(nodeId, path, alert, requestId);
                         }
                     } catch (Exception exception) {
@@ -314,9 +314,9 @@ public class MessageSenderService extends Service implements CapabilityClient.On
      */
     public void sendAlertMessage(final String path, final String alert, final int requestId) {
         // Same logic as sendAckMessage; only the log text differs.
-        if (PreferenceStore.getString(this, "node_id", "null") != null) {
+        if (PreferenceStore.getString2(this, "node_id", "null") != null) {
             Logger.log(logTag + "MessageSenderService: ", "Alert send path and alert type " + path + " " + alert);
-            sendMessage(PreferenceStore.getString(this, "node_id", "null"), path, alert, requestId);
+            sendMessage(PreferenceStore.getString2(this, "node_id", "null"), path, alert, requestId);
         } else {
 
 
@@ -331,7 +331,7 @@ public class MessageSenderService extends Service implements CapabilityClient.On
                         // show the node status of the service
                         Logger.log(logTag + "MessageSenderService: ", "NODE " + nodeId);
                         if (nodeId != null) {
-                            PreferenceStore.putString(MessageSenderService.this, "node_id", nodeId);
+                            PreferenceStore.putString2(MessageSenderService.this, "node_id", nodeId);
                             sendMessage(nodeId, path, alert, requestId);
                         }
                     } catch (Exception exception) {
