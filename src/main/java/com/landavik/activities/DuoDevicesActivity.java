@@ -235,7 +235,7 @@ public class DuoDevicesActivity extends LonerActivity implements OnClickListener
             DialogCallback callback = new DialogCallback() {
 
                 @Override
-                public void onPositive() {
+                public void onOk() {
 
                     Intent bleIntent = new Intent();
                     bleIntent.setAction(Settings.ACTION_BLUETOOTH_SETTINGS);
@@ -243,10 +243,10 @@ public class DuoDevicesActivity extends LonerActivity implements OnClickListener
                 }
 
                 @Override
-                public void onNegative() {
+                public void onOption() {
                 }
             };
-            DialogHelper.showDialog(this, this,
+            DialogHelper.showPrimaryAlertDialog(this, this,
                     AndroidUtility.getStringResource(R.string.bluetooth_alert_title, this),
                     AndroidUtility.getStringResource(R.string.bluetooth_alert_message, this),
                     AndroidUtility.getStringResource(R.string.settings, this),
@@ -714,7 +714,7 @@ public class DuoDevicesActivity extends LonerActivity implements OnClickListener
      * toast. Addresses are compared ignoring case.
      */
     @Override
-    public void markDeviceConnected(String address) {
+    public void onDuoConnected(String address) {
 
         if (connectTimer != null) {
             connectTimer.cancel();
@@ -743,7 +743,7 @@ public class DuoDevicesActivity extends LonerActivity implements OnClickListener
     }
 
     @Override
-    public void markDeviceDisconnected(String address) {
+    public void onDuoDisconnected(String address) {
 
         try {
             boolean found = false;
@@ -1059,37 +1059,37 @@ public class DuoDevicesActivity extends LonerActivity implements OnClickListener
     }
 
     private void showAlreadyPairedDialog() {
-        DialogHelper.showDialog(this, this,
+        DialogHelper.showPrimaryAlertDialog(this, this,
                 AndroidUtility.getStringResource(R.string.app_name, this),
                 AndroidUtility.getStringResource(R.string.new_duo_cant_paired, this),
                 AndroidUtility.getStringResource(R.string.okay, this), null, new DialogCallback() {
             @Override
-            public void onPositive() {
+            public void onOk() {
                 // do nothing
             }
 
             @Override
-            public void onNegative() {
+            public void onOption() {
                 // do nothing
             }
         });
     }
 
     private void showDisconnectDialog() {
-        int message = 0;
-        // If the name contains neither "DUO" nor "V.ALRT", the message id stays 0.
+        int message = R.string.duo_disconnect_message;
+        // If the name contains neither "DUO" nor "V.ALRT", the DUO message is shown.
         // defaultDeviceName must be non-null here.
         if (defaultDeviceName.contains("DUO")) {
             message = R.string.duo_disconnect_message;
         } else if (defaultDeviceName.contains("V.ALRT")) {
             message = R.string.vbttn_disconnect_message;
         }
-        DialogHelper.showDialog(this, this,
+        DialogHelper.showPrimaryAlertDialog(this, this,
                 AndroidUtility.getStringResource(R.string.app_name, this),
                 AndroidUtility.getStringResource(message, this),
                 AndroidUtility.getStringResource(R.string.okay, this), null, new DialogCallback() {
             @Override
-            public void onPositive() {
+            public void onOk() {
                 // send buzzer command before finishing
                 if (null != uartService) {
                     uartService.startDeviceBuzzer();
@@ -1099,7 +1099,7 @@ public class DuoDevicesActivity extends LonerActivity implements OnClickListener
             }
 
             @Override
-            public void onNegative() {
+            public void onOption() {
                 // do nothing
             }
         });
@@ -1257,51 +1257,51 @@ public class DuoDevicesActivity extends LonerActivity implements OnClickListener
     }
 
     @Override
-    public void onGattDisconnected() {
+    public void onDataFromWatch() {
 
     }
 
     @Override
-    public void onCheckInReceived(String message) {
+    public void onWatchAlertCheckin(String message) {
 
     }
 
     @Override
-    public void onGattReconnecting() {
+    public void onSosConnectionFail() {
 
     }
 
     @Override
-    public void onAcknowledgeState(String message, boolean isAcknowledged) {
+    public void onAlertFrom(String message, boolean isAcknowledged) {
 
     }
 
     @Override
-    public void onAlertReceived(String message) {
+    public void onWatchManualCheckin(String message) {
 
     }
 
     @Override
-    public void onBluetoothStateChanged(boolean enable) {
+    public void onDuoConnectionProgress(boolean enable) {
 
     }
     @Override
-    public void onAlertTypeChanged(AlertConstants.AlertType type) {
+    public void onAlertTriggered(AlertConstants.AlertType type) {
 
     }
     @Override
-    public void onConnectionLost() {
+    public void onWearableDisconnect() {
     }
     @Override
-    public void onBatteryMessage(String message) {
+    public void onWearableConnected(String message) {
     }
     @Override
-    public void onBatteryLevel(int batteryLevel) {
+    public void onBatteryMessageReceived(int batteryLevel) {
     }
 
     @Override
-    public void onAckReceived() {
-        reportEvent("ack_from_watch", "Acknowledgement received from watch");
+    public void onAlertAcknowledged() {
+        logAnalyticsEvent("ack_from_watch", "Acknowledgement received from watch");
 
     }
     @Override
@@ -1310,7 +1310,7 @@ public class DuoDevicesActivity extends LonerActivity implements OnClickListener
     }
 
     @Override
-    public void onMonitorReceived() {
+    public void sendMonitorStart() {
 
     }
 

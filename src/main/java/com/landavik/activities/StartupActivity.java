@@ -140,8 +140,8 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onResponse(int irequestId, String sResponse) {
-		super.onResponse(irequestId, sResponse);
+	public void onProgress(int irequestId, String sResponse) {
+		super.onProgress(irequestId, sResponse);
 		// Any successful response clears the cancel flag. A later onSuccess for the same chain
 		// then proceeds, unless the user cancels again.
 		configCancelled = false;
@@ -237,22 +237,22 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 	private void showPowerSaveDialog() {
 		LogFacade.logWithContext(this, "StartupActivity :: power mode is showing");
 
-		if (!DialogHelper.isDialogShowing()) {
-			String subMessage = AndroidUtility.getLocalizedString(R.string.power_save_mode_subject, this);
+		if (!DialogHelper.isPrimaryDialogShowing()) {
+			String subMessage = AndroidUtility.getStringResource(R.string.power_save_mode_subject, this);
 
-			String title = AndroidUtility.getLocalizedString(R.string.power_save_mode_title, this);
-			String btnOk = AndroidUtility.getLocalizedString(R.string.ok_text, this);
+			String title = AndroidUtility.getStringResource(R.string.power_save_mode_title, this);
+			String btnOk = AndroidUtility.getStringResource(R.string.ok_text, this);
 
 
-			DialogHelper.showDialog(this, this, title, subMessage, btnOk, null, new DialogCallback() {
+			DialogHelper.showPrimaryAlertDialog(this, this, title, subMessage, btnOk, null, new DialogCallback() {
 
 				@Override
-				public void onPositiveClick() {
+				public void onOk() {
 					startPending = true;
 				}
 
 				@Override
-				public void onNegativeClick() {
+				public void onOption() {
 				}
 
 			});
@@ -275,7 +275,7 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 				.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.start_monitoring_active, null));
 		updateTabPanel();
 		tabStartButton.setBackgroundResource(R.drawable.btn_green_selector);
-		tabStartButton.setText(AndroidUtility.getLocalizedString(R.string.start_monitoring, appContext));
+		tabStartButton.setText(AndroidUtility.getStringResource(R.string.start_monitoring, appContext));
 		((Button) findViewById(R.id.btnStop)).setEnabled(true);
 	}
 
@@ -325,8 +325,8 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onMonitoringStopped(boolean isLogoffRequired) {
-		Toast.makeText(this, AndroidUtility.getLocalizedString(R.string.stop_monitoring, this), Toast.LENGTH_LONG)
+	public void onDismiss(boolean isLogoffRequired) {
+		Toast.makeText(this, AndroidUtility.getStringResource(R.string.stop_monitoring, this), Toast.LENGTH_LONG)
 				.show();
 	}
 
@@ -335,10 +335,10 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void showUpdateDialog()
 	{
-		DialogHelper.showActionDialog(this, this, AndroidUtility.getLocalizedString(R.string.updateAvailable, this), AndroidUtility.getLocalizedString(R.string.updateContent, this),
-				AndroidUtility.getLocalizedString(R.string.update, this), AndroidUtility.getLocalizedString(R.string.cancel, this),new DialogCallback(){
+		DialogHelper.showAlertDialog(this, this, AndroidUtility.getStringResource(R.string.updateAvailable, this), AndroidUtility.getStringResource(R.string.updateContent, this),
+				AndroidUtility.getStringResource(R.string.update, this), AndroidUtility.getStringResource(R.string.cancel, this),new DialogCallback(){
 					@Override
-					public void onPositiveClick() {
+					public void onOk() {
 						final String appPackageName = getPackageName();
 						try {
 							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
@@ -349,7 +349,7 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 					}
 
 					@Override
-					public void onNegativeClick() {
+					public void onOption() {
 						
 					}
 		});
@@ -377,19 +377,19 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void checkBluetooth() {
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-		if (!bluetoothAdapter.isEnabled() && !DialogHelper.isDialogShowing()) {
+		if (!bluetoothAdapter.isEnabled() && !DialogHelper.isPrimaryDialogShowing()) {
 			
-			DialogHelper.showActionDialog(this, this, AndroidUtility.getLocalizedString(R.string.bluetooth_alert_title, this), AndroidUtility.getLocalizedString(R.string.bluetooth_alert_message, this),
-					AndroidUtility.getLocalizedString(R.string.settings, this), AndroidUtility.getLocalizedString(R.string.cancel, this),new DialogCallback(){
+			DialogHelper.showAlertDialog(this, this, AndroidUtility.getStringResource(R.string.bluetooth_alert_title, this), AndroidUtility.getStringResource(R.string.bluetooth_alert_message, this),
+					AndroidUtility.getStringResource(R.string.settings, this), AndroidUtility.getStringResource(R.string.cancel, this),new DialogCallback(){
 						@Override
-						public void onPositiveClick() {
+						public void onOk() {
 							Intent intent = new Intent();
 							intent.setAction(Settings.ACTION_BLUETOOTH_SETTINGS);
 							startActivityForResult(intent, 111);
 						}
 
 						@Override
-						public void onNegativeClick() {
+						public void onOption() {
 
 						}
 					});
@@ -415,9 +415,9 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 			// then skips the dialog and goes on, and onActivityResult clears the flag again.
 			if(!startPending && PowerUtils.isPowerSaveEnabled(this)){
 				showPowerSaveDialog();
-			}else if(!NetworkUtils.isNetworkAvailable(StartupActivity.this)){
-				AndroidUtility.showAlertDialog(StartupActivity.this,AndroidUtility.getLocalizedString(R.string.error, StartupActivity.this),
-						getString(R.string.network_connection_lost_notification),AndroidUtility.getLocalizedString(R.string.okay, StartupActivity.this), false);
+			}else if(!NetworkUtils.isNetworkConnected(StartupActivity.this)){
+				AndroidUtility.showAlertDialog(StartupActivity.this,AndroidUtility.getStringResource(R.string.error, StartupActivity.this),
+						getString(R.string.network_connection_lost_notification),AndroidUtility.getStringResource(R.string.okay, StartupActivity.this), false);
 			}else{
 				// The button changes to a grey cancel button. This label is the state that onClick
 				// checks to tell a cancel from a start.
@@ -425,7 +425,7 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 				tabStartButton.setText(R.string.cancel);
 				((Button) findViewById(R.id.tabBtnPower))
 						.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.start_monitoring_completed_inprogress, null));
-				((TextView) findViewById(R.id.txtMonitoringTitle)).setText(AndroidUtility.getLocalizedString(R.string.logging_on, this));
+				((TextView) findViewById(R.id.txtMonitoringTitle)).setText(AndroidUtility.getStringResource(R.string.logging_on, this));
 				((TextView) findViewById(R.id.txtMonitoringSubject)).setText(getText(R.string.fetching_configuration_server));
 				// Any earlier request is cancelled before a new logon is queued, so only one logon
 				// and configuration chain is in flight. Its result arrives in onSuccess or onError
@@ -453,7 +453,7 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 			// body. A body with no "error" key throws JSONException and falls through to the
 			// generic connection error.
 			if(output.equalsIgnoreCase("SSL ERROR")){
-				AndroidUtility.showAlertDialog(StartupActivity.this,  AndroidUtility.getLocalizedString(R.string.error, appContext), AndroidUtility.getLocalizedString(R.string.ssl_error,
+				AndroidUtility.showAlertDialog(StartupActivity.this,  AndroidUtility.getStringResource(R.string.error, appContext), AndroidUtility.getStringResource(R.string.ssl_error,
 						StartupActivity.this), null, false);
 			}else {
 				JSONObject dataObject = new JSONObject(output);
@@ -461,12 +461,12 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 				// sign in. Every other error code just asks the user to try again.
 				if(dataObject.getString("error").equalsIgnoreCase("access_denied")){
 
-					DialogHelper.showActionDialog(StartupActivity.this, StartupActivity.this,AndroidUtility.getLocalizedString(R.string.error, StartupActivity.this),
-							AndroidUtility.getLocalizedString(R.string.activation_failed, StartupActivity.this)
-							,AndroidUtility.getLocalizedString(R.string.okay, StartupActivity.this),null,
+					DialogHelper.showAlertDialog(StartupActivity.this, StartupActivity.this,AndroidUtility.getStringResource(R.string.error, StartupActivity.this),
+							AndroidUtility.getStringResource(R.string.activation_failed, StartupActivity.this)
+							,AndroidUtility.getStringResource(R.string.okay, StartupActivity.this),null,
 							new DialogCallback(){
 								@Override
-								public void onPositiveClick() {
+								public void onOk() {
 									PreferenceStore
 											.putString2(StartupActivity.this, "device_id", null);
 									PreferenceStore
@@ -480,7 +480,7 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 									if(!isDeviceIdPresent){
 										PreferenceStore.putString2(  storageContext, "firebase_storage_user_id", null);
 										//Sign out the current firebase auth
-										FirebaseAuth.getInstance().g();
+										FirebaseAuth.getInstance().signOut();
 										//sign-out
 										Intent siteLoginActivity = new Intent(StartupActivity.this, LaunchLonerActivity.class);
 										startActivityForResult(siteLoginActivity, 1);
@@ -490,19 +490,19 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 								}
 
 								@Override
-								public void onNegativeClick() {}
+								public void onOption() {}
 							});
 
 
 				}else{
-					AndroidUtility.showAlertDialog(StartupActivity.this,  AndroidUtility.getLocalizedString(R.string.connection_error, appContext), AndroidUtility.getLocalizedString(R.string.please_try_again,
+					AndroidUtility.showAlertDialog(StartupActivity.this,  AndroidUtility.getStringResource(R.string.connection_error, appContext), AndroidUtility.getStringResource(R.string.please_try_again,
 							StartupActivity.this), null, false);
 				}
 			}
 		}catch (JSONException e) {
 			e.printStackTrace();
 
-			AndroidUtility.showAlertDialog(StartupActivity.this,  AndroidUtility.getLocalizedString(R.string.connection_error, appContext),AndroidUtility.getLocalizedString(R.string.please_try_again,
+			AndroidUtility.showAlertDialog(StartupActivity.this,  AndroidUtility.getStringResource(R.string.connection_error, appContext),AndroidUtility.getStringResource(R.string.please_try_again,
 					StartupActivity.this), null, false);
 		}
 
@@ -516,16 +516,16 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 		// token is held in AppSettings.
 		if(firebaseToken.equals("null")) {
 			//Retrieve firebase token
-			FirebaseMessaging.d().e()
-					.c(new OnCompleteListener<String>() {
+			FirebaseMessaging.getInstance().getToken()
+					.addOnCompleteListener(new OnCompleteListener<String>() {
 						@Override
 						public void onComplete(Task<String> task) {
-							if (!task.p()) {
+							if (!task.isSuccessful()) {
 								return;
 							}
 
 							// retrieve FCM registration token
-							String token = task.l();
+							String token = task.getResult();
 
 							// create param for registering device token and call server
 							RegisterParam param = new RegisterParam();
@@ -563,7 +563,7 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 				}
 
 				@Override
-				public void onFailure() {
+				public void onFail() {
 					LogFacade.log("StartupActivity: Authentication token retry");
 					// Failure retries immediately and without any limit or delay, so an endpoint
 					// that keeps failing keeps this loop running.
@@ -724,7 +724,7 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 				// While a logon is in flight, startMonitoring sets the text to the cancel string,
 				// and a tap then cancels. Changing either the label or this comparison breaks the
 				// toggle.
-				if(tabStartButton.getText().toString().equalsIgnoreCase(AndroidUtility.getLocalizedString(R.string.cancel, appContext))){
+				if(tabStartButton.getText().toString().equalsIgnoreCase(AndroidUtility.getStringResource(R.string.cancel, appContext))){
 					onProgressCancelled();
 					((Button) findViewById(R.id.btnStop)).setEnabled(true);
 					configCancelled = true;
@@ -827,7 +827,7 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 		firebaseAuth = FirebaseAuth.getInstance();
 		// The token fetch starts only when a network is available at creation. It is not attempted
 		// again later in this activity.
-		if(NetworkUtils.isNetworkAvailable(this)) {
+		if(NetworkUtils.isNetworkConnected(this)) {
 			fetchAccessToken();
 		}
 		registerSignOutReceiver();
@@ -958,7 +958,7 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 			}
 		};
 
-		LonerApplication.setActiveActivityClass(this.getClass());
+		LonerApplication.setCurrentActivityClass(this.getClass());
 		// While a logon is pending, the monitoring panel is left as startMonitoring set it rather
 		// than reset to "not started".
 		if(!monitoringPending){
@@ -1043,6 +1043,10 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
+	public void onSilentCountdownRequested() {
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 	}
@@ -1083,19 +1087,19 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 	 */
 	
 	public void showGpsDialog(String phoneNumber) {
-		if (!DialogHelper.isDialogShowing()) {
-			DialogHelper.showDialog(this,  this, AndroidUtility.getLocalizedString(R.string.gps_settings, this), phoneNumber,
-					AndroidUtility.getLocalizedString(R.string.settings, this), AndroidUtility.getLocalizedString(R.string.cancel, this),
+		if (!DialogHelper.isPrimaryDialogShowing()) {
+			DialogHelper.showPrimaryAlertDialog(this,  this, AndroidUtility.getStringResource(R.string.gps_settings, this), phoneNumber,
+					AndroidUtility.getStringResource(R.string.settings, this), AndroidUtility.getStringResource(R.string.cancel, this),
 					new DialogCallback() {
 
 						@Override
-						public void onPositiveClick() {
+						public void onOk() {
 							Intent callGPSSettingIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 							startActivity(callGPSSettingIntent);
 						}
 
 						@Override
-						public void onNegativeClick() {
+						public void onOption() {
 						}
 					});
 		}
@@ -1136,7 +1140,7 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 				ConnectRequestManager.sendLogoff(this, this);
 			}else {
 				try {
-					AppSettings.getInstance().applyJsonSettings(output.toString());
+					AppSettings.getInstance().setSettingsJson(output.toString());
 					System.out.println("Settings :: " + output.toString());
 				} catch (JSONException e1) {
 
@@ -1174,8 +1178,8 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 						LogFacade.logWithContext(this, "StartupActivity ::InIt-UI :: navigating to monitoring");
 					} else {
 						showMonitoringNotStarted();
-						AndroidUtility.showAlertDialog(this, AndroidUtility.getLocalizedString(R.string.there_was_a_problem, appContext),
-								AndroidUtility.getLocalizedString(R.string.loner_requires_location_service,
+						AndroidUtility.showAlertDialog(this, AndroidUtility.getStringResource(R.string.there_was_a_problem, appContext),
+								AndroidUtility.getStringResource(R.string.loner_requires_location_service,
 										appContext), null, false);
 					}
 				}
@@ -1190,7 +1194,7 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 					// newer than the app's own version string, which is the only case that shows
 					// the update dialog. Any parse or JSON error is logged and no dialog is shown.
 					if (AndroidUtility.compareVersions(PreferenceStore.getString2(appContext,
-									"serverAppVersionCheck", ""), AndroidUtility.getLocalizedString(R.string.version_no, appContext)) > 0) {
+									"serverAppVersionCheck", ""), AndroidUtility.getStringResource(R.string.version_no, appContext)) > 0) {
 						LogFacade.logWithContext(this, "StartupActivity :: STASK_AppVersion is not same ");
 						showUpdateDialog();
 					} 
@@ -1219,9 +1223,9 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 			Intent intent = new Intent();
 			String packageName = getPackageName();
 			PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-			// The battery-optimisation settings screen is opened only when the check returns true.
+			// The battery-optimisation settings screen is opened only while the app is not yet exempt from them.
 			// This needs API 23 or later, which is why it is guarded.
-			if (pm.isIgnoringBatteryOptimizations(packageName)) {
+			if (!pm.isIgnoringBatteryOptimizations(packageName)) {
 				intent.setAction(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
 				startActivity(intent);
 			}
@@ -1309,41 +1313,41 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 			// reported only when neither flag is set.
 			if(isNetworkOff && isLocationTurnedOff) {
 				LogFacade.logWithContext(this, "StartupActivity :: onActivityResult :: Location Error: Monitoring was stopped as location service was turned off");
-				String locationError = AndroidUtility.getLocalizedString(R.string.location_turned_off, appContext)+ " and "
-						+ AndroidUtility.getLocalizedString(R.string.unable_logoff, appContext);
+				String locationError = AndroidUtility.getStringResource(R.string.location_turned_off, appContext)+ " and "
+						+ AndroidUtility.getStringResource(R.string.unable_logoff, appContext);
 				
 				AndroidUtility.showAlertDialog(this,
-						AndroidUtility.getLocalizedString(R.string.location_error, appContext),
+						AndroidUtility.getStringResource(R.string.location_error, appContext),
 						locationError,getString(R.string.okay),false);
 			}
 			else if(isNetworkOff) {
 				LogFacade.logWithContext(this, "StartupActivity :: onActivityResult :: Network Error: Monitoring was stopped as location service was turned off");
 				
 				AndroidUtility.showAlertDialog(this,
-						AndroidUtility.getLocalizedString(R.string.cant_connect_network, appContext),
-						AndroidUtility.getLocalizedString(R.string.unable_logoff, appContext),getString(R.string.okay),false);			
+						AndroidUtility.getStringResource(R.string.cant_connect_network, appContext),
+						AndroidUtility.getStringResource(R.string.unable_logoff, appContext),getString(R.string.okay),false);			
 			}
 			else if(isLocationTurnedOff){
 				LogFacade.logWithContext(this, "StartupActivity :: onActivityResult :: Location Error: Monitoring was stopped as location service was turned off");
 				AndroidUtility.showAlertDialog(this, 
-						AndroidUtility.getLocalizedString(R.string.location_error, appContext),
-						AndroidUtility.getLocalizedString(R.string.location_turned_off, appContext),getString(R.string.okay), false);
+						AndroidUtility.getStringResource(R.string.location_error, appContext),
+						AndroidUtility.getStringResource(R.string.location_turned_off, appContext),getString(R.string.okay), false);
 
 			}
 			else if(isAccessDenied){
 
 				LogFacade.logWithContext(this, "StartupActivity :: onActivityResult :: Unauthorized access denied to the logon endpoint.");
 				logAnalyticsEvent("access_denied", "Logoff due to access denied");
-				DialogHelper.showActionDialog(StartupActivity.this, StartupActivity.this, AndroidUtility.getLocalizedString(R.string.error, StartupActivity.this), AndroidUtility.getLocalizedString(R.string.activation_failed, StartupActivity.this),
-						AndroidUtility.getLocalizedString(R.string.okay, StartupActivity.this), null, new DialogCallback() {
+				DialogHelper.showAlertDialog(StartupActivity.this, StartupActivity.this, AndroidUtility.getStringResource(R.string.error, StartupActivity.this), AndroidUtility.getStringResource(R.string.activation_failed, StartupActivity.this),
+						AndroidUtility.getStringResource(R.string.okay, StartupActivity.this), null, new DialogCallback() {
 							@Override
-							public void onPositiveClick() {
+							public void onOk() {
 
 								logOff();
 							}
 
 							@Override
-							public void onNegativeClick() {
+							public void onOption() {
 							}
 						});
 
@@ -1383,7 +1387,7 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 			//Signing out from firebase for storage to fetch user id from next time
 			PreferenceStore.putString2(  this, "firebase_storage_user_id", null);
 			//Sign out the current firebase auth
-			FirebaseAuth.getInstance().g();
+			FirebaseAuth.getInstance().signOut();
 			//sign-out
 			Intent siteLoginActivity = new Intent(StartupActivity.this,LaunchLonerActivity.class);
 			startActivityForResult(siteLoginActivity, 1);
@@ -1399,7 +1403,7 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 
 
 			@Override
-			public void onFailure() {
+			public void onFail() {
 				//Failure calling register device endpoint so retry again
 				LogFacade.log("StartupActivity: Authentication token retry");
 				// A failed registration goes back through fetchAccessToken. Since the auth token
@@ -1416,11 +1420,11 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
             }
 
 			@Override
-			public void onTokenValid() {
+			public void onInvalidToken() {
 			}
 
 			@Override
-			public void onReauthorize() {
+			public void onAuthFail() {
 			}
 		});
 	}
@@ -1431,7 +1435,7 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 		if(deviceId != null) {
 			// The Crashlytics user is set only when a device id has been stored, so reports made
 			// before activation carry no id.
-			FirebaseCrashlytics.a().c(deviceId);
+			FirebaseCrashlytics.getInstance().setUserId(deviceId);
 		}
 	}
 
