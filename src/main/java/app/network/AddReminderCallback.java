@@ -28,17 +28,17 @@ class AddReminderCallback implements Callback<AddReminderResponse> {
 
     @Override
     public void onResponse(Call<AddReminderResponse> call, Response<AddReminderResponse> response) {
-        if (response.a() != null) {
-            if (response.b() == 201) {
+        if (response.body() != null) {
+            if (response.code() == 201) {
                 // Passes only the created reminder taken from the response data.
-                listener.onSuccess(response.a().getData().getRemainder());
+                listener.onSuccess(response.body().getData().getRemainder());
                 LogFacade.log("update member to group: Successfully");
 
             }
         } else {
-            if (response.b() == 401) {
+            if (response.code() == 401) {
                 connectionManager.retryWithAuthToken(new AddReminderRetry(this));
-            } else if (response.b() == 409) {
+            } else if (response.code() == 409) {
                 listener.onError("Found duplicate reminder with same time and day");
             } else {
                 listener.onError(connectionManager.context.getString(R.string.something_wrong));

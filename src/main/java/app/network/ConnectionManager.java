@@ -13,6 +13,7 @@ import com.landavik.model.AllReminderListResponse;
 import com.landavik.model.ReminderConfiguration;
 import com.landavik.model.ReminderResponse;
 import com.landavik.model.UpdateReminder;
+import com.landavik.utils.LonerApplication;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -51,11 +52,11 @@ public class ConnectionManager {
      * device_id would throw with this instance.
      */
     public ConnectionManager(){
-        api = RetrofitClientInstance.getRetrofit().b(ReminderService.class);
+        api = RetrofitClientInstance.getRetrofit(LonerApplication.getAppContext()).create(ReminderService.class);
     }
 
     public ConnectionManager(Context context) {
-        api = RetrofitClientInstance.getRetrofit().b(ReminderService.class);
+        api = RetrofitClientInstance.getRetrofit(LonerApplication.getAppContext()).create(ReminderService.class);
         this.context=context;
     }
 
@@ -66,12 +67,12 @@ public class ConnectionManager {
      */
     public void fetchReminders(String tok, ReminderFetchCallback listener) {
         reminderListCall = api.fetchReminders(tok);
-        reminderListCall.Z(new ReminderListCallback(this, listener));
+        reminderListCall.enqueue(new ReminderListCallback(this, listener));
     }
 
     public void addReminder(String tok, AddReminder param, ReminderAddListener listener) {
         addReminderCall = api.addReminder(tok, param);
-        addReminderCall.Z(new AddReminderCallback(this, listener, param));
+        addReminderCall.enqueue(new AddReminderCallback(this, listener, param));
     }
 
     /**
@@ -81,13 +82,13 @@ public class ConnectionManager {
     public void updateReminder(String tok, int id, UpdateReminder reminder, ReminderCallback listener) {
         String url = "/loner/v1/alarms?alarm_id=" + id;
         reminderCall = api.updateReminder(tok, url, reminder);
-        reminderCall.Z(new UpdateReminderCallback(this, listener, id, reminder));
+        reminderCall.enqueue(new UpdateReminderCallback(this, listener, id, reminder));
     }
 
     public void deleteReminder(String tok, int id, ReminderCallback listener) {
         String url = "/loner/v1/alarms?alarm_id=" + id;
         reminderCall = api.deleteReminder(tok, url);
-        reminderCall.Z(new DeleteReminderCallback(this, listener, id));
+        reminderCall.enqueue(new DeleteReminderCallback(this, listener, id));
     }
 
     /**
@@ -97,29 +98,30 @@ public class ConnectionManager {
     public void registerDevice(String tok, RegisterParam param, RegistrationListener listener) {
         // Listener methods are called only for these outcomes: 200 with a body gives onSuccess, a
         // null body with 401 gives onAuthFail, and any other null-body code gives onFail. A
-        // non-200 response that has a body calls nothing.
+        // non-200 response that has a body calls nothing. A null listener (the FCM token refresh
+        // passes none) is told nothing.
         LogFacade.log("ConnectionManager::Registration api call");
         registerCall = api.register(tok, param);
-        registerCall.Z(new Callback<RegisterResponse>() {
+        registerCall.enqueue(new Callback<RegisterResponse>() {
             @Override
             public void onResponse(Call<RegisterResponse> call, Response<RegisterResponse> response) {
-                if (listener != null && response.a() != null) {
-                    if (response.b() == 200) {
+                if (listener != null && response.body() != null) {
+                    if (response.code() == 200) {
                         LogFacade.log("FCM Registration: Registration successful has done");
                         listener.onSuccess();
                     }
-                } else if (response.b() == 401) {
-                    listener.onAuthFail();
+                } else if (response.code() == 401) {
+                    if (listener != null) listener.onAuthFail();
                     LogFacade.log("FCM Registration: Authentication Fail");
                 } else {
-                    listener.onFail();
+                    if (listener != null) listener.onFail();
                     LogFacade.log("FCM Registration: error");
                 }
             }
 
             @Override
             public void onFailure(Call<RegisterResponse> call, Throwable t) {
-                listener.onFail();
+                if (listener != null) listener.onFail();
                 LogFacade.log("FCM Registration: Time out");
             }
         });
@@ -132,19 +134,19 @@ public class ConnectionManager {
     public void fetchAuthToken(String param, AuthTokenListener l) {
         LogFacade.log("ConnectionManager::get Auth api call");
         authCall = api.fetchAuthToken(param);
-        authCall.Z(new Callback<AuthResponse>() {
+        authCall.enqueue(new Callback<AuthResponse>() {
             @Override
             public void onResponse(Call<AuthResponse> call, Response<AuthResponse> response) {
                 // A null listener also skips saving the token.
                 if (l != null) {
-                    if (response.b() == 200) {
+                    if (response.code() == 200) {
                         LogFacade.log("ConnectionManager:: get Auth token save");
-                        l.onSuccess(response.a().data.token);
+                        l.onSuccess(response.body().data.accessToken);
                         // Save auth token
-                        AppSettings.getInstance().setAuthToken(response.a().data.token);
+                        AppSettings.getInstance().setAuthToken(response.body().data.accessToken);
 
 
-                    } else if (response.b() == 401) {
+                    } else if (response.code() == 401) {
                         LogFacade.log("ConnectionManager::get Auth token fail");
                         l.onFail();
                     } else
@@ -168,7 +170,7 @@ public class ConnectionManager {
 
     public void fetchReminderConfig(String tok, ReminderConfigListener listener){
         configCall = api.fetchReminderConfig(tok);
-        configCall.Z(new ReminderConfigCallback(this, listener));
+        configCall.enqueue(new ReminderConfigCallback(this, listener));
     }
     /**
      * The boolean is printed as text, e.g. true gives "...&is_active=true".
@@ -177,7 +179,7 @@ public class ConnectionManager {
 
         String url = "/loner/v1/config-setting?type=remainder&is_active=" + enabled;
         reminderCall = api.updateReminderActive(tok,url);
-        reminderCall.Z(new ToggleReminderCallback(this, listener, enabled));
+        reminderCall.enqueue(new ToggleReminderCallback(this, listener, enabled));
     }
 
     /**
@@ -187,21 +189,21 @@ public class ConnectionManager {
     public void sendMonitor(String param, MonitorRequest r, RegistrationListener l) {
         LogFacade.log("ConnectionManager::Monitor api call");
         monitorCall = api.continuousMonitor(param, r);
-        monitorCall.Z(new Callback<MonitorReponse>() {
+        monitorCall.enqueue(new Callback<MonitorReponse>() {
             @Override
             public void onResponse(Call<MonitorReponse> call, Response<MonitorReponse> response) {
-                if (response.b() == 403) {
+                if (response.code() == 403) {
                     LogFacade.log("FCM Monitoring: Token not register");
                     if (l != null) {
                         l.onFail();
                     }
-                } else if (response.b() == 404) {
+                } else if (response.code() == 404) {
                     l.onInvalidToken();
                     LogFacade.log("FCM Monitoring: Token not valid");
-                } else if (response.b() == 401) {
+                } else if (response.code() == 401) {
                     l.onAuthFail();
                     LogFacade.log("Authentication fail Monitoring: Authentication Fail");
-                } else if (response.b() == 200) {
+                } else if (response.code() == 200) {
                     l.onSuccess();
                     LogFacade.log("FCM Monitoring: Success");
                 }

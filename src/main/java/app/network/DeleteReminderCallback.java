@@ -27,14 +27,14 @@ class DeleteReminderCallback implements Callback<ReminderResponse> {
     @Override
     public void onResponse(Call<ReminderResponse> call, Response<ReminderResponse> response) {
         // A body with a status other than 200 calls no listener method.
-        if (response.a() != null) {
-            if (response.b() == 200) {
+        if (response.body() != null) {
+            if (response.code() == 200) {
                 listener.onSuccess();
                 LogFacade.log("update member to group: Successfully");
 
             }
         } else {
-            if (response.b() == 401) {
+            if (response.code() == 401) {
                 connectionManager.retryWithAuthToken(new DeleteReminderRetry(this));
             } else {
                 listener.onError(connectionManager.context.getString(R.string.something_wrong));

@@ -25,15 +25,15 @@ class ReminderConfigCallback implements Callback<ReminderConfiguration> {
 
     @Override
     public void onResponse(Call<ReminderConfiguration> call, Response<ReminderConfiguration> response) {
-        if (response.a() != null) {
-            if (response.b() == 200) {
+        if (response.body() != null) {
+            if (response.code() == 200) {
                 // Passes the model's data, not the whole response.
-                listener.onSuccess(response.a().getData());
+                listener.onSuccess(response.body().getData());
                 LogFacade.log("update member to group: Successfully");
 
             }
         } else {
-            if (response.b() == 401) {
+            if (response.code() == 401) {
                 connectionManager.retryWithAuthToken(new ReminderConfigRetry(this));
             } else {
                 listener.onError(connectionManager.context.getString(R.string.something_wrong));

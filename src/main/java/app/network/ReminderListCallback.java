@@ -23,11 +23,11 @@ class ReminderListCallback implements Callback<AllReminderListResponse> {
 
     @Override
     public void onResponse(Call<AllReminderListResponse> call, Response<AllReminderListResponse> response) {
-        if (response.b() == 200) {
+        if (response.code() == 200) {
             // Hands over the list payload from the response's data.
-            listener.onSuccess(response.a().getData());
+            listener.onSuccess(response.body().getData());
 
-        } else if (response.b() == 401) {
+        } else if (response.code() == 401) {
             connectionManager.retryWithAuthToken(new ReminderListRetry(this));
         } else {
             listener.onError(connectionManager.context.getString(R.string.something_wrong));

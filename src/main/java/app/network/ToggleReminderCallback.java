@@ -28,14 +28,14 @@ class ToggleReminderCallback implements Callback<ReminderResponse> {
     public void onResponse(Call<ReminderResponse> call, Response<ReminderResponse> response) {
         // A 200 only counts when a body is present. With a null body the code branches on status
         // alone.
-        if (response.a() != null) {
-            if (response.b() == 200) {
+        if (response.body() != null) {
+            if (response.code() == 200) {
                 listener.onSuccess();
                 LogFacade.log("update member to group: Successfully");
 
             }
         } else {
-            if (response.b() == 401) {
+            if (response.code() == 401) {
                 connectionManager.retryWithAuthToken(new ToggleReminderRetry(this));
             } else {
                 listener.onError(connectionManager.context.getString(R.string.something_wrong));

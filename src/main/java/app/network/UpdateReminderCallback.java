@@ -31,16 +31,16 @@ class UpdateReminderCallback implements Callback<ReminderResponse> {
     @Override
     public void onResponse(Call<ReminderResponse> call, Response<ReminderResponse> response) {
         // Success needs both a body and 200. A body with another code calls no listener method.
-        if (response.a() != null) {
-            if (response.b() == 200) {
+        if (response.body() != null) {
+            if (response.code() == 200) {
                 listener.onSuccess();
                 LogFacade.log("update member to group: Successfully");
 
             }
         } else {
-            if (response.b() == 401) {
+            if (response.code() == 401) {
                 connectionManager.retryWithAuthToken(new UpdateReminderRetry(this));
-            } else if (response.b() == 409) {
+            } else if (response.code() == 409) {
                 listener.onError("Found duplicate reminder with same time and day");
             } else {
                 listener.onError(connectionManager.context.getString(R.string.something_wrong));

@@ -1,7 +1,12 @@
 package com.landavik.FibaseNetworkConnection;
 
+import android.content.Context;
+
 import java.util.concurrent.TimeUnit;
 
+import app.prefs.PreferenceStore;
+
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Retrofit;
@@ -13,11 +18,12 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class RetrofitClientInstance {
     private static Retrofit retrofit;
 
-    public static Retrofit getRetrofit() {
+    public static Retrofit getRetrofit(Context context) {
+        String baseUrl = PreferenceStore.getString2(context, "checkin_service_url", "https://api.checkin-service.example");
 
         // The null check is not synchronized, so two threads calling at once can each build a
-        // client and one is discarded.
-        if (retrofit == null) {
+        // client and one is discarded. A change of the "checkin_service_url" setting builds anew.
+        if (retrofit == null || !retrofit.baseUrl().equals(HttpUrl.get(baseUrl))) {
 
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
 
@@ -36,7 +42,7 @@ public class RetrofitClientInstance {
             // Every service interface built from this instance resolves its paths against this
             // base URL.
             retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.checkin-service.example")
+                    .baseUrl(baseUrl)
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(client)
                     .build();

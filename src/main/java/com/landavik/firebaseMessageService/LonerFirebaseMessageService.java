@@ -109,19 +109,19 @@ public class LonerFirebaseMessageService extends FirebaseMessagingService {
         // The channel id must match the one created above, otherwise the notification is dropped
         // on API 26 and later.
         notificationBuilder = new NotificationCompat.Builder(this, "com.landavik");
-        notificationBuilder.k(getText(R.string.app_name))
-                .v(getNotificationIcon())
-                .h(getResources().getColor(R.color.notification_red))
-                .f(true)
-                .q(true)
-                .t(4)
+        notificationBuilder.setContentTitle(getText(R.string.app_name))
+                .setSmallIcon(getNotificationIcon())
+                .setColor(getResources().getColor(R.color.notification_red))
+                .setAutoCancel(true)
+                .setLocalOnly(true)
+                .setPriority(4)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .j(message)
-                .setStyle(new NotificationCompat.BigTextStyle().g(message))
-                .i(PendingIntent.getActivity(this, 10, new Intent(this, SplashScreen.class), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE));
+                .setContentText(message)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                .setContentIntent(PendingIntent.getActivity(this, 10, new Intent(this, SplashScreen.class), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE));
         // A fixed notification id means each new message replaces the previous notification
         // instead of stacking.
-        NotificationManagerCompat.from(this).notify(AlertConstants.NOTIFICATION_ID, notificationBuilder.b());
+        NotificationManagerCompat.from(this).notify(AlertConstants.NOTIFICATION_ID, notificationBuilder.build());
     }
 
     @Override
