@@ -40,7 +40,7 @@ public class AsynchronousHttpService extends AsyncTask<String, Void, String> {
 	 */
 	private static String baseUrl = "";
 
-	final MediaType mediaType = MediaType.g("application/json; charset=utf-8");
+	final MediaType mediaType = MediaType.get("application/json; charset=utf-8");
 	private final String encodedKey = "YyYzC4wwggLlGvAUBdmgnUG2FU+Nm2gzmh7AJcu+b4M=";
 	private final String host = "server.example";
 
@@ -73,25 +73,25 @@ public class AsynchronousHttpService extends AsyncTask<String, Void, String> {
 
 		String result;
 
-		OkHttpClient client = AppStateTracker.getSharedInstance().C()
-				.c(60000, TimeUnit.MILLISECONDS).b();
+		OkHttpClient client = AppStateTracker.getSharedInstance().newBuilder()
+				.connectTimeout(60000, TimeUnit.MILLISECONDS).build();
 
 		if (method.equalsIgnoreCase("post")){
 			// A timeout or other exception retries; a non-SSL IOException sets cancelled, so the
 			// loop exits and no callback fires.
 			while (!cancelled) {
 				try {
-					RequestBody body = RequestBody.c(json, mediaType);
+					RequestBody body = RequestBody.create(mediaType, json);
 					Request request = new Request.Builder()
-							.i(baseUrl + url)
-							.e(body)
-							.a();
-					Response response = client.a(request).l();
+							.url(baseUrl + url)
+							.post(body)
+							.build();
+					Response response = client.newCall(request).execute();
 					// Any HTTP status is returned here; onPostExecute decides success from
 					// responseCode.
-					responseCode = response.e();
+					responseCode = response.code();
 					Log.d("testResponseCode", "doInBackground: " + responseCode);
-					result = response.a().g();
+					result = response.body().string();
 					return result;
 				} catch (SocketTimeoutException e) {
 					e.printStackTrace();
@@ -135,11 +135,11 @@ public class AsynchronousHttpService extends AsyncTask<String, Void, String> {
 			while (!cancelled) {
 				try {
 					Request request = new Request.Builder()
-							.i(getUrl)
-							.a();
-					Response response = client.a(request).l();
-					responseCode = response.e();
-					result = response.a().g();
+							.url(getUrl)
+							.build();
+					Response response = client.newCall(request).execute();
+					responseCode = response.code();
+					result = response.body().string();
 					return result;
 				} catch (SocketTimeoutException e) {
 					e.printStackTrace();
@@ -160,14 +160,14 @@ public class AsynchronousHttpService extends AsyncTask<String, Void, String> {
 			// IOExceptions and other exceptions.
 			while (!cancelled) {
 				try {
-					RequestBody body = RequestBody.c(json, mediaType);
+					RequestBody body = RequestBody.create(mediaType, json);
 					Request request = new Request.Builder()
-							.i(baseUrl + url)
-							.f(body)
-							.a();
-					Response response = client.a(request).l();
-					responseCode = response.e();
-					result = response.a().g();
+							.url(baseUrl + url)
+							.put(body)
+							.build();
+					Response response = client.newCall(request).execute();
+					responseCode = response.code();
+					result = response.body().string();
 					return result;
 				} catch (SocketTimeoutException e) {
 					e.printStackTrace();

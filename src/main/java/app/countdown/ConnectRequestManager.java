@@ -62,12 +62,12 @@ public class ConnectRequestManager implements ConnectListener {
             e.printStackTrace();
         }
         String body = jDate.toString();
-        String path = logoffPath + PreferenceStore.getString(context, "access_token", null);
+        String path = logoffPath + PreferenceStore.getString2(context, "access_token", null);
         RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 9));
         // The task is registered before posting so that an immediate onStart or onSuccess can find
         // its callback.
         pendingRequests.put(task, callback);
-        task.postLogoff("post", path, body);
+        task.sendRequest("post", path, body);
 
     }
 
@@ -84,13 +84,13 @@ public class ConnectRequestManager implements ConnectListener {
 
             String body = jDate.toString();
 
-            String path = "/1/configuration/" + PreferenceStore.getString(context, "device_id", null) + "?access_token=" +
-                    PreferenceStore.getString(context, "access_token", null);
+            String path = "/1/configuration/" + PreferenceStore.getString2(context, "device_id", null) + "?access_token=" +
+                    PreferenceStore.getString2(context, "access_token", null);
 
             RequestTask task = new RequestTask(getInstance(), context, AndroidUtility.getStringResource(R.string.save_configuration_server, context),
                     new RequestPayload(body, AndroidUtility.getNowTimestamp(), 13));
             pendingRequests.put(task, callback);
-            task.putConfiguration("put", path, body);
+            task.sendRequest("put", path, body);
         } catch (Exception e) {
             LogFacade.logWithContext(context, "SetTimerActivity :: Error while sending check-in value to server " + e.getMessage());
             e.printStackTrace();
@@ -107,11 +107,11 @@ public class ConnectRequestManager implements ConnectListener {
         }
         String body = jDate.toString();
 
-        String path = "/1/alert?access_token=" + PreferenceStore.getString(context, "access_token", null);
+        String path = "/1/alert?access_token=" + PreferenceStore.getString2(context, "access_token", null);
 
         RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 6));
         pendingRequests.put(task, callback);
-        task.postMissedCheckIn("post", path, body);
+        task.sendRequest("post", path, body);
 
         // Of all the send methods, only the alert ones bump the counter: missed check-in (6), no
         // motion (24), silent (19), emergency (11) and fall detected (23). These are the codes
@@ -131,11 +131,11 @@ public class ConnectRequestManager implements ConnectListener {
 
         String body = jDate.toString();
 
-        String path = "/1/alert?access_token=" + PreferenceStore.getString(context, "access_token", null);
+        String path = "/1/alert?access_token=" + PreferenceStore.getString2(context, "access_token", null);
 
         RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 24));
         pendingRequests.put(task, callback);
-        task.postNoMotionAlert("post", path, body);
+        task.sendRequest("post", path, body);
 
         pendingAlertRequestCount++;
         updateRetryTimer();
@@ -147,7 +147,7 @@ public class ConnectRequestManager implements ConnectListener {
             // Messages are stamped with getTimestampAfter(3) rather than the current time, as in
             // the other message senders.
             jDate.put("date", AndroidUtility.getTimestampAfter(3));
-            jDate.put("device_id", PreferenceStore.getString(context, "device_id", null));
+            jDate.put("device_id", PreferenceStore.getString2(context, "device_id", null));
             jDate.put("message", checkinMsg);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -155,20 +155,20 @@ public class ConnectRequestManager implements ConnectListener {
 
         String body = jDate.toString();
 
-        String path = "/1/message?access_token=" + PreferenceStore.getString(context, "access_token", null);
+        String path = "/1/message?access_token=" + PreferenceStore.getString2(context, "access_token", null);
 
         RequestTask task = new RequestTask(getInstance(), context, String.valueOf(context.getText(R.string.msg_check_in_note)),
                 new RequestPayload(body, AndroidUtility.getNowTimestamp(), 17));
         pendingRequests.put(task, callback);
 
-        task.postMessage("post", path, body);
+        task.sendRequest("post", path, body);
     }
 
     public static void sendMessage(RequestCallback callback, Context context, String message) {
         JSONObject jDate = new JSONObject();
         try {
             jDate.put("date", AndroidUtility.getTimestampAfter(3));
-            jDate.put("device_id", PreferenceStore.getString(context, "device_id", null));
+            jDate.put("device_id", PreferenceStore.getString2(context, "device_id", null));
             jDate.put("message", message);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -176,12 +176,12 @@ public class ConnectRequestManager implements ConnectListener {
 
         String body = jDate.toString();
 
-        String path = "/1/message?access_token=" + PreferenceStore.getString(context, "access_token", null);
+        String path = "/1/message?access_token=" + PreferenceStore.getString2(context, "access_token", null);
 
         RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 17));
         pendingRequests.put(task, callback);
 
-        task.postMessage("post", path, body);
+        task.sendRequest("post", path, body);
     }
 
     public static void sendPotentialEmergency(RequestCallback callback, Context context) {
@@ -195,11 +195,11 @@ public class ConnectRequestManager implements ConnectListener {
 
         String body = jDate.toString();
 
-        String path = "/1/notification?access_token=" + PreferenceStore.getString(context, "access_token", null);
+        String path = "/1/notification?access_token=" + PreferenceStore.getString2(context, "access_token", null);
 
         RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 10));
         pendingRequests.put(task, callback);
-        task.postPotentialEmergency("post", path, body);
+        task.sendRequest("post", path, body);
     }
 
     public static void sendPendingFallNotification(RequestCallback callback, Context context) {
@@ -213,11 +213,11 @@ public class ConnectRequestManager implements ConnectListener {
 
         String body = jDate.toString();
 
-        String path = "/1/notification?access_token=" + PreferenceStore.getString(context, "access_token", null);
+        String path = "/1/notification?access_token=" + PreferenceStore.getString2(context, "access_token", null);
 
         RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 21));
         pendingRequests.put(task, callback);
-        task.postPendingFall("post", path, body);
+        task.sendRequest("post", path, body);
     }
 
     public static void sendNoMotionNotification(RequestCallback callback, Context context) {
@@ -230,11 +230,11 @@ public class ConnectRequestManager implements ConnectListener {
         }
         String body = jDate.toString();
 
-        String path = "/1/notification?access_token=" + PreferenceStore.getString(context, "access_token", null);
+        String path = "/1/notification?access_token=" + PreferenceStore.getString2(context, "access_token", null);
 
         RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 22));
         pendingRequests.put(task, callback);
-        task.postNoMotion("post", path, body);
+        task.sendRequest("post", path, body);
     }
 
     public static void sendSilentAlert(RequestCallback callback, Context context) {
@@ -247,10 +247,10 @@ public class ConnectRequestManager implements ConnectListener {
         }
 
         String body = jDate.toString();
-        String path = "/1/alert?access_token=" + PreferenceStore.getString(context, "access_token", null);
+        String path = "/1/alert?access_token=" + PreferenceStore.getString2(context, "access_token", null);
         RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 19));
         pendingRequests.put(task, callback);
-        task.postSilentAlert("post", path, body);
+        task.sendRequest("post", path, body);
 
         pendingAlertRequestCount++;
         updateRetryTimer();
@@ -267,31 +267,31 @@ public class ConnectRequestManager implements ConnectListener {
 
         String body = jDate.toString();
 
-        String path = "/1/notification?access_token=" + PreferenceStore.getString(context, "access_token", null);
+        String path = "/1/notification?access_token=" + PreferenceStore.getString2(context, "access_token", null);
 
         RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 27));
         pendingRequests.put(task, callback);
 
-        task.postAlarmAcknowledged("post", path, body);
+        task.sendRequest("post", path, body);
     }
 
     public static void sendSupportMessage(RequestCallback callback, Context context, String supportMsg) {
         JSONObject jDate = new JSONObject();
         try {
             jDate.put("date", AndroidUtility.getTimestampAfter(3));
-            jDate.put("device_id", PreferenceStore.getString(context, "device_id", null));
+            jDate.put("device_id", PreferenceStore.getString2(context, "device_id", null));
             jDate.put("message", supportMsg);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         String body = jDate.toString();
 
-        String path = "/1/message?access_token=" + PreferenceStore.getString(context, "access_token", null);
+        String path = "/1/message?access_token=" + PreferenceStore.getString2(context, "access_token", null);
 
         RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 26));
         pendingRequests.put(task, callback);
 
-        task.postSupportMessage("post", path, body);
+        task.sendRequest("post", path, body);
     }
 
     /**
@@ -302,7 +302,7 @@ public class ConnectRequestManager implements ConnectListener {
         JSONObject jDate = new JSONObject();
         try {
             jDate.put("date", AndroidUtility.getNowTimestamp());
-            jDate.put("device_id", PreferenceStore.getString(context, "device_id", null));
+            jDate.put("device_id", PreferenceStore.getString2(context, "device_id", null));
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -377,7 +377,7 @@ public class ConnectRequestManager implements ConnectListener {
                 new RequestPayload(body, AndroidUtility.getNowTimestamp(), 1));
         pendingRequests.put(task, callback);
 
-        task.postRegister("post", path, body);
+        task.sendRequest("post", path, body);
     }
 
     public static void checkAppVersion(RequestCallback callback, Context context) {
@@ -385,31 +385,31 @@ public class ConnectRequestManager implements ConnectListener {
 
         RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 25));
         pendingRequests.put(task, callback);
-        task.getVersion("get", "/1/landavik/version?type=android", body);
+        task.sendRequest("get", "/1/landavik/version?type=android", body);
     }
 
     public static void fetchConfiguration(RequestCallback callback, Context context) {
         String body = null;
 
-        String path = "/1/configuration/" + PreferenceStore.getString(context, "device_id", null) + "?access_token=" +
-                PreferenceStore.getString(context, "access_token", null);
+        String path = "/1/configuration/" + PreferenceStore.getString2(context, "device_id", null) + "?access_token=" +
+                PreferenceStore.getString2(context, "access_token", null);
 
         RequestTask task = new RequestTask(getInstance(), context,
                 null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 3));
         pendingRequests.put(task, callback);
-        task.getConfiguration("get", path, body);
+        task.sendRequest("get", path, body);
     }
 
     public static void fetchConfigurationWithProgress(RequestCallback callback, Context context) {
         String body = null;
 
-        String path = "/1/configuration/" + PreferenceStore.getString(context, "device_id", null) + "?access_token=" +
-                PreferenceStore.getString(context, "access_token", null);
+        String path = "/1/configuration/" + PreferenceStore.getString2(context, "device_id", null) + "?access_token=" +
+                PreferenceStore.getString2(context, "access_token", null);
 
         RequestTask task = new RequestTask(getInstance(), context, String.valueOf(context.getText(R.string.fetching_configuration_server)),
                 new RequestPayload(body, AndroidUtility.getNowTimestamp(), 3));
         pendingRequests.put(task, callback);
-        task.getConfiguration("get", path, body);
+        task.sendRequest("get", path, body);
     }
 
     public static void requestLogon(RequestCallback callback, Context context) {
@@ -418,7 +418,7 @@ public class ConnectRequestManager implements ConnectListener {
         JSONObject jDate = buildBaseJson(context);
 
         try {
-            jDate.put("access_token", PreferenceStore.getString(context, "access_token", null));
+            jDate.put("access_token", PreferenceStore.getString2(context, "access_token", null));
             jDate.put("shutdown_reason", "button_shut_off");
 
         } catch (JSONException e) {
@@ -426,12 +426,12 @@ public class ConnectRequestManager implements ConnectListener {
         }
 
         String body = jDate.toString();
-        String path = "/1/logon?access_token=" + PreferenceStore.getString(context, "access_token", null);
+        String path = "/1/logon?access_token=" + PreferenceStore.getString2(context, "access_token", null);
         RequestTask task = new RequestTask(getInstance(), context, AndroidUtility.getStringResource(R.string.log_on, context),
                 new RequestPayload(body, AndroidUtility.getNowTimestamp(), 2));
         pendingRequests.put(task, callback);
 
-        task.postLogon("post", path, body);
+        task.sendRequest("post", path, body);
     }
 
     public static void sendManualCheckInPending(RequestCallback callback, Context context) {
@@ -445,15 +445,15 @@ public class ConnectRequestManager implements ConnectListener {
 
         String body = jDate.toString();
 
-        String path = "/1/notification?access_token=" + PreferenceStore.getString(context, "access_token", null);
+        String path = "/1/notification?access_token=" + PreferenceStore.getString2(context, "access_token", null);
 
         RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 4));
         pendingRequests.put(task, callback);
-        task.postManualCheckIn("post", path, body);
+        task.sendRequest("post", path, body);
     }
 
     public static void sendNotificationType(RequestCallback callback, Context context, String notificationType) {
-        String path = "/1/notification?access_token=" + PreferenceStore.getString(context, "access_token", null);
+        String path = "/1/notification?access_token=" + PreferenceStore.getString2(context, "access_token", null);
 
         JSONObject jDate = buildBaseJson(context);
         try {
@@ -462,12 +462,12 @@ public class ConnectRequestManager implements ConnectListener {
             e.printStackTrace();
         }
         // The payload keeps a null body even though the JSON string is posted. A retry or anything
-        // else reading getRequestPayload().getBody() sees null.
+        // else reading getDataListener().getBody() sees null.
         String body = null;
 
         RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 16));
         pendingRequests.put(task, callback);
-        task.postNotificationType("post", path, jDate.toString());
+        task.sendRequest("post", path, jDate.toString());
     }
 
     public static void sendAlarmAcknowledged(RequestCallback callback, Context context) {
@@ -481,12 +481,12 @@ public class ConnectRequestManager implements ConnectListener {
 
         String body = jDate.toString();
 
-        String path = "/1/notification?access_token=" + PreferenceStore.getString(context, "access_token", null);
+        String path = "/1/notification?access_token=" + PreferenceStore.getString2(context, "access_token", null);
 
         RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 5));
         pendingRequests.put(task, callback);
 
-        task.postAcknowledgedAlarm("post", path, body);
+        task.sendRequest("post", path, body);
     }
 
     public static void sendAlarmAcknowledgedWithNote(RequestCallback callback, Context context) {
@@ -500,12 +500,12 @@ public class ConnectRequestManager implements ConnectListener {
 
         String body = jDate.toString();
 
-        String path = "/1/notification?access_token=" + PreferenceStore.getString(context, "access_token", null);
+        String path = "/1/notification?access_token=" + PreferenceStore.getString2(context, "access_token", null);
 
         RequestTask task = new RequestTask(getInstance(), context, String.valueOf(context.getText(R.string.msg_check_in_note)),
                 new RequestPayload(body, AndroidUtility.getNowTimestamp(), 17));
         pendingRequests.put(task, callback);
-        task.postAcknowledgedAlarm("post", path, body);
+        task.sendRequest("post", path, body);
     }
 
     public static void sendAlertAcknowledged(RequestCallback callback, Context context) {
@@ -519,12 +519,12 @@ public class ConnectRequestManager implements ConnectListener {
 
         String body = jDate.toString();
 
-        String path = "/1/notification?access_token=" + PreferenceStore.getString(context, "access_token", null);
+        String path = "/1/notification?access_token=" + PreferenceStore.getString2(context, "access_token", null);
 
         RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 12));
         pendingRequests.put(task, callback);
 
-        task.postAlertAcknowledged("post", path, body);
+        task.sendRequest("post", path, body);
     }
 
     /**
@@ -560,13 +560,13 @@ public class ConnectRequestManager implements ConnectListener {
             jDate.put("mobile", mobileObj);
             String body = jDate.toString();
 
-            String path = "/1/configuration/" + PreferenceStore.getString(context, "device_id", null) + "?access_token=" +
-                    PreferenceStore.getString(context, "access_token", null);
+            String path = "/1/configuration/" + PreferenceStore.getString2(context, "device_id", null) + "?access_token=" +
+                    PreferenceStore.getString2(context, "access_token", null);
 
             RequestTask task = new RequestTask(getInstance(), context, AndroidUtility.getStringResource(R.string.save_configuration_server, context),
                     new RequestPayload(body, AndroidUtility.getNowTimestamp(), 13));
             pendingRequests.put(task, callback);
-            task.putConfiguration("put", path, body);
+            task.sendRequest("put", path, body);
         } catch (JSONException e) {
             LogFacade.logWithContext(context, "Configuration  :: Sending a configuration value " + e.getMessage());
             e.printStackTrace();
@@ -576,9 +576,9 @@ public class ConnectRequestManager implements ConnectListener {
     public static void sendDeviceInfo(RequestCallback callback, Context context) {
         JSONObject jDate = new JSONObject();
         try {
-            jDate.put("device_id", PreferenceStore.getString(context, "device_id", null));
+            jDate.put("device_id", PreferenceStore.getString2(context, "device_id", null));
             jDate.put("mobile_manufacturer", DeviceInfo.getManufacturer());
-            jDate.put("mobile_model", DeviceInfo.getModel());
+            jDate.put("mobile_model", DeviceInfo.getDeviceModel());
             jDate.put("mobile_os_version", DeviceInfo.getOsVersion());
             jDate.put("loner_mobile_application_version", DeviceInfo.getLonerAppVersion());
             jDate.put("mobile_phone_number", DeviceInfo.getPhoneNumber());
@@ -588,12 +588,12 @@ public class ConnectRequestManager implements ConnectListener {
 
         String body = jDate.toString();
 
-        String path = "/1/device?access_token=" + PreferenceStore.getString(context, "access_token", null);
+        String path = "/1/device?access_token=" + PreferenceStore.getString2(context, "access_token", null);
 
         RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 18));
         pendingRequests.put(task, callback);
 
-        task.putDevice("put", path, body);
+        task.sendRequest("put", path, body);
     }
 
     public static void sendStatus(RequestCallback callback, Context context) {
@@ -615,11 +615,11 @@ public class ConnectRequestManager implements ConnectListener {
 
         String body = jDate.toString();
 
-        String path = "/1/status?access_token=" + PreferenceStore.getString(context, "access_token", null);
+        String path = "/1/status?access_token=" + PreferenceStore.getString2(context, "access_token", null);
 
         RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 7));
         pendingRequests.put(task, callback);
-        task.postStatus("post", path, body);
+        task.sendRequest("post", path, body);
     }
 
     public static void sendEmergencyAlert(RequestCallback callback, Context context) {
@@ -632,12 +632,12 @@ public class ConnectRequestManager implements ConnectListener {
 
         String body = jDate.toString();
 
-        String path = "/1/alert?access_token=" + PreferenceStore.getString(context, "access_token", null);
+        String path = "/1/alert?access_token=" + PreferenceStore.getString2(context, "access_token", null);
 
         RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 11));
         pendingRequests.put(task, callback);
 
-        task.postEmergencyAlert("post", path, body);
+        task.sendRequest("post", path, body);
 
         pendingAlertRequestCount++;
         updateRetryTimer();
@@ -653,11 +653,11 @@ public class ConnectRequestManager implements ConnectListener {
         }
         String body = jDate.toString();
 
-        String path = "/1/alert?access_token=" + PreferenceStore.getString(context, "access_token", null);
+        String path = "/1/alert?access_token=" + PreferenceStore.getString2(context, "access_token", null);
 
         RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 23));
         pendingRequests.put(task, callback);
-        task.postFallDetected("post", path, body);
+        task.sendRequest("post", path, body);
         pendingAlertRequestCount++;
         updateRetryTimer();
     }
@@ -666,7 +666,7 @@ public class ConnectRequestManager implements ConnectListener {
         JSONObject jDate = new JSONObject();
         try {
             jDate.put("date", AndroidUtility.getTimestampAfter(3));
-            jDate.put("device_id", PreferenceStore.getString(context, "device_id", null));
+            jDate.put("device_id", PreferenceStore.getString2(context, "device_id", null));
             jDate.put("message", textMsg);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -674,12 +674,12 @@ public class ConnectRequestManager implements ConnectListener {
 
         String body = jDate.toString();
 
-        String path = "/1/message?access_token=" + PreferenceStore.getString(context, "access_token", null);
+        String path = "/1/message?access_token=" + PreferenceStore.getString2(context, "access_token", null);
 
         RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 18));
         pendingRequests.put(task, callback);
 
-        task.postMessage("post", path, body);
+        task.sendRequest("post", path, body);
     }
 
     /**
@@ -697,7 +697,7 @@ public class ConnectRequestManager implements ConnectListener {
             satellites = "" + fix.getSatelliteCount();
         }
         // m/s to km/h
-        int speed = (int) (fix.getSpeedMps() * 3.6f);
+        int speed = (int) (fix.getSpeed() * 3.6f);
 
         // Only speeds below -1 are clamped, so a -1 km/h value is sent unchanged.
         if (speed < -1) {
@@ -707,7 +707,7 @@ public class ConnectRequestManager implements ConnectListener {
         JSONObject jDate = new JSONObject();
 
         try {
-            jDate.put("device_id", PreferenceStore.getString(context, "device_id", null));
+            jDate.put("device_id", PreferenceStore.getString2(context, "device_id", null));
             jDate.put("latitude", "" + fix.getLatitude());
             jDate.put("longitude", "" + fix.getLongitude());
             jDate.put("speed", "" + speed);
@@ -722,11 +722,11 @@ public class ConnectRequestManager implements ConnectListener {
         }
 
         String body = jDate.toString();
-        String path = locationPath + PreferenceStore.getString(context, "access_token", null);
+        String path = locationPath + PreferenceStore.getString2(context, "access_token", null);
 
         RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 8));
         pendingRequests.put(task, callback);
-        task.postLocation("post", path, body);
+        task.sendRequest("post", path, body);
     }
 
     /***** Response from server *******/
@@ -751,7 +751,7 @@ public class ConnectRequestManager implements ConnectListener {
             // therefore adds to a map that no longer holds this task.
             pendingRequests.remove(task);
 
-            callback.handleSuccess(alertType, response, raw);
+            callback.onSuccess(alertType, response, raw);
         }
     }
 
@@ -762,7 +762,7 @@ public class ConnectRequestManager implements ConnectListener {
         LogFiles.debugLog("Loner", "ConnectRequestManager :: onStart  staskId = " + staskId);
 
         if (callback != null) {
-            callback.handleStart(staskId, message);
+            callback.onProgress(staskId, message);
         }
     }
 
@@ -771,10 +771,10 @@ public class ConnectRequestManager implements ConnectListener {
 
         LogFiles.debugLog("Loner", "ConnectRequestManager :: onError  staskId = " + stepId);
 
-        // errorDescription is parsed as JSON before anything else, so a plain-text description
-        // such as "SSL ERROR" throws JSONException out of this method. In that case the SSL check
-        // below is never reached.
-        JSONObject jsonResponse = new JSONObject(errorDescription);
+        // errorDescription is a JSON error body, except the plain-text "SSL ERROR", which stands in
+        // as its own "error" value so that the SSL check below is reached.
+        JSONObject jsonResponse = errorDescription.equalsIgnoreCase("SSL ERROR")
+                ? new JSONObject().put("error", errorDescription) : new JSONObject(errorDescription);
         RequestCallback callback = pendingRequests.get(task);
         if (callback != null) {
 
@@ -795,7 +795,7 @@ public class ConnectRequestManager implements ConnectListener {
                 }
 
                 pendingRequests.remove(task);
-                callback.handleError(stepId, errorType, errorCode, errorAdditionalDescription);
+                callback.onError(stepId, errorType, errorCode, errorAdditionalDescription);
             } else {
 
                 Log.v("Loner", "onError Alert Retry required ");
@@ -805,14 +805,14 @@ public class ConnectRequestManager implements ConnectListener {
                 // The re-post always goes to the alert endpoint, whatever path the first request
                 // used. The token is read again from application context, so a token changed since
                 // the first attempt is used.
-                String path = "/1/alert?access_token=" + PreferenceStore.getString(LonerApplication.getAppContext(), "access_token", null);
+                String path = "/1/alert?access_token=" + PreferenceStore.getString2(LonerApplication.getAppContext(), "access_token", null);
                 // The payload date is refreshed on each retry, while the body string is posted as
                 // it was first built. The "date" field inside the JSON still holds the first
                 // attempt's time.
-                task.getRequestPayload().setDate(AndroidUtility.getNowTimestamp());
+                task.getDataListener().setTimestamp(AndroidUtility.getNowTimestamp());
                 // pendingAlertRequestCount is not touched here, so a retried alert stays counted
                 // until onSuccess.
-                task.postAlert("post", path, task.getRequestPayload().getBody(), stepId);
+                task.sendRequest("post", path, task.getDataListener().getBody(), stepId);
             }
         }
     }

@@ -12,8 +12,8 @@ public interface RequestCallback {
      */
     public void onSuccess(final int requestId, JSONObject result, final String tag);
 
-    public void onError(final int requestId, final String result);
+    public void onProgress(final int requestId, final String progressMessage);
 
-    public void onSend(final int requestId, String url, String postbody, String message) throws JSONException;
+    public void onError(final int requestId, final String result, String errorCode, String errorDescription) throws JSONException;
 
 }

@@ -130,9 +130,9 @@ public class LonerApplication extends Application {
 			// loop.
 			try {
 
-				if (ConnectRequestManager.isRetryableAlert(task.getRequest().getAlertType())) {
+				if (ConnectRequestManager.isRetryableAlert(task.getDataListener().getAlertType())) {
 
-					long lastCheckMinutes = AndroidUtility.getMinutesSince(task.getRequest().getTimestamp());
+					long lastCheckMinutes = AndroidUtility.getMinutesSince(task.getDataListener().getTimestamp());
 
 
 					// An alert is resent only after at least 2 minutes since its stored timestamp;
@@ -144,8 +144,8 @@ public class LonerApplication extends Application {
 						String url = "/1/alert?access_token=" + PreferenceStore.getString2(getAppContext(), "access_token", null);
 						// The timestamp is updated before sending so a slow or failing send is not
 						// retried on the very next pass.
-						task.getRequest().setTimestamp(AndroidUtility.getNowTimestamp());
-						task.sendRequest("post", url, task.getRequest().getBody(), task.getRequest().getAlertType());
+						task.getDataListener().setTimestamp(AndroidUtility.getNowTimestamp());
+						task.sendRequest("post", url, task.getDataListener().getBody(), task.getDataListener().getAlertType());
 					}
 				}
 			}catch (Exception e){e.printStackTrace();}
