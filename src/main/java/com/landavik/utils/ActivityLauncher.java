@@ -196,6 +196,11 @@ public class ActivityLauncher {
         notificationManager.cancel(114);
     }
 
+    public static void cancelNetworkLost(){
+        NotificationManager notificationManager = (NotificationManager)LonerApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancel(AlertConstants.NETWORK_LOST_NOTIFICATION_ID);
+    }
+
 
     /**
      * The message is both the short text and the expanded text; alertId becomes the ALERT_TYPE
@@ -242,17 +247,17 @@ public class ActivityLauncher {
 
         // Builds the alert notification on the same channel, with the message as text and tap intent
         notificationBuilder = new NotificationCompat.Builder(appContext, "com.landavik.alert");
-        notificationBuilder.v(getNotificationIcon())
-                .h(appContext.getResources().getColor(R.color.notification_red))
-                .k(AndroidUtility.getStringResource(R.string.app_name, appContext))
-                .j(message)
-                .t(4)
-                .f(true)
-                .q(true)
-                .w(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .x(new NotificationCompat.BigTextStyle().g(message))
-                .i(pendingIntent);
-        return notificationBuilder.b();
+        notificationBuilder.setSmallIcon(getNotificationIcon())
+                .setColor(appContext.getResources().getColor(R.color.notification_red))
+                .setContentTitle(AndroidUtility.getStringResource(R.string.app_name, appContext))
+                .setContentText(message)
+                .setPriority(4)
+                .setAutoCancel(true)
+                .setLocalOnly(true)
+                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                .setContentIntent(pendingIntent);
+        return notificationBuilder.build();
     }
     /**
      * With cancel true, every notification of the app is removed first, including device and
@@ -312,7 +317,7 @@ public class ActivityLauncher {
         // The stored device name selects the message. A null name, or one containing neither
         // marker, posts nothing. The match is case-sensitive, and DUO wins when both markers
         // appear.
-        String deviceName = PreferenceStore.getStoredString(context, "defaultdevicename", null);
+        String deviceName = PreferenceStore.getString2(context, "defaultdevicename", null);
         if (deviceName != null) {
             if (deviceName.contains("DUO")) {
                 String duoconnected = AndroidUtility.getStringResource(R.string.duo_connected_notification, appContext);
@@ -337,7 +342,7 @@ public class ActivityLauncher {
             return;
         }
         appContext = context;
-        String deviceName = PreferenceStore.getStoredString(context, "defaultdevicename", null);
+        String deviceName = PreferenceStore.getString2(context, "defaultdevicename", null);
         if (deviceName != null) {
             if (deviceName.contains("DUO")) {
                 String duodisconnected = AndroidUtility.getStringResource(R.string.duo_disconnected_notification, appContext);

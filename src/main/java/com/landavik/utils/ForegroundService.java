@@ -87,22 +87,22 @@ public class ForegroundService extends Service {
 				notificationBuilder = new NotificationCompat.Builder(this, "com.landavik");
 
 				notificationBuilder
-						.j(text) //setContentText
-						.k(getText(R.string.app_name)) //setContentTitle
-						.v(getNotificationIcon()) //setSmallIcon
-						.h(getResources().getColor(R.color.notification_red))
-						.f(false) //setAutoCancel
-						.t(Notification.PRIORITY_LOW) //setPriority
-						.s(true) //setOngoing
-						.i(PendingIntent.getActivity(this, 10, new Intent(this, MonitoringActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+						.setContentText(text)
+						.setContentTitle(getText(R.string.app_name))
+						.setSmallIcon(getNotificationIcon())
+						.setColor(getResources().getColor(R.color.notification_red))
+						.setAutoCancel(false)
+						.setPriority(Notification.PRIORITY_LOW)
+						.setOngoing(true)
+						.setContentIntent(PendingIntent.getActivity(this, 10, new Intent(this, MonitoringActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
 
-				Notification notification = notificationBuilder.b();
+				Notification notification = notificationBuilder.build();
 
 
 				// The receiver is registered each time a FOREGROUND intent arrives; onDestroy
 				// unregisters it once.
-				LocalBroadcastManager.b(this).c(updateReceiver, new IntentFilter("custom-event-name"));
+				LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter("custom-event-name"));
 
 				// The notification id passed here is reused by updateNotification, so later notify
 				// calls replace this foreground notification instead of adding a second one.
@@ -121,7 +121,7 @@ public class ForegroundService extends Service {
 	}
 
 	public void updateNotification() {
-		Notification notification = notificationBuilder.b();
+		Notification notification = notificationBuilder.build();
 		// The tap target follows whichever activity class was last recorded, falling back to
 		// StartupActivity when none was.
 		Intent intentAction = new Intent(this,LonerApplication.getCurrentActivityClass());
@@ -162,7 +162,7 @@ public class ForegroundService extends Service {
 	public void onDestroy() {
 		Log.d("Lifecycle", "Foreground services");
 		LogFacade.logWithContext(this, "ForegroundService ::onDestroy");
-		LocalBroadcastManager.b(this).e(updateReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
 	    LogFacade.logWithContext(this, "ForegroundService ::onDestroy");
 
 	    stopForeground(true);

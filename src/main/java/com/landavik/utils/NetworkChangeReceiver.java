@@ -51,7 +51,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     		// across several receiver instances.
     		if (LonerApplication.getNetworkState() == LonerApplication.NetworkState.kNetworkResumeInformed) {
     			LonerApplication.setNetworkState(LonerApplication.NetworkState.kNetworkLostInformed);
-    			ActivityLauncher.showNetworkLost(context, LonerApplication.getCurrentActivityClass());
+    			ActivityLauncher.fireNetworkLost(context, LonerApplication.getCurrentActivityClass());
     			VibrationManager.vibrateOnce();
     		}
     	}
@@ -69,9 +69,9 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 	    	// The resumed screen is shown only after a loss was reported, so a connect with no
 	    	// prior loss is silent.
 	    	if (LonerApplication.getNetworkState() == LonerApplication.NetworkState.kNetworkLostInformed) {
-	    		ActivityLauncher.closeNetworkLost();
+	    		ActivityLauncher.cancelNetworkLost();
 	    		LonerApplication.setNetworkState(LonerApplication.NetworkState.kNetworkResumeInformed);
-	    		ActivityLauncher.showNetworkResumed(context, LonerApplication.getCurrentActivityClass());
+	    		ActivityLauncher.fireNetworkResumed(context, LonerApplication.getCurrentActivityClass());
 	    		VibrationManager.finishVibration();
 	    	}
     	}

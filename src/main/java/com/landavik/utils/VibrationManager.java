@@ -9,7 +9,7 @@ import com.landavik.activities.MonitoringActivity;
 import app.alert.CallStateHandler;
 import app.alert.CallStateListener;
 
-// Alerts vibrate only between onAccept and onDecline.
+// Alerts vibrate only between onPhoneCallEnded and onPhoneCallInitiated, i.e. outside phone calls.
 public class VibrationManager implements CallStateHandler {
 
     private Vibrator vibrator = null;
@@ -19,8 +19,8 @@ public class VibrationManager implements CallStateHandler {
     private static VibrationManager instance;
 
     /**
-     * Listening starts here, so active follows onAccept and onDecline only from the first
-     * getInstance call on.
+     * Listening starts here, so active follows onPhoneCallEnded and onPhoneCallInitiated only
+     * from the first getInstance call on.
      */
     private VibrationManager() {
         vibrator = (Vibrator) LonerApplication.getAppContext().getSystemService(Context.VIBRATOR_SERVICE);
@@ -35,12 +35,12 @@ public class VibrationManager implements CallStateHandler {
     }
 
     @Override
-    public void onAccept() {
+    public void onPhoneCallEnded() {
         active = true;
     }
 
     @Override
-    public void onDecline() {
+    public void onPhoneCallInitiated() {
         active = false;
     }
 
