@@ -357,7 +357,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
             if (uartService != null && uartService.isDeviceReady() &&
                     fduAddress != null && !fduAddress.equalsIgnoreCase("")) {
                 sendStoredAddress();
-                LogFacade.log(MonitoringActivity.this, "MonitoringActivity ::onServiceConnected uartService= ");
+                LogFacade.logWithContext(MonitoringActivity.this, "MonitoringActivity ::onServiceConnected uartService= ");
             }
             // The alert handler is built only after the service is bound, so the broadcast
             // receivers that use it assume a connection has already happened.
@@ -416,7 +416,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         // previous check-in moment.
         checkInTimestamp = 0L;
         startMonitoring2();
-        LogFacade.log(MonitoringActivity.this, "MonitoringActivity :: cancelEmergencyAlertBroadcastReceiver");
+        LogFacade.logWithContext(MonitoringActivity.this, "MonitoringActivity :: cancelEmergencyAlertBroadcastReceiver");
     }
 };
 
@@ -447,7 +447,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
             checkInRequired = false;
             checkInTimestamp = 0L;
             startMonitoring2();
-            LogFacade.log(MonitoringActivity.this,
+            LogFacade.logWithContext(MonitoringActivity.this,
                     "MonitoringActivity :: cancelCheckinBroadcastReceiver : resetting countdown timer");
         }
     }
@@ -464,7 +464,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         boolean shouldRestartTimer = intent.getBooleanExtra("ALERT_CHECKIN_SHOULD_RESTART", false);
         // Any alert still active on the handler is acknowledged before the timer decision,
         // whichever branch follows.
-        if (alertHandler.getAlertType() != AlertConstants.AlertType.kAlertTypeNone)
+        if (alertHandler.getActiveAlertType() != AlertConstants.AlertType.kAlertTypeNone)
         {
             alertHandler.acknowledgeAlert();
         }
@@ -484,7 +484,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                     locationService.stopGpsTracking();
                 }
             }
-            LogFacade.log(MonitoringActivity.this,
+            LogFacade.logWithContext(MonitoringActivity.this,
                     "MonitoringActivity :: alertCheckinBroadcast : resetting countdown timer");
             checkInTimestamp = 0L;
             startMonitoring2();
@@ -519,7 +519,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         }
         checkInTimestamp = 0L;
         startMonitoring2();
-        LogFacade.log(MonitoringActivity.this, "MonitoringActivity :: cancelPendingCountdownBroadcastReceiver");
+        LogFacade.logWithContext(MonitoringActivity.this, "MonitoringActivity :: cancelPendingCountdownBroadcastReceiver");
     }
 };
 
@@ -576,10 +576,10 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 
     private void registerAlertCallbacks() {
 
-        alarmController.setCallback(new RetryActions()
+        alarmController.showRetryFindSosDialog(new RetryActions()
         {
             @Override
-            public void onAlarmStart()
+            public void onRetry()
             {
                 // The alarm callback may come from a background thread, so the SOS search is
                 // started on the UI thread.
@@ -594,7 +594,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
             }
 
             @Override
-            public void onAlarmStop()
+            public void onCancel()
             {
                 // Acknowledge is sent to the device before the local alert type is cleared to
                 // none.
@@ -614,7 +614,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         // Only acts when a shutdown alert is pending; otherwise it just clears the pending
         // notification flag.
         if (shutdownCounterRunning) {
-            LogFacade.log(this, "MonitoringActivity ::shutdown cancelled.");
+            LogFacade.logWithContext(this, "MonitoringActivity ::shutdown cancelled.");
             // The queued close task is removed first so the screen is not closed after the cancel.
             shutdownHandler.removeCallbacks(shutdownRunnable);
             alertCounter = 2;
@@ -649,7 +649,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     }
 
     private void showPushNotificationDialog(boolean showSettings) {
-        DialogHelper.showTwoButtonDialog(
+        DialogHelper.showAlertDialog(
                 MonitoringActivity.this,
                 MonitoringActivity.this,
                 String.valueOf(getText(R.string.allow_push_notification)),
@@ -659,8 +659,8 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                 new DialogCallback() {
 
                     @Override
-                    public void onAllowClicked() {
-                        DialogHelper.dismissDialog();
+                    public void onOk() {
+                        DialogHelper.dismissSecondaryDialog();
                         // The two buttons swap roles: with showSettings false, Allow opens the
                         // configuration screen; with it true, Deny does.
                         if (!showSettings) {
@@ -670,8 +670,8 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void onDenyClicked() {
-                        DialogHelper.dismissDialog();
+                    public void onOption() {
+                        DialogHelper.dismissSecondaryDialog();
                         if (showSettings) {
                             Intent intent = new Intent(MonitoringActivity.this, ServerPushNotificationConfiguration.class);
                             startActivity(intent);
@@ -850,9 +850,9 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         // below 10 reach the critical notification. With the default of 100 when nothing is
         // stored, neither notification fires.
         if (sosBattery >= 10 && sosBattery <= 20) {
-            ActivityLauncher.showLowBatteryNotification(this, this.getClass());
+            ActivityLauncher.fireSosYellowBattery(this, this.getClass());
         } else if (sosBattery <= 10) {
-            ActivityLauncher.showCriticalBatteryNotification(this, this.getClass());
+            ActivityLauncher.fireSosRedBattery(this, this.getClass());
         }
     }
 
@@ -1163,7 +1163,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 			if (locationService != null) {
 				locationService.startCallbackTimer(milliSeconds, new TimerCallback() {
 					@Override
-					public void onTimeout() {
+					public void onTimerFinished() {
 						resetMonitorTimer(stateChanged);
 					}
 				});
@@ -1185,7 +1185,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 		DuoMessageHandlerImpl.fallAlertSent = false;
 		DuoMessageHandlerImpl.noMotionAlertSent = false;
 		dismissProgress();
-		ActivityLauncher.reset();
+		ActivityLauncher.cancelAllNotifications();
 		LonerApplication.setCurrentActivityClass(this.getClass());
 
 		Intent intent = new Intent("custom-event-name");
@@ -1215,7 +1215,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 				// Removes any further pending copy of this runnable, so one expiry raises check-in
 				// at most once per posting.
 				countdownHandler.removeCallbacks(countdownStopRunnable);
-				if (NetworkUtils.isNetworkAvailable(MonitoringActivity.this)) {
+				if (NetworkUtils.isNetworkConnected(MonitoringActivity.this)) {
 					// Check-in is only requested while the countdown overlay is hidden. This keeps
 					// it from competing with an alert countdown already on screen.
 					if (countdownLayout.getVisibility() == View.GONE){
@@ -1272,7 +1272,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 					checkinMinutes = TimeUnit.MILLISECONDS.toMinutes(remainingMillis);
 					checkInTimestamp = checkInTimestamp + 1;
 					if(uartService != null) {
-						uartService.sendCheckTimeMinute("/CHECK-TIME-MINUTE", String.valueOf(checkInTimestamp), String.valueOf(remainingMillis));
+						uartService.sendCheckInConfiguration("/CHECK-TIME-MINUTE", String.valueOf(checkInTimestamp), String.valueOf(remainingMillis));
 					}
 				}
 				// Rounds the remainder down to whole seconds before taking one second off, so any
@@ -1294,7 +1294,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 				// When online and no countdown overlay is shown, the loop stops at once and
 				// remainingMillis is set to -1. A later tick then cannot restart the check-in.
 				if (DateUtils.getMinutesUntil(TimerConfig.getInstance().getSpecificTimeToCheckIn()) <= 0 && getDeviceMode() == AlertConstants.TimerType.kTimerTypeUntilSpecificTime) {
-					if (NetworkUtils.isNetworkAvailable(MonitoringActivity.this)) {
+					if (NetworkUtils.isNetworkConnected(MonitoringActivity.this)) {
 						if (countdownLayout.getVisibility() == View.GONE){
 							statusText.setText("00:00:00");
 							checkinActive = false;
@@ -1354,21 +1354,21 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 						}
 
 						@Override
-						public void onRegistrationFailed() {
+						public void onFail() {
 							LogFacade.log("MonitorActivity: monitor : Fcm token registration fail");
 							stopLocationMonitor();
 							registerDevice();
 						}
 
 						@Override
-						public void onAuthTokenExpired() {
+						public void onAuthFail() {
 							LogFacade.log("MonitorActivity: monitor : Authentication token retry");
 							stopLocationMonitor();
 							fetchAccessToken("Monitor");
 						}
 
 						@Override
-						public void onError() {
+						public void onInvalidToken() {
 							stopLocationMonitor();
 						}
 					});
@@ -1493,7 +1493,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 					cancel();
 					VibrationManager.restartVibration();
 					LogFacade.logWithContext(MonitoringActivity.this, "MonitoringActivity ::PowerClickReceiver :: countdown finished");
-					NetworkUtils.isNetworkAvailable(MonitoringActivity.this);
+					NetworkUtils.isNetworkConnected(MonitoringActivity.this);
 				} else {
 					LogFacade.logWithContext(MonitoringActivity.this, "MonitoringActivity ::PowerClickReceiver :: countdown = " + countdownTime);
 
@@ -1618,7 +1618,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 
 	private void updateBatteryStatus()
 	{
-		int batteryPercentage = PreferenceStore.getInt(this, "sos_battery_level", 100);
+		int batteryPercentage = PreferenceStore.getInt2(this, "sos_battery_level", 100);
 		// The value 10 matches this first range, so the red branch below only applies to levels
 		// under 10. The stored default of 100 shows green.
 		if(batteryPercentage >= 10 && batteryPercentage <= 20)
@@ -1748,7 +1748,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
             dialog = null;
         }
         checkinAlert = true;
-        alarmController.reset();
+        alarmController.dismissDialog();
         // Cleared here so handleMissedCheckin will act once for this prompt; it sets the flag
         // again to stop a second run.
         checkinAlertDismissed = false;
@@ -1848,12 +1848,12 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
          // see the prompt; the launcher call differs by timer mode.
          if(getMonitorState() == TimerMode.TimerSpecficTime) {
             if (DuoFlowHandler.getAppState() == AlertConstants.AppState.BackgroundState) {
-                ActivityLauncher.bringToFrontForTimer(this, MonitoringActivity.this.getClass());
+                ActivityLauncher.fireTurnOffNotification(this, MonitoringActivity.this.getClass());
             }
         }
         else {
             if (DuoFlowHandler.getAppState() == AlertConstants.AppState.BackgroundState) {
-                ActivityLauncher.bringToFront(this, MonitoringActivity.this.getClass());
+                ActivityLauncher.fireCheckinRequired(this, MonitoringActivity.this.getClass());
             }
         }
         // During a phone call there is no vibration or alarm, and further down the expiry task is
@@ -1967,8 +1967,8 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                 dialog = null;
             }
             checkinAlertDismissed = true;
-            ActivityLauncher.clearPendingLaunch();
-            ActivityLauncher.clearPendingNotification();
+            ActivityLauncher.cancelCheckinNotification();
+            ActivityLauncher.cancelTurnOffNotification();
             if (checkinHandler != null) {
                 checkinHandler.removeCallbacks(checkinExpiryTask);
                 checkinHandler.removeCallbacksAndMessages(null);
@@ -2088,8 +2088,8 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 
         LogFacade.logWithContext(this, "MonitoringActivity :: returnToStartupScreen() method");
         VibrationManager.restartVibration();
-        if (NetworkUtils.isNetworkAvailable(this)) {
-            AndroidUtility.logMessage("Location for LOGOFF");
+        if (NetworkUtils.isNetworkConnected(this)) {
+            AndroidUtility.placeholder("Location for LOGOFF");
             if (locationService != null) {
                 locationService.sendBestLocationToServer();
             }
@@ -2104,12 +2104,12 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         boolean logoff = true;
 
         // More than one flag can be set together; the caller reads them from the result intent.
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkConnected(this)) {
             intent.putExtra("isNetworkOff", true);
         }
 
         if (!AndroidUtility.isLocationEnabled(this)) {
-            ActivityLauncher.openActivity(LonerApplication.getAppContext(),StartupActivity.class);
+            ActivityLauncher.fireLocationOff(LonerApplication.getAppContext(),StartupActivity.class);
             intent.putExtra("isLocationTurnedOff", true);
         }
 
@@ -2147,7 +2147,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
             if (locationService != null) {
                 LogFacade.logWithContext(this,
                         "MonitoringActivity :: check for gps speed.");
-                AndroidUtility.logMessage("Comparing location for speed ");
+                AndroidUtility.placeholder("Comparing location for speed ");
                 // The cutoff and the current speed are compared in km/h; a speed equal to the
                 // cutoff does not count.
                 if (AppSettings.getInstance().getCutoffSpeed() < locationService
@@ -2208,7 +2208,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                 showAcknowledgeDialog(
                         AckCause.kacknowledgementCauseGpsMotion, kind);
 
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 
@@ -2383,7 +2383,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         if (CheckinActivity.getInstance() != null) {
             try {
                 LogFacade.logWithContext(this, "MonitoringActivity :: checkInRequired.. checking screen in front so closing it");
-                LonerApplication.recordActivity(getClass());
+                LonerApplication.setCurrentActivityClass(getClass());
                 CheckinActivity.getInstance().finish();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2391,13 +2391,13 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         }
         // The GPS speed check after this call means the server request is always made, even when
         // the check-in is acknowledged via GPS speed.
-        CheckinRequests.checkinRequired(this, this);
+        ConnectRequestManager.sendManualCheckInPending(this, this);
         if (!checkInViaGpsSpeed(AlertKind.checkInAlert)) {
             LogFacade.logWithContext(this, "MonitoringActivity :: show check-in required dialog");
             logAnalyticsEvent("checkin_required", "Checkin required dialog appeared");
             showCheckinDialog(message);
         }
-        LonerApplication.recordActivity(getClass());
+        LonerApplication.setCurrentActivityClass(getClass());
         Intent intent = new Intent("custom-event-name");
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
@@ -2418,7 +2418,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     // handle is set to null after release so a second call skips work already done.
     private void releaseResources() {
         if (uartService != null)
-            uartService.sendWearMessage("/MONITOR-STOP", AlertConstants.MONITOR_STOP_VALUE);
+            uartService.sendWearMessage("/MONITOR-STOP", AlertConstants.MONITOR_STOP_PAYLOAD);
         // -1 marks that no alert is current.
         currentAlertIndex = -1;
         cancelTimers();
@@ -2533,13 +2533,13 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         stopAlarmIfEnabled();
         sendAlertType(AlertType.kAlertTypeAcknowledge);
         if (uartService != null) {
-            uartService.stopPendingAlert();
+            uartService.stopDeviceBuzzer();
         }
         if (dialog != null) {
             dialog.dismiss();
         }
         dialog = null;
-        CheckinRequests.checkinCompleted(this, this);
+        ConnectRequestManager.sendAlarmAcknowledgedNotification(this, this);
         if (locationService != null) {
             locationService.sendBestLocationToServer();
             locationService.stopGpsTracking();
@@ -2651,7 +2651,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
             }
             dialog = null;
             clearOtherScreens();
-            CheckinRequests.checkinWithMessage(this, this, String.valueOf(getText(R.string.msg_check_in_from_power_key_require)));
+            ConnectRequestManager.sendSupportMessage(this, this, String.valueOf(getText(R.string.msg_check_in_from_power_key_require)));
             if (locationService != null) {
                 locationService.sendBestLocationToServer();
                 locationService.stopGpsTracking();
@@ -2691,14 +2691,14 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 
     private void sendPendingCountdown(AlertType alertType) {
         if (uartService != null) {
-            uartService.notifyPendingCountdown((int) AppSettings.getInstance().getPendingCheckinTimerValue());
+            uartService.notifyPendingCount((int) AppSettings.getInstance().getPendingCheckinTimerValue());
         }
     }
 
     private void registerScreenReceiver() {
         // The screen on, off and user-present receiver is registered only when power-button
         // check-in is enabled in settings.
-        if (AppSettings.getInstance().isPowerButtonCheckinEnabled()) {
+        if (AppSettings.getInstance().isProgrammableKeyEnabled()) {
             intentFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
             intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
             intentFilter.addAction(Intent.ACTION_USER_PRESENT);
@@ -2723,7 +2723,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                 // The wearable receives the remaining time in milliseconds as a decimal string,
                 // for example "900000" for 15 minutes. A failure is logged and does not stop
                 // monitoring.
-                uartService.sendWearConfiguration("/MONITOR-START", String.valueOf(remainingMillis));
+                uartService.sendStartMonitorWhenNodeReady("/MONITOR-START", String.valueOf(remainingMillis));
             } catch (Exception e) {
                 LogFacade.logWithContext(this, "MonitoringActivity ::Exception : on Send Configuration to wearable=" + e.toString());
             }
@@ -2747,7 +2747,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         // The check-in info receiver is registered here when the emergency flow starts.
         LocalBroadcastManager.getInstance(this).registerReceiver(bluetoothReceiver2, new IntentFilter("IF_CHECKIN_INFO"));
         if (uartService != null) {
-            uartService.notifyEmergencyAlert();
+            uartService.notifyWearAlert(AlertType.kAlertTypeEmerency);
         }
         // Only a countdown showing its last few seconds (0 to 4) is cut short here. It is reset to
         // 4 and hidden so the emergency alert replaces it; a countdown above 4 or already hidden
@@ -2771,7 +2771,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
             }
         };
         if (locationService != null) {
-            locationService.startGpsTracking();
+            locationService.resumeLocationUpdates();
         }
         locationHandler.postDelayed(locationTimeoutRunnable, 60000L);
     }
@@ -3204,7 +3204,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     }
 
     private void updateSosBatteryStatus() {
-        int quarterBatteryLevel = PreferenceStore.getInt(this, "sos_battery_level", 100);
+        int quarterBatteryLevel = PreferenceStore.getInt2(this, "sos_battery_level", 100);
         // Levels from 10 through 20 show yellow and levels below 10 show red, so a level of
         // exactly 10 shows yellow because this branch is checked first. With no stored value, the
         // default of 100 shows green.
@@ -3284,7 +3284,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         // With both audible and visual alerts on, the UART link is dropped at once; otherwise
         // stealth mode is set first and the disconnect is delayed 3 seconds so the device can take
         // the state change.
-        if (AppSettings.getInstance().isAudibleAlertsOn() && AppSettings.getInstance().isVisualAlarmEnabled()) {
+        if (AppSettings.getInstance().isAudibleAlertsOnFlag() && AppSettings.getInstance().isVisualAlarmEnabled()) {
             releaseUartService();
         } else {
             if (uartService != null) {
@@ -3308,16 +3308,16 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         }
         // The alert type is set to SOS find whatever branch ran above, before the prompt is shown.
         setAlertType(AlertConstants.AlertType.kAlertTypeSosFind);
-        alarmController.prompt(new DialogCallback() {
+        alarmController.showFindSosDialog(new DialogCallback() {
             @Override
-            public void onConfirm() {
+            public void onOk() {
                 // Confirming sends an acknowledgement and resets the alert type to none.
                 sendAlertType(AlertConstants.AlertType.kAlertTypeAcknowledge);
                 setAlertType(AlertConstants.AlertType.kAlertTypeNone);
             }
 
             @Override
-            public void onCancel() {
+            public void onOption() {
                 // Cancelling registers the alert callbacks again on the UI thread, because the
                 // dialog callback may arrive on another thread.
                 runOnUiThread(new Runnable() {
@@ -3339,11 +3339,11 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         sosWatchIcon.setVisibility(View.INVISIBLE);
     }
 
-    @Override
     public void onStopMonitoring() {
-        // Home is launched before any open dialogs are closed.
-        ActivityLauncher.launchHome();
-        DialogHelper.closeDialogs();
+        // Notifications are cleared before any open dialogs are closed.
+        ActivityLauncher.cancelAllNotifications();
+        DialogHelper.dismissPrimaryDialog();
+        DialogHelper.dismissSecondaryDialog();
     }
 
     public void showBatteryLowDialog(String message) {
@@ -3436,21 +3436,21 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         } else {
             // With no stored threshold the value is 0, so the dialog only shows for a reported
             // level of 0.
-            int batteryLevelThreshold = PreferenceStore.getInt(this, "low_battery_alarm_level", 0);
-            PreferenceStore.putInt(this, "sos_battery_level", i);
+            int batteryLevelThreshold = PreferenceStore.getInt2(this, "low_battery_alarm_level", 0);
+            PreferenceStore.putInt2(this, "sos_battery_level", i);
             checkSosBattery();
             // The low-battery dialog shows only while the "vbttnBatteryStatus" flag is true.
             // Clearing it just after stops the dialog from showing again on every later report at
             // or under the threshold.
-            if (i <= batteryLevelThreshold && PreferenceStore.getBoolean(this, "vbttnBatteryStatus", false)) {
+            if (i <= batteryLevelThreshold && PreferenceStore.getBoolean2(this, "vbttnBatteryStatus", false)) {
                 showBatteryLowDialog("" + i + getText(R.string.vbttn_status));
-                PreferenceStore.putBoolean(this, "vbttnBatteryStatus", false);
+                PreferenceStore.putBoolean2(this, "vbttnBatteryStatus", false);
                 LogFacade.logWithContext(this, "MonitoringActivity :: Monitoring :: onBatteryMessageReceived : SOSBTTN batteryPercent = " + i);
             }
             // Compares the remembered level with the value just stored, so the change handler runs
             // only when the reported percent differs from the last one handled. The index is then
             // set to the new level so a repeated report of the same percent is ignored.
-            if (currentAlertIndex != PreferenceStore.getInt(this, "sos_battery_level", 0)) {
+            if (currentAlertIndex != PreferenceStore.getInt2(this, "sos_battery_level", 0)) {
                 updateBatteryStatus();
                 currentAlertIndex = i;
                 LogFacade.logWithContext(this, "MonitoringActivity :: Monitoring :: onBatteryMessageReceived : SOSBTTN batteryPercent = " + i);
@@ -3473,7 +3473,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         // Check-in is due when no timer runs, or when the used count has not reached the limit of
         // the timer type: 0 for Never, 1 for Once, 2 for Twise. A specific-time timer never counts
         // as due while running.
-        return !TimerConfig.getInstance().isTimerRunning()
+        return !TimerConfig.getInstance().isTimerEnabled()
                 || (checkinCount != 1 || getDeviceMode() != AlertConstants.TimerType.kTimerTypeOnce)
                 && (checkinCount != 0 || getDeviceMode() != AlertConstants.TimerType.kTimerTypeNever)
                 && (checkinCount != 2 || getDeviceMode() != AlertConstants.TimerType.kTimerTypeTwise)
@@ -3492,8 +3492,8 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         // The slider is set back to zero first, so it is ready again whether or not an alert
         // starts.
         slider.setProgress(0);
-        ActivityLauncher.clearNotifications();
-        if(!NetworkUtils.isNetworkAvailable(MonitoringActivity.this)){
+        ActivityLauncher.cancelAllNotifications();
+        if(!NetworkUtils.isNetworkConnected(MonitoringActivity.this)){
             showNetworkLostDialog();
         }else if (SilentAlertActivity.getCurrent() == null &&
                 alertSent != true && (dialog==null) &&
@@ -3505,7 +3505,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
             LocalBroadcastManager.getInstance(MonitoringActivity.this).registerReceiver(cancelEmergencyReceiver,
                     new IntentFilter("CANCEL_EMERGENCY_ALERT_WHILE_COUNTDOWN"));
             ConnectRequestManager.sendPotentialEmergency(MonitoringActivity.this, MonitoringActivity.this);
-            AndroidUtility.requestLocation("Location for POENTIAL EMERGENCY");
+            AndroidUtility.placeholder("Location for POENTIAL EMERGENCY");
             LogFacade.logWithContext(MonitoringActivity.this, "MonitoringActivity :: Navigating to emergency countdown");
             LogFacade.logWithContext(MonitoringActivity.this, "MonitoringActivity :: Sending potential emergency web service");
             startActivity(new Intent(MonitoringActivity.this,
@@ -3520,10 +3520,10 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         // Empty watch data means no location came with it, so a plain check-in and a message are
         // sent in place of the location variant.
         if (str.equals(AlertConstants.EMPTY_WATCH_DATA)) {
-            ConnectRequestManager.sendCheckinMessage(this, this, String.valueOf(getText(R.string.msg_check_in_require)));
-            ConnectRequestManager.sendCheckin(this, this);
+            ConnectRequestManager.sendCheckInMessage(this, this, String.valueOf(getText(R.string.msg_check_in_require)));
+            ConnectRequestManager.sendAlarmAcknowledgedNotification(this, this);
         } else {
-            ConnectRequestManager.sendCheckinWithLocation(this, this, str);
+            ConnectRequestManager.sendAlarmAcknowledgedNotification(this, this);
         }
     }
 
@@ -3557,9 +3557,9 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         // must be JSON with an "error" key, or a JSONException is thrown to the caller.
         if(str.equalsIgnoreCase("SSL ERROR")){
             AndroidUtility.showAlertDialog(this,
-                    AndroidUtility.getLocalizedString(R.string.
+                    AndroidUtility.getStringResource(R.string.
                             error, context),
-                    AndroidUtility.getLocalizedString(R.string.
+                    AndroidUtility.getStringResource(R.string.
                             ssl_error, this),null,false);
         } else {
             jsonObject = new JSONObject(str);
@@ -3589,9 +3589,9 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         isAlertCheckin = true;
         LogFacade.logWithContext(this, "MonitoringActivity :: Alert check-in by Android Watch");
         if (str.equals(AlertConstants.EMPTY_WATCH_DATA)) {
-            ConnectRequestManager.sendAlertCheckin(this, this);
+            ConnectRequestManager.sendAlarmAcknowledgedWithNote(this, this);
         } else {
-            ConnectRequestManager.sendAlertCheckinWithLocation(this, this, str);
+            ConnectRequestManager.sendAlarmAcknowledged(this, this);
         }
     }
 
@@ -3603,23 +3603,23 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     public void sendTimerOff() {
         UartService service = uartService;
         if (service != null) {
-            service.sendMessage("/TIMER", "false");
+            service.sendWearMessage("/TIMER", "false");
         }
     }
 
     @Override
     public void onPowerSaveModeDetected() {
-        ActivityLauncher.bringToFront(this, MonitoringActivity.class);
-        if (!DialogHelper.isShowing()) {
-            ActivityLauncher.bringToFront(this, MonitoringActivity.class);
-            DialogHelper.showDialog(this, this, AndroidUtility.getLocalizedString(R.string.power_save_mode_title, this),
-                    AndroidUtility.getLocalizedString(R.string.power_save_mode_subject, this),
-                    AndroidUtility.getLocalizedString(R.string.ok_text, this), null, new DialogCallback() {
+        ActivityLauncher.firePowerSaveNotification(this, MonitoringActivity.class);
+        if (!DialogHelper.isPrimaryDialogShowing()) {
+            ActivityLauncher.firePowerSaveNotification(this, MonitoringActivity.class);
+            DialogHelper.showPrimaryAlertDialog(this, this, AndroidUtility.getStringResource(R.string.power_save_mode_title, this),
+                    AndroidUtility.getStringResource(R.string.power_save_mode_subject, this),
+                    AndroidUtility.getStringResource(R.string.ok_text, this), null, new DialogCallback() {
                         @Override
-                        public void onPositiveClick() {
+                        public void onOk() {
                         }
                         @Override
-                        public void onNegativeClick() {
+                        public void onOption() {
                         }
                     });
         }
@@ -3642,15 +3642,15 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 
     @Override
     public void onSosConnectionFail() {
-        if(NetworkUtils.isNetworkAvailable(MonitoringActivity.this)) {
+        if(NetworkUtils.isNetworkConnected(MonitoringActivity.this)) {
             LogFacade.logWithContext(this, "MonitoringActivity :: onSosConnectionFail() :: Unable to connect SOS Button.");
-            ActivityLauncher.moveTaskToFront(this, this.getClass());
-            AndroidUtility.showMessageDialog(this,
-                    AndroidUtility.getLocalizedString(R.string.
+            ActivityLauncher.fireSosConnectionFail(this, this.getClass());
+            AndroidUtility.showPopupDialog(this,
+                    AndroidUtility.getStringResource(R.string.
                             error, this.getApplicationContext()),
-                    AndroidUtility.getLocalizedString(R.string.
+                    AndroidUtility.getStringResource(R.string.
                             sos_connection_fail_notification, this.context),
-                    AndroidUtility.getLocalizedString(R.string.
+                    AndroidUtility.getStringResource(R.string.
                             okay, this.getApplicationContext()), false);
         }
     }
@@ -3667,7 +3667,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     }
 
     public void triggerEmergencyAlert() {
-        alertHandler.setSourceActivity(getClass());
+        alertHandler.broadcastActivityClass(getClass());
         onAlertTriggered(AlertConstants.AlertType.kAlertTypeEmerency);
     }
 
@@ -3703,14 +3703,14 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.wrap(newBase));
+        super.attachBaseContext(LocaleHelper.applySavedLocale(newBase));
     }
 
     @Override
     public void reportAcknowledged(AlertConstants.AlertType alertType) {
-        if (NetworkUtils.isNetworkAvailable(this)
-                && alertHandler.getAlertType() != AlertConstants.AlertType.kAlertTypeNone) {
-            ConnectRequestManager.sendAlertStatus(this, this);
+        if (NetworkUtils.isNetworkConnected(this)
+                && alertHandler.getActiveAlertType() != AlertConstants.AlertType.kAlertTypeNone) {
+            ConnectRequestManager.sendAlertAcknowledged(this, this);
         }
     }
 
@@ -3724,13 +3724,13 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                 ConnectRequestManager.sendSilentAlert(this, this);
                 break;
             case kAlertTypeMissedCheckin:
-                ConnectRequestManager.sendMissedCheckin(this, this);
+                ConnectRequestManager.sendMissedCheckIn(this, this);
                 break;
             case kAlertTypeFallDetected:
-                ConnectRequestManager.sendFallDetected(this, this);
+                ConnectRequestManager.sendPendingFallNotification(this, this);
                 break;
             case kAlertTypeNoMotion:
-                ConnectRequestManager.sendNoMotion(this, this);
+                ConnectRequestManager.sendNoMotionNotification(this, this);
                 break;
             case kAlertTypeFallDetetectedAlert:
                 ConnectRequestManager.sendFallDetectedAlert(this, this);
@@ -3744,10 +3744,10 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     }
 
     @Override
-    public void doCleanup(boolean finish) {
+    public void onDismiss(boolean finish) {
         logDebug(">>>>> Monitoring activity :: cleanup <<<<<<");
         LogFacade.logWithContext(this, "MonitoringActivity :: doCleanup() method");
-        super.doCleanup(finish);
+        super.onDismiss(finish);
         // The static field is copied into a local so the null check and the call use the same
         // reference.
         UartService service = uartService;
@@ -3764,32 +3764,32 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     public void closeAllScreens() {
         // Each open flow screen is cleaned up without finishing this activity. Screens that are
         // not open are skipped.
-        if (PendingCountdownActivity.getCurrent() != null) {
-            PendingCountdownActivity.getCurrent().doCleanup(false);
+        if (PendingCountdownActivity.getActiveInstance() != null) {
+            PendingCountdownActivity.getActiveInstance().onDismiss(false);
         }
-        if (AlertCheckinActivity.getCurrent() != null) {
-            AlertCheckinActivity.getCurrent().doCleanup(false);
+        if (AlertCheckinActivity.getInstance() != null) {
+            AlertCheckinActivity.getInstance().onDismiss(false);
         }
-        if (CheckinActivity.getCurrent() != null) {
-            CheckinActivity.getCurrent().doCleanup(false);
+        if (CheckinActivity.getInstance() != null) {
+            CheckinActivity.getInstance().onDismiss(false);
         }
         if (SetRepeatActivity.getCurrent() != null) {
-            SetRepeatActivity.getCurrent().doCleanup(false);
+            SetRepeatActivity.getCurrent().onDismiss(false);
         }
-        if (SetTimerActivity.getCurrent() != null) {
-            SetTimerActivity.getCurrent().doCleanup(false);
+        if (SetTimerActivity.getInstance() != null) {
+            SetTimerActivity.getInstance().onDismiss(false);
         }
-        if (AlertStateActivity.getCurrent() != null) {
-            AlertStateActivity.getCurrent().doCleanup(false);
+        if (AlertStateActivity.getInstance() != null) {
+            AlertStateActivity.getInstance().onDismiss(false);
         }
-        if (EmergencyAlertActivity.getCurrent() != null) {
-            EmergencyAlertActivity.getCurrent().doCleanup(false);
+        if (EmergencyAlertActivity.getInstance() != null) {
+            EmergencyAlertActivity.getInstance().onDismiss(false);
         }
         if (SilentAlertActivity.getCurrent() != null) {
-            SilentAlertActivity.getCurrent().doCleanup(false);
+            SilentAlertActivity.getCurrent().onDismiss(false);
         }
-        if (MissedCheckinActivity.getCurrent() != null) {
-            MissedCheckinActivity.getCurrent().doCleanup(false);
+        if (MissedCheckinActivity.getActiveInstance() != null) {
+            MissedCheckinActivity.getActiveInstance().onDismiss(false);
         }
     }
 
@@ -3821,23 +3821,23 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 
     @Override
     public void onPowerKeyPressed() {
-        if (NetworkUtils.isNetworkAvailable(context)) {
-            if (AppSettings.getInstance().getPowerButtonAction().equals("CHECK-IN") && checkinActive) {
+        if (NetworkUtils.isNetworkConnected(context)) {
+            if (AppSettings.getInstance().getAlertForProgrammableKey().equals("CHECK-IN") && checkinActive) {
                 // The && binds first, so a due timer check-in goes through even while an alert
                 // screen shows or manual check-in is off.
-                if (!isAlertActivityShowing() && AppSettings.getInstance().isManualCheckinEnabled() || isTimerCheckinDue()) {
+                if (!isAlertActivityShowing() && AppSettings.getInstance().isManualCheckinOn() || isTimerCheckinDue()) {
                     handlePowerKeyCheckIn();
                 }
-            } else if (AppSettings.getInstance().getPowerButtonAction().equals("EMERGENCY ALERT")) {
+            } else if (AppSettings.getInstance().getAlertForProgrammableKey().equals("EMERGENCY ALERT")) {
                 // A new emergency alert starts only if none is shown or the shown one is already
                 // closed, so the power key cannot stack alerts.
-                if (EmergencyAlertActivity.getCurrent() == null ||
-                        EmergencyAlertActivity.getCurrent() != null && EmergencyAlertActivity.getCurrent().alertClosed) {
+                if (EmergencyAlertActivity.getInstance() == null ||
+                        EmergencyAlertActivity.getInstance() != null && EmergencyAlertActivity.getInstance().acknowledged) {
                     closeMonitoringScreens();
                     onAlertTriggered(AlertConstants.AlertType.kAlertTypeEmerency);
                     startPowerClickCountdown();
                 }
-            } else if (AppSettings.getInstance().getPowerButtonAction().equals("SILENT ALERT")
+            } else if (AppSettings.getInstance().getAlertForProgrammableKey().equals("SILENT ALERT")
                     && !isSilentOrEmergencyAlertActive()) {
                 // The silent alert path acknowledges the current alert and clears other screens
                 // before it triggers.
@@ -3859,7 +3859,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     public void onAlertTriggered(AlertConstants.AlertType alertType) {
         LogFiles.debugLog("MonitoringActivity :: onSilentAlertTriggered :: stopCountdownCounter ", " " + alertCounter);
         dismissAlertDialog();
-        alarmController.stop();
+        alarmController.dismissDialog();
         // A zero alert counter means the countdown already ended, so only the dialog and alarm are
         // stopped.
         if (alertCounter == 0) {
@@ -3879,9 +3879,9 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         unregisterReceivers();
         // The flag tells the handler whether this alert type counts as undetected.
         if(isRelatedAlert(alertType)) {
-            alertHandler.handleAlert(alertType,true);
+            alertHandler.handleDuoAlert(alertType,true);
         }else{
-            alertHandler.handleAlert(alertType,false);
+            alertHandler.handleDuoAlert(alertType,false);
         }
         setAlertType(alertType);
     }
@@ -3889,7 +3889,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     public void sendCheckinAck() {
         UartService service = uartService;
         if (service != null) {
-            service.sendAckMessage("/CHECK-ACK", String.valueOf(remainingMillis), checkinAck);
+            service.sendCheckInStatus("/CHECK-ACK", String.valueOf(remainingMillis), checkinAck);
             // After the ack is sent the flag is set to "false", so the next ack does not repeat a
             // stale value.
             checkinAck = "false";
@@ -3898,8 +3898,8 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 
     @Override
     public void onAlertAcknowledged() {
-        alarmController.stop();
-        alertHandler.cancelAlert();
+        alarmController.dismissDialog();
+        alertHandler.acknowledgeDuoAlert();
         alertHandler.acknowledgeAlert();
     }
 
@@ -3922,7 +3922,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     @Override
     public void onNetworkDisconnected() {
         LogFacade.logWithContext(this, "MonitoringActivity :: MonitoringActivity onNetworkDisconnected");
-        alarmController.stop();
+        alarmController.dismissDialog();
         setDeviceListener(AlertConstants.StealthMode.kSosStealChangeOff);
         // The disconnect cleanup runs once per connection loss, so repeated callbacks while
         // offline do nothing.
@@ -3942,7 +3942,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
             }
             if (dialog != null && dialog.isShowing()) {
                 ActivityLauncher.cancelCheckinNotification();
-                ActivityLauncher.cancelCheckinAlarm();
+                ActivityLauncher.cancelTurnOffNotification();
                 // The check-in shown by the dialog is taken back, so the dialog cancelled by the
                 // disconnect does not count toward the timer's limit.
                 checkinCount = checkinCount-1;
@@ -3968,8 +3968,8 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 
     @Override
     public void onSilentCountdownRequested() {
-        ActivityLauncher.clearNotifications();
-        if (!NetworkUtils.isNetworkAvailable(MonitoringActivity.this)) {
+        ActivityLauncher.cancelAllNotifications();
+        if (!NetworkUtils.isNetworkConnected(MonitoringActivity.this)) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -4012,12 +4012,12 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     public void registerDevice() {
         // The token is compared to the text "null", so a stored token with that value leads to a
         // new token from Firebase.
-        if (!AppSettings.getInstance().getFcmToken().equals("null")) {
+        if (!AppSettings.getInstance().getFirebaseToken().equals("null")) {
             RegisterParam registeDeviceRequest = new RegisterParam();
-            registeDeviceRequest.setDeviceId(PreferenceStore.getString(this, "device_id", null));
-            registeDeviceRequest.setFcmToken(AppSettings.getInstance().getFcmToken());
-            registeDeviceRequest.setDeviceType("Android");
-            registeDeviceRequest.setDeviceName(DeviceInfo.getDeviceName());
+            registeDeviceRequest.setDeviceId(PreferenceStore.getString2(this, "device_id", null));
+            registeDeviceRequest.setFcmToken(AppSettings.getInstance().getFirebaseToken());
+            registeDeviceRequest.setPlatform("Android");
+            registeDeviceRequest.setDeviceModel(DeviceInfo.getDeviceModel());
             registeDeviceRequest.setOsVersion(DeviceInfo.getOsVersion());
 
             sendRegistration(registeDeviceRequest);
@@ -4031,13 +4031,13 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                     }
                     // Get new Instance ID token
                     String token = task.getResult().getToken();
-                    AppSettings.getInstance().setFcmToken(token);
+                    AppSettings.getInstance().setFirebaseToken(token);
                     new ConnectionManager();
                     RegisterParam registeDeviceRequest = new RegisterParam();
-                    registeDeviceRequest.setDeviceId(PreferenceStore.getString(MonitoringActivity.this, "device_id", null));
-                    registeDeviceRequest.setFcmToken(AppSettings.getInstance().getFcmToken());
-                    registeDeviceRequest.setDeviceType("Android");
-                    registeDeviceRequest.setDeviceName(DeviceInfo.getDeviceName());
+                    registeDeviceRequest.setDeviceId(PreferenceStore.getString2(MonitoringActivity.this, "device_id", null));
+                    registeDeviceRequest.setFcmToken(AppSettings.getInstance().getFirebaseToken());
+                    registeDeviceRequest.setPlatform("Android");
+                    registeDeviceRequest.setDeviceModel(DeviceInfo.getDeviceModel());
                     registeDeviceRequest.setOsVersion(DeviceInfo.getOsVersion());
                     sendRegistration(registeDeviceRequest);
                 }
@@ -4056,11 +4056,11 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 
 
             @Override
-            public void onFailure() {
+            public void onFail() {
             }
 
             @Override
-            public void onTokenExpired() {
+            public void onAuthFail() {
                 LogFacade.log("MonitorActivity:FCM: Authentication token retry");
                 stopLocationMonitor();
                 // An expired auth token stops location monitoring and fetches a new token, tagged
@@ -4069,7 +4069,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
             }
 
             @Override
-            public void onTimeout() {
+            public void onInvalidToken() {
             }
         });
     }
@@ -4109,7 +4109,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         switch (v.getId()) {
             case R.id.btnCheckinWithNotes:
                 // Check-in requires network; without it the tap does nothing.
-                if (NetworkUtils.isNetworkAvailable(MonitoringActivity.this)) {
+                if (NetworkUtils.isNetworkConnected(MonitoringActivity.this)) {
                     alertSent = true;
 
                     LogFacade.logWithContext(MonitoringActivity.this,"MonitoringActivity :: Check-in button clicked");
@@ -4129,7 +4129,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                 break;
             case R.id.btnSetTimerButton:
 
-                if (NetworkUtils.isNetworkAvailable(MonitoringActivity.this)) {
+                if (NetworkUtils.isNetworkConnected(MonitoringActivity.this)) {
                     LogFacade.logWithContext(MonitoringActivity.this,"MonitoringActivity :: Set Timer button clicked");
                     Intent intent = new Intent(MonitoringActivity.this, SetTimerActivity.class);
                     // The request code is 102, but onActivityResult decides by the result code
@@ -4162,7 +4162,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                 updateTabSelection(R.id.tabBtnBattery);
 
                 break;
-            case R.id.tabBtnConnectDevice:
+            case R.id.btnTabConnectDevice:
                 // Device search starts only for the vbttn BLE device type; other types ignore the
                 // tap.
                 if (DuoConnectionHandler.getDeviceType() == AlertConstants.DeviceType.kVbttnBleDevice) {
@@ -4211,7 +4211,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 
             case R.id.ivNetworkActive:
                 LogFacade.logWithContext(MonitoringActivity.this,"MonitoringActivity ::  Network connectivity icon clicked");
-                if (!NetworkUtils.isNetworkAvailable(this)) {
+                if (!NetworkUtils.isNetworkConnected(this)) {
                     AndroidUtility.showAlertDialog(this,
                             null,
                             AndroidUtility.getStringResource(R.string.network_lost_error_dialog, this.getApplicationContext()),
@@ -4520,7 +4520,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                             infoText.setText("");
                             // With no network, the overlay is also hidden after a cancelled
                             // shutdown.
-                            if (!NetworkUtils.isNetworkAvailable(MonitoringActivity.this)) {
+                            if (!NetworkUtils.isNetworkConnected(MonitoringActivity.this)) {
                                 hideOverlay();
                             }
 
@@ -4600,9 +4600,9 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         releaseResources();
         // Launcher state is reset and the screen receiver unregistered before the instance is
         // cleared.
-        ActivityLauncher.reset();
+        ActivityLauncher.cancelAllNotifications();
         unregisterScreenReceiver();
-        ActivityLauncher.reset();
+        ActivityLauncher.cancelAllNotifications();
 
         AlertCleaner.cleanup();
 
@@ -4633,8 +4633,8 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		ActivityLauncher.onNewIntentReceived();
-		ActivityLauncher.refreshAfterNewIntent();
+		ActivityLauncher.cancelAllNotifications();
+		ActivityLauncher.cancelAllNotifications();
 	}
 
 	@Override
@@ -4741,7 +4741,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 		slider.setProgress(0);
 		if (countdownLayout.getVisibility() == View.VISIBLE)
 			countdownLayout.setVisibility(View.GONE);
-		ActivityLauncher.onMonitoringResumed();
+		ActivityLauncher.cancelAllNotifications();
 	}
 
 	@Override
@@ -4818,32 +4818,32 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 		// finish an alert check-in, 27 and 26 reset the check-in timer.
 		if (taskId == 4) {
 			if (locationService != null) {
-				locationService.sendLocation();
+				locationService.sendBestLocationToServer();
 			}
 		}
 		// A task-5 result with no location service is not cleared here; it falls through and is
 		// not treated as a 17.
 		if (taskId == 5 && locationService != null) {
 			dismissProgress();
-			AndroidUtility.showMessage(String.valueOf(getText(R.string.sending_location_after_check_in)));
-			locationService.sendLocation();
+			AndroidUtility.placeholder(String.valueOf(getText(R.string.sending_location_after_check_in)));
+			locationService.sendBestLocationToServer();
 			if (isAlertCheckin) {
-				alertHandler.clearAlert();
+				alertHandler.completeCheckIn();
 				isAlertCheckin = false;
 			}
 			LogFacade.logWithContext(this, "MonitoringActivity ::  Alert check-in done");
 		} else if (taskId == 17 && isAlertCheckin) {
 			dismissProgress();
-			alertHandler.clearAlert();
+			alertHandler.completeCheckIn();
 			isAlertCheckin = false;
 			LogFacade.logWithContext(this, "MonitoringActivity :: Alert check-in done");
 		}
 
 		if (taskId == 27) {
 			if (locationService != null) {
-				locationService.sendLocation();
+				locationService.sendBestLocationToServer();
 				resetCheckinTimer();
-				alertHandler.clearAlert();
+				alertHandler.completeCheckIn();
 				LogFacade.logWithContext(this, "MonitoringActivity :: Alert check-in done");
 				// Returns early so nothing after task 27 runs; without a location service it does
 				// nothing at all.
@@ -4856,7 +4856,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 			// close.
 			checkinCount++;
 			resetCheckinTimer();
-			alertHandler.clearAlert();
+			alertHandler.completeCheckIn();
 			LogFacade.logWithContext(this, "MonitoringActivity :: manual check in done");
 			Intent intent = new Intent("ACTION_CLOSED_ACTIVITY_RECIEVED");
 			LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
@@ -4927,7 +4927,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 	@Override
 	public void onDuoDisconnected(String source) {
 		setDeviceListener(StealthMode.kSosStealChangeOff);
-		alarmController.reset();
+		alarmController.dismissDialog();
 		LogFacade.logWithContext(this, "MonitoringActivity ::onDuoDisconnected");
 		updateConnectionIcons(false);
 		updateTabButtons();
@@ -4997,7 +4997,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					ActivityLauncher.onSilentCountdownTick();
+					ActivityLauncher.cancelAllNotifications();
 
 					// Runs on the UI thread once per timer tick; countdownSeconds counts down from
 					// 4, and only after it drops below zero (one tick past showing "0") does the
@@ -5010,7 +5010,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 						}
 
 						if (NetworkUtils
-								.isConnected(MonitoringActivity.this)) {
+								.isNetworkConnected(MonitoringActivity.this)) {
 									// An open dialog suppresses the silent alert; the countdown is
 									// reset to 4 and hidden instead of escalating.
 									if (dialog == null) {
