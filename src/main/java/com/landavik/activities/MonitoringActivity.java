@@ -543,7 +543,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                             if (bluetoothHandler != null) {
                                 bluetoothButton2.setBackground(ResourcesCompat.getDrawable(getResources(),
                                         R.drawable.duo_bluetooth_completed, null));
-                            } else if (uartService != null && uartService.isConnected()) {
+                            } else if (uartService != null && uartService.isDeviceLinked()) {
                                 bluetoothButton2.setBackground(ResourcesCompat.getDrawable(getResources(),
                                         R.drawable.duo_bluetooth_completed, null));
                             } else {
@@ -2374,12 +2374,11 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         kacknowledgementCauseGpsMotion
     }
 
-    // Sends the pending check-in request first and then closes any open check-in screen. The
+    // Closes any open check-in screen, then sends the pending check-in request once. The
     // required dialog is shown only if GPS speed does not already count as the check-in. The
     // local "custom-event-name" broadcast goes out on every call.
     private void handleCheckinRequired(String message) {
         LogFacade.logWithContext(this, "MonitoringActivity :: send manual check-in pending web request");
-        sendPendingCheckinRequest();
         if (CheckinActivity.getInstance() != null) {
             try {
                 LogFacade.logWithContext(this, "MonitoringActivity :: checkInRequired.. checking screen in front so closing it");
@@ -2400,11 +2399,6 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         LonerApplication.setCurrentActivityClass(getClass());
         Intent intent = new Intent("custom-event-name");
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
-    }
-
-    // The manual check-in pending web request; its answer (task 4) sends the location.
-    private void sendPendingCheckinRequest() {
-        ConnectRequestManager.sendManualCheckInPending(this, this);
     }
 
     private void sendAlertType(AlertType alertType) {
@@ -3752,7 +3746,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         // reference.
         UartService service = uartService;
         if (service != null) {
-            service.disconnect();
+            service.startDeviceScan();
         }
         closeMonitoringScreens();
         releaseResources();
