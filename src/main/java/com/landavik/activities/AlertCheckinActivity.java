@@ -94,7 +94,7 @@ public class AlertCheckinActivity extends LonerActivity implements View.OnClickL
                     break;
             }
         }
-        LocalBroadcastManager.getInstance(this).d(checkinIntent); //send broadcast encapsulated with a triggered value
+        LocalBroadcastManager.getInstance(this).sendBroadcast(checkinIntent); //send broadcast encapsulated with a triggered value
 
     }//end broadcastCheckinInfo
 
@@ -124,7 +124,7 @@ public class AlertCheckinActivity extends LonerActivity implements View.OnClickL
                     break;
             }
         }
-        LocalBroadcastManager.getInstance(this).d(checkinIntent); //send broadcast encapsulated with a triggered value
+        LocalBroadcastManager.getInstance(this).sendBroadcast(checkinIntent); //send broadcast encapsulated with a triggered value
 
     }//end broadcastCheckinInfoRestart
 
@@ -135,7 +135,7 @@ public class AlertCheckinActivity extends LonerActivity implements View.OnClickL
             @Override
             public void onReceive(Context context, Intent intent) {
                 LogFacade.logWithContext(AlertCheckinActivity.this, "CheckinActivity:: check in note completed and finish activity");
-                ActivityLauncher.reset();
+                ActivityLauncher.cancelAllNotifications();
                 LocalBroadcastManager.getInstance(AlertCheckinActivity.this).unregisterReceiver(checknnoteReceiver);
                 AlertCheckinActivity.this.finish();
             }
@@ -176,7 +176,7 @@ public class AlertCheckinActivity extends LonerActivity implements View.OnClickL
     private void submitCheckinNote(String note) {
         // Location goes out before the note, so the server can place the check-in.
         if (locationService != null)
-            locationService.sendLocation();
+            locationService.sendBestLocationToServer();
 
         LogFacade.logWithContext(this, "AlertCheckinActivity ::Check-in clicked : Sending note");
         ConnectRequestManager.sendCheckInMessage(this, this, note);
@@ -302,7 +302,7 @@ public class AlertCheckinActivity extends LonerActivity implements View.OnClickL
         // dialog.
         if (jObj.getString("error").equalsIgnoreCase("access_denied")) {
             Intent intent = new Intent("ACTION UNAUTHORIZED ACCESS");
-            LocalBroadcastManager.getInstance(this).d(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             onDismiss(false);
         } else {
             // Showing a dialog on a finishing activity would fail, so errors are dropped then.
@@ -343,7 +343,7 @@ public class AlertCheckinActivity extends LonerActivity implements View.OnClickL
         super.onDismiss(isOnError);
         // Order: cleanup, reset the launcher, cancel pending network requests, then close.
         cleanupReceivers();
-        ActivityLauncher.reset();
+        ActivityLauncher.cancelAllNotifications();
         ConnectRequestManager.cancelRequest(this);
         finish();
     }
@@ -398,7 +398,7 @@ public class AlertCheckinActivity extends LonerActivity implements View.OnClickL
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }
         // Runs for every click, including clicks on neither button.
-        ActivityLauncher.reset();
+        ActivityLauncher.cancelAllNotifications();
 
     }
 
@@ -488,8 +488,8 @@ public class AlertCheckinActivity extends LonerActivity implements View.OnClickL
         if (taskId == 5) {
 
             if (locationService != null) {
-                AndroidUtility.logMessage(String.valueOf(getText(R.string.sending_location_after_check_in)));
-                locationService.sendLocation();
+                AndroidUtility.placeholder(String.valueOf(getText(R.string.sending_location_after_check_in)));
+                locationService.sendBestLocationToServer();
             }
         }
 

@@ -264,7 +264,7 @@ public class AlertHistoryActivity extends ListActivity implements NetworkChangeR
 	 * Close all open activities
 	 */
 	void closeAllScreens(){
-		ActivityLauncher.closeAllActivities();
+		ActivityLauncher.cancelAllNotifications();
 		if(SettingActivity.getInstance() != null)
 			try{
 				SettingActivity.getInstance().finish();

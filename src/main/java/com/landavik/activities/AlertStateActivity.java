@@ -130,7 +130,7 @@ public class AlertStateActivity extends LonerActivity
 				// even when offline.
 				Intent intent = new Intent("ACTION_DUO_ACKNOWLWEDGEMENT_RECIEVED");
 				LocalBroadcastManager.getInstance(AlertStateActivity.this).sendBroadcast(intent);
-				if(!NetworkUtils.isNetworkAvailable(AlertStateActivity.this)){
+				if(!NetworkUtils.isNetworkConnected(AlertStateActivity.this)){
 					// The null guard keeps repeated taps from stacking several offline dialogs.
 					// onDialogOkClicked and reconnection reset it.
 					if (cancelDialog == null)
@@ -230,9 +230,9 @@ public class AlertStateActivity extends LonerActivity
 
 	private void stopLocationAndReceivers()
 	{
-		AndroidUtility.printLog("Location for Alert screen(Fall/No motion) stop");
+		AndroidUtility.placeholder("Location for Alert screen(Fall/No motion) stop");
 		
-		// The receiver is nulled after unregistering, because both doCleanup and onDestroy run
+		// The receiver is nulled after unregistering, because both onDismiss and onDestroy run
 		// this teardown.
 		if (locationReceiver != null)
 		{
@@ -301,9 +301,9 @@ public class AlertStateActivity extends LonerActivity
 		txtSent.setTypeface(getRegularFont());
 	}
 	@Override
-	public void doCleanup(boolean forceLogout) {
-		writeLog("<<<<<<<<AlertStateActivity :: doCleanup>>>>>>>");
-		super.doCleanup(forceLogout);
+	public void onDismiss(boolean forceLogout) {
+		logDebug("<<<<<<<<AlertStateActivity :: doCleanup>>>>>>>");
+		super.onDismiss(forceLogout);
 		stopLocationAndReceivers();
 		finish();
 	}

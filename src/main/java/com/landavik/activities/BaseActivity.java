@@ -120,7 +120,7 @@ public class BaseActivity extends Activity implements RequestCallback {
 	 */
 	public void closeMonitoringScreens() {
 
-		ActivityLauncher.finishAll();
+		ActivityLauncher.cancelAllNotifications();
 
 		if (ChangeConfigurationActivity.getInstance() != null) {
 			try {

@@ -58,17 +58,17 @@ public class ChangeLanguageActivity extends LonerActivity implements View.OnClic
 
 	private void showCannotChangeDialog()
 	{
-		if(!DialogHelper.isShowing())
+		if(!DialogHelper.isPrimaryDialogShowing())
 		{
-			DialogHelper.showDialog(this, this,AndroidUtility.getStringResource(R.string.app_name, this),AndroidUtility.getStringResource(R.string.language_cannot_changed, this),AndroidUtility.getStringResource(R.string.okay, this), null, new DialogCallback() {
+			DialogHelper.showPrimaryAlertDialog(this, this,AndroidUtility.getStringResource(R.string.app_name, this),AndroidUtility.getStringResource(R.string.language_cannot_changed, this),AndroidUtility.getStringResource(R.string.okay, this), null, new DialogCallback() {
 				@Override
-				public void onPositive()
+				public void onOk()
 				{
 
 				}
 
 				@Override
-				public void onNegative()
+				public void onOption()
 				{
 
 				}
@@ -101,7 +101,7 @@ public class ChangeLanguageActivity extends LonerActivity implements View.OnClic
 		// value when attachBaseContext wraps its context.
 		saveLanguage(localeLanguage);
 
-		LocaleHelper.setLocale(this, localeLanguage);
+		LocaleHelper.applyLocale(this, localeLanguage);
 
 		// The numeric 3 is passed to ProgressDialog as the theme argument.
 		progressDialog = new ProgressDialog(this, 3);
@@ -158,7 +158,7 @@ public class ChangeLanguageActivity extends LonerActivity implements View.OnClic
 
 		// && binds tighter than ||, so an active TimerConfig shows the countdown even when the
 		// countdown setting is off or monitoring already has its timer enabled.
-		if (AppSettings.getInstance().isCountdownEnabled() && !MonitoringActivity.getInstance().timerEnabled || TimerConfig.getInstance().isActive())
+		if (AppSettings.getInstance().isManualCheckIn() && !MonitoringActivity.getInstance().timerEnabled || TimerConfig.getInstance().isTimerEnabled())
 		{
 			timerRunnable = new Runnable() {
 				@Override
@@ -272,7 +272,7 @@ public class ChangeLanguageActivity extends LonerActivity implements View.OnClic
 	{
 		// Every context this activity uses is wrapped with the saved locale, which is what makes
 		// the restart in changeLanguage take effect.
-		super.attachBaseContext(LocaleHelper.wrapContext(newBase));
+		super.attachBaseContext(LocaleHelper.applySavedLocale(newBase));
 	}
 	
 	
@@ -282,7 +282,7 @@ public class ChangeLanguageActivity extends LonerActivity implements View.OnClic
 
         // Stores the display name as text in the current locale, before the switch, under the key
         // spelled "langauge_name".
-        PreferenceStore.putString(this, "langauge_name", String.valueOf(getText(languageNames[position])));
+        PreferenceStore.putString2(this, "langauge_name", String.valueOf(getText(languageNames[position])));
 		languageAdapter.notifyDataSetChanged();
 		changeLanguage(position);
 	}
@@ -382,7 +382,7 @@ public class ChangeLanguageActivity extends LonerActivity implements View.OnClic
 		// Must pair with the registerReceiver in onResume; unregistering twice without registering
 		// throws.
 		unregisterReceiver(networkReceiver);
-		DialogHelper.dismissDialog();
+		DialogHelper.dismissPrimaryDialog();
 	}
 
 	@Override
@@ -391,7 +391,7 @@ public class ChangeLanguageActivity extends LonerActivity implements View.OnClic
 		super.onResume();
 
 		// Any dialog left over from before the pause is closed before the screen is shown again.
-		DialogHelper.dismissDialog();
+		DialogHelper.dismissPrimaryDialog();
 		registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
 
@@ -404,7 +404,7 @@ public class ChangeLanguageActivity extends LonerActivity implements View.OnClic
 	public void saveLanguage(String Localevalue) {
 		LogFacade.logWithContext(this,"Language save :: "+ Localevalue);
 		// Stored under "localeValue"; this key holds the language code, unlike "langauge_name".
-		PreferenceStore.putString(this, "localeValue", Localevalue);
+		PreferenceStore.putString2(this, "localeValue", Localevalue);
 	}
 
 }

@@ -91,7 +91,7 @@ public class CheckinActivity extends LonerActivity implements View.OnClickListen
                 public void onReceive(Context context, Intent checkinNoteIntent) {
 					LogFacade.logWithContext(CheckinActivity.this,"CheckinActivity:: check in note completed and finish activity");
 
-					ActivityLauncher.resetState();
+					ActivityLauncher.cancelAllNotifications();
                     finish();
 
                 }
@@ -134,7 +134,7 @@ public class CheckinActivity extends LonerActivity implements View.OnClickListen
         {
             // The location request runs only when a service binder was found in onCreate.
             if(locationService != null){
-                    locationService.requestLocation();
+                    locationService.sendBestLocationToServer();
             }
 			
 			LogFacade.logWithContext(CheckinActivity.this,"CheckinActivity:: Check-in clicked : Sending note");
@@ -223,7 +223,7 @@ public class CheckinActivity extends LonerActivity implements View.OnClickListen
 			{
 				Intent mIntent = new Intent("ACTION UNAUTHORIZED ACCESS");
 				LocalBroadcastManager.getInstance(CheckinActivity.this).sendBroadcast(mIntent);
-				onDismissRequested(false);
+				onDismiss(false);
 			}
 			else if (!isFinishing())
             {
@@ -254,7 +254,7 @@ public class CheckinActivity extends LonerActivity implements View.OnClickListen
         @Override
     	protected void attachBaseContext(Context newBase)
     	{
-    		super.attachBaseContext(LocaleHelper.wrapContext(newBase));
+    		super.attachBaseContext(LocaleHelper.applySavedLocale(newBase));
     	}
 
 
@@ -268,11 +268,11 @@ public class CheckinActivity extends LonerActivity implements View.OnClickListen
 
           
         @Override
-        public void onDismissRequested(boolean shouldEnd)
+        public void onDismiss(boolean shouldEnd)
         {
-                super.onDismissRequested(shouldEnd);
+                super.onDismiss(shouldEnd);
                 cleanup();
-                ActivityLauncher.resetState();
+                ActivityLauncher.cancelAllNotifications();
                 ConnectRequestManager.cancelRequest(this);
                 finish();
         }
@@ -337,7 +337,7 @@ public class CheckinActivity extends LonerActivity implements View.OnClickListen
 			}
 			
 			// Runs on every click, including clicks on views other than the two buttons.
-			ActivityLauncher.resetState();
+			ActivityLauncher.cancelAllNotifications();
 		   
         }
 
@@ -439,8 +439,8 @@ public class CheckinActivity extends LonerActivity implements View.OnClickListen
                 // When task 5 succeeds, a fresh location fix is requested after the check-in.
                 if (taskId == 5 && locationService != null)
                 {
-                    AndroidUtility.showMessage(AndroidUtility.getStringResource(R.string.sending_location_after_check_in, this));
-                    locationService.requestLocation();
+                    AndroidUtility.placeholder(AndroidUtility.getStringResource(R.string.sending_location_after_check_in, this));
+                    locationService.sendBestLocationToServer();
                 }
                 broadcastCheckinResult();
 				

@@ -94,7 +94,7 @@ public class EmergencyAlertActivity extends LonerActivity {
     }
 
     /**
-     * Used by onDestroy and by doCleanup. providerReceiver is nulled after unregistering, so a
+     * Used by onDestroy and by onDismiss. providerReceiver is nulled after unregistering, so a
      * second call does not unregister it again.
      */
     private void releaseResources() {
@@ -169,7 +169,7 @@ public class EmergencyAlertActivity extends LonerActivity {
                 final Intent checkinIntent = new Intent("ACTION_DUO_ACKNOWLWEDGEMENT_RECIEVED");
                 LocalBroadcastManager.getInstance(EmergencyAlertActivity.this).sendBroadcast(checkinIntent);
 
-                if (!NetworkUtils.isNetworkAvailable(EmergencyAlertActivity.this)) {
+                if (!NetworkUtils.isNetworkConnected(EmergencyAlertActivity.this)) {
                     // The null check keeps repeated taps without network from stacking dialogs.
                     // onDialogOkClicked and onNetworkResumed reset the field.
                     if (alertDialog == null) {
@@ -258,8 +258,8 @@ public class EmergencyAlertActivity extends LonerActivity {
                 // Later notes only call finish.
                 if (checkinPending) {
                     LogFacade.logWithContext(EmergencyAlertActivity.this, "EmergencyAlertActivity :: check in note completed and finish activity by android watch");
-                    ActivityLauncher.stopMonitoringActivity();
-                    ActivityLauncher.stopSafetyActivity();
+                    ActivityLauncher.cancelEmergencyNotification();
+                    ActivityLauncher.cancelAllNotifications();
 
                     LocalBroadcastManager.getInstance(EmergencyAlertActivity.this).unregisterReceiver(alertReceiver);
                     endCheckinIfNeeded();
@@ -305,14 +305,14 @@ public class EmergencyAlertActivity extends LonerActivity {
             if (errJson.getString("error").equalsIgnoreCase("access_denied")) {
                 Intent intent = new Intent("ACTION UNAUTHORIZED ACCESS");
                 LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
-                // false means doCleanup also finishes this screen after releasing resources.
-                doCleanup(false);
+                // false means onDismiss also finishes this screen after releasing resources.
+                onDismiss(false);
             }
         }
     }
 
     @Override
-    public void onResponse(int cmd, JSONObject response, String refId) {
+    public void onSuccess(int cmd, JSONObject response, String refId) {
     }
 
     @Override
@@ -348,12 +348,12 @@ public class EmergencyAlertActivity extends LonerActivity {
     }
 
     @Override
-    public void doCleanup(boolean onlyServices) {
+    public void onDismiss(boolean onlyServices) {
         LogFacade.logWithContext(this, "EmergencyAlertActivity :: doCleanup");
 
-        super.doCleanup(onlyServices);
+        super.onDismiss(onlyServices);
 
-        AndroidUtility.debugLog("Location for EMERGENCY stop");
+        AndroidUtility.placeholder("Location for EMERGENCY stop");
 
         releaseResources();
         // true releases resources but keeps the screen open.

@@ -92,7 +92,7 @@ public class EmergencyCountdownActivity extends LonerActivity {
                     countdownFinished = true;
                     LogFacade.logWithContext(EmergencyCountdownActivity.this, "EmergencyCountdownActivity :: countdown finished");
                     // resume monitoring only if there is network
-                    if (!NetworkUtils.isNetworkAvailable(EmergencyCountdownActivity.this)) {
+                    if (!NetworkUtils.isNetworkConnected(EmergencyCountdownActivity.this)) {
 
                         runOnUiThread(new Runnable() {
                             @Override
@@ -159,8 +159,8 @@ public class EmergencyCountdownActivity extends LonerActivity {
      * Unlike the base meaning, this always finishes the screen, whatever the flag.
      */
     @Override
-    public void doCleanup(boolean finish) {
-        super.doCleanup(finish);
+    public void onDismiss(boolean finish) {
+        super.onDismiss(finish);
 
         cleanup();
 
@@ -198,13 +198,13 @@ public class EmergencyCountdownActivity extends LonerActivity {
             if (errJson.getString("error").equalsIgnoreCase("access_denied")) {
                 Intent intent = new Intent("ACTION UNAUTHORIZED ACCESS");
                 LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
-                doCleanup(false);
+                onDismiss(false);
             }
         }
     }
 
     @Override
-    public void onResponse(int cmd, JSONObject response, String refId) {
+    public void onSuccess(int cmd, JSONObject response, String refId) {
         if (progressDialog != null)
             progressDialog.dismiss();
         // The progress dialog is dismissed for every response. Only command 5 closes the screen.
@@ -227,7 +227,7 @@ public class EmergencyCountdownActivity extends LonerActivity {
     }
 
     /**
-     * Runs from onDestroy and can run again from doCleanup. The null checks and the nulling of
+     * Runs from onDestroy and can run again from onDismiss. The null checks and the nulling of
      * each field make a repeat run harmless.
      */
     private void cleanup() {
@@ -276,7 +276,7 @@ public class EmergencyCountdownActivity extends LonerActivity {
 
                 countdownTask = null;
 
-                if (!NetworkUtils.isNetworkAvailable(EmergencyCountdownActivity.this)) {
+                if (!NetworkUtils.isNetworkConnected(EmergencyCountdownActivity.this)) {
                     // The dialog is created here but not shown in this method.
                     if (countdownDialog == null) {
                         LogFacade.logWithContext(EmergencyCountdownActivity.this, "EmergencyCountdownActivity ::  cancel button clicked ...no network dialog shown");

@@ -82,8 +82,8 @@ public class EnterPinActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onRequestError(int errorCode, String response, String actionRequest, String optionalDetail) throws JSONException {
-        super.onRequestError(errorCode, response, actionRequest, optionalDetail);
+    public void onError(int errorCode, String response, String actionRequest, String optionalDetail) throws JSONException {
+        super.onError(errorCode, response, actionRequest, optionalDetail);
         // The parent handler runs first; the error text is logged before the cancel check, so it
         // is recorded even for an ignored reply.
         if (response != null) {
@@ -220,8 +220,8 @@ public class EnterPinActivity extends BaseActivity implements View.OnClickListen
     }
 
 	@Override
-    public void onRequestSuccess(int requestCode, JSONObject response, String message) {
-        super.onRequestSuccess(requestCode, response, message);
+    public void onSuccess(int requestCode, JSONObject response, String message) {
+        super.onSuccess(requestCode, response, message);
         if (cancelRequested) {
            LogFacade.logWithContext(this,"EnterPinActivity ::  onError : after cancel request");
             return;
@@ -232,11 +232,11 @@ public class EnterPinActivity extends BaseActivity implements View.OnClickListen
             if (null != response && response.has("device_id") && response.has("access_token")) {
                 String deviceId = response.getString("device_id");
                 String access_token = response.getString("access_token");
-                PreferenceStore.putString(this,"device_id", deviceId);
-                PreferenceStore.putString(this,"access_token", access_token);
+                PreferenceStore.putString2(this,"device_id", deviceId);
+                PreferenceStore.putString2(this,"access_token", access_token);
                 // The stored phone number is the trimmed mobile ID field as it is when the reply
                 // arrives.
-                PreferenceStore.putString(this,"device_phone_number", mobileIdEditText.getText().toString().trim());
+                PreferenceStore.putString2(this,"device_phone_number", mobileIdEditText.getText().toString().trim());
                 // finish only marks the activity as finishing, so the startActivity call below
                 // still runs.
                 finish();

@@ -96,7 +96,7 @@ public class MissedCheckinActivity extends LonerActivity {
      */
     private void cleanup2() {
         LogFacade.logWithContext(this, "MissedCheckinActivity :: cleanup()");
-        ActivityLauncher.reset();
+        ActivityLauncher.cancelAllNotifications();
         if (locationReceiver != null) {
             unregisterReceiver(locationReceiver);
             locationReceiver = null;
@@ -129,7 +129,7 @@ public class MissedCheckinActivity extends LonerActivity {
             public void onClick(View v) {
 
                 // check network connected or not
-                if (NetworkUtils.isNetworkAvailable(MissedCheckinActivity.this)) {
+                if (NetworkUtils.isNetworkConnected(MissedCheckinActivity.this)) {
                     // Sent before this screen finishes so listeners learn of the acknowledgement
                     // before the check-in screen opens.
                     final Intent ck = new Intent("ACTION_DUO_ACKNOWLWEDGEMENT_RECIEVED");
@@ -161,11 +161,6 @@ public class MissedCheckinActivity extends LonerActivity {
                 }
             }
         });
-    }
-
-    @Override
-    public void onStateUpdated() {
-        super.onStateUpdated();
     }
 
     @Override

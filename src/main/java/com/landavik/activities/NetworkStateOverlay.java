@@ -71,7 +71,7 @@ public class NetworkStateOverlay implements CallStateHandler {
         } else if(LonerApplication.getNetworkState() == NetworkState.kNetworkLostInformed) {//resume in previous state
             LonerApplication.setNetworkState(NetworkState.kNetworkResumeInformed);
             VibrationManager.finishVibration();
-            ActivityLauncher.restoreActivity(LonerApplication.getAppContext(), LonerApplication.getCurrentActivityClass());
+            ActivityLauncher.fireNetworkResumed(LonerApplication.getAppContext(), LonerApplication.getCurrentActivityClass());
         }
 
         // hide overlay and dialog
@@ -114,11 +114,11 @@ public class NetworkStateOverlay implements CallStateHandler {
             networkDialog.setCancelable(false);//doesn't respond to BACK key press
             networkDialog.setContentView(R.layout.alert_dialog_layout);
             Button alertDone = (Button) networkDialog.findViewById(R.id.customDialogOk);
-            ((TextView) networkDialog.findViewById(R.id.customDialogTitle)).setTypeface(AndroidUtility.getTitleTypeface(context));
-            ((TextView) networkDialog.findViewById(R.id.customDialogSubject)).setTypeface(AndroidUtility.getTextTypeface(context));
-            ((TextView) networkDialog.findViewById(R.id.customDialogTitle)).setText(AndroidUtility.getString(R.string.cant_connect_network, context));
-            ((TextView) networkDialog.findViewById(R.id.customDialogSubject)).setText(AndroidUtility.getString(R.string.network_connection_lost_notification, context));
-            alertDone.setTypeface(AndroidUtility.getTextTypeface(context));
+            ((TextView) networkDialog.findViewById(R.id.customDialogTitle)).setTypeface(AndroidUtility.getOpenSansSemiboldTypeface(context));
+            ((TextView) networkDialog.findViewById(R.id.customDialogSubject)).setTypeface(AndroidUtility.getOpenSansRegularTypeface(context));
+            ((TextView) networkDialog.findViewById(R.id.customDialogTitle)).setText(AndroidUtility.getStringResource(R.string.cant_connect_network, context));
+            ((TextView) networkDialog.findViewById(R.id.customDialogSubject)).setText(AndroidUtility.getStringResource(R.string.network_connection_lost_notification, context));
+            alertDone.setTypeface(AndroidUtility.getOpenSansRegularTypeface(context));
 
             alertDone.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -141,7 +141,7 @@ public class NetworkStateOverlay implements CallStateHandler {
             // active.
             if (LonerApplication.getNetworkState() == NetworkState.kNetworkResumeInformed) {
                 LonerApplication.setNetworkState(NetworkState.kNetworkLostInformed);
-                ActivityLauncher.resumeActivity(context, LonerApplication.getCurrentActivityClass());
+                ActivityLauncher.fireNetworkLost(context, LonerApplication.getCurrentActivityClass());
                 if(!paused) {
                     VibrationManager.vibrateOnce();
                 }
@@ -237,7 +237,7 @@ public class NetworkStateOverlay implements CallStateHandler {
 
 
     @Override
-    public void onCallEnded() {
+    public void onPhoneCallEnded() {
         paused = false;
         // Vibration resumes after a call only if the loss was already reported and something is
         // still on screen.
@@ -247,7 +247,7 @@ public class NetworkStateOverlay implements CallStateHandler {
     }
 
     @Override
-    public void onCallStarted() {
+    public void onPhoneCallInitiated() {
         // Set before stopping vibration, so showNetworkErrorDialog will not start a new one during
         // the call.
         paused = true;

@@ -79,7 +79,7 @@ public class PendingCountdownActivity extends LonerActivity implements Countdown
                 // cannot be sent because the network is down.
                 MonitoringActivity.setAlertType(AlertConstants.AlertType.kAlertTypeNone);
                 // check network connected or not
-                if (NetworkUtils.isNetworkAvailable(PendingCountdownActivity.this)) {
+                if (NetworkUtils.isNetworkConnected(PendingCountdownActivity.this)) {
                     LogFacade.logWithContext(PendingCountdownActivity.this, "PendingCountdownActivity :: Processing Potential Alert Acknowledgement");
                     // stop countdown
                     acknowledgeAlert();
@@ -204,7 +204,7 @@ public class PendingCountdownActivity extends LonerActivity implements Countdown
     }
 
     @Override
-    public void onCountdownTick(int seconds) {
+    public void onCountdownUpdate(int seconds) {
         ((TextView) findViewById(R.id.txtCountdown)).setText(String.valueOf(seconds));
     }
 

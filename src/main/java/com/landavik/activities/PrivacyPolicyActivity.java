@@ -229,7 +229,7 @@ public class PrivacyPolicyActivity extends LonerActivity {
         });
 
         // check network connected or not
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (NetworkUtils.isNetworkConnected(this)) {
             webView.loadUrl("https://portal.example/mobile-privacy");
 
             // Dismissing first avoids stacking when the dialog is already up from an earlier load;

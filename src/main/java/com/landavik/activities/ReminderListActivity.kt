@@ -33,6 +33,7 @@ import adapters.ReminderAdapter
 import ui.binding.ReminderListBinding
 
 import progress.ProgressHelper
+import java.util.TimeZone
 
 class ReminderListActivity : Activity(), ReminderAdapter.ReminderAdapterListener {
     val progressDialog: ProgressHelper = ProgressHelper()
@@ -94,7 +95,7 @@ class ReminderListActivity : Activity(), ReminderAdapter.ReminderAdapterListener
                     remainder.day,
                     AndroidUtility.formatTo24Hour(remainder.alarm_time),
                     remainder.alarm_msg,
-                    AndroidUtility.getCurrentTimeZone()
+                    TimeZone.getDefault().id
                 )
 
                 // The progress dialog is only shown while the activity is alive, since showing a
@@ -125,7 +126,7 @@ class ReminderListActivity : Activity(), ReminderAdapter.ReminderAdapterListener
                                     remainder.alarm_time,
                                     remainder.alarm_msg,
                                     remainder.day,
-                                    AndroidUtility.getCurrentTimeZone(),
+                                    TimeZone.getDefault().id,
                                     true
                                 )
                             )
@@ -166,7 +167,7 @@ class ReminderListActivity : Activity(), ReminderAdapter.ReminderAdapterListener
         // This looks up the same element again by id, so the toggle flag is changed in place on
         // the entry at this position before the server is told.
         val remainder = notificationEvents.firstOrNull { it.id == event.id }
-        remainder?.set_daily_remainder_on(isDailyOn)
+        remainder?.is_daily_remainder_on = isDailyOn
         val remainderData = UpdateReminder(
             event.day,
             AndroidUtility.formatTo24Hour(event.alarm_time),
@@ -192,7 +193,7 @@ class ReminderListActivity : Activity(), ReminderAdapter.ReminderAdapterListener
      */
     @SuppressLint("NotifyDataSetChanged")
     private fun loadReminders() {
-        if (!NetworkUtils.isNetworkAvailable(this@ReminderListActivity)) {
+        if (!NetworkUtils.isNetworkConnected(this@ReminderListActivity)) {
             AndroidUtility.showAlertDialog(
                 this@ReminderListActivity,
                 AndroidUtility.getStringResource(R.string.error, this@ReminderListActivity),
@@ -242,7 +243,7 @@ class ReminderListActivity : Activity(), ReminderAdapter.ReminderAdapterListener
      */
     private fun deleteReminder(id: Int, position: Int) {
         // Check internet connectivity
-        if (!NetworkUtils.isNetworkAvailable(this@ReminderListActivity)) {
+        if (!NetworkUtils.isNetworkConnected(this@ReminderListActivity)) {
             AndroidUtility.showAlertDialog(
                 this@ReminderListActivity,
                 AndroidUtility.getStringResource(R.string.error, this@ReminderListActivity),
@@ -288,7 +289,7 @@ class ReminderListActivity : Activity(), ReminderAdapter.ReminderAdapterListener
 
 
     private fun updateReminder(remainder: UpdateReminder, id: Int) {
-        if (!NetworkUtils.isNetworkAvailable(this@ReminderListActivity)) {
+        if (!NetworkUtils.isNetworkConnected(this@ReminderListActivity)) {
             AndroidUtility.showAlertDialog(
                 this@ReminderListActivity,
                 AndroidUtility.getStringResource(R.string.error, this@ReminderListActivity),
@@ -324,7 +325,7 @@ class ReminderListActivity : Activity(), ReminderAdapter.ReminderAdapterListener
 
 	// Sends an edited reminder and reloads the whole list on success
 	private fun updateReminderAt(remainder: UpdateReminder, position: Int, id: Int) {
-		if (!NetworkUtils.isNetworkAvailable(this@ReminderListActivity)) {
+		if (!NetworkUtils.isNetworkConnected(this@ReminderListActivity)) {
 			AndroidUtility.showAlertDialog(
 				this@ReminderListActivity,
 				AndroidUtility.getStringResource(R.string.error, this@ReminderListActivity),

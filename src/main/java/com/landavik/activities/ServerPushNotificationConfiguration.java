@@ -134,20 +134,20 @@ public class ServerPushNotificationConfiguration extends LonerActivity implement
                 // Leaving with unsaved edits asks first; confirming discards them and cancelling
                 // stays on the screen.
                 if (hasChanges) {
-                    DialogHelper.showConfirmDialog(ServerPushNotificationConfiguration.this, ServerPushNotificationConfiguration.this,
+                    DialogHelper.showPrimaryAlertDialog(ServerPushNotificationConfiguration.this, ServerPushNotificationConfiguration.this,
                             String.valueOf(getText(R.string.configure_confirmation)),
                             String.valueOf(getText(R.string.configure_confirmation_subtitle)),
                             String.valueOf(getText(R.string.configure_confirmation_ok)),
                             String.valueOf(getText(R.string.configure_confirmation_cancel)),
                             new DialogCallback() {
                                 @Override
-                                public void onConfirm() {
+                                public void onOk() {
                                     finish();
                                 }
 
                                 @Override
-                                public void onCancel() {
-                                    DialogHelper.dismissDialog();
+                                public void onOption() {
+                                    DialogHelper.dismissPrimaryDialog();
                                 }
                             });
                 } else {
@@ -259,24 +259,24 @@ public class ServerPushNotificationConfiguration extends LonerActivity implement
         if (isChecked) {
             findViewById(R.id.pushnotifcationTimeEdText).setEnabled(true);
         } else {
-            DialogHelper.showConfirmDialog(ServerPushNotificationConfiguration.this, ServerPushNotificationConfiguration.this,
+            DialogHelper.showPrimaryAlertDialog(ServerPushNotificationConfiguration.this, ServerPushNotificationConfiguration.this,
                     String.valueOf(getText(R.string.configure_confirmation)),
                     String.valueOf(getText(R.string.push_notification_toggle_off)),
                     String.valueOf(getText(R.string.configure_confirmation_ok)),
                     String.valueOf(getText(R.string.configure_confirmation_cancel)),
                     new DialogCallback() {
                         @Override
-                        public void onConfirm() {
+                        public void onOk() {
                             findViewById(R.id.pushnotifcationTimeEdText).setEnabled(false);
 
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onOption() {
                             // Setting the toggle back fires the listener again with true, which
                             // re-enables the field and marks a change.
                             pushToggle.setChecked(true);
-                            DialogHelper.dismissDialog();
+                            DialogHelper.dismissPrimaryDialog();
                         }
                     });
 
@@ -318,7 +318,7 @@ public class ServerPushNotificationConfiguration extends LonerActivity implement
                     AndroidUtility.showAlertDialog(this, AndroidUtility.getStringResource(R.string.error, getApplicationContext()), AndroidUtility.getStringResource(R.string.push_notification_value_invalid, getApplicationContext()), AndroidUtility.getStringResource(R.string.okay, getApplicationContext()), false);
                     return;
                 }
-                if (!NetworkUtils.isNetworkAvailable(this)) {
+                if (!NetworkUtils.isNetworkConnected(this)) {
                     AndroidUtility.showAlertDialog(this, AndroidUtility.getStringResource(R.string.error, this), getText(R.string.check_internet_connection_text).toString(), AndroidUtility.getStringResource(R.string.okay, this), false);
 
                 } else {
@@ -341,7 +341,7 @@ public class ServerPushNotificationConfiguration extends LonerActivity implement
      * toggle at its layout default.
      */
     private void loadReminderStatus() {
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkConnected(this)) {
             AndroidUtility.showAlertDialog(this, AndroidUtility.getStringResource(R.string.error, this), getText(R.string.check_internet_connection_text).toString(), AndroidUtility.getStringResource(R.string.okay, this), false);
             return;
         }

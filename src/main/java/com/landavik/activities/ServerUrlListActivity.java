@@ -92,25 +92,25 @@ public class ServerUrlListActivity extends LonerActivity implements View.OnClick
             @Override
             public void onClick(View v) {
                 if (urlChanged) {
-                    DialogHelper.showConfirmDialog(ServerUrlListActivity.this, ServerUrlListActivity.this,
+                    DialogHelper.showPrimaryAlertDialog(ServerUrlListActivity.this, ServerUrlListActivity.this,
                             String.valueOf(getText(R.string.configure_confirmation)),
                             String.valueOf(getText(R.string.configure_confirmation_subtitle)),
                             String.valueOf(getText(R.string.configure_confirmation_ok)),
                             String.valueOf(getText(R.string.configure_confirmation_cancel)),
                             new DialogCallback() {
                                 @Override
-                                public void onConfirm() {
+                                public void onOk() {
                                     // Abandoning a change puts the saved server URL back, because
                                     // onIntValue already stored the new one.
                                     urlChanged = false;
                                     PreferenceStore.putString2(ServerUrlListActivity.this, "server_url", previousUrl);
-                                    DialogHelper.dismissDialog();
+                                    DialogHelper.dismissPrimaryDialog();
                                     finish();
                                 }
 
                                 @Override
-                                public void onCancel() {
-                                    DialogHelper.dismissDialog();
+                                public void onOption() {
+                                    DialogHelper.dismissPrimaryDialog();
                                 }
                             });
                 } else {
@@ -148,19 +148,19 @@ public class ServerUrlListActivity extends LonerActivity implements View.OnClick
 
     private void showCannotChangeDialog() {
         // Prevents a second dialog stacking on one already shown for repeated taps.
-        if (!DialogHelper.isDialogShowing()) {
-            DialogHelper.showConfirmDialog(this, this, AndroidUtility.getStringResource(R.string.app_name,
+        if (!DialogHelper.isPrimaryDialogShowing()) {
+            DialogHelper.showPrimaryAlertDialog(this, this, AndroidUtility.getStringResource(R.string.app_name,
                             this),
                     AndroidUtility.getStringResource(R.string.server_url_cannot_changed, this),
                     AndroidUtility.getStringResource(R.string.okay, this),
                     null,
                     new DialogCallback() {
                         @Override
-                        public void onConfirm() {
+                        public void onOk() {
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onOption() {
                         }
                     }
             );
@@ -244,24 +244,24 @@ public class ServerUrlListActivity extends LonerActivity implements View.OnClick
      */
     public void showErrorDialog(String errorMsg) {
         progressDialog.dismiss();
-        if (!DialogHelper.isDialogShowing()) {
-            DialogHelper.showConfirmDialog(ServerUrlListActivity.this, ServerUrlListActivity.this,
+        if (!DialogHelper.isPrimaryDialogShowing()) {
+            DialogHelper.showPrimaryAlertDialog(ServerUrlListActivity.this, ServerUrlListActivity.this,
                     AndroidUtility.getStringResource(R.string.error, ServerUrlListActivity.this),
                     errorMsg,
                     String.valueOf(getText(R.string.configure_confirmation_ok)), null,
                     new DialogCallback() {
                         @Override
-                        public void onConfirm() {
+                        public void onOk() {
                             urlChanged = false;
                             // A failed change rolls the stored server URL back and refreshes the
                             // list to show the old selection.
                             PreferenceStore.putString2(ServerUrlListActivity.this, "server_url", previousUrl);
                             urlAdapter.notifyDataSetChanged();
-                            DialogHelper.dismissDialog();
+                            DialogHelper.dismissPrimaryDialog();
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onOption() {
                         }
                     });
         }
@@ -269,20 +269,20 @@ public class ServerUrlListActivity extends LonerActivity implements View.OnClick
 
     public void showSuccessDialog() {
         progressDialog.dismiss();
-        if (!DialogHelper.isDialogShowing()) {
-            DialogHelper.showConfirmDialog(ServerUrlListActivity.this, ServerUrlListActivity.this,
+        if (!DialogHelper.isPrimaryDialogShowing()) {
+            DialogHelper.showPrimaryAlertDialog(ServerUrlListActivity.this, ServerUrlListActivity.this,
                     AndroidUtility.getStringResource(R.string.success, ServerUrlListActivity.this),
                     AndroidUtility.getStringResource(R.string.domain_changed_successfully, ServerUrlListActivity.this),
                     String.valueOf(getText(R.string.configure_confirmation_ok)),
                     null, new DialogCallback() {
                         @Override
-                        public void onConfirm() {
+                        public void onOk() {
                             urlChanged = false;
-                            DialogHelper.dismissDialog();
+                            DialogHelper.dismissPrimaryDialog();
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onOption() {
                         }
                     });
         }
@@ -381,7 +381,7 @@ public class ServerUrlListActivity extends LonerActivity implements View.OnClick
             progressDialog.setCancelable(false);
             progressDialog.show();
             // With no network the error path runs at once and rolls the URL back.
-            if (!NetworkUtils.isNetworkAvailable(ServerUrlListActivity.this)) {
+            if (!NetworkUtils.isNetworkConnected(ServerUrlListActivity.this)) {
                 showErrorDialog(AndroidUtility.getStringResource(R.string.network_lost_error_dialog, this));
             } else {
                 saveChangedConfiguration();
@@ -460,13 +460,13 @@ public class ServerUrlListActivity extends LonerActivity implements View.OnClick
         // Pairs with registerReceiver in onResume; both must stay in these two callbacks so they
         // always match up.
         unregisterReceiver(networkChangeReceiver);
-        DialogHelper.dismissDialog();
+        DialogHelper.dismissPrimaryDialog();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        DialogHelper.dismissDialog();
+        DialogHelper.dismissPrimaryDialog();
         // Uses the connectivity broadcast to drive onNetworkDisconnected and onNetworkResumed.
         registerReceiver(networkChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }

@@ -20,6 +20,7 @@ import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
+import java.util.TimeZone
 
 class SetReminderActivity : Activity(), WeeksDayListAdapter.OnWeeksDayChangeListener {
 
@@ -75,7 +76,7 @@ class SetReminderActivity : Activity(), WeeksDayListAdapter.OnWeeksDayChangeList
         }
 
         binding.saveButton.setOnClickListener {
-            if (!NetworkUtils.isConnected(this)) {
+            if (!NetworkUtils.isNetworkConnected(this)) {
                 AndroidUtility.showAlertDialog(
                     this,
                     AndroidUtility.getStringResource(R.string.error, this),
@@ -139,10 +140,10 @@ class SetReminderActivity : Activity(), WeeksDayListAdapter.OnWeeksDayChangeList
                         selectedWeekDays.forEach { arrList.add(it.day) }
                         val selectedDayWithTime = UpdateReminder(
                             arrList,
-                            AndroidUtility.getConvertedTime(binding.alarmTime.text.toString().trim()),
+                            AndroidUtility.formatTo24Hour(binding.alarmTime.text.toString().trim()),
                             binding.editEventNote.text.toString().trim(),
-                            AndroidUtility.getCurrentTimeZone(),
-                            remainder?.is_daily_remainder_on()!!
+                            TimeZone.getDefault().id,
+                            remainder?.is_daily_remainder_on!!
                         )
                         intent.putExtra("DayArray", selectedDayWithTime)
                         // The position read at start is echoed back so the caller can tell which

@@ -74,7 +74,7 @@ public class SilentAlertActivity extends LonerActivity {
 				// Without a network the flow stays on this screen and shows one dialog. A null
 				// dialog field means no dialog is pending, and onNetworkResumed or an OK click
 				// reset it.
-				if (NetworkUtils.isNetworkAvailable(SilentAlertActivity.this)) {
+				if (NetworkUtils.isNetworkConnected(SilentAlertActivity.this)) {
 					// Other screens listen for this exact action string, so it must not be
 					// renamed, spelling included.
 					Intent i = new Intent("ACTION_DUO_ACKNOWLWEDGEMENT_RECIEVED");
@@ -123,7 +123,7 @@ public class SilentAlertActivity extends LonerActivity {
 				AndroidUtility.makeEmergencyCall(SilentAlertActivity.this);
 			}
 		}, 100);
-		AndroidUtility.logMessage("Location for SILENT start");
+		AndroidUtility.placeholder("Location for SILENT start");
 		applyFonts();
 
 	}
