@@ -37,7 +37,6 @@ public class BaseActivity extends Activity implements RequestCallback {
 
 	@Override
 	public void onProgress(int reqcode, String progressString) {
-		super.onStart();
 		progressMessage = progressString;
 
 		if (progressDialog != null && progressDialog.isShowing()) {

@@ -217,8 +217,8 @@ public class EmergencyAlertActivity extends LonerActivity {
 
         {
             UartService.LocalBinder locaBind = (UartService.LocalBinder) LonerApplication.getSecondaryBinder();
-            // The service is fetched from the binder only when uartService is already non-null.
-            if (uartService != null) {
+            // The service is fetched from the binder only when no uartService is held yet.
+            if (uartService == null) {
                 uartService = locaBind.getService();
             }
         }

@@ -165,10 +165,10 @@ public class IntroductionActivity extends FragmentActivity implements View.OnCli
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tutorialCloseBtnId:
-                // finish does not end this method; the next case still runs, moving the pager
+                // finish does not end this method; the break keeps the next case from moving the pager
                 // forward a page.
                 finish();
-                // falls through to the page advance logic
+                break;
             case R.id.nextAndCloseBtnId:
                 // 3 is the last index of the four pages: from pages 0 to 2 this moves on one page,
                 // and on the last page it closes.

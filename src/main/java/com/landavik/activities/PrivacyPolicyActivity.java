@@ -118,15 +118,15 @@ public class PrivacyPolicyActivity extends LonerActivity {
         appContext = this.getApplicationContext();
 
         Configuration config = getBaseContext().getResources().getConfiguration(); // for locale
-        // When no locale is saved, the device language is stored and the locale falls back to
-        // "en". Both branches end up with the same locale.
+        // When no locale is saved, the device language is stored and becomes the locale; both
+        // branches read the locale from localeValue.
         String prefvalue = PreferenceStore.getString2(this, "localeValue", "");
         if (prefvalue.equalsIgnoreCase("")) {
             String lang = java.util.Locale.getDefault().getLanguage();
             PreferenceStore.putString2(getApplicationContext(), "langauge_name", getLanguageDisplayName(lang));
-            // Writes the same key as the line above, so the raw language code replaces the display
+            // The raw language code goes under localeValue, beside the display
             // name just stored.
-            PreferenceStore.putString2(getApplicationContext(), "langauge_name", lang);
+            PreferenceStore.putString2(getApplicationContext(), "localeValue", lang);
             config.locale = new Locale(PreferenceStore.getString2(this, "localeValue", "en"));
         } else {
             config.locale = new Locale(PreferenceStore.getString2(this, "localeValue", "en"));

@@ -20,6 +20,7 @@ import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
+import java.util.Locale
 import java.util.TimeZone
 
 class SetReminderActivity : Activity(), WeeksDayListAdapter.OnWeeksDayChangeListener {
@@ -169,7 +170,7 @@ class SetReminderActivity : Activity(), WeeksDayListAdapter.OnWeeksDayChangeList
 
     // Converts a 12-hour time like "07:30 PM" into a Date holding the 24-hour time of day
     private fun parseTime(timeString: String): Date {
-        val sdf12 = SimpleDateFormat("hh:mm aa")
+        val sdf12 = SimpleDateFormat("hh:mm aa", Locale.ENGLISH)
         val sdf24 = SimpleDateFormat("HH:mm:ss")
         var dt: Date? = null
         try {
@@ -229,7 +230,7 @@ class SetReminderActivity : Activity(), WeeksDayListAdapter.OnWeeksDayChangeList
                 cal.set(Calendar.MINUTE, minute)
                 // Written back in the same 12-hour form that parseTime reads, so reopening the
                 // picker starts from the chosen time.
-                binding.alarmTime.text = SimpleDateFormat("hh:mm a").format(cal.time)
+                binding.alarmTime.text = SimpleDateFormat("hh:mm a", Locale.ENGLISH).format(cal.time)
             }, HOUR, MINUTE, false
         )
         timePickerDialog?.show()
