@@ -3,8 +3,8 @@ package com.landavik.activities;
 import android.os.Bundle;
 
 /**
- * Monitoring configuration screen (the screen itself is written with the other missing activities).
- * Static handle set in onCreate and cleared in onDestroy, so other screens can close it.
+ * Monitoring configuration screen. Nothing opens it now; it keeps the type ConfigurationSpinnerAdapter
+ * takes and the static handle other screens use to close it.
  */
 public class ChangeConfigurationActivity extends LonerActivity {
     private static ChangeConfigurationActivity instance;
