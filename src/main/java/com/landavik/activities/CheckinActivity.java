@@ -91,7 +91,7 @@ public class CheckinActivity extends LonerActivity implements View.OnClickListen
                 public void onReceive(Context context, Intent checkinNoteIntent) {
 					LogFacade.logWithContext(CheckinActivity.this,"CheckinActivity:: check in note completed and finish activity");
 
-					ActivityLauncher.resetState();
+					ActivityLauncher.cancelAllNotifications();
                     finish();
 
                 }
@@ -134,7 +134,7 @@ public class CheckinActivity extends LonerActivity implements View.OnClickListen
         {
             // The location request runs only when a service binder was found in onCreate.
             if(locationService != null){
-                    locationService.requestLocation();
+                    locationService.sendBestLocationToServer();
             }
 			
 			LogFacade.logWithContext(CheckinActivity.this,"CheckinActivity:: Check-in clicked : Sending note");
@@ -223,7 +223,7 @@ public class CheckinActivity extends LonerActivity implements View.OnClickListen
 			{
 				Intent mIntent = new Intent("ACTION UNAUTHORIZED ACCESS");
 				LocalBroadcastManager.getInstance(CheckinActivity.this).sendBroadcast(mIntent);
-				onDismissRequested(false);
+				onDismiss(false);
 			}
 			else if (!isFinishing())
             {
@@ -254,7 +254,7 @@ public class CheckinActivity extends LonerActivity implements View.OnClickListen
         @Override
     	protected void attachBaseContext(Context newBase)
     	{
-    		super.attachBaseContext(LocaleHelper.wrapContext(newBase));
+    		super.attachBaseContext(LocaleHelper.applySavedLocale(newBase));
     	}
 
 
@@ -268,11 +268,11 @@ public class CheckinActivity extends LonerActivity implements View.OnClickListen
 
           
         @Override
-        public void onDismissRequested(boolean shouldEnd)
+        public void onDismiss(boolean shouldEnd)
         {
-                super.onDismissRequested(shouldEnd);
+                super.onDismiss(shouldEnd);
                 cleanup();
-                ActivityLauncher.resetState();
+                ActivityLauncher.cancelAllNotifications();
                 ConnectRequestManager.cancelRequest(this);
                 finish();
         }
@@ -337,7 +337,7 @@ public class CheckinActivity extends LonerActivity implements View.OnClickListen
 			}
 			
 			// Runs on every click, including clicks on views other than the two buttons.
-			ActivityLauncher.resetState();
+			ActivityLauncher.cancelAllNotifications();
 		   
         }
 
@@ -373,11 +373,11 @@ public class CheckinActivity extends LonerActivity implements View.OnClickListen
 					String str ;
 					
 					
-					// When the note is longer than MAX_NOTE_LENGTH, substring(1, 80) keeps
-					// characters 1 to 79: the first character is dropped and 79 remain, e.g. 81
-					// characters become 79. setText fires this watcher again on the shorter text.
+					// When the note is longer than MAX_NOTE_LENGTH, substring(0, 80) keeps
+					// characters 0 to 79: the first 80 remain, e.g. 81
+					// characters become 80. setText fires this watcher again on the shorter text.
 					if(((EditText)findViewById(R.id.customTextEdt)).getText().toString().length()>AlertConstants.MAX_NOTE_LENGTH) {
-						str = ((EditText)findViewById(R.id.customTextEdt)).getText().toString().substring(1, 80);	
+						str = ((EditText)findViewById(R.id.customTextEdt)).getText().toString().substring(0, 80);	
 						((EditText)findViewById(R.id.customTextEdt)).setText(str+"");
 					}
 					
@@ -439,8 +439,8 @@ public class CheckinActivity extends LonerActivity implements View.OnClickListen
                 // When task 5 succeeds, a fresh location fix is requested after the check-in.
                 if (taskId == 5 && locationService != null)
                 {
-                    AndroidUtility.showMessage(AndroidUtility.getStringResource(R.string.sending_location_after_check_in, this));
-                    locationService.requestLocation();
+                    AndroidUtility.placeholder(AndroidUtility.getStringResource(R.string.sending_location_after_check_in, this));
+                    locationService.sendBestLocationToServer();
                 }
                 broadcastCheckinResult();
 				
