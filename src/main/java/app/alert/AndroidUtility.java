@@ -159,12 +159,12 @@ public class AndroidUtility implements View.OnClickListener
 
 
     /**
-     * Converts "02:30 PM" to "14:30". Returns null when parsing fails. The formats use the default
-     * locale, so the AM/PM marker must match it.
+     * Converts "02:30 PM" to "14:30". Returns null when parsing fails. The AM/PM marker is the
+     * English one, as on the reminder screens, whatever the app language.
      */
     public static String formatTo24Hour(String time) {
 
-        DateFormat twelveHoursFormat = new SimpleDateFormat("hh:mm a");
+        DateFormat twelveHoursFormat = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
         DateFormat twentyFourHoursFormat = new SimpleDateFormat("HH:mm");
         String result = null;
         try {
@@ -191,7 +191,7 @@ public class AndroidUtility implements View.OnClickListener
     public static String formatTo12Hour(String time) {
 
         DateFormat twentyFourHoursFormat = new SimpleDateFormat("HH:mm");
-        DateFormat twelveHoursFormat = new SimpleDateFormat("hh:mm a");
+        DateFormat twelveHoursFormat = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
 
 
         String result = null;

@@ -248,12 +248,12 @@ public class DateUtils {
 
 
             }
-            dateTime = year + " " + monthNames[month] + " " + day + " " + hour + ":" + minuteStr + " " + amPm;
+            dateTime = day + " " + monthNames[month] + " " + year + " " + hour + ":" + minuteStr + " " + amPm;
 
 
 
             // Parsing with the "dd MMM yy" pattern and then formatting normalizes the field
-            // layout. Note that the string is built year first.
+            // layout; the string is built day first to match it.
             dateTime = dateTimeFormat.format(dateTimeFormat.parse(dateTime));
 
 

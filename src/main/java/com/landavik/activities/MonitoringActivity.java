@@ -3767,8 +3767,8 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         if (CheckinActivity.getInstance() != null) {
             CheckinActivity.getInstance().onDismiss(false);
         }
-        if (SetRepeatActivity.getCurrent() != null) {
-            SetRepeatActivity.getCurrent().onDismiss(false);
+        if (SetRepeatActivity.getInstance() != null) {
+            SetRepeatActivity.getInstance().onDismiss(false);
         }
         if (SetTimerActivity.getInstance() != null) {
             SetTimerActivity.getInstance().onDismiss(false);
