@@ -2,7 +2,6 @@ package com.landavik.model;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.os.Parcel;
 
 import java.util.ArrayList;
@@ -11,11 +10,9 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The reminder screens hand a Remainder to each other through an Intent, so it must survive a parcel. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RemainderTest {
 
     @Test
