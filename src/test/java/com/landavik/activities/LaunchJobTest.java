@@ -94,6 +94,7 @@ public class LaunchJobTest {
         Intent next = nextStarted(screen);
         assertNotNull(next);
         assertEquals(StartupActivity.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(StartupActivity.class, next).setup();
         String deviceId = PreferenceStore.getString2(app, "device_id", null);
         assertNotNull(deviceId);
         assertNotNull(PreferenceStore.getString2(app, "access_token", null));
