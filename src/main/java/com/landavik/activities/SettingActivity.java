@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.landavik.R;
 
 import app.alert.LocaleHelper;
@@ -17,6 +19,7 @@ import app.alert.LogFacade;
  * (extra isCalledFromLogin=true), the startup screen and monitoring (false). The push
  * notification screen, and through it the reminders, need a signed-in device, so its button is
  * hidden when opened from sign-in. Each screen decides itself what is read-only while monitoring.
+ * Log off shows only when opened from the startup screen: it asks that screen to log off.
  * Static handle set in onCreate and cleared in onDestroy, so other screens can close it.
  */
 public class SettingActivity extends LonerActivity implements View.OnClickListener {
@@ -39,13 +42,15 @@ public class SettingActivity extends LonerActivity implements View.OnClickListen
         title.setText(R.string.settings);
         title.setTypeface(getRegularFont());
         findViewById(R.id.btnStop).setOnClickListener(this);
-        for (int id : new int[]{R.id.btnAlertHistory, R.id.btnLanguage, R.id.btnPrivacyPolicy, R.id.btnServer, R.id.btnPushNotification}) {
+        for (int id : new int[]{R.id.btnAlertHistory, R.id.btnLanguage, R.id.btnPrivacyPolicy, R.id.btnServer, R.id.btnPushNotification, R.id.btnLogOff}) {
             Button button = (Button) findViewById(id);
             button.setTypeface(getRegularFont());
             button.setOnClickListener(this);
         }
         if (isCalledFromLogin) {
             findViewById(R.id.btnPushNotification).setVisibility(View.GONE);
+        } else if (MonitoringActivity.getInstance() == null) {
+            findViewById(R.id.btnLogOff).setVisibility(View.VISIBLE);
         }
     }
 
@@ -69,6 +74,10 @@ public class SettingActivity extends LonerActivity implements View.OnClickListen
                 break;
             case R.id.btnPushNotification:
                 startActivity(new Intent(this, ServerPushNotificationConfiguration.class));
+                break;
+            case R.id.btnLogOff:
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION SIGN OUT"));
+                finish();
                 break;
         }
     }

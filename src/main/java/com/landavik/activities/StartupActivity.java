@@ -115,7 +115,6 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 	private LinearLayout overlayOfDrop;
 	private Context appContext;
 	private FirebaseAuth firebaseAuth;
-	private Context storageContext;
 	private BroadcastReceiver signOutReceiver;
 	private BroadcastReceiver statusReceiver;
 
@@ -478,7 +477,7 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 									// activity finishes.
 									boolean isDeviceIdPresent = PreferenceStore.getString2(StartupActivity.this, "device_id", null) != null;
 									if(!isDeviceIdPresent){
-										PreferenceStore.putString2(  storageContext, "firebase_storage_user_id", null);
+										PreferenceStore.putString2(  StartupActivity.this, "firebase_storage_user_id", null);
 										//Sign out the current firebase auth
 										FirebaseAuth.getInstance().signOut();
 										//sign-out

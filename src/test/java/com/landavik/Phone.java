@@ -1,0 +1,413 @@
+package com.landavik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.landavik.activities.EnterPinActivity;
+import com.landavik.activities.IntroductionActivity;
+import com.landavik.activities.LaunchLonerActivity;
+import com.landavik.activities.SplashScreen;
+import com.landavik.activities.StartupActivity;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioSystem;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import app.prefs.PreferenceStore;
+import stubs.server.StandInServer;
+
+/**
+ * The phone a job test runs on (a JUnit rule): Robolectric's application, pointed at a {@link StandInServer}
+ * that accepts the activation code 123456, with the host's part that Robolectric leaves out. Android's
+ * activity stack (started screens are created on top, a finished screen hands its result back and the one
+ * below resumes, single-top and clear-task launches), the app's own services created on bindService,
+ * Retrofit's callbacks on the main thread, the raw sounds' lengths for MediaPlayer, GPS on, the app's
+ * permissions granted and Bluetooth LE on. Every screen a test opened is destroyed after it.
+ */
+public final class Phone extends ExternalResource {
+    public static final String ACTIVATION_CODE = "123456";
+    /** Longest wait for what the app does on its own threads (requests, the splash screen). */
+    private static final long WAIT_MS = 15000;
+
+    public StandInServer server;
+    public Application app;
+    private final List<Screen> stack = new ArrayList<>();
+    private final List<Started> started = new ArrayList<>();
+
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Activity caller;
+        final int requestCode;
+        boolean stopped;
+
+        Screen(ActivityController<? extends Activity> controller, Activity caller, int requestCode) {
+            this.controller = controller;
+            this.caller = caller;
+            this.requestCode = requestCode;
+        }
+
+        Activity activity() {
+            return controller.get();
+        }
+    }
+
+    /** A screen the app started, with the screen that started it for a result, if one did. */
+    private record Started(Intent intent, Activity caller, int requestCode) {}
+
+    /** The app's static fields as a new process holds them (a Context left out), taken once per Robolectric sandbox. */
+    private static Map<Field, Object> freshStatics;
+
+    @Override
+    protected void before() throws Exception {
+        if (freshStatics == null) freshStatics = appStatics();
+        retrofitCallsBackOnTheMainThread();
+        System.setProperty("robolectric.bindRealServices", "true");
+        app = RuntimeEnvironment.getApplication();
+        server = StandInServer.start(ACTIVATION_CODE);
+        PreferenceStore.putString2(app, "base_url", server.baseUrl());
+        PreferenceStore.putString2(app, "checkin_service_url", server.baseUrl());
+        for (File sound : new File("src/main/res/raw").listFiles()) {
+            String name = sound.getName().replaceFirst("\\.[^.]*$", "");
+            int id = app.getResources().getIdentifier(name, "raw", app.getPackageName());
+            AudioFileFormat format = AudioSystem.getAudioFileFormat(sound);
+            long ms = (long) (format.getFrameLength() * 1000L / format.getFormat().getFrameRate());
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app,
+                    Uri.parse("android.resource://" + app.getPackageName() + "/" + id)),
+                    new ShadowMediaPlayer.MediaInfo((int) ms, 0));
+        }
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        String[] permissions = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(app).grantPermissions(permissions);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    /**
+     * On a phone Retrofit finds Android by its VM's name and calls back on the main thread; under the JVM it
+     * calls back on OkHttp's threads. Its platform is read once, when the class loads.
+     */
+    private static void retrofitCallsBackOnTheMainThread() throws ClassNotFoundException {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, Phone.class.getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
+    @Override
+    protected void after() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) dialog.dismiss();
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            stack.get(i).controller.close();
+        }
+        stack.clear();
+        server.stop();
+        freshStatics.forEach((field, value) -> {
+            try {
+                field.set(null, value);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** Each test is a new install: what one test left in the app's static fields goes, as with a new process. */
+    private static Map<Field, Object> appStatics() throws IOException {
+        Map<Field, Object> statics = new HashMap<>();
+        List<Class<?>> classes = new ArrayList<>();
+        for (Path root : List.of(Path.of("src/main/java"), Path.of("stubs/src/main/java"))) {
+            try (Stream<Path> sources = Files.walk(root)) {
+                for (Path source : (Iterable<Path>) sources.filter(f -> f.toString().endsWith(".java"))::iterator) {
+                    String name = root.relativize(source).toString().replace(".java", "").replace('/', '.');
+                    try {
+                        classes.add(Class.forName(name, true, Phone.class.getClassLoader()));
+                    } catch (ClassNotFoundException | LinkageError e) {
+                        // a package left out of the build (README)
+                    }
+                }
+            }
+        }
+        for (int i = 0; i < classes.size(); i++) {
+            classes.addAll(Arrays.asList(classes.get(i).getDeclaredClasses()));
+            for (Field field : classes.get(i).getDeclaredFields()) {
+                if (!Modifier.isStatic(field.getModifiers()) || Modifier.isFinal(field.getModifiers())) continue;
+                field.setAccessible(true);
+                try {
+                    Object value = field.get(null);
+                    statics.put(field, value instanceof Context ? null : value);
+                } catch (IllegalAccessException | LinkageError e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        return statics;
+    }
+
+    // ---- the user's way in ----
+
+    /** Taps the launcher icon: the splash screen, then the screen it hands on to. */
+    public Activity launch() {
+        open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashScreen.class));
+        return next(Activity.class);
+    }
+
+    /** A new user signs in with the activation code: front screen, introduction closed, code entered; the startup screen shows. */
+    public StartupActivity signIn() {
+        LaunchLonerActivity front = (LaunchLonerActivity) launch();
+        next(IntroductionActivity.class).findViewById(R.id.tutorialCloseBtnId).performClick();
+        idle();
+        front.findViewById(R.id.btn_login).performClick();
+        EnterPinActivity pin = next(EnterPinActivity.class);
+        enterCode(pin, ACTIVATION_CODE);
+        return next(StartupActivity.class);
+    }
+
+    /** Types the phone number and the code on the sign-in screen and taps Sign in. */
+    public void enterCode(EnterPinActivity pin, String code) {
+        ((EditText) pin.findViewById(R.id.edMobileId)).setText("+4712345678");
+        ((EditText) pin.findViewById(R.id.edPassword)).setText(code);
+        pin.findViewById(R.id.btnSignIn).performClick();
+    }
+
+    public String deviceId() {
+        return PreferenceStore.getString2(app, "device_id", null);
+    }
+
+    // ---- the host: the activity stack ----
+
+    /** Delivers an intent as the system does: a new screen on top, or the running one for single-top and clear-top. */
+    public <T extends Activity> T open(Intent intent) {
+        return open(new Started(intent, null, -1));
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T open(Started start) {
+        Intent intent = start.intent();
+        Class<? extends Activity> type = screenClass(intent);
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) stack.remove(stack.size() - 1).controller.close();
+        } else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                && stack.stream().anyMatch(s -> s.activity().getClass() == type)) {
+            while (top().activity().getClass() != type) stack.remove(stack.size() - 1).controller.close();
+        }
+        Screen top = top();
+        if (top != null && top.activity().getClass() == type
+                && (singleTop(type) || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)) {
+            top.controller.pause().newIntent(intent).resume();
+            idle();
+            return (T) top.activity();
+        }
+        if (top != null) top.controller.pause();
+        Screen screen = new Screen(Robolectric.buildActivity(type, intent), start.caller(), start.requestCode());
+        stack.add(screen);
+        screen.controller.setup();
+        if (top != null) {
+            top.controller.stop();
+            top.stopped = true;
+        }
+        idle();
+        return (T) screen.activity();
+    }
+
+    private static Class<? extends Activity> screenClass(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private boolean singleTop(Class<? extends Activity> type) {
+        try {
+            return app.getPackageManager().getActivityInfo(new ComponentName(app, type), 0).launchMode
+                    == ActivityInfo.LAUNCH_SINGLE_TOP;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    private Screen top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+    }
+
+    /** The screen the user sees. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T screen() {
+        return top() == null ? null : (T) top().activity();
+    }
+
+    /** Runs what is due on the main thread, then lets the system act on started and finished screens, until nothing changes. */
+    public void idle() {
+        boolean changed = true;
+        while (changed) {
+            shadowOf(Looper.getMainLooper()).idle();
+            changed = takeStarted() | closeFinished();
+        }
+    }
+
+    /** Robolectric only records the screens the app starts (newest first): keep them, each with its caller. */
+    private boolean takeStarted() {
+        List<ShadowActivity.IntentForResult> forResult = new ArrayList<>();
+        Activity caller = top() == null ? null : top().activity();
+        if (caller != null) {
+            for (ShadowActivity.IntentForResult each; (each = shadowOf(caller).getNextStartedActivityForResult()) != null; ) {
+                forResult.add(each);
+            }
+        }
+        List<Started> found = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            int requestCode = -1;
+            for (ShadowActivity.IntentForResult each : forResult) {
+                if (each.intent == intent) requestCode = each.requestCode;
+            }
+            found.add(0, new Started(intent, caller, requestCode));
+        }
+        started.addAll(found);
+        return !found.isEmpty();
+    }
+
+    /** A finished screen goes: its result goes to the screen that started it for one, and the one below resumes. */
+    private boolean closeFinished() {
+        boolean changed = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Screen screen = stack.get(i);
+            if (!screen.activity().isFinishing() && !screen.activity().isDestroyed()) continue;
+            boolean wasTop = i == stack.size() - 1;
+            stack.remove(i);
+            if (screen.caller != null && screen.requestCode >= 0 && !screen.caller.isDestroyed()) {
+                ShadowActivity result = shadowOf(screen.activity());
+                shadowOf(screen.caller).callOnActivityResult(screen.requestCode, result.getResultCode(), result.getResultIntent());
+            }
+            Screen below = top();
+            if (wasTop && below != null && !below.activity().isFinishing()) {
+                if (below.stopped) below.controller.restart();
+                below.stopped = false;
+                below.controller.resume();
+            }
+            screen.controller.close();
+            changed = true;
+        }
+        return changed;
+    }
+
+    /**
+     * Waits (the app's requests and the splash screen run on their own threads) for the app to start a screen
+     * of this type, and opens it. Screens of other types started meanwhile are kept for a later call.
+     */
+    public <T extends Activity> T next(Class<T> type) {
+        Started[] found = new Started[1];
+        await("a started " + type.getSimpleName(), () -> {
+            for (Started each : started) {
+                if (each.intent().getComponent() != null && type.isAssignableFrom(screenClass(each.intent()))) {
+                    found[0] = each;
+                    return true;
+                }
+            }
+            return false;
+        });
+        started.remove(found[0]);
+        return open(found[0]);
+    }
+
+    /** The intents of screens the app started that no test opened (the system's settings screens, a call). */
+    public List<Intent> started() {
+        idle();
+        List<Intent> intents = new ArrayList<>();
+        started.forEach(each -> intents.add(each.intent()));
+        return intents;
+    }
+
+    // ---- time ----
+
+    /** Idles the main thread and waits in short real steps until the condition holds; fails after a while. */
+    public void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + WAIT_MS;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("Waited in vain for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Moves the phone's clock on (Handler, CountDownTimer and alarm-driven timers run), a second at a time. */
+    public void advance(Duration time) {
+        for (long ms = time.toMillis(); ms > 0; ms -= 1000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(ms, 1000)));
+            idle();
+        }
+    }
+
+    /** The user's finger goes down on (or up from) a view. */
+    public void touch(View view, int action) {
+        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 0, 0, 0));
+        idle();
+    }
+
+    /** The dialog on top, if one shows. */
+    public Dialog dialog() {
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Taps a button of the dialog on top. */
+    public void tapInDialog(int buttonId) {
+        Dialog dialog = dialog();
+        if (dialog == null) fail("No dialog shows");
+        dialog.findViewById(buttonId).performClick();
+        idle();
+    }
+
+    public static void assertScreen(Class<? extends Activity> expected, Activity actual) {
+        assertEquals(expected, actual == null ? null : actual.getClass());
+    }
+}

@@ -1,0 +1,72 @@
+package com.landavik.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.landavik.Phone;
+import com.landavik.R;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.prefs.PreferenceStore;
+
+/** The startup screen: start and stop monitoring, log off from the hub, a refused token. */
+@RunWith(RobolectricTestRunner.class)
+public class StartupJobTest {
+    @Rule
+    public final Phone phone = new Phone();
+
+    @Test
+    public void startStopAndLogOff() {
+        StartupActivity startup = phone.signIn();
+        String deviceId = phone.deviceId();
+        startup.findViewById(R.id.btnTabStartMonitoring).performClick();
+        MonitoringActivity monitoring = phone.next(MonitoringActivity.class);
+        assertEquals(1, phone.server.reports(deviceId, "logon").size());
+        TextView timer = monitoring.findViewById(R.id.txtTimer);
+        phone.await("the server's timer", () -> timer.getText().toString().equals("01:00:00"));
+
+        View stop = monitoring.findViewById(R.id.btnTabStopMonitoring);
+        phone.touch(stop, MotionEvent.ACTION_DOWN);
+        phone.advance(java.time.Duration.ofSeconds(1));
+        phone.await("the logoff", () -> !phone.server.reports(deviceId, "logoff").isEmpty());
+        Phone.assertScreen(StartupActivity.class, phone.screen());
+
+        startup.findViewById(R.id.btnStop).performClick();
+        SettingActivity hub = phone.next(SettingActivity.class);
+        hub.findViewById(R.id.btnLogOff).performClick();
+        Phone.assertScreen(LaunchLonerActivity.class, phone.next(LaunchLonerActivity.class));
+        assertNull(phone.deviceId());
+        assertNull(PreferenceStore.getString2(phone.app, "access_token", null));
+    }
+
+    /** Another phone activated the same code: the server refuses this phone's token when monitoring starts. */
+    @Test
+    public void aRefusedTokenEndsOnTheFrontScreen() throws Exception {
+        StartupActivity startup = phone.signIn();
+        HttpURLConnection otherPhone = (HttpURLConnection) new URL(phone.server.baseUrl() + "/1/register").openConnection();
+        otherPhone.setRequestMethod("POST");
+        otherPhone.setDoOutput(true);
+        otherPhone.getOutputStream().write(("{\"activation_code\": \"" + Phone.ACTIVATION_CODE + "\"}").getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, otherPhone.getResponseCode());
+
+        startup.findViewById(R.id.btnTabStartMonitoring).performClick();
+        phone.await("the activation failure", () -> phone.dialog() != null);
+        assertEquals(startup.getString(R.string.activation_failed),
+                ((TextView) phone.dialog().findViewById(R.id.customDialogSubject)).getText().toString());
+        phone.tapInDialog(R.id.customDialogOk);
+        Phone.assertScreen(LaunchLonerActivity.class, phone.next(LaunchLonerActivity.class));
+        assertNull(phone.deviceId());
+    }
+}
