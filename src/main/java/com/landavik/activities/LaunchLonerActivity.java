@@ -55,8 +55,8 @@ public class LaunchLonerActivity extends FragmentActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.frontscreen);
         LogFacade.logWithContext(this,"LaunchLonerActivity :: onCreate");
-        // Runs 7000 ms in 1000 ms ticks while the logo is held; both callbacks below are empty, so
-        // a completed hold does nothing here.
+        // Runs 7000 ms in 1000 ms ticks while the logo is held; a completed hold opens the server
+        // URL edit screen.
         countdownTimer = new CountdownTimer(7000, 1000, this);
         loginButton = (Button) findViewById(R.id.btn_login);
         activationCodeButton = (Button) findViewById(R.id.btn_activation_code);
@@ -101,5 +101,6 @@ public class LaunchLonerActivity extends FragmentActivity implements View.OnClic
 
     @Override
     public void onGpsPeriodEnded() {
+        startActivity(new Intent(this, ServeUrlUpdateActivity.class));
     }
 }

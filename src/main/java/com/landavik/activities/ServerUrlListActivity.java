@@ -77,7 +77,7 @@ public class ServerUrlListActivity extends LonerActivity implements View.OnClick
 
     private void initViews() {
         // Captured before any selection so a change can be rolled back.
-        previousUrl = AlertConstants.getServerUrl(this);
+        previousUrl = AlertConstants.getBaseUrl(this);
         handler = new Handler();
         urlNames = new String[]{
                 getResources().getString(R.string.default_production),
@@ -352,7 +352,7 @@ public class ServerUrlListActivity extends LonerActivity implements View.OnClick
         // Only the first pick in an unsaved round records the URL to roll back to, so later picks
         // do not overwrite it.
         if (!urlChanged) {
-            previousUrl = AlertConstants.getServerUrl(this);
+            previousUrl = AlertConstants.getBaseUrl(this);
             LogFacade.logWithContext(this, "ServerUrlListActivity :: onChangeUrlPosition: previousUrl: "
                     + previousUrl);
         }
