@@ -33,6 +33,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,7 +64,8 @@ import stubs.server.StandInServer;
  * activity stack (started screens are created on top, a finished screen hands its result back and the one
  * below resumes, single-top and clear-task launches), the app's own services created on bindService,
  * Retrofit's callbacks on the main thread, the raw sounds' lengths for MediaPlayer, GPS on, the app's
- * permissions granted and Bluetooth LE on. Every screen a test opened is destroyed after it.
+ * permissions granted and Bluetooth LE on; the app's System.exit ends its process's state, not the test JVM.
+ * Every screen a test opened is destroyed after it.
  */
 public final class Phone extends ExternalResource {
     public static final String ACTIVATION_CODE = "123456";
@@ -101,6 +103,7 @@ public final class Phone extends ExternalResource {
     @Override
     protected void before() throws Exception {
         if (freshStatics == null) freshStatics = appStatics();
+        trapTheAppsExit();
         retrofitCallsBackOnTheMainThread();
         System.setProperty("robolectric.bindRealServices", "true");
         app = RuntimeEnvironment.getApplication();
@@ -146,11 +149,42 @@ public final class Phone extends ExternalResource {
         }
         stack.clear();
         server.stop();
+        restoreStatics(false);
+    }
+
+    /** Puts the app's static fields back as a new process has them; a restarted process keeps its Application's context. */
+    private static void restoreStatics(boolean keepContexts) {
         freshStatics.forEach((field, value) -> {
             try {
-                field.set(null, value);
+                if (!keepContexts || !(field.get(null) instanceof Context)) field.set(null, value);
             } catch (IllegalAccessException e) {
                 throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** Set when the app ends its process (System.exit) to restart itself; the next idle() gives it a new one. */
+    private static volatile boolean processExited;
+
+    /** The app's System.exit ends the calling thread and the process's state, not the test JVM. */
+    private static void trapTheAppsExit() {
+        if (System.getSecurityManager() != null) return;
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkPermission(Permission permission, Object context) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                if (StackWalker.getInstance().walk(frames -> frames.anyMatch(
+                        frame -> frame.getClassName().startsWith("com.landavik.") && !frame.getClassName().startsWith(Phone.class.getName())))) {
+                    processExited = true;
+                    throw new SecurityException("The app's process exits");
+                }
             }
         });
     }
@@ -284,6 +318,10 @@ public final class Phone extends ExternalResource {
     public void idle() {
         boolean changed = true;
         while (changed) {
+            if (processExited) {
+                processExited = false;
+                restoreStatics(true);
+            }
             shadowOf(Looper.getMainLooper()).idle();
             changed = takeStarted() | closeFinished();
         }
