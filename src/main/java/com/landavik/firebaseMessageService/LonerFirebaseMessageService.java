@@ -80,6 +80,7 @@ public class LonerFirebaseMessageService extends FirebaseMessagingService {
             // The auth token may be whatever AppSettings currently holds; no callback is passed,
             // so the result of the call is not observed here.
             connectionManager.registerDevice(AppSettings.getInstance().getAuthToken(), registerParam, null);
+            AppSettings.getInstance().setFirebaseToken(token);
             LogFacade.logWithContext(this, "Update Token");
         }
     }
