@@ -80,7 +80,7 @@ class ReminderListActivity : Activity(), ReminderAdapter.ReminderAdapterListener
             val remainder = data?.getParcelableExtra<SelectedDayWithTime>("DayArray")
             if (remainder != null) {
                 // Reject a reminder whose time and day are already in the list
-                if (hasMatchingAlarmTime(remainder.alarm_time) && hasMatchingDay(remainder.day)) {
+                if (hasMatchingReminder(remainder.alarm_time, remainder.day)) {
                     AndroidUtility.showAlertDialog(
                         this@ReminderListActivity,
                         AndroidUtility.getStringResource(R.string.error, this@ReminderListActivity),
@@ -152,11 +152,8 @@ class ReminderListActivity : Activity(), ReminderAdapter.ReminderAdapterListener
         }
     }
 
-    private fun hasMatchingDay(days: ArrayList<String>): Boolean =
-        days.any { day -> notificationEvents.any { it.day.contains(day) } }
-
-    private fun hasMatchingAlarmTime(alarmTime: String): Boolean =
-        notificationEvents.any { it.alarm_time == alarmTime }
+    private fun hasMatchingReminder(alarmTime: String, days: ArrayList<String>): Boolean =
+        notificationEvents.any { it.alarm_time == alarmTime && days.any { day -> it.day.contains(day) } }
 
     override fun onDeleteClick(position: Int) {
         deleteReminder(notificationEvents[position].id, position)
