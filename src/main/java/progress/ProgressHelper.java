@@ -11,12 +11,19 @@ import ui.binding.CovidDialogBinding;
 
 /**
  * Full-screen "please wait" dialog with a spinner and a message (layout covid_custom_dailog).
- * The dialog of the last show() stays in {@code dialog} so callers can dismiss it.
+ * The dialog of the last show() stays in {@code dialog} so callers can dismiss it; before the
+ * first show() getDialog() gives one that was never shown, which dismisses as a no-op.
  */
 public class ProgressHelper {
+    private final Context context;
     public Dialog dialog;
 
+    public ProgressHelper(Context context) {
+        this.context = context;
+    }
+
     public Dialog getDialog() {
+        if (dialog == null) dialog = new Dialog(context);
         return dialog;
     }
 

@@ -36,7 +36,7 @@ import progress.ProgressHelper
 import java.util.TimeZone
 
 class ReminderListActivity : Activity(), ReminderAdapter.ReminderAdapterListener {
-    val progressDialog: ProgressHelper = ProgressHelper()
+    val progressDialog: ProgressHelper = ProgressHelper(this)
     private lateinit var binding: ReminderListBinding
     private var adapter: ReminderAdapter? = null
     private var notificationEvents: ArrayList<Remainder> = ArrayList()

@@ -47,7 +47,7 @@ public class ServerPushNotificationConfiguration extends LonerActivity implement
      * returns null once the screen is gone.
      */
     private static ServerPushNotificationConfiguration instance;
-    private ProgressHelper progressHelper = new ProgressHelper();
+    private ProgressHelper progressHelper = new ProgressHelper(this);
     private Handler handler;
     Runnable countdownRunnable;
     private Switch timerToggle;
