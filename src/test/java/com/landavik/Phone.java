@@ -5,8 +5,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
@@ -16,6 +18,7 @@ import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,6 +52,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -359,6 +363,32 @@ public final class Phone extends ExternalResource {
         List<Intent> intents = new ArrayList<>();
         started.forEach(each -> intents.add(each.intent()));
         return intents;
+    }
+
+    // ---- the system ----
+
+    /** The user presses Home: the screen on top stops, and the system ranks the app's process as cached (in the background) from then on. */
+    public void home() {
+        top().controller.pause().stop();
+        top().stopped = true;
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), Process.myPid(), new String[] {app.getPackageName()});
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(List.of(process));
+        idle();
+    }
+
+    /** Starts one of the app's services with an intent as the system does (created, then started); it goes when it stops itself. */
+    public void startService(Intent intent) {
+        ServiceController<? extends Service> service;
+        try {
+            service = Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        service.create().startCommand(0, 1);
+        if (shadowOf(service.get()).isStoppedBySelf()) service.destroy();
+        idle();
     }
 
     // ---- time ----
