@@ -750,6 +750,7 @@ public class ConnectRequestManager implements ConnectListener {
             // The entry is removed before the callback runs. A callback that sends a new request
             // therefore adds to a map that no longer holds this task.
             pendingRequests.remove(task);
+            AndroidUtility.logAlertOperation(alertType, true, task.getDataListener().getTimestamp(), getAlertTypeName(alertType));
 
             callback.onSuccess(alertType, response, raw);
         }
@@ -795,6 +796,7 @@ public class ConnectRequestManager implements ConnectListener {
                 }
 
                 pendingRequests.remove(task);
+                AndroidUtility.logAlertOperation(stepId, false, task.getDataListener().getTimestamp(), getAlertTypeName(stepId));
                 callback.onError(stepId, errorType, errorCode, errorAdditionalDescription);
             } else {
 
