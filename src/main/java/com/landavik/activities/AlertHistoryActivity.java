@@ -316,7 +316,8 @@ public class AlertHistoryActivity extends ListActivity implements NetworkChangeR
 				alertRowHolder = (AlertRowHolder) rowView.getTag();
 			}
 			// If the row text is not valid JSON, alertObject stays null and the operation label
-			// falls back to the empty key, which shows not_specified.
+			// falls back to the empty key, as it does for a record with no operation; both show
+			// not_specified.
 			JSONObject alertObject = null;
 			try {
 				alertObject = new JSONObject(alerts.get(position));
@@ -324,13 +325,12 @@ public class AlertHistoryActivity extends ListActivity implements NetworkChangeR
 				e.printStackTrace();
 			}
 			try {
-				alertRowHolder.operationText.setText(translateOperation((alertObject != null ? alertObject.getString("operation") : "")));
+				alertRowHolder.operationText.setText(translateOperation((alertObject != null ? alertObject.optString("operation") : "")));
 				alertRowHolder.dateText.setText(formatDate(alertObject.getString("date")));
 				String actualDate = alertObject.getString("date");
 				String time = formatTime(actualDate);
 				alertRowHolder.timeText.setText(time);
 				alertRowHolder.operationText.setTextColor((alertObject.getBoolean("isSuccess")) ? Color.parseColor("#00CC00") : Color.RED);
-				alertRowHolder.operationText.setTextColor(getResources().getColor(R.color.black));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
