@@ -246,7 +246,7 @@ public class AlertHistoryActivity extends ListActivity implements NetworkChangeR
 			if (treeCal.compareTo(givenCal) > 0) {
 				return false;
 			}
-			long diff = 0;
+			long diff = givenCal.getTimeInMillis() - treeCal.getTimeInMillis();
 			long days = Math.round(diff / (24 * 60 * 60 * 1000));
 			if (days > 6L) {
 				return false;

@@ -21,6 +21,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +31,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import app.alert.AndroidUtility;
 
 /** The hub's Alert history: what the app sent to the Connect server, newest first, a refused request as failed. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +107,26 @@ public class AlertHistoryJobTest {
         shown.get(1).assertIs(named.get(1), sent, checkedIn, raised);
         shown.get(2).assertIs(named.get(0), sent, checkingIn, checkedIn);
         shown.get(3).assertIs(named.get(0), sent, checkingIn, checkedIn);
+    }
+
+    /** The history shows the last seven days: an older record is left out. */
+    @Test
+    public void recordsOlderThanAWeekAreLeftOut() {
+        LocalDateTime now = LocalDateTime.now(ZoneOffset.UTC);
+        for (int daysAgo : new int[] {8, 2}) {
+            AndroidUtility.logAlertOperation(2, true, now.minusDays(daysAgo).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")), null);
+        }
+        phone.signIn().findViewById(R.id.btnStop).performClick();
+        phone.next(SettingActivity.class).findViewById(R.id.btnAlertHistory).performClick();
+        ListView list = phone.<AlertHistoryActivity>next(AlertHistoryActivity.class).findViewById(android.R.id.list);
+        List<String> dates = new ArrayList<>();
+        for (int position = 0; position < list.getCount(); position++) {
+            list.setSelection(position);
+            phone.idle();
+            dates.add(((TextView) list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.txtDate)).getText().toString());
+        }
+        assertTrue(dates.toString(), dates.contains(now.minusDays(2).toLocalDate().toString()));
+        assertFalse(dates.toString(), dates.contains(now.minusDays(8).toLocalDate().toString()));
     }
 
     /** A row as it shows: its label, the label's colour and its date and time (the phone's local time). */
