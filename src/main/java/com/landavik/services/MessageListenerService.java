@@ -206,6 +206,7 @@ public class MessageListenerService extends WearableListenerService implements S
             broadcastAction("com.blacklinegps.ACTION_ACKNOWLEDGE_RECIEVED");
         } else if (messageEvent.getPath().equals("/MONITOR-STOP")) {
             Logger.log(logTag + "MessageListenerService: ", "MONITOR STOP");
+            PreferenceStore.putBoolean2(this, "Monitor_Start", false);
             broadcastAction("com.blacklinegps.ACTION_STOP_MONITOR");
         } else if (messageEvent.getPath().equals("/CHECK-ACK") && PreferenceStore.getBoolean2(this, "Monitor_Start", false)) {
             Logger.log(logTag + "MessageListenerService: ", "CHECK ACKNOWLEDGE RECEIVED");
@@ -251,6 +252,7 @@ public class MessageListenerService extends WearableListenerService implements S
                 }
                 // If the JSON is malformed or lacks "isManualCheckinOn", the exception skips this
                 // broadcast, so monitoring never starts.
+                PreferenceStore.putBoolean2(this, "Monitor_Start", true);
                 broadcastConfiguration("com.blacklinegps.ACTION_START_MONITOR", data);
             } catch (Exception ex) {
                 Log.e("Loner Wearable", "on Send Configuration to wearable= " + ex.toString());
