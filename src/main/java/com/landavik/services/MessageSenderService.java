@@ -80,10 +80,9 @@ public class MessageSenderService extends Service implements CapabilityClient.On
 
         // show the node status of the service
         Logger.log(logTag + "MessageSenderService: ", "NODE " + nodeId);
-        // statusCallback must be set through setListeners before any lookup finishes, or this
-        // throws a NullPointerException.
+        // statusCallback is null until a client has called setListeners.
         if (nodeId != null) {
-            statusCallback.showSearching();
+            if (statusCallback != null) statusCallback.showSearching();
             PreferenceStore.putString2(MessageSenderService.this, "node_id", nodeId);
             // If monitoring has not started, the phone is asked to start once, after a one-second
             // delay. Each call creates a new Timer thread.
@@ -111,7 +110,7 @@ public class MessageSenderService extends Service implements CapabilityClient.On
                 }, 1000);
             }
         } else {
-            statusCallback.showNoNode();
+            if (statusCallback != null) statusCallback.showNoNode();
         }
 
 
@@ -177,11 +176,11 @@ public class MessageSenderService extends Service implements CapabilityClient.On
                 return;
             }
             if (iterator.next().isNearby()) {
-                statusCallback.showConnected();
+                if (statusCallback != null) statusCallback.showConnected();
                 return;
             }
         }
-        statusCallback.showDisconnected();
+        if (statusCallback != null) statusCallback.showDisconnected();
     }
 
 
