@@ -436,8 +436,8 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
             countdownHandler.removeCallbacks(countdownRunnable);
             checkinCount++;
             resetTimerState();
-            // GPS tracking is stopped only if an emergency alert had started it; the flag is
-            // cleared first so this runs once per alert.
+            // GPS tracking is stopped only while a check-in prompt is pending; the flag is
+            // cleared first so this runs once per prompt.
             if (checkInPending) {
                 checkInPending = false;
                 if (locationService != null) {
@@ -1748,6 +1748,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
             dialog = null;
         }
         checkinAlert = true;
+        checkInPending = true;
         alarmController.dismissDialog();
         // Cleared here so handleMissedCheckin will act once for this prompt; it sets the flag
         // again to stop a second run.
