@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
@@ -36,9 +37,12 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -49,6 +53,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -74,6 +79,7 @@ public final class Phone extends ExternalResource {
     public Application app;
     private final List<Screen> stack = new ArrayList<>();
     private final List<Started> started = new ArrayList<>();
+    private final Set<Intent> servicesRun = Collections.newSetFromMap(new IdentityHashMap<>());
 
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
@@ -359,6 +365,23 @@ public final class Phone extends ExternalResource {
         List<Intent> intents = new ArrayList<>();
         started.forEach(each -> intents.add(each.intent()));
         return intents;
+    }
+
+    // ---- the host: started services ----
+
+    /**
+     * Robolectric only records the services the app starts: creates each service of this type started since
+     * the last call and hands it its start command; one that stopped itself is destroyed.
+     */
+    public void runStartedServices(Class<? extends Service> type) {
+        idle();
+        for (Intent intent : shadowOf(app).getAllStartedServices()) {
+            if (intent.getComponent() == null || !intent.getComponent().getClassName().equals(type.getName())
+                    || !servicesRun.add(intent)) continue;
+            ServiceController<? extends Service> service = Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            if (shadowOf(service.get()).isStoppedBySelf()) service.destroy();
+            idle();
+        }
     }
 
     // ---- time ----
