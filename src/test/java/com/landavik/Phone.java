@@ -40,9 +40,12 @@ import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -80,6 +83,7 @@ public final class Phone extends ExternalResource {
     public Application app;
     private final List<Screen> stack = new ArrayList<>();
     private final List<Started> started = new ArrayList<>();
+    private final Set<Intent> servicesRun = Collections.newSetFromMap(new IdentityHashMap<>());
 
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
@@ -416,17 +420,21 @@ public final class Phone extends ExternalResource {
         idle();
     }
 
-    /** Starts one of the app's services with an intent as the system does (created, then started); it goes when it stops itself. */
-    public void startService(Intent intent) {
-        ServiceController<? extends Service> service;
-        try {
-            service = Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-        service.create().startCommand(0, 1);
-        if (shadowOf(service.get()).isStoppedBySelf()) service.destroy();
+    // ---- the host: started services ----
+
+    /**
+     * Robolectric only records the services the app starts: creates each service of this type started since
+     * the last call and hands it its start command; one that stopped itself is destroyed.
+     */
+    public void runStartedServices(Class<? extends Service> type) {
         idle();
+        for (Intent intent : shadowOf(app).getAllStartedServices()) {
+            if (intent.getComponent() == null || !intent.getComponent().getClassName().equals(type.getName())
+                    || !servicesRun.add(intent)) continue;
+            ServiceController<? extends Service> service = Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            if (shadowOf(service.get()).isStoppedBySelf()) service.destroy();
+            idle();
+        }
     }
 
     // ---- time ----

@@ -31,13 +31,13 @@ public class PushMessageJobTest {
     public void aDailyReminderShowsAndATerminationOnlyInTheBackground() {
         phone.signIn();
         NotificationManager notifications = phone.app.getSystemService(NotificationManager.class);
-        phone.startService(message("Termination_Msg", "Monitoring has ended for today"));
+        deliver(message("Termination_Msg", "Monitoring has ended for today"));
         assertEquals(0, shadowOf(notifications).size());
-        phone.startService(message("Daily_notification_message", "Remember to start monitoring"));
+        deliver(message("Daily_notification_message", "Remember to start monitoring"));
         assertEquals("Remember to start monitoring", shown(notifications));
 
         phone.home();
-        phone.startService(message("Termination_Msg", "Monitoring has ended for today"));
+        deliver(message("Termination_Msg", "Monitoring has ended for today"));
         assertEquals("Monitoring has ended for today", shown(notifications));
     }
 
@@ -49,13 +49,19 @@ public class PushMessageJobTest {
         phone.next(MonitoringActivity.class);
         phone.await("the first monitor report", () -> phone.server.reports(deviceId, "continuous-monitor").size() == 1);
 
-        phone.startService(new Intent("com.google.firebase.messaging.NEW_TOKEN")
+        deliver(new Intent("com.google.firebase.messaging.NEW_TOKEN")
                 .setClass(phone.app, LonerFirebaseMessageService.class).putExtra("token", "refreshed-token"));
         phone.await("the new token registered", () -> phone.server.reports(deviceId, "fcm-register").size() == 2);
         phone.advance(Duration.ofMinutes(5));
         phone.await("the next monitor report", () -> phone.server.reports(deviceId, "continuous-monitor").size() == 2);
         List<JsonObject> reports = phone.server.reports(deviceId, "continuous-monitor");
         assertEquals("refreshed-token", reports.get(1).getAsJsonObject("body").get("fcm_token").getAsString());
+    }
+
+    /** Firebase starts the app's messaging service with the intent. */
+    private void deliver(Intent intent) {
+        phone.app.startService(intent);
+        phone.runStartedServices(LonerFirebaseMessageService.class);
     }
 
     /** A push message from the monitoring server as Firebase delivers it. */
