@@ -17,7 +17,6 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -208,7 +207,6 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     private Handler reconnectHandler;
     private SliderUnlockWidget sliderUnlockWidget;
     private Runnable reconnectRunnable;
-    private HandlerThread handlerThread;
     private boolean checkInPending;
     private Handler backgroundHandler;
     private View emptyView;
@@ -1875,11 +1873,11 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
             checkinHandler.removeCallbacks(checkinExpiryTask);
             checkinHandler.removeCallbacksAndMessages(null);
         }
-        // Runs on the background handler thread, which must be started before this point or
-        // getLooper returns null.
-        checkinHandler = new Handler(handlerThread.getLooper());
-        // Runs on the handler thread, not the UI thread. It dismisses the prompt and, if an
-        // instance still exists, moves to the missed check-in flow.
+        // Runs on the main thread, as the countdown does: the missed check-in flow it starts shows
+        // screens and adds to ConnectRequestManager's pending requests, which the server's replies
+        // change on the main thread.
+        checkinHandler = new Handler(Looper.getMainLooper());
+        // Dismisses the prompt and, if an instance still exists, moves to the missed check-in flow.
         checkinExpiryTask = new Runnable() {
             @Override
             public void run() {
@@ -4403,8 +4401,6 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 
         }
         checkinActive = false;
-        handlerThread = new HandlerThread("HandlerThread");
-        handlerThread.start();
         if (AppSettings.getInstance().isEmergencyOn())
             findViewById(R.id.sliderLayoutId).setVisibility(View.VISIBLE);
         else
