@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
@@ -49,6 +50,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -74,6 +76,8 @@ public final class Phone extends ExternalResource {
     public Application app;
     private final List<Screen> stack = new ArrayList<>();
     private final List<Started> started = new ArrayList<>();
+    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    private int lastStartId;
 
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
@@ -359,6 +363,63 @@ public final class Phone extends ExternalResource {
         List<Intent> intents = new ArrayList<>();
         started.forEach(each -> intents.add(each.intent()));
         return intents;
+    }
+
+    // ---- the host: services and sounds ----
+
+    /**
+     * Robolectric only records the services the app starts and stops (startService, startForegroundService,
+     * stopService): creates each started one, if not running, and hands it its intent; destroys each stopped one.
+     */
+    public void runStartedServices() {
+        idle();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            ServiceController<? extends Service> service = runningService(intent);
+            if (service == null) {
+                try {
+                    service = Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+                services.add(service);
+            }
+            service.withIntent(intent).startCommand(0, ++lastStartId);
+        }
+        for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> service = runningService(intent);
+            if (service != null) services.remove(service.destroy());
+        }
+        idle();
+    }
+
+    private ServiceController<? extends Service> runningService(Intent intent) {
+        return services.stream().filter(s -> s.get().getClass().getName().equals(intent.getComponent().getClassName()))
+                .findFirst().orElse(null);
+    }
+
+    /**
+     * A looping sound plays on until it is stopped. Robolectric restarts a looping MediaPlayer twice at each
+     * end of its sound, so its events double every loop and a sound left on for a minute stalls the clock:
+     * here each raw sound's end starts it over once.
+     */
+    public void loopSounds() {
+        for (File sound : new File("src/main/res/raw").listFiles()) {
+            String name = sound.getName().replaceFirst("\\.[^.]*$", "");
+            int id = app.getResources().getIdentifier(name, "raw", app.getPackageName());
+            ShadowMediaPlayer.MediaInfo info = ShadowMediaPlayer.getMediaInfo(DataSource.toDataSource(app,
+                    Uri.parse("android.resource://" + app.getPackageName() + "/" + id)));
+            info.events.clear();
+            info.scheduleEventAtOffset(info.duration, (player, shadow) -> {
+                if (player.isLooping()) {
+                    // back to the start: the time played so far is taken off, and the next end is scheduled once
+                    shadow.setCurrentPosition(0);
+                    shadow.setCurrentPosition(-shadow.getCurrentPositionRaw());
+                } else {
+                    shadow.doStop();
+                    shadow.invokeCompletionListener();
+                }
+            });
+        }
     }
 
     // ---- time ----
