@@ -54,9 +54,10 @@ public class MonitoringJobTest {
 
         for (int checkIns = 1; checkIns <= 2; checkIns++) {
             checkIn("");
-            assertEquals(Collections.nCopies(checkIns, "Check-in"), messages());
-            assertEquals(checkIns, notifications("alarm_acknowledged"));
             assertEquals("01:00:00", timer.getText().toString());
+            int count = checkIns;
+            phone.await("check-in " + count + " on the server", () -> messages().equals(Collections.nCopies(count, "Check-in"))
+                    && notifications("alarm_acknowledged") == count);
             phone.advance(Duration.ofSeconds(10));
             assertEquals("00:59:50", timer.getText().toString());
         }
@@ -83,8 +84,8 @@ public class MonitoringJobTest {
         assertEquals(List.of("On the roof", longNote.substring(0, 80)), messages());
         assertEquals(0, notifications("alarm_acknowledged"));
         checkIn("   ");
-        assertEquals(List.of("On the roof", longNote.substring(0, 80), "Check-in"), messages());
-        assertEquals(1, notifications("alarm_acknowledged"));
+        phone.await("the plain check-in", () -> messages().equals(List.of("On the roof", longNote.substring(0, 80), "Check-in"))
+                && notifications("alarm_acknowledged") == 1);
     }
 
     @Test
