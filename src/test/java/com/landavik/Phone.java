@@ -40,6 +40,7 @@ import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
@@ -84,6 +85,9 @@ public final class Phone extends ExternalResource {
     private final List<Screen> stack = new ArrayList<>();
     private final List<Started> started = new ArrayList<>();
     private final Set<Intent> servicesRun = Collections.newSetFromMap(new IdentityHashMap<>());
+    private final List<Intent> stoppedServices = new ArrayList<>();
+    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    private int lastStartId;
 
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
@@ -107,6 +111,8 @@ public final class Phone extends ExternalResource {
 
     /** The app's static fields as a new process holds them (a Context left out), taken once per Robolectric sandbox. */
     private static Map<Field, Object> freshStatics;
+    /** What the app's static collections held then: the same collection object is put back with that content. */
+    private static final Map<Object, Object> freshContents = new IdentityHashMap<>();
 
     @Override
     protected void before() throws Exception {
@@ -123,9 +129,23 @@ public final class Phone extends ExternalResource {
             int id = app.getResources().getIdentifier(name, "raw", app.getPackageName());
             AudioFileFormat format = AudioSystem.getAudioFileFormat(sound);
             long ms = (long) (format.getFrameLength() * 1000L / format.getFormat().getFrameRate());
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo((int) ms, 0);
+            // A looping sound plays on until it is stopped. Robolectric restarts a looping MediaPlayer twice at each
+            // end, so its events double every loop and a sound left on for a minute stalls the clock: here each end
+            // starts it over once.
+            info.events.clear();
+            info.scheduleEventAtOffset(info.duration, (player, shadow) -> {
+                if (player.isLooping()) {
+                    // back to the start: the time played so far is taken off, and the next end is scheduled once
+                    shadow.setCurrentPosition(0);
+                    shadow.setCurrentPosition(-shadow.getCurrentPositionRaw());
+                } else {
+                    shadow.doStop();
+                    shadow.invokeCompletionListener();
+                }
+            });
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app,
-                    Uri.parse("android.resource://" + app.getPackageName() + "/" + id)),
-                    new ShadowMediaPlayer.MediaInfo((int) ms, 0));
+                    Uri.parse("android.resource://" + app.getPackageName() + "/" + id)), info);
         }
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         String[] permissions = app.getPackageManager()
@@ -156,15 +176,24 @@ public final class Phone extends ExternalResource {
             stack.get(i).controller.close();
         }
         stack.clear();
+        services.forEach(ServiceController::destroy);
         server.stop();
         restoreStatics(false);
     }
 
     /** Puts the app's static fields back as a new process has them; a restarted process keeps its Application's context. */
+    @SuppressWarnings("unchecked")
     private static void restoreStatics(boolean keepContexts) {
         freshStatics.forEach((field, value) -> {
             try {
                 if (!keepContexts || !(field.get(null) instanceof Context)) field.set(null, value);
+                if (value instanceof Map<?, ?> map) {
+                    map.clear();
+                    ((Map<Object, Object>) map).putAll((Map<?, ?>) freshContents.get(map));
+                } else if (value instanceof Collection<?> collection) {
+                    collection.clear();
+                    ((Collection<Object>) collection).addAll((Collection<?>) freshContents.get(collection));
+                }
             } catch (IllegalAccessException e) {
                 throw new AssertionError(e);
             }
@@ -221,6 +250,8 @@ public final class Phone extends ExternalResource {
                 try {
                     Object value = field.get(null);
                     statics.put(field, value instanceof Context ? null : value);
+                    if (value instanceof Map<?, ?> map) freshContents.put(map, new HashMap<>(map));
+                    if (value instanceof Collection<?> collection) freshContents.put(collection, new ArrayList<>(collection));
                 } catch (IllegalAccessException | LinkageError e) {
                     throw new AssertionError(e);
                 }
@@ -423,18 +454,41 @@ public final class Phone extends ExternalResource {
     // ---- the host: started services ----
 
     /**
-     * Robolectric only records the services the app starts: creates each service of this type started since
-     * the last call and hands it its start command; one that stopped itself is destroyed.
+     * Robolectric only records the services the app starts and stops (startService, startForegroundService,
+     * stopService): creates each of this type started since the last call, if not running, and hands it its
+     * intent; destroys each stopped one and one that stopped itself. One type at a time, so a test can run
+     * one side of the Wear stand-in only.
      */
     public void runStartedServices(Class<? extends Service> type) {
         idle();
         for (Intent intent : shadowOf(app).getAllStartedServices()) {
-            if (intent.getComponent() == null || !intent.getComponent().getClassName().equals(type.getName())
-                    || !servicesRun.add(intent)) continue;
-            ServiceController<? extends Service> service = Robolectric.buildService(type, intent).create().startCommand(0, 1);
-            if (shadowOf(service.get()).isStoppedBySelf()) service.destroy();
+            if (!isOf(type, intent) || !servicesRun.add(intent)) continue;
+            ServiceController<? extends Service> service = runningService(intent);
+            if (service == null) {
+                service = Robolectric.buildService(type, intent).create();
+                services.add(service);
+            }
+            service.withIntent(intent).startCommand(0, ++lastStartId);
+            if (shadowOf(service.get()).isStoppedBySelf()) services.remove(service.destroy());
             idle();
         }
+        for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) stoppedServices.add(intent);
+        for (Intent intent : new ArrayList<>(stoppedServices)) {
+            if (!isOf(type, intent)) continue;
+            stoppedServices.remove(intent);
+            ServiceController<? extends Service> service = runningService(intent);
+            if (service != null) services.remove(service.destroy());
+        }
+        idle();
+    }
+
+    private static boolean isOf(Class<? extends Service> type, Intent intent) {
+        return intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName());
+    }
+
+    private ServiceController<? extends Service> runningService(Intent intent) {
+        return services.stream().filter(s -> s.get().getClass().getName().equals(intent.getComponent().getClassName()))
+                .findFirst().orElse(null);
     }
 
     // ---- time ----
