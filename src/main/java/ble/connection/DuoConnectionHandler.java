@@ -948,7 +948,15 @@ public class DuoConnectionHandler implements DeviceLink, AlertSender {
             // writer's Timer thread.
             BluetoothGattCharacteristic gattCharacteristic = secondaryService.getCharacteristic(BleConstants.BATTERY_LEVEL_CHAR);
             scheduleRead(gattCharacteristic);
-            stateListener.onGattConnected(mBluetoothGatt.getDevice().getAddress());
+            // Reported on the main thread: the connected notice it raises needs a Looper, which
+            // this Timer thread lacks.
+            final String connectedAddress = mBluetoothGatt.getDevice().getAddress();
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    stateListener.onGattConnected(connectedAddress);
+                }
+            });
             duoConnected = true;
             // A pending controller task takes priority over the default VALUE_ONE_A handshake.
             // Either one runs 1 s after the descriptor write succeeds.
