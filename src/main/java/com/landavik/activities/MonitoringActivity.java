@@ -3275,8 +3275,8 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     }
 
     private void startSosFind() {
-        // With both audible and visual alerts on, the UART link is dropped at once; otherwise
-        // stealth mode is set first and the disconnect is delayed 3 seconds so the device can take
+        // With both audible and visual alerts on, the button is told to beep at once; otherwise
+        // its normal mode is set first and the beep is delayed 3 seconds so the device can take
         // the state change.
         if (AppSettings.getInstance().isAudibleAlertsOnFlag() && AppSettings.getInstance().isVisualAlarmEnabled()) {
             releaseUartService();
@@ -3790,7 +3790,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     public void releaseUartService() {
         UartService service = uartService;
         if (service != null) {
-            service.close();
+            service.startDeviceBuzzer();
         }
     }
 
