@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
-import android.net.Uri;
 import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,8 +22,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import app.alert.BleConstants;
 import app.prefs.PreferenceStore;
@@ -79,7 +76,6 @@ public class BluetoothButtonJobTest {
     public void duoAlerts() {
         StartupActivity startup = phone.signIn();
         String deviceId = phone.deviceId();
-        loopingSoundsRestartOnce();
         StandInButton duo = StandInButton.duo("DUO2001", "C0:00:00:00:20:01");
         link(startup, duo);
         startup.findViewById(R.id.btnTabStartMonitoring).performClick();
@@ -171,28 +167,5 @@ public class BluetoothButtonJobTest {
     private int alerts(String deviceId, String type) {
         return (int) phone.server.reports(deviceId, "alert").stream()
                 .filter(report -> type.equals(report.getAsJsonObject("body").get("type").getAsString())).count();
-    }
-
-    /**
-     * Robolectric plays a looping sound's next round twice (its completion event restarts the sound, and its handler
-     * schedules the next event again), so the pending countdown's alarm would double its events every second; here a
-     * round ends by restarting the sound in place, leaving the scheduling to the handler.
-     */
-    private void loopingSoundsRestartOnce() {
-        for (String name : new String[] {"monitoring_alert", "data_recevied_tone"}) {
-            int id = phone.app.getResources().getIdentifier(name, "raw", phone.app.getPackageName());
-            ShadowMediaPlayer.MediaInfo info = ShadowMediaPlayer.getMediaInfo(DataSource.toDataSource(phone.app,
-                    Uri.parse("android.resource://" + phone.app.getPackageName() + "/" + id)));
-            info.events.remove(info.duration);
-            info.scheduleEventAtOffset(info.duration, (player, shadow) -> {
-                shadow.doStop();
-                if (player.isLooping()) {
-                    shadow.setCurrentPosition(0);
-                    shadow.doStart();
-                } else {
-                    shadow.invokeCompletionListener();
-                }
-            });
-        }
     }
 }
