@@ -23,10 +23,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.landavik.activities.EnterPinActivity;
 import com.landavik.activities.IntroductionActivity;
 import com.landavik.activities.LaunchLonerActivity;
+import com.landavik.activities.MonitoringActivity;
 import com.landavik.activities.SplashScreen;
 import com.landavik.activities.StartupActivity;
 
@@ -277,6 +279,15 @@ public final class Phone extends ExternalResource {
         EnterPinActivity pin = next(EnterPinActivity.class);
         enterCode(pin, ACTIVATION_CODE);
         return next(StartupActivity.class);
+    }
+
+    /** On the startup screen the user starts monitoring: the monitoring screen shows the server's timer, an hour. */
+    public MonitoringActivity startMonitoring(StartupActivity startup) {
+        startup.findViewById(R.id.btnTabStartMonitoring).performClick();
+        MonitoringActivity monitoring = next(MonitoringActivity.class);
+        TextView timer = monitoring.findViewById(R.id.txtTimer);
+        await("the server's timer", () -> timer.getText().toString().equals("01:00:00"));
+        return monitoring;
     }
 
     /** Types the phone number and the code on the sign-in screen and taps Sign in. */

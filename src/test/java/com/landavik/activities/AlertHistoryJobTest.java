@@ -44,10 +44,7 @@ public class AlertHistoryJobTest {
     public void theHistoryListsTheCheckInsAndTheAlertNewestFirst() throws Exception {
         StartupActivity startup = phone.signIn();
         String deviceId = phone.deviceId();
-        startup.findViewById(R.id.btnTabStartMonitoring).performClick();
-        MonitoringActivity monitoring = phone.next(MonitoringActivity.class);
-        TextView timer = monitoring.findViewById(R.id.txtTimer);
-        phone.await("the server's timer", () -> timer.getText().toString().equals("01:00:00"));
+        MonitoringActivity monitoring = phone.startMonitoring(startup);
 
         Instant checkingIn = Instant.now();
         for (String note : new String[] {"Ladder", "Roof"}) {

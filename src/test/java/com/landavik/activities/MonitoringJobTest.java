@@ -40,10 +40,8 @@ public class MonitoringJobTest {
     private void startMonitoring() {
         StartupActivity startup = phone.signIn();
         deviceId = phone.deviceId();
-        startup.findViewById(R.id.btnTabStartMonitoring).performClick();
-        monitoring = phone.next(MonitoringActivity.class);
+        monitoring = phone.startMonitoring(startup);
         timer = monitoring.findViewById(R.id.txtTimer);
-        phone.await("the server's timer", () -> timer.getText().toString().equals("01:00:00"));
     }
 
     @Test

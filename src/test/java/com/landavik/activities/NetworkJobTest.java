@@ -45,10 +45,7 @@ public class NetworkJobTest {
         connectivityChanged();
         StartupActivity startup = phone.signIn();
         String deviceId = phone.deviceId();
-        startup.findViewById(R.id.btnTabStartMonitoring).performClick();
-        MonitoringActivity monitoring = phone.next(MonitoringActivity.class);
-        TextView timer = monitoring.findViewById(R.id.txtTimer);
-        phone.await("the server's timer", () -> timer.getText().toString().equals("01:00:00"));
+        MonitoringActivity monitoring = phone.startMonitoring(startup);
         phone.await("the monitor's start", () -> networkRestarts(deviceId) == 1);
         ConnectivityManager connectivity = phone.app.getSystemService(ConnectivityManager.class);
         NetworkInfo network = connectivity.getActiveNetworkInfo();

@@ -49,10 +49,8 @@ public class SettingsJobTest {
     public void theTimerSetFromMonitoringReachesTheServer() {
         StartupActivity startup = phone.signIn();
         String deviceId = phone.deviceId();
-        startup.findViewById(R.id.btnTabStartMonitoring).performClick();
-        MonitoringActivity monitoring = phone.next(MonitoringActivity.class);
+        MonitoringActivity monitoring = phone.startMonitoring(startup);
         TextView timer = monitoring.findViewById(R.id.txtTimer);
-        phone.await("the server's timer", () -> timer.getText().toString().equals("01:00:00"));
 
         monitoring.findViewById(R.id.btnSetTimerButton).performClick();
         SetTimerActivity setTimer = phone.next(SetTimerActivity.class);

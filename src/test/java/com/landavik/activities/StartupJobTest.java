@@ -31,11 +31,8 @@ public class StartupJobTest {
     public void startStopAndLogOff() {
         StartupActivity startup = phone.signIn();
         String deviceId = phone.deviceId();
-        startup.findViewById(R.id.btnTabStartMonitoring).performClick();
-        MonitoringActivity monitoring = phone.next(MonitoringActivity.class);
+        MonitoringActivity monitoring = phone.startMonitoring(startup);
         assertEquals(1, phone.server.reports(deviceId, "logon").size());
-        TextView timer = monitoring.findViewById(R.id.txtTimer);
-        phone.await("the server's timer", () -> timer.getText().toString().equals("01:00:00"));
 
         View stop = monitoring.findViewById(R.id.btnTabStopMonitoring);
         phone.touch(stop, MotionEvent.ACTION_DOWN);

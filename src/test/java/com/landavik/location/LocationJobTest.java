@@ -32,10 +32,7 @@ public class LocationJobTest {
     public void theBestFixReachesTheServerAndAPeriodWithoutOneSendsAStatus() {
         StartupActivity startup = phone.signIn();
         String deviceId = phone.deviceId();
-        startup.findViewById(R.id.btnTabStartMonitoring).performClick();
-        MonitoringActivity monitoring = phone.next(MonitoringActivity.class);
-        TextView timer = monitoring.findViewById(R.id.txtTimer);
-        phone.await("the server's timer", () -> timer.getText().toString().equals("01:00:00"));
+        MonitoringActivity monitoring = phone.startMonitoring(startup);
         ShadowLocationManager gps = shadowOf(phone.app.getSystemService(LocationManager.class));
 
         gps.simulateLocation(fix(59.9139, 10.7522, 5));

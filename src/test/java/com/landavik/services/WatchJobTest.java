@@ -54,10 +54,7 @@ public class WatchJobTest {
     public void theWatchChecksInAndAlerts() {
         StartupActivity startup = phone.signIn();
         String deviceId = phone.deviceId();
-        startup.findViewById(R.id.btnTabStartMonitoring).performClick();
-        MonitoringActivity monitoring = phone.next(MonitoringActivity.class);
-        TextView timer = monitoring.findViewById(R.id.txtTimer);
-        phone.await("the server's timer", () -> timer.getText().toString().equals("01:00:00"));
+        MonitoringActivity monitoring = phone.startMonitoring(startup);
 
         fromWatch("/CHECK-IN", AlertConstants.EMPTY_WATCH_DATA);
         phone.await("the watch's check-in", () -> phone.server.reports(deviceId, "notification").size() == 1);
