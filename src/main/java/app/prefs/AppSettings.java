@@ -655,7 +655,9 @@ public class AppSettings {
 
 	/**
 	 * Parses a sign-on response and persists every setting; any missing key or wrong type throws
-	 * JSONException and leaves the settings written before it in place.
+	 * JSONException and leaves the settings written before it in place. The phone's own settings
+	 * (emergency call, programmable key, silent vibration, phone no motion) may be absent and then
+	 * keep their stored values.
 	 */
 	public void setSettingsJson(String one_signon_response) throws JSONException {
 
@@ -718,6 +720,17 @@ public class AppSettings {
 				fdu.getInt("no_motion_timeout"));
 		instance.setMotionSensitivity(
 				fdu.getInt("motion_sensitivity"));
+
+		/*
+		 * Phone No Motion, its Timeout and Motion Sensitivity; after the fdu's
+		 * no motion, which clears it
+		 */
+		instance.setPhoneNoMotionEnabled(
+				mobile.optBoolean("phone_no_motion_enabled", instance.isPhoneNoMotionEnabled()));
+		instance.setPhoneNoMotionTimeout(
+				mobile.optInt("phone_no_motion_timeout", instance.getPhoneNoMotionTimeout()));
+		instance.setPhoneMotionSensitivity(
+				mobile.optString("phone_motion_sensitivity", instance.getPhoneMotionSensitivity()));
 
 		/*
 		 * Silent Alarm Enabled (Default)
@@ -784,6 +797,21 @@ public class AppSettings {
 
 		instance.setDeveloperModeEnabled(
 				mobile.getBoolean("developer_mode_enabled"));
+
+		/*
+		 * Emergency Call, Programmable Key and Silent Vibration; as stored until
+		 * the server sends them
+		 */
+		instance.setEmergencyEnabled(
+				mobile.optBoolean("emergency_enabled", instance.isEmergencyEnabled()));
+		instance.setEmergencyNumber(
+				mobile.optString("emergency_number", instance.getEmergencyNumber()));
+		instance.setProgrammableKeyEnabled(
+				mobile.optBoolean("isProgramableKeyEnabled", instance.isProgrammableKeyEnabled()));
+		instance.setAlertForProgrammableKey(
+				mobile.optString("alertForProgramableKey", instance.getAlertForProgrammableKey()));
+		instance.setSilentVibrateOn(
+				mobile.optBoolean("isSilentVibrateOn", instance.isSilentVibrateOn()));
 		// Written only after every setting above succeeded, so it marks a complete load.
 		PreferenceStore.putBoolean2(LonerApplication.getAppContext(),
 				"first_time_displayed", true);
