@@ -43,8 +43,7 @@ public class AlertJobTest {
         String deviceId = phone.deviceId();
         phone.server.setConfiguration(deviceId, """
                 {"mobile": {"emergency_enabled": true, "emergency_number": "112"}}""");
-        startup.findViewById(R.id.btnTabStartMonitoring).performClick();
-        MonitoringActivity monitoring = phone.next(MonitoringActivity.class);
+        MonitoringActivity monitoring = phone.startMonitoring(startup);
         SliderUnlockWidget slider = monitoring.findViewById(R.id.seekEmergency);
 
         swipe(slider);
@@ -85,8 +84,7 @@ public class AlertJobTest {
         String deviceId = phone.deviceId();
         phone.server.setConfiguration(deviceId, """
                 {"mobile": {"isSilentVibrateOn": true}}""");
-        startup.findViewById(R.id.btnTabStartMonitoring).performClick();
-        MonitoringActivity monitoring = phone.next(MonitoringActivity.class);
+        MonitoringActivity monitoring = phone.startMonitoring(startup);
         SliderUnlockWidget slider = monitoring.findViewById(R.id.seekEmergency);
 
         phone.touch(slider, MotionEvent.ACTION_DOWN);
@@ -114,8 +112,7 @@ public class AlertJobTest {
     public void threePowerKeyPressesRaiseTheChosenAlert() {
         StartupActivity startup = phone.signIn();
         String deviceId = phone.deviceId();
-        startup.findViewById(R.id.btnTabStartMonitoring).performClick();
-        MonitoringActivity monitoring = phone.next(MonitoringActivity.class);
+        MonitoringActivity monitoring = phone.startMonitoring(startup);
         pressPowerKeyThreeTimes();
         phone.advance(Duration.ofSeconds(2));
         assertEquals(List.of(), phone.server.reports(deviceId, "alert"));
@@ -125,8 +122,7 @@ public class AlertJobTest {
 
         phone.server.setConfiguration(deviceId, """
                 {"mobile": {"isProgramableKeyEnabled": true, "alertForProgramableKey": "EMERGENCY ALERT"}}""");
-        startup.findViewById(R.id.btnTabStartMonitoring).performClick();
-        phone.next(MonitoringActivity.class);
+        phone.startMonitoring(startup);
         pressPowerKeyThreeTimes();
         phone.next(EmergencyAlertActivity.class);
         phone.await("the emergency alert", () -> !phone.server.reports(deviceId, "alert").isEmpty());
@@ -140,8 +136,7 @@ public class AlertJobTest {
         String deviceId = phone.deviceId();
         phone.server.setConfiguration(deviceId, """
                 {"mobile": {"phone_no_motion_enabled": true, "phone_no_motion_timeout": 1, "phone_motion_sensitivity": "HIGH"}}""");
-        startup.findViewById(R.id.btnTabStartMonitoring).performClick();
-        phone.next(MonitoringActivity.class);
+        phone.startMonitoring(startup);
         lieStill(Duration.ofSeconds(40));
         accelerate(0, 0, 2 * SensorManager.GRAVITY_EARTH);
         lieStill(Duration.ofSeconds(20));

@@ -78,8 +78,7 @@ public class BluetoothButtonJobTest {
         String deviceId = phone.deviceId();
         StandInButton duo = StandInButton.duo("DUO2001", "C0:00:00:00:20:01");
         link(startup, duo);
-        startup.findViewById(R.id.btnTabStartMonitoring).performClick();
-        MonitoringActivity monitoring = phone.next(MonitoringActivity.class);
+        MonitoringActivity monitoring = phone.startMonitoring(startup);
         TextView details = monitoring.findViewById(R.id.txtTabDuoDetails);
         phone.await("the Duo's link", () -> details.getText().toString().equals(monitoring.getString(R.string.loner_device_is_connect)));
 
@@ -114,8 +113,7 @@ public class BluetoothButtonJobTest {
         String deviceId = phone.deviceId();
         StandInButton button = StandInButton.vAlrt("V.ALRT3001", "C0:00:00:00:30:01", BleConstants.PAIRING_KEY_B);
         link(startup, button);
-        startup.findViewById(R.id.btnTabStartMonitoring).performClick();
-        MonitoringActivity monitoring = phone.next(MonitoringActivity.class);
+        MonitoringActivity monitoring = phone.startMonitoring(startup);
         TextView details = monitoring.findViewById(R.id.txtTabDuoDetails);
         phone.await("the button's setup", () -> details.getText().toString().equals(monitoring.getString(R.string.vbttn_device_is_connect)));
         assertTrue(button.paired());

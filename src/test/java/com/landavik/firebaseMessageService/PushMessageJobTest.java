@@ -45,8 +45,7 @@ public class PushMessageJobTest {
     public void theMonitorGoesOnWithARefreshedToken() {
         StartupActivity startup = phone.signIn();
         String deviceId = phone.deviceId();
-        startup.findViewById(R.id.btnTabStartMonitoring).performClick();
-        phone.next(MonitoringActivity.class);
+        phone.startMonitoring(startup);
         phone.await("the first monitor report", () -> phone.server.reports(deviceId, "continuous-monitor").size() == 1);
 
         deliver(new Intent("com.google.firebase.messaging.NEW_TOKEN")
