@@ -35,6 +35,9 @@ import com.landavik.activities.StartupActivity;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -295,6 +298,15 @@ public final class Phone extends ExternalResource {
         ((EditText) pin.findViewById(R.id.edMobileId)).setText("+4712345678");
         ((EditText) pin.findViewById(R.id.edPassword)).setText(code);
         pin.findViewById(R.id.btnSignIn).performClick();
+    }
+
+    /** Another phone activates the same code: the server then refuses this phone's token. */
+    public void anotherPhoneActivatesTheCode() throws IOException {
+        HttpURLConnection otherPhone = (HttpURLConnection) new URL(server.baseUrl() + "/1/register").openConnection();
+        otherPhone.setRequestMethod("POST");
+        otherPhone.setDoOutput(true);
+        otherPhone.getOutputStream().write(("{\"activation_code\": \"" + ACTIVATION_CODE + "\"}").getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, otherPhone.getResponseCode());
     }
 
     public String deviceId() {

@@ -15,9 +15,6 @@ import android.widget.TextView;
 import com.landavik.Phone;
 import com.landavik.R;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -64,11 +61,7 @@ public class AlertHistoryJobTest {
         phone.await("the potential emergency", () -> !phone.server.reports(deviceId, "notification").isEmpty());
         Instant raised = Instant.now();
         // Another phone activates the same code, so the server refuses this phone's token for the alert itself.
-        HttpURLConnection otherPhone = (HttpURLConnection) new URL(phone.server.baseUrl() + "/1/register").openConnection();
-        otherPhone.setRequestMethod("POST");
-        otherPhone.setDoOutput(true);
-        otherPhone.getOutputStream().write(("{\"activation_code\": \"" + Phone.ACTIVATION_CODE + "\"}").getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, otherPhone.getResponseCode());
+        phone.anotherPhoneActivatesTheCode();
         phone.next(EmergencyCountdownActivity.class);
         phone.await("the activation failure", () -> phone.dialog() != null);
         Instant refused = Instant.now();

@@ -10,9 +10,6 @@ import android.widget.TextView;
 import com.landavik.Phone;
 import com.landavik.R;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,11 +49,7 @@ public class StartupJobTest {
     @Test
     public void aRefusedTokenEndsOnTheFrontScreen() throws Exception {
         StartupActivity startup = phone.signIn();
-        HttpURLConnection otherPhone = (HttpURLConnection) new URL(phone.server.baseUrl() + "/1/register").openConnection();
-        otherPhone.setRequestMethod("POST");
-        otherPhone.setDoOutput(true);
-        otherPhone.getOutputStream().write(("{\"activation_code\": \"" + Phone.ACTIVATION_CODE + "\"}").getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, otherPhone.getResponseCode());
+        phone.anotherPhoneActivatesTheCode();
 
         startup.findViewById(R.id.btnTabStartMonitoring).performClick();
         phone.await("the activation failure", () -> phone.dialog() != null);
