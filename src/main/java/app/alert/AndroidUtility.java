@@ -136,13 +136,12 @@ public class AndroidUtility implements View.OnClickListener
 
 
     /**
-     * The millis argument is divided by 1000 but added to a millisecond time, so 60000 moves the
-     * timestamp forward by only 60 ms.
+     * The timestamp millis after now, e.g. 60000 gives the time one minute ahead.
      */
     public static String getTimestampAfter(int millis) {
 
         long futureTime = new Date().getTime();
-        futureTime = futureTime + (millis / 1000);
+        futureTime = futureTime + millis;
         return formatUtcDateTime(new Date(futureTime));
     }
 
@@ -319,7 +318,8 @@ public class AndroidUtility implements View.OnClickListener
 
     /**
      * Does nothing when emergency calling is disabled. ACTION_CALL needs the CALL_PHONE
-     * permission, and if no activity can handle it the call is silently skipped.
+     * permission. It goes to the telecom package, or to whatever handles calls when that package
+     * has none; only a phone with no call handler at all skips the call.
      */
     public static void makeEmergencyCall(Context context) {
 
@@ -338,6 +338,10 @@ public class AndroidUtility implements View.OnClickListener
             }
             phoneIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             phoneIntent.setData(Uri.parse(url));
+            // A phone whose call handler is not in that package gets the call through its own handler.
+            if (phoneIntent.resolveActivity(context.getPackageManager()) == null) {
+                phoneIntent.setPackage(null);
+            }
             context.startActivity(phoneIntent);
 
 

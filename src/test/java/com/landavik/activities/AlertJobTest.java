@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -39,6 +41,13 @@ public class AlertJobTest {
 
     @Test
     public void sosCallsTheConfiguredNumber() {
+        // This phone's calls are taken by its maker's own call app.
+        ComponentName callApp = new ComponentName("com.example.calls", "com.example.calls.CallActivity");
+        IntentFilter calls = new IntentFilter(Intent.ACTION_CALL);
+        calls.addCategory(Intent.CATEGORY_DEFAULT);
+        calls.addDataScheme("tel");
+        shadowOf(phone.app.getPackageManager()).addActivityIfNotPresent(callApp);
+        shadowOf(phone.app.getPackageManager()).addIntentFilterForActivity(callApp, calls);
         StartupActivity startup = phone.signIn();
         String deviceId = phone.deviceId();
         phone.server.setConfiguration(deviceId, """
@@ -63,7 +72,8 @@ public class AlertJobTest {
         shadowOf(phone.app.getSystemService(LocationManager.class)).simulateLocation(here);
         phone.advance(Duration.ofMillis(100));
         assertTrue("the call to the emergency number", phone.started().stream().anyMatch(intent ->
-                Intent.ACTION_CALL.equals(intent.getAction()) && "tel:112".equals(intent.getDataString())));
+                Intent.ACTION_CALL.equals(intent.getAction()) && "tel:112".equals(intent.getDataString())
+                        && phone.app.getPackageManager().resolveActivity(intent, 0) != null));
 
         alert.findViewById(R.id.btnEmergencyAcknowledge).performClick();
         AlertCheckinActivity checkin = phone.next(AlertCheckinActivity.class);
