@@ -36,7 +36,7 @@ class AddReminderCallback implements Callback<AddReminderResponse> {
 
             }
         } else {
-            if (response.code() == 401) {
+            if (response.code() == 401 && call != connectionManager.repeatedCall) {
                 connectionManager.retryWithAuthToken(new AddReminderRetry(this));
             } else if (response.code() == 409) {
                 listener.onError("Found duplicate reminder with same time and day");

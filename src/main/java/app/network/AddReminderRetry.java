@@ -24,5 +24,6 @@ class AddReminderRetry implements RetryCallback {
     @Override
     public void onSuccess() {
         callback.connectionManager.addReminder(AppSettings.getInstance().getAuthToken(), callback.reminder, callback.listener);
+        callback.connectionManager.repeatedCall = callback.connectionManager.addReminderCall;
     }
 }

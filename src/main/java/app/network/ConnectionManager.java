@@ -46,6 +46,10 @@ public class ConnectionManager {
     Call<MonitorReponse> monitorCall;
     Call<AllReminderListResponse> reminderListCall;
     Call<AddReminderResponse> addReminderCall;
+    /**
+     * The repeat sent after a token refresh; a 401 on it is reported, not refreshed again.
+     */
+    Call<?> repeatedCall;
 
     /**
      * Leaves context null, so any error path that reads a string resource or a retry that reads
@@ -128,8 +132,8 @@ public class ConnectionManager {
     }
 
     /**
-     * On 200 the token goes to the listener first and is then stored in AppSettings, which the
-     * retry classes read before they repeat a call.
+     * On 200 the token is stored in AppSettings first, which the retry classes read when the
+     * listener has them repeat a call, and then goes to the listener.
      */
     public void fetchAuthToken(String param, AuthTokenListener l) {
         LogFacade.log("ConnectionManager::get Auth api call");
@@ -141,9 +145,9 @@ public class ConnectionManager {
                 if (l != null) {
                     if (response.code() == 200) {
                         LogFacade.log("ConnectionManager:: get Auth token save");
-                        l.onSuccess(response.body().data.accessToken);
                         // Save auth token
                         AppSettings.getInstance().setAuthToken(response.body().data.accessToken);
+                        l.onSuccess(response.body().data.accessToken);
 
 
                     } else if (response.code() == 401) {

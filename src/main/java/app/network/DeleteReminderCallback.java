@@ -26,15 +26,15 @@ class DeleteReminderCallback implements Callback<ReminderResponse> {
 
     @Override
     public void onResponse(Call<ReminderResponse> call, Response<ReminderResponse> response) {
-        // A body with a status other than 200 calls no listener method.
+        // A body comes only with a success status, 200 or another.
         if (response.body() != null) {
-            if (response.code() == 200) {
+            if (response.isSuccessful()) {
                 listener.onSuccess();
                 LogFacade.log("update member to group: Successfully");
 
             }
         } else {
-            if (response.code() == 401) {
+            if (response.code() == 401 && call != connectionManager.repeatedCall) {
                 connectionManager.retryWithAuthToken(new DeleteReminderRetry(this));
             } else {
                 listener.onError(connectionManager.context.getString(R.string.something_wrong));

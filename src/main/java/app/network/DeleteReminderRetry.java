@@ -22,5 +22,6 @@ class DeleteReminderRetry implements RetryCallback {
     @Override
     public void onSuccess() {
         callback.connectionManager.deleteReminder(AppSettings.getInstance().getAuthToken(), callback.reminderId, callback.listener);
+        callback.connectionManager.repeatedCall = callback.connectionManager.reminderCall;
     }
 }

@@ -10,8 +10,8 @@ import retrofit2.Response;
 import app.alert.LogFacade;
 
 /**
- * Passes the config data on for 200 with a body, refreshes once on 401 with a null body, and
- * reports a generic error otherwise.
+ * Passes the config data on for a success status with a body, refreshes once on 401 with a null
+ * body, and reports a generic error otherwise.
  */
 class ReminderConfigCallback implements Callback<ReminderConfiguration> {
     final ConnectionManager connectionManager;
@@ -26,14 +26,14 @@ class ReminderConfigCallback implements Callback<ReminderConfiguration> {
     @Override
     public void onResponse(Call<ReminderConfiguration> call, Response<ReminderConfiguration> response) {
         if (response.body() != null) {
-            if (response.code() == 200) {
+            if (response.isSuccessful()) {
                 // Passes the model's data, not the whole response.
                 listener.onSuccess(response.body().getData());
                 LogFacade.log("update member to group: Successfully");
 
             }
         } else {
-            if (response.code() == 401) {
+            if (response.code() == 401 && call != connectionManager.repeatedCall) {
                 connectionManager.retryWithAuthToken(new ReminderConfigRetry(this));
             } else {
                 listener.onError(connectionManager.context.getString(R.string.something_wrong));

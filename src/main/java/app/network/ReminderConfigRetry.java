@@ -5,7 +5,7 @@ import com.landavik.R;
 import app.prefs.AppSettings;
 
 /**
- * Fetches the config again with the refreshed token. It does this on every 401, with no count.
+ * Fetches the config again with the refreshed token, once: a 401 on the repeat is reported.
  */
 class ReminderConfigRetry implements RetryCallback {
     final ReminderConfigCallback callback;
@@ -22,5 +22,6 @@ class ReminderConfigRetry implements RetryCallback {
     @Override
     public void onSuccess() {
         callback.connectionManager.fetchReminderConfig(AppSettings.getInstance().getAuthToken(), callback.listener);
+        callback.connectionManager.repeatedCall = callback.connectionManager.configCall;
     }
 }

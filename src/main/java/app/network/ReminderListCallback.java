@@ -27,7 +27,7 @@ class ReminderListCallback implements Callback<AllReminderListResponse> {
             // Hands over the list payload from the response's data.
             listener.onSuccess(response.body().getData());
 
-        } else if (response.code() == 401) {
+        } else if (response.code() == 401 && call != connectionManager.repeatedCall) {
             connectionManager.retryWithAuthToken(new ReminderListRetry(this));
         } else {
             listener.onError(connectionManager.context.getString(R.string.something_wrong));

@@ -23,5 +23,6 @@ class ReminderListRetry implements RetryCallback {
     @Override
     public void onSuccess() {
         callback.connectionManager.fetchReminders(AppSettings.getInstance().getAuthToken(), callback.listener);
+        callback.connectionManager.repeatedCall = callback.connectionManager.reminderListCall;
     }
 }

@@ -26,16 +26,16 @@ class ToggleReminderCallback implements Callback<ReminderResponse> {
 
     @Override
     public void onResponse(Call<ReminderResponse> call, Response<ReminderResponse> response) {
-        // A 200 only counts when a body is present. With a null body the code branches on status
-        // alone.
+        // A success status only counts when a body is present. With a null body the code branches
+        // on status alone.
         if (response.body() != null) {
-            if (response.code() == 200) {
+            if (response.isSuccessful()) {
                 listener.onSuccess();
                 LogFacade.log("update member to group: Successfully");
 
             }
         } else {
-            if (response.code() == 401) {
+            if (response.code() == 401 && call != connectionManager.repeatedCall) {
                 connectionManager.retryWithAuthToken(new ToggleReminderRetry(this));
             } else {
                 listener.onError(connectionManager.context.getString(R.string.something_wrong));

@@ -5,8 +5,8 @@ import com.landavik.R;
 import app.prefs.AppSettings;
 
 /**
- * After a refresh, toggles again with the same enabled value and listener. This is unbounded if
- * the server keeps returning 401.
+ * After a refresh, toggles again with the same enabled value and listener, once: a 401 on the
+ * repeat is reported as an error.
  */
 class ToggleReminderRetry implements RetryCallback {
     final ToggleReminderCallback callback;
@@ -23,5 +23,6 @@ class ToggleReminderRetry implements RetryCallback {
     @Override
     public void onSuccess() {
         callback.connectionManager.toggleReminder(AppSettings.getInstance().getAuthToken(), callback.enabled, callback.listener);
+        callback.connectionManager.repeatedCall = callback.connectionManager.reminderCall;
     }
 }

@@ -30,15 +30,15 @@ class UpdateReminderCallback implements Callback<ReminderResponse> {
 
     @Override
     public void onResponse(Call<ReminderResponse> call, Response<ReminderResponse> response) {
-        // Success needs both a body and 200. A body with another code calls no listener method.
+        // Success needs both a body and a success status, 200 or another.
         if (response.body() != null) {
-            if (response.code() == 200) {
+            if (response.isSuccessful()) {
                 listener.onSuccess();
                 LogFacade.log("update member to group: Successfully");
 
             }
         } else {
-            if (response.code() == 401) {
+            if (response.code() == 401 && call != connectionManager.repeatedCall) {
                 connectionManager.retryWithAuthToken(new UpdateReminderRetry(this));
             } else if (response.code() == 409) {
                 listener.onError("Found duplicate reminder with same time and day");

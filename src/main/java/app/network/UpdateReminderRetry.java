@@ -5,8 +5,8 @@ import com.landavik.R;
 import app.prefs.AppSettings;
 
 /**
- * On refresh success it sends the same id and body again with the stored token. A second 401
- * starts another refresh, so there is no retry limit.
+ * On refresh success it sends the same id and body again with the stored token. A 401 on that
+ * repeat is reported as an error, with no second refresh.
  */
 class UpdateReminderRetry implements RetryCallback {
     final UpdateReminderCallback callback;
@@ -24,5 +24,6 @@ class UpdateReminderRetry implements RetryCallback {
     public void onSuccess() {
         // The token is read at this moment, after fetchAuthToken has stored it.
         callback.connectionManager.updateReminder(AppSettings.getInstance().getAuthToken(), callback.reminderId, callback.reminder, callback.listener);
+        callback.connectionManager.repeatedCall = callback.connectionManager.reminderCall;
     }
 }

@@ -27,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import app.prefs.PreferenceStore;
+
 /** Push settings from the hub, and the daily reminders behind their Reminders row. */
 @RunWith(RobolectricTestRunner.class)
 public class PushSettingsJobTest {
@@ -52,6 +54,19 @@ public class PushSettingsJobTest {
         ServerPushNotificationConfiguration again = pushSettings(hub);
         phone.await("the reminders' state", () -> ((Switch) again.findViewById(R.id.timerPushNotificationToggle)).isChecked());
         assertEquals("10", ((EditText) again.findViewById(R.id.pushnotifcationTimeEdText)).getText().toString());
+    }
+
+    /** The check-in service's token has expired: the app gets a new one and adds the reminder with it. */
+    @Test
+    public void anExpiredTokenIsRenewedForTheReminder() {
+        ServerPushNotificationConfiguration push = pushSettings(hub());
+        push.findViewById(R.id.timerPushNotificationToggle).performClick();
+        push.findViewById(R.id.notification_event_layout).performClick();
+        ReminderListActivity list = phone.next(ReminderListActivity.class);
+        awaitReply();
+        PreferenceStore.putString2(phone.app, "auth_token", "expired");
+        addReminder(list, 8, 30, "Call the office", "Monday");
+        assertEquals(1, phone.server.reminders(phone.deviceId()).size());
     }
 
     @Test
