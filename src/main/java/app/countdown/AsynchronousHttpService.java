@@ -79,7 +79,7 @@ public class AsynchronousHttpService extends AsyncTask<String, Void, String> {
 		if (method.equalsIgnoreCase("post")){
 			// A timeout or other exception retries; a non-SSL IOException sets cancelled, so the
 			// loop exits and no callback fires.
-			while (!cancelled) {
+			while (!cancelled && !isCancelled()) {
 				try {
 					RequestBody body = RequestBody.create(mediaType, json);
 					Request request = new Request.Builder()
@@ -114,13 +114,13 @@ public class AsynchronousHttpService extends AsyncTask<String, Void, String> {
 			String getUrl = baseUrl+url;
 			if(json != null){
 				try {
-					// For example {"a":"1","b":"2"} yields "?a=1&b=2". On malformed JSON the URL
-					// is sent without a query.
+					// For example {"a":"1","b":"2"} yields "?a=1&b=2". On malformed JSON or an
+					// empty object the URL is sent without a query.
 					JSONObject queryJson = new JSONObject(json);
 					JSONArray keys = queryJson.names();
 					JSONArray values = queryJson.toJSONArray(keys);
 					String query = "?";
-					for (int i = 0; i < keys.length(); i++) {
+					for (int i = 0; keys != null && i < keys.length(); i++) {
 						query += keys.getString(i) + "=";
 						query += values.getString(i) + "&";
 					}
@@ -130,9 +130,9 @@ public class AsynchronousHttpService extends AsyncTask<String, Void, String> {
 					e.printStackTrace();
 				}
 			}
-			// Unlike post, a non-SSL IOException here does not set cancelled, so the loop keeps
-			// retrying until cancelled.
-			while (!cancelled) {
+			// As in post, a non-SSL IOException sets cancelled, so the loop exits and no callback
+			// fires.
+			while (!cancelled && !isCancelled()) {
 				try {
 					Request request = new Request.Builder()
 							.url(getUrl)
@@ -149,6 +149,7 @@ public class AsynchronousHttpService extends AsyncTask<String, Void, String> {
 						responseCode = -1;
 						return null;
 					}
+					cancelled = true;
 					responseCode = 400;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -156,9 +157,9 @@ public class AsynchronousHttpService extends AsyncTask<String, Void, String> {
 			}
 			return null;
 		}else{
-			// Any method other than post or get takes this branch, retrying on timeouts, non-SSL
-			// IOExceptions and other exceptions.
-			while (!cancelled) {
+			// Any method other than post or get takes this branch, retrying on timeouts and other
+			// exceptions; a non-SSL IOException ends it as in post.
+			while (!cancelled && !isCancelled()) {
 				try {
 					RequestBody body = RequestBody.create(mediaType, json);
 					Request request = new Request.Builder()
@@ -177,6 +178,7 @@ public class AsynchronousHttpService extends AsyncTask<String, Void, String> {
 						responseCode = -1;
 						return null;
 					}
+					cancelled = true;
 					responseCode = 400;
 				} catch (Exception e) {
 					responseCode = 400;

@@ -10,12 +10,15 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
 import com.landavik.Phone;
 import com.landavik.R;
 import com.landavik.utils.AlertConstants;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,6 +41,16 @@ public class NetworkJobTest {
     private long networkRestarts(String deviceId) {
         return phone.server.reports(deviceId, "continuous-monitor").stream()
                 .filter(report -> report.getAsJsonObject("body").get("status").getAsString().equals("network_restart")).count();
+    }
+
+    /** The Connect server can't be reached when the user opens the settings: the request ends rather than retrying at once, on and on. */
+    @Test
+    public void anUnreachableServerEndsTheRequest() {
+        StartupActivity startup = phone.signIn();
+        phone.server.stop();
+        startup.findViewById(R.id.btnStop).performClick();
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        phone.await("the request's end", () -> requests.getActiveCount() == 0);
     }
 
     @Test
