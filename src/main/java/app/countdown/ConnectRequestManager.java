@@ -115,7 +115,8 @@ public class ConnectRequestManager implements ConnectListener {
 
         // Of all the send methods, only the alert ones bump the counter: missed check-in (6), no
         // motion (24), silent (19), emergency (11) and fall detected (23). These are the codes
-        // isRetryableAlert accepts, so each must be decremented in onSuccess.
+        // isRetryableAlert accepts, so each must be decremented in onSuccess or in onError's final
+        // path.
         pendingAlertRequestCount++;
         updateRetryTimer();
     }
@@ -772,9 +773,9 @@ public class ConnectRequestManager implements ConnectListener {
 
         LogFiles.debugLog("Loner", "ConnectRequestManager :: onError  staskId = " + stepId);
 
-        // errorDescription is a JSON error body, except the plain-text "SSL ERROR", which stands in
-        // as its own "error" value so that the SSL check below is reached.
-        JSONObject jsonResponse = errorDescription.equalsIgnoreCase("SSL ERROR")
+        // errorDescription is a JSON error body, except plain text such as "SSL ERROR", which stands
+        // in as its own "error" value so that the checks below are reached.
+        JSONObject jsonResponse = !errorDescription.trim().startsWith("{")
                 ? new JSONObject().put("error", errorDescription) : new JSONObject(errorDescription);
         RequestCallback callback = pendingRequests.get(task);
         if (callback != null) {
@@ -783,18 +784,21 @@ public class ConnectRequestManager implements ConnectListener {
             // error. Every other failure of a retryable alert is re-posted right away, without
             // limit, and keeps its map entry.
             if (errorDescription.equalsIgnoreCase("SSL ERROR") ||
-                    jsonResponse.getString("error").equalsIgnoreCase("access_denied") ||
+                    jsonResponse.optString("error").equalsIgnoreCase("access_denied") ||
                     !isRetryableAlert(stepId)) {
 
                 String errorType = errorDescription;
 
 
-                // getString throws JSONException when the "error" key is absent, both here and in
-                // the condition above.
-                if (jsonResponse.getString("error").equalsIgnoreCase("invalid_request")) {
+                // A body without an "error" key reads as "" here and in the condition above.
+                if (jsonResponse.optString("error").equalsIgnoreCase("invalid_request")) {
                     errorType = "Invalid Request";
                 }
 
+                if (pendingAlertRequestCount != 0 && isRetryableAlert(stepId)) {
+                    pendingAlertRequestCount--;
+                    updateRetryTimer();
+                }
                 pendingRequests.remove(task);
                 AndroidUtility.logAlertOperation(stepId, false, task.getDataListener().getTimestamp(), getAlertTypeName(stepId));
                 callback.onError(stepId, errorType, errorCode, errorAdditionalDescription);
