@@ -21,7 +21,7 @@ public class DialogHelper {
     /**
      * Slot used by showPrimaryAlertDialog and showPermissionAlertDialog. Each call overwrites it
      * without dismissing the dialog already held, so dismissPrimaryDialog only reaches the latest
-     * one.
+     * one; each dialog's own buttons still close that dialog.
      */
     static Dialog primaryDialog;
     /**
@@ -43,6 +43,7 @@ public class DialogHelper {
      */
     public static void showAlertDialog(final Context context, final Activity activity, final String title, final String subject, final String okButtonLabel, final String optionButtonLabel, final DialogCallback callback) {
         secondaryDialog = new Dialog(context, R.style.dialogTheme);
+        final Dialog dialog = secondaryDialog;
         secondaryDialog.getWindow().setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.transparency_colour)));
         // Must stay before setContentView, because Android rejects window feature requests once
         // content has been set.
@@ -70,9 +71,9 @@ public class DialogHelper {
             optionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The handler reads the static field. Dismissing after the callback could
-                    // close a dialog the callback had just put in this slot.
-                    secondaryDialog.dismiss();
+                    // Dismisses the dialog this button belongs to, not whichever one the slot holds
+                    // now, and before the callback, which may show the next dialog.
+                    dialog.dismiss();
                     callback.onOption();
                 }
             });
@@ -85,7 +86,7 @@ public class DialogHelper {
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    secondaryDialog.dismiss();
+                    dialog.dismiss();
                     callback.onOk();
                 }
             });
@@ -104,6 +105,7 @@ public class DialogHelper {
      */
     public static void showPrimaryAlertDialog(final Context context, Activity activity, final String title, final String subject, final String okButtonLabel, final String optionButtonLabel, final DialogCallback callback) {
         primaryDialog = new Dialog(context, R.style.dialogTheme);
+        final Dialog dialog = primaryDialog;
         primaryDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         primaryDialog.getWindow().setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.transparency_colour)));
         primaryDialog.setContentView(R.layout.alert_dialog_layout);
@@ -122,7 +124,7 @@ public class DialogHelper {
             optionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    primaryDialog.dismiss();
+                    dialog.dismiss();
                     callback.onOption();
                 }
             });
@@ -134,7 +136,7 @@ public class DialogHelper {
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    primaryDialog.dismiss();
+                    dialog.dismiss();
                     callback.onOk();
                 }
             });
@@ -152,6 +154,7 @@ public class DialogHelper {
      */
     public static void showPermissionAlertDialog(final Context context, final String title, final String subject, final String okButtonLabel, final String optionButtonLabel, final DialogCallback callback) {
         primaryDialog = new Dialog(context, R.style.dialogTheme);
+        final Dialog dialog = primaryDialog;
         primaryDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         primaryDialog.getWindow().setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.transparency_colour)));
         primaryDialog.setContentView(R.layout.permission_alert_dialog_layout);
@@ -168,7 +171,7 @@ public class DialogHelper {
             optionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    primaryDialog.dismiss();
+                    dialog.dismiss();
                     callback.onOption();
                 }
             });
@@ -180,7 +183,7 @@ public class DialogHelper {
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    primaryDialog.dismiss();
+                    dialog.dismiss();
                     callback.onOk();
                 }
             });
@@ -199,6 +202,7 @@ public class DialogHelper {
      */
     public static void showSilentAlertDialog(final Context context, boolean isAutoAlertFromPreferences, boolean showVibration, final String okButtonLabel, final String optionButtonLabel, final DialogCallback callback) {
         secondaryDialog = new Dialog(context, R.style.dialogTheme);
+        final Dialog dialog = secondaryDialog;
         secondaryDialog.getWindow().setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.transparency_colour)));
         secondaryDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         secondaryDialog.setContentView(R.layout.layout_silent_alert_call);
@@ -224,7 +228,7 @@ public class DialogHelper {
             optionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    secondaryDialog.dismiss();
+                    dialog.dismiss();
                     callback.onOption();
                 }
             });
@@ -236,7 +240,7 @@ public class DialogHelper {
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    secondaryDialog.dismiss();
+                    dialog.dismiss();
                     callback.onOk();
                 }
             });
@@ -256,6 +260,7 @@ public class DialogHelper {
      */
     public static void showSilentVibrationDialog(final Context context, boolean isAutoAlertFromPreferences, boolean isAlertVibration, boolean isSilentAlertFlag, boolean isCheckInAlert, String message, final String okButtonLabel, final String optionButtonLabel, final DialogCallback callback) {
         secondaryDialog = new Dialog(context, R.style.dialogTheme);
+        final Dialog dialog = secondaryDialog;
         secondaryDialog.getWindow().setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.transparency_colour)));
         secondaryDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         secondaryDialog.setContentView(R.layout.silent_vibration_alert_layout);
@@ -291,7 +296,7 @@ public class DialogHelper {
             optionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    secondaryDialog.dismiss();
+                    dialog.dismiss();
                     callback.onOption();
                 }
             });
@@ -303,7 +308,7 @@ public class DialogHelper {
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    secondaryDialog.dismiss();
+                    dialog.dismiss();
                     callback.onOk();
                 }
             });
@@ -324,6 +329,7 @@ public class DialogHelper {
      */
     public static void showSosSilentDialog(final Context context, String alertType, final String okButtonLabel, final String optionButtonLabel, final DialogCallback callback) {
         secondaryDialog = new Dialog(context, R.style.dialogTheme);
+        final Dialog dialog = secondaryDialog;
         secondaryDialog.getWindow().setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.transparency_colour)));
         secondaryDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         secondaryDialog.setContentView(R.layout.alert_dialog_sos_and_silent_sos_layout);
@@ -374,7 +380,7 @@ public class DialogHelper {
             optionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    secondaryDialog.dismiss();
+                    dialog.dismiss();
                     callback.onOption();
                 }
             });
@@ -386,7 +392,7 @@ public class DialogHelper {
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    secondaryDialog.dismiss();
+                    dialog.dismiss();
                     callback.onOk();
                 }
             });

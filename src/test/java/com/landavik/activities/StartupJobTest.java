@@ -1,7 +1,12 @@
 package com.landavik.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +20,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.prefs.PreferenceStore;
 
@@ -43,6 +49,27 @@ public class StartupJobTest {
         Phone.assertScreen(LaunchLonerActivity.class, phone.next(LaunchLonerActivity.class));
         assertNull(phone.deviceId());
         assertNull(PreferenceStore.getString2(phone.app, "access_token", null));
+    }
+
+    /** Bluetooth is off and an update is offered: the user cancels the update's dialog on top, then Bluetooth's below it. */
+    @Test
+    public void theBluetoothAndUpdateDialogsBothClose() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        phone.server.setAppVersion("android", "99");
+        StartupActivity startup = phone.signIn();
+        phone.await("the update offer", () -> phone.dialog() != null && title(phone.dialog()).equals(startup.getString(R.string.updateAvailable)));
+        Dialog bluetooth = ShadowDialog.getShownDialogs().stream()
+                .filter(dialog -> dialog.isShowing() && title(dialog).equals(startup.getString(R.string.bluetooth_alert_title)))
+                .findFirst().orElseThrow();
+        phone.tapInDialog(R.id.custonDialogOptions);
+        bluetooth.findViewById(R.id.custonDialogOptions).performClick();
+        phone.idle();
+        assertFalse(bluetooth.isShowing());
+    }
+
+    private static String title(Dialog dialog) {
+        TextView title = dialog.findViewById(R.id.customDialogTitle);
+        return title == null ? "" : title.getText().toString();
     }
 
     /** Another phone activated the same code: the server refuses this phone's token when monitoring starts. */
