@@ -25,8 +25,8 @@ public class DateUtils {
 
 
     /**
-     * These values are captured once at class load, so getMonth, getYear and getDayOfMonth report
-     * the load-time date, not the current date.
+     * These values are captured once at class load; getMonth, getYear and getDayOfMonth read
+     * today's date instead.
      */
     private static final Date currentDate = new Date();
     private static final Calendar usCalendar = Calendar.getInstance(Locale.US);
@@ -42,18 +42,18 @@ public class DateUtils {
 
     public static int getMonth(){
 
-        return usCalendar.get(Calendar.MONTH);
+        return Calendar.getInstance(Locale.US).get(Calendar.MONTH);
     }
 
     public static int getYear(){
 
-        return usCalendar.get(Calendar.YEAR);
+        return Calendar.getInstance(Locale.US).get(Calendar.YEAR);
     }
 
     public static int getDayOfMonth()
     {
 
-        return usCalendar.get(Calendar.DAY_OF_MONTH);
+        return Calendar.getInstance(Locale.US).get(Calendar.DAY_OF_MONTH);
     }
 
 

@@ -174,8 +174,10 @@ public class SosFindDialog {
 
             }, 1000);
 
-            if(handler != null) {
-                handler.postDelayed(this, 1500);
+            // Read once: the timeout clears the field on the timer's thread.
+            Handler current = handler;
+            if(current != null) {
+                current.postDelayed(this, 1500);
             }
         }
     };

@@ -180,8 +180,8 @@ public class LogFiles {
 
 
     /**
-     * Copies the given file line by line onto the end of sendFile. If opening sendFile fails, out
-     * stays null and the write loop throws.
+     * Copies the given file line by line onto the end of sendFile. If opening sendFile fails,
+     * nothing is copied.
      */
     public static void appendToSendFile(File file) {
 
@@ -190,6 +190,7 @@ public class LogFiles {
             out = new BufferedWriter(new FileWriter(sendFile, true));
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         try {
