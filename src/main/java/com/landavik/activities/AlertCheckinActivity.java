@@ -290,9 +290,9 @@ public class AlertCheckinActivity extends LonerActivity implements View.OnClickL
     public void onError(int taskId, String error, String errorString, String message) throws JSONException {
         super.onError(taskId, error, errorString, message);
         LogFacade.logWithContext(this, TAG + " :: onError :: errorCode = " + errorString + ", Param = " + message + ", ErrorMsg = " + error);
-        // Expects error to be JSON; plain text such as "SSL ERROR" makes this constructor throw
-        // before the SSL branch below is reached.
-        JSONObject jObj = new JSONObject(error);
+        // error is a JSON error body, except the plain-text "SSL ERROR", which stands in as its
+        // own "error" value so that the SSL branch below is reached.
+        JSONObject jObj = error.equalsIgnoreCase("SSL ERROR") ? new JSONObject().put("error", error) : new JSONObject(error);
         if (mCancelSelected) {
             LogFacade.logWithContext(this, TAG + " :: onError : after cancel request");
             return;

@@ -207,9 +207,10 @@ public class CheckinActivity extends LonerActivity implements View.OnClickListen
 
             LogFacade.logWithContext(CheckinActivity.this,"CheckinActivity:: onError :: errorCode = "+error+", Param = "+errorDescription+", ErrorMsg = "+data);
 
-			// data must be a JSON object with an "error" key; anything else throws a JSONException
-			// to the caller before the cancel check below.
-			JSONObject errorJSONObject = new JSONObject(data);
+			// data must be a JSON object with an "error" key, except the plain-text "SSL ERROR",
+			// which stands in as its own "error" value; anything else throws a JSONException to the
+			// caller before the cancel check below.
+			JSONObject errorJSONObject = data.equalsIgnoreCase("SSL ERROR") ? new JSONObject().put("error", data) : new JSONObject(data);
 
 			// Once the user has cancelled, late responses are ignored, so no error dialog appears.
 			if (cancelRequested)
@@ -229,8 +230,8 @@ public class CheckinActivity extends LonerActivity implements View.OnClickListen
             {
                 setDialogTitle(getString(R.string.error));
 
-                // The "SSL ERROR" check compares the raw data string, which the JSON parse above
-                // must already have accepted.
+                // The "SSL ERROR" check compares the raw data string, which the parse above wraps
+                // rather than parses.
                 if(data.equalsIgnoreCase("SSL ERROR"))
                 {
                     setDialogSubject(AndroidUtility.getStringResource(R.string.ssl_error,this));
