@@ -412,11 +412,6 @@ public class AlertHistoryActivity extends ListActivity implements NetworkChangeR
 
 				}
 
-				// Appends the filtered entries, then reverses them so the last entry in the file
-				// is shown first. The adapter is notified afterward on the main thread in
-				// onPostExecute.
-				alertList.addAll(recentAlerts);
-				Collections.reverse(alertList);
 			}
 			return null;
 		}
@@ -425,6 +420,11 @@ public class AlertHistoryActivity extends ListActivity implements NetworkChangeR
 		protected void onPostExecute(String result)
 		{
 			super.onPostExecute(result);
+			// Appends the filtered entries, then reverses them so the last entry in the file
+			// is shown first. The adapter's list is changed here on the main thread, where the
+			// list view reads it, and the adapter is notified at once.
+			alertList.addAll(recentAlerts);
+			Collections.reverse(alertList);
 			adapter.notifyDataSetChanged();
 
 			try
@@ -496,8 +496,8 @@ public class AlertHistoryActivity extends ListActivity implements NetworkChangeR
 
     /**
      * Converts a 12-hour stored time to 24-hour form. For example, "2020-01-02 10:05:00 PM"
-     * becomes "22:05:00". Input still containing "p.m." is not stripped here. Returns null on any
-     * parse failure.
+     * becomes "22:05:00". Dots are stripped as the loader strips them, so "p.m." reads as "pm".
+     * Returns null on any parse failure.
      */
     public String formatTime(String time) {
         String inputDate = time;
@@ -507,7 +507,7 @@ public class AlertHistoryActivity extends ListActivity implements NetworkChangeR
         Date date = null;
         String str = null;
         try {
-            date = inputParser.parse(inputDate);
+            date = inputParser.parse(inputDate.replace(".", ""));
             str = outputFormat.format(date);
         } catch (Exception e) {
             System.out.println(e);

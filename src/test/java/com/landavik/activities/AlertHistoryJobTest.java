@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,6 +16,8 @@ import android.widget.TextView;
 import com.landavik.Phone;
 import com.landavik.R;
 
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -99,24 +102,33 @@ public class AlertHistoryJobTest {
         shown.get(3).assertIs(named.get(0), sent, checkingIn, checkedIn);
     }
 
-    /** The history shows the last seven days: an older record is left out. */
+    /** The history shows the last seven days: an older record is left out; a time kept with a dotted "p.m." shows. */
     @Test
-    public void recordsOlderThanAWeekAreLeftOut() {
+    public void recordsOlderThanAWeekAreLeftOut() throws Exception {
         LocalDateTime now = LocalDateTime.now(ZoneOffset.UTC);
         for (int daysAgo : new int[] {8, 2}) {
             AndroidUtility.logAlertOperation(2, true, now.minusDays(daysAgo).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")), null);
         }
+        try (OutputStream file = phone.app.openFileOutput("loner_alert.txt", Context.MODE_APPEND)) {
+            file.write(("{\"operation\":\"message\",\"date\":\"" + now.minusDays(1).toLocalDate()
+                    + " 10:05:00 p.m.\",\"isSuccess\":true}").getBytes(StandardCharsets.UTF_8));
+        }
         phone.signIn().findViewById(R.id.btnStop).performClick();
         phone.next(SettingActivity.class).findViewById(R.id.btnAlertHistory).performClick();
         ListView list = phone.<AlertHistoryActivity>next(AlertHistoryActivity.class).findViewById(android.R.id.list);
+        phone.await("the history", () -> list.getChildCount() > 0);
         List<String> dates = new ArrayList<>();
+        List<String> times = new ArrayList<>();
         for (int position = 0; position < list.getCount(); position++) {
             list.setSelection(position);
             phone.idle();
-            dates.add(((TextView) list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.txtDate)).getText().toString());
+            View row = list.getChildAt(position - list.getFirstVisiblePosition());
+            dates.add(((TextView) row.findViewById(R.id.txtDate)).getText().toString());
+            times.add(((TextView) row.findViewById(R.id.txtTime)).getText().toString());
         }
         assertTrue(dates.toString(), dates.contains(now.minusDays(2).toLocalDate().toString()));
         assertFalse(dates.toString(), dates.contains(now.minusDays(8).toLocalDate().toString()));
+        assertTrue(times.toString(), times.contains("22:05:00"));
     }
 
     /** A row as it shows: its label, the label's colour and its date and time (the phone's local time). */
