@@ -218,7 +218,7 @@ public class BaseActivity extends Activity implements RequestCallback {
 	/**
 	 * Only one alertDialog is tracked, so each call replaces the previous reference.
 	 * setDialogSubject and setDialogTitle act on the newest dialog and throw if none has been
-	 * created.
+	 * created. Each dialog's buttons dismiss that dialog itself.
 	 */
 	public Dialog createAlertDialog(final String className,
 									final DialogType dialogType,
@@ -226,7 +226,7 @@ public class BaseActivity extends Activity implements RequestCallback {
 									String subject,
 									String button1Caption, String button2Caption, boolean showDialog,
 									boolean isCancelable) {
-		alertDialog = new Dialog(this, R.style.dialogTheme);
+		final Dialog dialog = alertDialog = new Dialog(this, R.style.dialogTheme);
 		alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparency_colour)));
 		alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		alertDialog.setCancelable(isCancelable);
@@ -270,7 +270,7 @@ public class BaseActivity extends Activity implements RequestCallback {
 					// The subclass callback runs before dismiss. An exception thrown in it leaves
 					// the dialog open and is swallowed silently.
 					onDialogOkClicked(dialogType);
-					alertDialog.dismiss();
+					dialog.dismiss();
 
 				} catch (Exception e) {
 
@@ -286,7 +286,7 @@ public class BaseActivity extends Activity implements RequestCallback {
 
 				try {
 					onDialogOptionsClicked(dialogType);
-					alertDialog.dismiss();
+					dialog.dismiss();
 				} catch (Exception e) {
 
 				}
