@@ -529,9 +529,12 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
             // the icon is off for 1 s and on for 0.5 s.
             bluetoothButton2.setBackground(ResourcesCompat.getDrawable(getResources(),
                     R.drawable.duo_bluetooth_inactive, null));
-            new Timer().schedule(new TimerTask() {
+            final Timer blinkTimer = new Timer();
+            blinkTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    // The one-shot timer ends its thread once its task has run.
+                    blinkTimer.cancel();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1477,7 +1480,8 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 		VibrationManager.restartVibration();
 
 		// Runs at once and then every second. countdownTime starts at 2, so it logs one countdown
-		// step and then finishes and cancels itself on the second run.
+		// step and then finishes and cancels its timer on the second run.
+		final Timer powerClickCountdownTimer = new Timer();
 		final TimerTask powerClickCountdownTask = new TimerTask() {
 			private int countdownTime = 2;
 
@@ -1488,7 +1492,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 				countdownTime--;
 
 				if (countdownTime <= 0) {
-					cancel();
+					powerClickCountdownTimer.cancel();
 					VibrationManager.restartVibration();
 					LogFacade.logWithContext(MonitoringActivity.this, "MonitoringActivity ::PowerClickReceiver :: countdown finished");
 					NetworkUtils.isNetworkConnected(MonitoringActivity.this);
@@ -1499,7 +1503,6 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 			}
 		};
 
-		Timer powerClickCountdownTimer = new Timer();
 		powerClickCountdownTimer.scheduleAtFixedRate(powerClickCountdownTask, 0, 1000);
 	}
 	private void startAlarmIfEnabled() {
@@ -1975,9 +1978,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 
             if (countdownHandler != null) {
                 countdownHandler.removeCallbacks(countdownRunnable);
-                // This clears checkinHandler, not countdownHandler, so other queued countdown
-                // messages stay on countdownHandler.
-                checkinHandler.removeCallbacksAndMessages(null);
+                countdownHandler.removeCallbacksAndMessages(null);
             }
             // When GPS speed is above the cutoff, the check-in counts as acknowledged and no
             // missed check-in alert is raised.
@@ -2836,14 +2837,15 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         boolean isDuoDeviceConnect = false;
         boolean isSOSDeviceConnect = false;
         // Device names are matched by substring. A name containing "DUO" is checked first, so it
-        // takes the DUO layout even if it also contains "V.ALRT".
+        // takes the DUO layout even if it also contains "V.ALRT". With no stored name, neither is
+        // taken.
         if (uartService != null && uartService.hasActiveAlert()) {
 
-            if (deviceName.contains("DUO")) {
+            if (deviceName != null && deviceName.contains("DUO")) {
                 LogFacade.logWithContext(MonitoringActivity.this, "MonitoringActivity :: DUO Device is connected to Loner Mobile");
                 logAnalyticsEvent("duo_connected", "DUO Device is connected to Loner Mobile");
                 isDuoDeviceConnect = true;
-            } else if (deviceName.contains("V.ALRT")) {
+            } else if (deviceName != null && deviceName.contains("V.ALRT")) {
                 LogFacade.logWithContext(MonitoringActivity.this, "MonitoringActivity :: SOS button is connected to Loner Mobile");
                 logAnalyticsEvent("sos_button_connected", "SOS button is connected to Loner Mobile");
                 isSOSDeviceConnect = true;
@@ -3342,7 +3344,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     public void showBatteryLowDialog(String message) {
         try {
             // The dialog is built once and then reused. Later calls show the existing dialog again
-            // and keep its first message, so a newer message is not displayed.
+            // with their own message.
             if (alertDialog == null) {
                 alertDialog = new Dialog(MonitoringActivity.this, R.style.dialogTheme);
                 alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -3367,10 +3369,11 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                 });
             } else {
                 // A call made while the dialog is already showing does nothing, so the dialog
-                // never stacks.
+                // never stacks. Otherwise it shows again with the new message.
                 if (alertDialog.isShowing()) {
                     return;
                 } else {
+                    ((TextView) alertDialog.findViewById(R.id.customDialogSubject)).setText(message);
                     alertDialog.show();
                 }
             }
@@ -4488,7 +4491,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                         shutdownPressed = false;
                         // The cancel path, which stops the timer and task and resets alertCounter
                         // to 2, runs only when the counter flag is true. Otherwise the release
-                        // just restores the normal layout.
+                        // drops the pending start and restores the normal layout.
                         if (shutdownCounterRunning) {
                             LogFacade.logWithContext(MonitoringActivity.this,
                                     "MonitoringActivity :: shutdown cancelled.");
@@ -4516,6 +4519,9 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                             }
 
                         } else {
+                            // A release within the first second drops the pending start, so a
+                            // short tap never starts the ticking.
+                            shutdownHandler.removeCallbacks(shutdownRunnable);
                             checkInButton.setEnabled(true);
                             secondaryLayout.setVisibility(View.VISIBLE);
                             overlayLayout.setVisibility(View.VISIBLE);
@@ -4886,9 +4892,8 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 
 	@Override
 	public void onAlertFrom(String sourceName, boolean isAlert) {
-		// Compares by reference, so only callers passing these exact string constants or interned
-		// strings match; a built-up string with equal text falls through and logs nothing.
-		if (sourceName == "Duo") {
+		// Compares by text, so a built-up string with the same text matches as well.
+		if ("Duo".equals(sourceName)) {
 			if (isAlert) {
 				logAnalyticsEvent("alert_from_duo",
 						"Alert received from DUO");
@@ -4896,7 +4901,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 				logAnalyticsEvent("ack_from_duo",
 						"Acknowledgement received from DUO");
 			}
-		} else if (sourceName == "SOS") {
+		} else if ("SOS".equals(sourceName)) {
 			if (isAlert) {
 				logAnalyticsEvent("alert_from_sos_button",
 						"Alert received from SOS button");
@@ -4904,7 +4909,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 				logAnalyticsEvent("ack_from_sos_button",
 						"Acknowledgement received from SOS button");
 			}
-		} else if (sourceName == "Watch") {
+		} else if ("Watch".equals(sourceName)) {
 			if (isAlert) {
 				logAnalyticsEvent("alert_from_watch", "Alert received from watch");
 			} else {
