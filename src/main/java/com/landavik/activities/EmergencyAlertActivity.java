@@ -129,8 +129,8 @@ public class EmergencyAlertActivity extends LonerActivity {
         // intent just stops the vibration and leaves the screen as it is.
         if (sameAlertTriggered && !ack) {
             acknowledged = false;
-            // Runs startEmergencyAlert again, which registers a new alertReceiver and
-            // providerReceiver and places the emergency call again.
+            // Runs startEmergencyAlert again, which replaces alertReceiver and providerReceiver
+            // with newly registered ones and places the emergency call again.
             startEmergencyAlert();
         }
     }
@@ -223,6 +223,10 @@ public class EmergencyAlertActivity extends LonerActivity {
             }
         }
 
+        // A restart unregisters the earlier location receiver before it registers a new one.
+        if (providerReceiver != null) {
+            unregisterReceiver(providerReceiver);
+        }
         providerReceiver = getLocationReceiver();
         registerReceiver(providerReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
 
@@ -246,9 +250,12 @@ public class EmergencyAlertActivity extends LonerActivity {
     }
 
     /**
-     * Each call replaces the alertReceiver field. The earlier receiver is not unregistered here.
+     * Each call replaces the alertReceiver field, after unregistering the earlier receiver.
      */
     private void registerAlertReceiver2() {
+        if (alertReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(alertReceiver);
+        }
         // finishes this screen when a check-in note arrives from the watch
         alertReceiver = new BroadcastReceiver() {
 
