@@ -48,6 +48,7 @@ public class EmergencyCountdownActivity extends LonerActivity {
      * cancelling the previous one.
      */
     private static TimerTask countdownTask;
+    private Timer countdownTimer;
     private ProgressDialog progressDialog;
     private LocationReceiver providerReceiver;
 
@@ -123,9 +124,9 @@ public class EmergencyCountdownActivity extends LonerActivity {
             }
         };
 
-        // The task is scheduled on a new Timer each time. Cancelling the task does not cancel that
-        // Timer.
-        new Timer().scheduleAtFixedRate(countdownTask, 0, 1000);
+        // The task is scheduled on a new Timer each time; cleanup cancels that Timer too.
+        countdownTimer = new Timer();
+        countdownTimer.scheduleAtFixedRate(countdownTask, 0, 1000);
 
         applyFonts();
     }
@@ -239,6 +240,10 @@ public class EmergencyCountdownActivity extends LonerActivity {
         if (countdownTask != null) {
             countdownTask.cancel();
             countdownTask = null;
+        }
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
         }
         if (countdownDialog != null && countdownDialog.isShowing()) {
             countdownDialog.dismiss();

@@ -189,11 +189,13 @@ public class NetworkStateOverlay implements CallStateHandler {
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
+                notificationDelayTimer.cancel();
             }
         };
-        // schedule the (empty) task to run after one second
+        // schedule the task, which only ends its timer, to run after one second
         notificationDelayTimer.schedule(timerTask, 1000L);
-        // The overlay is shown at once. The timer task is empty, so the delay has no effect on it.
+        // The overlay is shown at once. The timer task does nothing else, so the delay has no
+        // effect on it.
         showNetworkOverlay();
     }
 

@@ -116,8 +116,7 @@ public class PendingCountdownActivity extends LonerActivity implements Countdown
 
     /**
      * Runs from onCreate and again from onNewIntent when the same alert repeats. Each run
-     * registers a new location receiver without unregistering the earlier one, so only the latest
-     * receiver is later unregistered.
+     * unregisters the earlier location receiver before it registers a new one.
      */
     private void handleAlertIntent(Intent intent) {
 
@@ -127,6 +126,9 @@ public class PendingCountdownActivity extends LonerActivity implements Countdown
         alertType = AlertType.values()[receivedAlertType];
 
         // create location receiver to handle location services event
+        if (locationReceiver != null) {
+            unregisterReceiver(locationReceiver);
+        }
         locationReceiver = getLocationReceiver();
         registerReceiver(locationReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
 
