@@ -292,7 +292,8 @@ public class AlertCheckinActivity extends LonerActivity implements View.OnClickL
         LogFacade.logWithContext(this, TAG + " :: onError :: errorCode = " + errorString + ", Param = " + message + ", ErrorMsg = " + error);
         // error is a JSON error body, except the plain-text "SSL ERROR", which stands in as its
         // own "error" value so that the SSL branch below is reached.
-        JSONObject jObj = error.equalsIgnoreCase("SSL ERROR") ? new JSONObject().put("error", error) : new JSONObject(error);
+        JSONObject jObj = error.equalsIgnoreCase("SSL ERROR")
+                ? new JSONObject().put("error", error) : new JSONObject(error);
         if (mCancelSelected) {
             LogFacade.logWithContext(this, TAG + " :: onError : after cancel request");
             return;

@@ -210,7 +210,8 @@ public class CheckinActivity extends LonerActivity implements View.OnClickListen
 			// data must be a JSON object with an "error" key, except the plain-text "SSL ERROR",
 			// which stands in as its own "error" value; anything else throws a JSONException to the
 			// caller before the cancel check below.
-			JSONObject errorJSONObject = data.equalsIgnoreCase("SSL ERROR") ? new JSONObject().put("error", data) : new JSONObject(data);
+			JSONObject errorJSONObject = data.equalsIgnoreCase("SSL ERROR")
+					? new JSONObject().put("error", data) : new JSONObject(data);
 
 			// Once the user has cancelled, late responses are ignored, so no error dialog appears.
 			if (cancelRequested)
