@@ -57,11 +57,11 @@ public class DuoMessageHandlerImpl implements DuoMessageHandler, LockStateListen
         deviceSettings = AppSettings.getInstance();
     }
 
-    // The four header bytes are combined with '&' rather than summed; the status bytes are then added
-    // and the result is not masked, so its high byte goes into the checksum message too.
+    // The four header bytes and the status bytes are summed; the result is not masked, so its high
+    // byte goes into the checksum message too.
     private int checksum(byte[] header, byte[] statusArray) {
 
-        int checksum = header[0] & (header[1] + 0xff) & (header[2] + 0xff) & (header[3] + 0xff) & 0xff;
+        int checksum = (header[0] & 0xff) + (header[1] & 0xff) + (header[2] & 0xff) + (header[3] & 0xff);
 
         int statusTotal = 0;
         for (int i = 0; i < 20; i++) {
@@ -76,7 +76,7 @@ public class DuoMessageHandlerImpl implements DuoMessageHandler, LockStateListen
     private int headerChecksum(byte[] alarmStatus) {
         int total = 0;
         for (int i = 0; i < alarmStatus.length; i++) {
-            total = alarmStatus[0];
+            total += alarmStatus[i] & 0xff;
         }
         return total;
     }
@@ -194,7 +194,7 @@ public class DuoMessageHandlerImpl implements DuoMessageHandler, LockStateListen
     /**
      * The timer is created on the main looper so its callbacks run on the main thread. The field
      * is assigned only when the post runs. A second call made before then still sees sosCountdown
-     * as null and posts another timer.
+     * as null and posts again; that post extends the timer the first one made.
      */
     public void startCountdown() {
         Handler handler = new Handler(Looper.getMainLooper());
@@ -203,8 +203,10 @@ public class DuoMessageHandlerImpl implements DuoMessageHandler, LockStateListen
             public void run() {
                 // The total is 2000 ms with a 1000 ms tick; extend() is called right after
                 // start().
-                sosCountdown = new SosCountdownTimer(2000, 1000, DuoMessageHandlerImpl.this);
-                sosCountdown.start();
+                if (sosCountdown == null) {
+                    sosCountdown = new SosCountdownTimer(2000, 1000, DuoMessageHandlerImpl.this);
+                    sosCountdown.start();
+                }
                 sosCountdown.extend();
             }
         });
