@@ -462,10 +462,10 @@ public class DuoConnectionHandler implements DeviceLink, AlertSender {
     public void close() {
         LogFacade.logWithContext(context, " DuoConnectionHandlerImplementation::close");
         try {
-            context.unregisterReceiver(stateReceiver);
             if (writeThread.isAlive()) {
                 writeThread.interrupt();
             }
+            context.unregisterReceiver(stateReceiver);
         } catch (Exception e) {
 
         }
@@ -944,9 +944,9 @@ public class DuoConnectionHandler implements DeviceLink, AlertSender {
         if (writeSuccess) {
             stopWriteTimer();
             secondaryService = mBluetoothGatt.getService(BleConstants.BATTERY_SERVICE);
-            // This assumes the battery service exists. On devices without it this throws on the
-            // writer's Timer thread.
-            BluetoothGattCharacteristic gattCharacteristic = secondaryService.getCharacteristic(BleConstants.BATTERY_LEVEL_CHAR);
+            // On devices without the battery service there is nothing to read; queueRead skips a
+            // null characteristic.
+            BluetoothGattCharacteristic gattCharacteristic = secondaryService == null ? null : secondaryService.getCharacteristic(BleConstants.BATTERY_LEVEL_CHAR);
             scheduleRead(gattCharacteristic);
             // Reported on the main thread: the connected notice it raises needs a Looper, which
             // this Timer thread lacks.
