@@ -142,10 +142,9 @@ public class MessageSenderService extends Service implements CapabilityClient.On
 
     public void sendMonitorStartReceive() {
         String storeNodeId = null;
-        // The default is the string "null", not a null reference, so this test always passes.
-        // Before any node is stored, the literal "null" is used as the node id.
-        if (PreferenceStore.getString2(this, "node_id", "null") != null) {
-            storeNodeId = PreferenceStore.getString2(this, "node_id", "null");
+        // Before any node is stored, nothing is sent.
+        if (PreferenceStore.getString2(this, "node_id", null) != null) {
+            storeNodeId = PreferenceStore.getString2(this, "node_id", null);
             Task<Integer> sendTask = Wearable.getMessageClient(this).sendMessage(storeNodeId, "/MONITOR-START-RECEIVE", null);
             sendTask.addOnFailureListener(new OnFailureListener() {
                 @Override
@@ -274,11 +273,10 @@ public class MessageSenderService extends Service implements CapabilityClient.On
      */
     public void sendAckMessage(final String path, final String alert, final int requestId) {
 
-        // Same "null" default as in sendMonitorStartReceive, so this branch is always taken and
-        // the lookup below never runs from here.
-        if (PreferenceStore.getString2(this, "node_id", "null") != null) {
+        // Before any node is stored, the lookup below finds one first.
+        if (PreferenceStore.getString2(this, "node_id", null) != null) {
             Logger.log(logTag + "MessageSenderService: ", "Ack send path and alert type " + path + " " + alert);
-            sendMessage(PreferenceStore.getString2(this, "node_id", "null"), path, alert, requestId);
+            sendMessage(PreferenceStore.getString2(this, "node_id", null), path, alert, requestId);
         } else {
 
             new Thread(new Runnable() {
@@ -313,9 +311,9 @@ public class MessageSenderService extends Service implements CapabilityClient.On
      */
     public void sendAlertMessage(final String path, final String alert, final int requestId) {
         // Same logic as sendAckMessage; only the log text differs.
-        if (PreferenceStore.getString2(this, "node_id", "null") != null) {
+        if (PreferenceStore.getString2(this, "node_id", null) != null) {
             Logger.log(logTag + "MessageSenderService: ", "Alert send path and alert type " + path + " " + alert);
-            sendMessage(PreferenceStore.getString2(this, "node_id", "null"), path, alert, requestId);
+            sendMessage(PreferenceStore.getString2(this, "node_id", null), path, alert, requestId);
         } else {
 
 
