@@ -181,10 +181,9 @@ public class UartService extends Service implements StateListener, NetworkChange
 					nodeId = pickConnectedNodeId(capabilityInfo.getNodes());
 					if (nodeId != null) {
 						PreferenceStore.putString2(UartService.this, "node_id", nodeId);
-						// The arguments are passed as (nodeId, startTime, localeValue) into the
-						// (nodeId, path, startTime) parameters, so startTime is used as the
-						// message path and localeValue goes in "check_in_time".
-						sendStartMonitorMessage(nodeId, startTime, localeValue);
+						// The message goes on the watch's "/MONITOR-START" path with startTime as
+						// "check_in_time"; the locale sent is the stored "localeValue" preference.
+						sendStartMonitorMessage(nodeId, "/MONITOR-START", startTime);
 					}
 				} catch (Exception e) {
 					e.toString();
