@@ -257,18 +257,24 @@ public class ActivityLauncher {
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                 .setContentIntent(pendingIntent);
+        // A silent notice has no sound of its own, and its group's alert behaviour keeps the
+        // channel's sound and vibration off as well.
+        if (!playSound)
+            notificationBuilder.setSound(null).setGroup("silent").setGroupAlertBehavior(NotificationCompat.GROUP_ALERT_SUMMARY);
         return notificationBuilder.build();
     }
     /**
      * With cancel true, every notification of the app is removed first, including device and
      * battery ones, so only this one remains. Device, SOS and connection notices pass false so
-     * they stay alongside the current alert. Each post also asks VibrationManager to vibrate.
+     * they stay alongside the current alert. Each post with a sound also asks VibrationManager to
+     * vibrate.
      */
     private static void postNotification(int notificationType, Notification notification, boolean cancel) {
         if (cancel)
             cancelAllNotifications();
         LogFacade.log("LonerNoificationManager :: fireNotification context ::" + appContext);
-        VibrationManager.getInstance().vibrateAlert();
+        if (notification.sound != null)
+            VibrationManager.getInstance().vibrateAlert();
         NotificationManager notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(notificationType, notification);
     }
