@@ -598,6 +598,14 @@ public class AlertActionHandler extends DuoFlowHandler implements CallStateHandl
             LogFacade.logWithContext(context2, "AlertActionHandler ::  doCleanResource");
             context2.unregisterReceiver(connectivityReceiver);
         }
+        if (handler != null) {
+            handler.removeCallbacks(timeoutRunnable);
+            handler = null;
+        }
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
+        }
         resetAlert();
     }
 
