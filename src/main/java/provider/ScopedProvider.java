@@ -46,7 +46,8 @@ public final class ScopedProvider<T> implements Provider<T> {
                 if (result == UNINITIALIZED) {
                     // The provider call may re-enter get on this same thread; if that stored a
                     // value, checkSameResult rejects a differing second result.
-                    cachedValue = checkSameResult(cachedValue, result = provider.get());
+                    result = provider.get();
+                    cachedValue = checkSameResult(cachedValue, result);
                     // the delegate is no longer needed once the value is cached
                     provider = null;
                 }

@@ -233,14 +233,15 @@ public class LonerLocationService extends Service implements CountdownListener {
 
     @Override
     public void onDestroy() {
-        // Tracking is stopped before the tracker reference is dropped. The publish timer is
-        // cancelled as well, so no tick or end callback reaches the torn-down service.
+        // Tracking is stopped before the tracker reference is dropped. The publish and callback
+        // timers are cancelled as well, so no tick or end callback reaches the torn-down service.
         stopLocationUpdates();
         locationTracker = null;
         if (publishTimer != null) {
             publishTimer.cancel();
             publishTimer = null;
         }
+        cancelCallbackTimer();
         super.onDestroy();
     }
 

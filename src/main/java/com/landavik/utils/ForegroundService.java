@@ -100,8 +100,8 @@ public class ForegroundService extends Service {
 				Notification notification = notificationBuilder.build();
 
 
-				// The receiver is registered each time a FOREGROUND intent arrives; onDestroy
-				// unregisters it once.
+				// The receiver is registered each time a FOREGROUND intent arrives; a BACKGROUND
+				// intent and onDestroy unregister it.
 				LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter("custom-event-name"));
 
 				// The notification id passed here is reused by updateNotification, so later notify
@@ -114,6 +114,7 @@ public class ForegroundService extends Service {
 
 			else if ("BACKGROUND".equals(intent.getAction())) {
 				stopForeground(true);
+				LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
 				LogFacade.logWithContext(this, "ForegroundService ::handleCommand :: ACTION_BACKGROUND");
 			}
 		}
