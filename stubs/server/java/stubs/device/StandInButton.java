@@ -78,6 +78,7 @@ public final class StandInButton {
     private final Handler stack = new Handler(Looper.getMainLooper());
     private final List<Written> written = new ArrayList<>();
     private int batteryPercent = 100;
+    private boolean batteryService = true;
     private boolean inRange = true;
     private volatile BluetoothGatt gatt;
     private BluetoothGattCallback appCallback;
@@ -107,6 +108,12 @@ public final class StandInButton {
     /** A V.ALRT button that takes this pairing key; its name starts with "V.ALRT". */
     public static StandInButton vAlrt(String name, String address, byte[] pairingKey) {
         return new StandInButton(name, address, false, pairingKey.clone());
+    }
+
+    /** A V.ALRT button without the Battery service. */
+    public StandInButton withoutBatteryService() {
+        batteryService = false;
+        return this;
     }
 
     public String name() {
@@ -204,7 +211,7 @@ public final class StandInButton {
             BluetoothGattCharacteristic level = characteristic(BATTERY_LEVEL,
                     BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_NOTIFY);
             level.setValue(new byte[] {(byte) batteryPercent});
-            services.add(service(BATTERY_SERVICE, level));
+            if (batteryService) services.add(service(BATTERY_SERVICE, level));
         }
         return services;
     }

@@ -97,6 +97,18 @@ public class BluetoothButtonJobTest {
         phone.idle();
         List<Integer> commands = duo.alarmCommands();
         assertEquals(StandInButton.ACKNOWLEDGE, (int) commands.get(commands.size() - 1));
+        // Each frame's checksum (low byte first, then b0 b3) is the sum of the bytes before it: the alarm
+        // command's, and the status frame's, whose last four bytes and checksum go in a second write.
+        List<byte[]> written = duo.written(StandInButton.UART_WRITE);
+        for (int i = 0; i < written.size(); i++) {
+            byte[] frame = written.get(i);
+            if (frame.length == 9 && frame[2] == StandInButton.ALARM) {
+                assertEquals("the alarm command's checksum", sum(frame, 5), checksum(frame, 5));
+            } else if (frame.length == 20 && frame[2] == 0x0f) {
+                byte[] rest = written.get(i + 1);
+                assertEquals("the status frame's checksum", sum(frame, 20) + sum(rest, 4), checksum(rest, 4));
+            }
+        }
 
         duo.press();
         duo.press();
@@ -137,6 +149,26 @@ public class BluetoothButtonJobTest {
         phone.await("the silent alert", () -> alerts(deviceId, "silent_alert") == 1);
     }
 
+    /** A V.ALRT button without the Battery service is set up all the same; its first presses may come quicker than the phone handles them. */
+    @Test
+    public void vAlrtWithoutBatteryServiceQuickPresses() {
+        StartupActivity startup = phone.signIn();
+        String deviceId = phone.deviceId();
+        StandInButton button = StandInButton.vAlrt("V.ALRT3002", "C0:00:00:00:30:02", BleConstants.PAIRING_KEY_B)
+                .withoutBatteryService();
+        link(startup, button);
+        MonitoringActivity monitoring = phone.startMonitoring(startup);
+        TextView details = monitoring.findViewById(R.id.txtTabDuoDetails);
+        phone.await("the button's setup", () -> details.getText().toString().equals(monitoring.getString(R.string.vbttn_device_is_connect)));
+
+        button.press();
+        button.press();
+        phone.idle();
+        button.press();
+        phone.next(SilentAlertActivity.class);
+        phone.await("the silent alert", () -> alerts(deviceId, "silent_alert") == 1);
+    }
+
     /** Links the button from the startup screen's device entry, as a new user does, and goes back to the startup screen. */
     private void link(StartupActivity startup, StandInButton button) {
         startup.findViewById(R.id.btnTabConnectDevice).performClick();
@@ -160,6 +192,16 @@ public class BluetoothButtonJobTest {
             }
         }
         throw new AssertionError(button.name() + " is not listed");
+    }
+
+    private static int sum(byte[] bytes, int count) {
+        int sum = 0;
+        for (int i = 0; i < count; i++) sum += bytes[i] & 0xff;
+        return sum;
+    }
+
+    private static int checksum(byte[] frame, int at) {
+        return (frame[at] & 0xff) | (frame[at + 1] & 0xff) << 8;
     }
 
     private int alerts(String deviceId, String type) {
