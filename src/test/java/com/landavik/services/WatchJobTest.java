@@ -3,6 +3,7 @@ package com.landavik.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.preference.PreferenceManager;
 import android.support.wearable.complications.ProviderUpdateRequester;
 import android.widget.TextView;
 
@@ -126,6 +128,33 @@ public class WatchJobTest {
         sender[0].sendAckMessage("/CHECK-IN", AlertConstants.EMPTY_WATCH_DATA, 7);
         phone.await("the check-in at the phone", () -> toPhone().contains("/CHECK-IN"));
         phone.await("the screen told", () -> screen.sent.equals(List.of(7)));
+    }
+
+    /**
+     * The watch's check-in while it has no phone node stored (its lookup found none when it started): the
+     * lookup runs again, and the check-in reaches the phone.
+     */
+    @Test
+    public void theWatchChecksInBeforeItKnowsThePhone() {
+        MessageSenderService[] sender = new MessageSenderService[1];
+        phone.app.bindService(new Intent(phone.app, MessageSenderService.class), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                sender[0] = ((MessageSenderService.LocalBinder) binder).getService();
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        phone.await("the watch asking for the state", () -> toPhone().contains("/MONITOR-START-RECEIVE"));
+        PreferenceManager.getDefaultSharedPreferences(phone.app).edit().remove("node_id").commit();
+
+        WatchScreen screen = new WatchScreen();
+        sender[0].setListeners(screen, screen);
+        sender[0].sendAckMessage("/CHECK-IN", AlertConstants.EMPTY_WATCH_DATA, 7);
+        phone.await("the screen told", () -> screen.sent.equals(List.of(7)));
+        assertTrue(toPhone().contains("/CHECK-IN"));
     }
 
     private static String type(JsonObject report) {
