@@ -266,14 +266,14 @@ public class ActivityLauncher {
     /**
      * With cancel true, every notification of the app is removed first, including device and
      * battery ones, so only this one remains. Device, SOS and connection notices pass false so
-     * they stay alongside the current alert. Each post with a sound also asks VibrationManager to
-     * vibrate.
+     * they stay alongside the current alert. Each post but a silent one also asks VibrationManager
+     * to vibrate.
      */
     private static void postNotification(int notificationType, Notification notification, boolean cancel) {
         if (cancel)
             cancelAllNotifications();
         LogFacade.log("LonerNoificationManager :: fireNotification context ::" + appContext);
-        if (notification.sound != null)
+        if (!"silent".equals(notification.getGroup()))
             VibrationManager.getInstance().vibrateAlert();
         NotificationManager notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(notificationType, notification);
