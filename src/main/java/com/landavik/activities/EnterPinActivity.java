@@ -40,7 +40,7 @@ public class EnterPinActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Set when the user cancels the progress dialog; while true, both request callbacks return
-     * early so a late reply is ignored. Cleared only by the sign-in button.
+     * early so a late reply is ignored. Cleared when sign-in is sent again (button or Enter).
      */
     private boolean cancelRequested = false;
     private EditText mobileIdEditText, passwordEditText;
@@ -59,10 +59,10 @@ public class EnterPinActivity extends BaseActivity implements View.OnClickListen
         passwordEditText.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_ENTER) {
-                    // Enter on the password field sends the same request as the sign-in button but
-                    // leaves cancelRequested unchanged, so a reply after an earlier cancel is
-                    // still dropped.
+                    // Enter on the password field sends the same request as the sign-in button and,
+                    // like it, clears cancelRequested, so the reply to this request is handled.
                     ConnectRequestManager.registerDevice(EnterPinActivity.this, EnterPinActivity.this, passwordEditText.getText().toString().trim());
+                    cancelRequested = false;
                 }
                 // Returning false lets the field handle the key as usual.
                 return false;

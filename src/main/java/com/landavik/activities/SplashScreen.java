@@ -13,6 +13,7 @@ import app.prefs.PreferenceStore;
 public class SplashScreen extends Activity {
 	public boolean deviceRegistered = false;
 	private Handler handler = new Handler();
+	private Thread splashThread;
 	private Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
@@ -59,7 +60,7 @@ public class SplashScreen extends Activity {
 
 		LogFacade.logWithContext(this, "SplashScreen :: Splash screen : onCreate");
 
-		Thread splashThread = new Thread() {
+		splashThread = new Thread() {
 
 			public void run() {
 				try {
@@ -79,8 +80,8 @@ public class SplashScreen extends Activity {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				} finally {
-					// finish runs even when the sleep is interrupted. In that case the app closes
-					// without navigating anywhere.
+					// finish runs even when the sleep is interrupted (onStop). In that case the app
+					// closes without navigating anywhere.
 					finish();
 
 				}
@@ -111,6 +112,11 @@ public class SplashScreen extends Activity {
 		// The posted runnable is never scheduled, so this removal only keeps the handler clean.
 		// onDestroy nulls the handler afterwards, and onStop runs before onDestroy.
 		handler.removeCallbacks(runnable);
+		// Leaving the splash screen ends its wait, so the next screen does not open after the
+		// user has left. A splash screen that closed in onCreate started no wait.
+		if (splashThread != null) {
+			splashThread.interrupt();
+		}
 		super.onStop();
 	}
 

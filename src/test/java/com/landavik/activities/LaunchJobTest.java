@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
@@ -15,6 +18,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import app.prefs.PreferenceStore;
 
@@ -45,6 +51,25 @@ public class LaunchJobTest {
         assertNotNull(PreferenceStore.getString2(phone.app, "access_token", null));
         assertEquals(Phone.ACTIVATION_CODE, phone.server.reports(deviceId, "register").get(0).getAsJsonObject("body")
                 .get("activation_code").getAsString());
+    }
+
+    @Test
+    public void aSignInCancelledAndSentAgainWithEnterOpensTheStartupScreen() {
+        EnterPinActivity pin = signInScreen();
+        phone.enterCode(pin, Phone.ACTIVATION_CODE);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancelButton).performClick();
+        EditText password = pin.findViewById(R.id.edPassword);
+        password.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        password.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        Phone.assertScreen(StartupActivity.class, phone.next(StartupActivity.class));
+    }
+
+    @Test
+    public void leavingTheSplashScreenOpensNothingAfterIt() throws InterruptedException {
+        phone.open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(phone.app, SplashScreen.class));
+        phone.home();
+        Thread.sleep(4000);
+        assertEquals(List.of(), phone.started());
     }
 
     @Test
