@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -471,6 +472,15 @@ public final class Phone extends ExternalResource {
                 app.getPackageName(), Process.myPid(), new String[] {app.getPackageName()});
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(List.of(process));
+        idle();
+    }
+
+    /** The user turns the phone: the screen on top takes the new orientation itself (its manifest says so) or is rebuilt. */
+    public void rotate() {
+        Configuration config = new Configuration(top().activity().getResources().getConfiguration());
+        config.orientation = config.orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+        top().controller.configurationChange(config);
         idle();
     }
 

@@ -244,6 +244,11 @@ public class ServerUrlListActivity extends LonerActivity implements View.OnClick
      */
     public void showErrorDialog(String errorMsg) {
         progressDialog.dismiss();
+        // The failed change is rolled back at once, as the dialog can go without its OK (onPause
+        // dismisses it).
+        urlChanged = false;
+        PreferenceStore.putString2(ServerUrlListActivity.this, "server_url", previousUrl);
+        urlAdapter.notifyDataSetChanged();
         if (!DialogHelper.isPrimaryDialogShowing()) {
             DialogHelper.showPrimaryAlertDialog(ServerUrlListActivity.this, ServerUrlListActivity.this,
                     AndroidUtility.getStringResource(R.string.error, ServerUrlListActivity.this),
@@ -393,8 +398,17 @@ public class ServerUrlListActivity extends LonerActivity implements View.OnClick
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Rebuilding applies the saved locale and layout again; an unsaved selection stays in
-        // preferences, but urlChanged is reset.
+        // preferences, and onSaveInstanceState keeps the round's urlChanged, previousUrl and
+        // selectedDomain.
         recreate();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("urlChanged", urlChanged);
+        outState.putString("previousUrl", previousUrl);
+        outState.putString("selectedDomain", selectedDomain);
     }
 
     @Override
@@ -432,6 +446,13 @@ public class ServerUrlListActivity extends LonerActivity implements View.OnClick
         ServerUrlListActivity.setInstance(this);
         LogFacade.logWithContext(this, "SeverUrlActivity :: onCreate");
         initViews();
+        // A rebuilt screen carries on with the unsaved round, so back and errors still restore
+        // the URL used before it.
+        if (savedInstanceState != null) {
+            urlChanged = savedInstanceState.getBoolean("urlChanged");
+            previousUrl = savedInstanceState.getString("previousUrl");
+            selectedDomain = savedInstanceState.getString("selectedDomain");
+        }
         networkChangeReceiver = new NetworkChangeReceiver(this);
         View networkOverlayView = findViewById(R.id.networkOverlay);
         networkOverlay = new NetworkStateOverlay(this, networkOverlayView, this);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.landavik.Phone;
 import com.landavik.R;
+import com.landavik.utils.AlertConstants;
 
 import java.time.Duration;
 
@@ -76,6 +77,17 @@ public class ServerUrlJobTest {
         startup.findViewById(R.id.btnTabStartMonitoring).performClick();
         phone.next(MonitoringActivity.class);
         assertEquals(1, phone.server.reports(phone.deviceId(), "logon").size());
+    }
+
+    @Test
+    public void backAfterTurningThePhoneStillGoesBackToTheServerUsedBefore() {
+        phone.signIn().findViewById(R.id.btnStop).performClick();
+        ServerUrlListActivity list = serverList(phone.next(SettingActivity.class));
+        ((ListView) list.findViewById(R.id.server_url_list)).getChildAt(1).performClick();
+        phone.rotate();
+        phone.screen().findViewById(R.id.btnStop).performClick();
+        phone.tapInDialog(R.id.customDialogOk);
+        assertEquals(phone.server.baseUrl(), AlertConstants.getBaseUrl(phone.app));
     }
 
     @Test
