@@ -241,9 +241,9 @@ public class ServerPushNotificationConfiguration extends LonerActivity implement
         // A clickable container means the network is lost during monitoring, so save treats it as
         // blocked; start non-clickable.
         findViewById(R.id.parentLayoutId1).setClickable(false);
-        // Applied once for the loaded state; if push was stored off, the turn-off confirmation
-        // opens at once.
-        onPushToggled(pushToggle.isChecked());
+        // Applied once for the loaded state: push stored off leaves the timer field locked, with
+        // no turn-off confirmation, as the user changed nothing.
+        findViewById(R.id.pushnotifcationTimeEdText).setEnabled(pushToggle.isChecked());
         saveButton.setText(AndroidUtility.getStringResource(R.string.save, this));
         saveButton.setOnClickListener(this);
         loadReminderStatus();
@@ -294,6 +294,8 @@ public class ServerPushNotificationConfiguration extends LonerActivity implement
         // Pairs with the add in onResume so the watcher is not attached twice when the screen
         // resumes repeatedly.
         timeEditText.removeTextChangedListener(timeTextWatcher);
+        // Stops the countdown loop so it does not run on against the destroyed screen.
+        handler.removeCallbacks(countdownRunnable);
         setInstance(null);
 
     }
@@ -380,7 +382,7 @@ public class ServerPushNotificationConfiguration extends LonerActivity implement
             @Override
             public void onError(String errorMsg) {
                 progressHelper.dialog.dismiss();
-                ServerPushNotificationConfiguration.this.timerToggle.setChecked(!enabled);
+                ServerPushNotificationConfiguration.this.timerToggle.setChecked(AppSettings.getInstance().isNotificationEvent());
             }
 
             @Override

@@ -43,9 +43,15 @@ class SetReminderActivity : Activity(), WeeksDayListAdapter.OnWeeksDayChangeList
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        // The whole screen is rebuilt on any configuration change; unsaved edits to the note, days
-        // and time rely on what onCreate restores from the intent.
+        // The whole screen is rebuilt on any configuration change; the picked time and days are
+        // kept through onSaveInstanceState, and the note by its own field.
         recreate()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("AlarmTime", binding.alarmTime.text.toString())
+        outState.putBooleanArray("SelectedDays", weeksDays.map { it.selected }.toBooleanArray())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -68,12 +74,17 @@ class SetReminderActivity : Activity(), WeeksDayListAdapter.OnWeeksDayChangeList
             weeksDays = buildDefaultWeeksDays()
         } else {
             binding.alarmTime.setText(remainder?.alarm_time)
-            // In edit mode the picker opens straight away, seeded with the stored alarm time,
-            // which must be in "hh:mm aa" form or parseTime throws.
-            prepareTimePicker()
+            // In edit mode the picker opens straight away (not again on a rebuild), seeded with
+            // the stored alarm time, which must be in "hh:mm aa" form or parseTime throws.
+            if (savedInstanceState == null) prepareTimePicker()
             weeksDays = buildSelectedWeekDays()
             binding.editEventNote.setText(remainder?.message.toString())
 
+        }
+        // A rebuilt screen shows the time and days picked before it.
+        if (savedInstanceState != null) {
+            binding.alarmTime.text = savedInstanceState.getString("AlarmTime")
+            savedInstanceState.getBooleanArray("SelectedDays")?.forEachIndexed { i, selected -> weeksDays[i] = WeeksDays(weeksDays[i].day, selected) }
         }
 
         binding.saveButton.setOnClickListener {
@@ -163,8 +174,8 @@ class SetReminderActivity : Activity(), WeeksDayListAdapter.OnWeeksDayChangeList
         layoutManager = LinearLayoutManager(this)
         binding.recyclerView.layoutManager = layoutManager
         binding.recyclerView.adapter = weeksDayAdapter
-        // Orientation 0 draws the dividers between columns rather than rows.
-        binding.recyclerView.addItemDecoration(DividerItemDecoration(this, 0))
+        // The days are a vertical list, so the dividers go between rows.
+        binding.recyclerView.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
 
     }
 

@@ -2,8 +2,10 @@ package com.landavik.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
@@ -25,6 +27,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Push settings from the hub, and the daily reminders behind their Reminders row. */
@@ -52,6 +55,29 @@ public class PushSettingsJobTest {
         ServerPushNotificationConfiguration again = pushSettings(hub);
         phone.await("the reminders' state", () -> ((Switch) again.findViewById(R.id.timerPushNotificationToggle)).isChecked());
         assertEquals("10", ((EditText) again.findViewById(R.id.pushnotifcationTimeEdText)).getText().toString());
+    }
+
+    @Test
+    public void pushSavedOffOpensOffWithoutAskingAgain() {
+        SettingActivity hub = hub();
+        ServerPushNotificationConfiguration push = pushSettings(hub);
+        push.findViewById(R.id.togglepushnotifcation).performClick();
+        phone.tapInDialog(R.id.customDialogOk);
+        push.findViewById(R.id.btnSave).performClick();
+        phone.await("the hub again", () -> phone.screen() == hub);
+
+        ServerPushNotificationConfiguration again = pushSettings(hub);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertFalse(((Switch) again.findViewById(R.id.togglepushnotifcation)).isChecked());
+    }
+
+    @Test
+    public void aSaveTheServerMissesLeavesTheRemindersSwitchAsItWas() {
+        ServerPushNotificationConfiguration push = pushSettings(hub());
+        phone.server.stop();
+        push.findViewById(R.id.btnSave).performClick();
+        awaitReply();
+        assertFalse(((Switch) push.findViewById(R.id.timerPushNotificationToggle)).isChecked());
     }
 
     @Test
@@ -100,6 +126,29 @@ public class PushSettingsJobTest {
         offline.findViewById(R.id.back_image_button).performClick();
         phone.idle();
         Phone.assertScreen(ServerPushNotificationConfiguration.class, phone.screen());
+    }
+
+    @Test
+    public void aNewReminderKeepsItsTimeAndDaysWhenThePhoneTurns() {
+        ServerPushNotificationConfiguration push = pushSettings(hub());
+        push.findViewById(R.id.timerPushNotificationToggle).performClick();
+        push.findViewById(R.id.notification_event_layout).performClick();
+        ReminderListActivity list = phone.next(ReminderListActivity.class);
+        awaitReply();
+        list.findViewById(R.id.addButton).performClick();
+        SetReminderActivity set = phone.next(SetReminderActivity.class);
+        set.findViewById(R.id.alarm_time).performClick();
+        TimePickerDialog time = (TimePickerDialog) phone.dialog();
+        time.updateTime(19, 45);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((EditText) set.findViewById(R.id.editEventNote)).setText("Lock the gate");
+        row(set.findViewById(R.id.recyclerView), WEEK.indexOf("Tuesday")).performClick();
+        phone.rotate();
+        phone.screen().findViewById(R.id.saveButton).performClick();
+        awaitReply();
+        JsonObject held = phone.server.reminders(phone.deviceId()).get(0);
+        assertEquals("19:45", held.get("alarm_time").getAsString());
+        assertEquals("[\"Tuesday\"]", held.get("day").toString());
     }
 
     private SettingActivity hub() {
