@@ -160,6 +160,11 @@ public final class StandInButton {
         }
     }
 
+    /** The button is back in range (or switched on again): the app's next connection takes. */
+    public void backInRange() {
+        inRange = true;
+    }
+
     /** Whether the app holds a link to it. */
     public boolean connected() {
         return gatt != null && shadowOf(gatt).isConnected() && !shadowOf(gatt).isClosed();

@@ -584,7 +584,7 @@ public class DuoDevicesActivity extends LonerActivity implements OnClickListener
 
             try {
                 // Tapping the row already selected does nothing. selectedIndex goes back to -1
-                // only in showToastAndReset.
+                // in showToastAndReset and when a new scan builds a new list.
                 if (selectedIndex == position) {
                     // ignore toggle selection, if same position
                     return;
@@ -681,6 +681,7 @@ public class DuoDevicesActivity extends LonerActivity implements OnClickListener
 
     private void setupDeviceList() {
         deviceList = new ArrayList<DeviceItem>();
+        selectedIndex = -1;
         defaultDeviceName = PreferenceStore.getString2(this,
                 "defaultdevicename", null);
         if (defaultDeviceName != null && !defaultDeviceName.equalsIgnoreCase("")) {
@@ -861,6 +862,7 @@ public class DuoDevicesActivity extends LonerActivity implements OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        uiHandler.removeCallbacks(timerRunnable);
 
         try {
             leScanner.stopScan(scanCallback);
@@ -1144,8 +1146,8 @@ public class DuoDevicesActivity extends LonerActivity implements OnClickListener
                 public void run() {
                     try {
                         // The task reschedules itself before updating the text, so the countdown
-                        // keeps ticking every 1000 ms even if the update throws. Nothing shown
-                        // here removes these callbacks.
+                        // keeps ticking every 1000 ms even if the update throws. onDestroy removes
+                        // these callbacks.
                         uiHandler.postDelayed(timerRunnable, 1000);
                         ((TextView) findViewById(R.id.txtTimer)).setText(MonitoringActivity.getCountdownText());
                     } catch (Exception e) {

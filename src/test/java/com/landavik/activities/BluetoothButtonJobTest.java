@@ -73,6 +73,23 @@ public class BluetoothButtonJobTest {
     }
 
     @Test
+    public void aButtonSwitchedOnLinksWhenItsRowIsTappedAgainAfterANewScan() {
+        phone.signIn().findViewById(R.id.btnTabConnectDevice).performClick();
+        DuoDevicesActivity devices = phone.next(DuoDevicesActivity.class);
+        StandInButton duo = StandInButton.duo("DUO1001", "C0:00:00:00:10:01");
+        duo.advertise();
+        duo.outOfRange();
+        phone.idle();
+        ListView list = devices.findViewById(R.id.availableDevicesListID);
+        tap(list, duo);
+        duo.backInRange();
+        devices.findViewById(R.id.btnScanBLE).performClick();
+        phone.advance(Duration.ofSeconds(10));
+        tap(list, duo);
+        phone.await("the link", duo::connected);
+    }
+
+    @Test
     public void duoAlerts() {
         StartupActivity startup = phone.signIn();
         String deviceId = phone.deviceId();
