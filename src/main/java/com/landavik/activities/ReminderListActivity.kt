@@ -173,7 +173,7 @@ class ReminderListActivity : Activity(), ReminderAdapter.ReminderAdapterListener
             isDailyOn,
         )
         // Success needs no list refresh here because the local flag was already set above; an
-        // error leaves that local change in place.
+        // error from the server sets it back.
         updateReminder(remainderData, event.id)
     }
 
@@ -303,6 +303,9 @@ class ReminderListActivity : Activity(), ReminderAdapter.ReminderAdapterListener
                 object : ReminderCallback {
                     override fun onError(error: String) {
                         progressDialog.getDialog().dismiss()
+                        // The server keeps the old value, so the list goes back to it.
+                        notificationEvents.firstOrNull { it.id == id }?.is_daily_remainder_on = !remainder.is_remainder_on
+                        adapter?.notifyDataSetChanged()
                         AndroidUtility.showAlertDialog(
                             this@ReminderListActivity,
                             AndroidUtility.getStringResource(R.string.error, this@ReminderListActivity),

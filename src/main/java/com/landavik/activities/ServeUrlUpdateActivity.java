@@ -87,9 +87,9 @@ public class ServeUrlUpdateActivity extends BaseActivity implements View.OnClick
                 break;
 
             case R.id.restoreDefault:
-                // Compares the input with the default, not with the saved value, so a saved custom
-                // URL whose field already reads the default is not reset.
-                if (!AlertConstants.DEFAULT_BASE_URL.equals(serverUrlEdit.getText().toString().trim()) && serverUrlEdit.getText().toString().trim().length() != 0) {
+                // Restores unless both the input and the saved value are the default already, so a
+                // saved custom URL whose field reads the default is reset too.
+                if ((!AlertConstants.DEFAULT_BASE_URL.equals(serverUrlEdit.getText().toString().trim()) || !AlertConstants.DEFAULT_BASE_URL.equals(PreferenceStore.getString2(ServeUrlUpdateActivity.this, "base_url", AlertConstants.DEFAULT_BASE_URL))) && serverUrlEdit.getText().toString().trim().length() != 0) {
                     PreferenceStore.putString2(ServeUrlUpdateActivity.this, "base_url", AlertConstants.DEFAULT_BASE_URL);
                     serverUrlEdit.setText(AlertConstants.DEFAULT_BASE_URL);
                 } else if (serverUrlEdit.getText().toString().trim().length() != 0) {
