@@ -2,6 +2,10 @@ package com.landavik.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.PowerManager;
+import android.provider.Settings;
 
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,6 +47,21 @@ public class StartupJobTest {
         Phone.assertScreen(LaunchLonerActivity.class, phone.next(LaunchLonerActivity.class));
         assertNull(phone.deviceId());
         assertNull(PreferenceStore.getString2(phone.app, "access_token", null));
+    }
+
+    /** The system's battery-optimisation settings open while the app is not yet exempt from them, and not once it is. */
+    @Test
+    public void theBatterySettingsOpenOnlyWhileTheAppIsNotExempt() {
+        phone.signIn();
+        assertEquals(1, batterySettingsOpened());
+        shadowOf(phone.app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(phone.app.getPackageName(), true);
+        Phone.assertScreen(StartupActivity.class, phone.launch());
+        assertEquals(1, batterySettingsOpened());
+    }
+
+    private long batterySettingsOpened() {
+        return phone.started().stream()
+                .filter(intent -> Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS.equals(intent.getAction())).count();
     }
 
     /** Another phone activated the same code: the server refuses this phone's token when monitoring starts. */
