@@ -89,6 +89,12 @@ public class BluetoothButtonJobTest {
         phone.await("the link", duo::connected);
     }
 
+    /** A linked button whose name reads neither DUO nor V.ALRT: Done asks to switch it off (the Duo's message) and closes. */
+    @Test
+    public void aButtonNamedOtherwiseIsLinkedAndDoneClosesTheScreen() {
+        link(phone.signIn(), StandInButton.duo("PANIC1001", "C0:00:00:00:40:01"));
+    }
+
     @Test
     public void duoAlerts() {
         StartupActivity startup = phone.signIn();
