@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.os.PowerManager;
+import android.provider.Settings;
 
 import android.view.MotionEvent;
 import android.view.View;
@@ -70,6 +72,21 @@ public class StartupJobTest {
     private static String title(Dialog dialog) {
         TextView title = dialog.findViewById(R.id.customDialogTitle);
         return title == null ? "" : title.getText().toString();
+    }
+
+    /** The system's battery-optimisation settings open while the app is not yet exempt from them, and not once it is. */
+    @Test
+    public void theBatterySettingsOpenOnlyWhileTheAppIsNotExempt() {
+        phone.signIn();
+        assertEquals(1, batterySettingsOpened());
+        shadowOf(phone.app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(phone.app.getPackageName(), true);
+        Phone.assertScreen(StartupActivity.class, phone.launch());
+        assertEquals(1, batterySettingsOpened());
+    }
+
+    private long batterySettingsOpened() {
+        return phone.started().stream()
+                .filter(intent -> Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS.equals(intent.getAction())).count();
     }
 
     /** Another phone activated the same code: the server refuses this phone's token when monitoring starts. */
