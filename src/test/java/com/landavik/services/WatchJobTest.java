@@ -94,17 +94,7 @@ public class WatchJobTest {
                 handedOn.add(intent);
             }
         }, actions);
-        MessageSenderService[] sender = new MessageSenderService[1];
-        phone.app.bindService(new Intent(phone.app, MessageSenderService.class), new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder binder) {
-                sender[0] = ((MessageSenderService.LocalBinder) binder).getService();
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, Context.BIND_AUTO_CREATE);
+        MessageSenderService[] sender = bindSender();
         phone.await("the watch asking for the state", () -> toPhone().contains("/MONITOR-START-RECEIVE"));
 
         String start = "{\"isEmergencyOn\": \"true\", \"isManualCheckinOn\": \"true\", \"is_watch_vibration\": \"true\","
@@ -136,6 +126,19 @@ public class WatchJobTest {
      */
     @Test
     public void theWatchChecksInBeforeItKnowsThePhone() {
+        MessageSenderService[] sender = bindSender();
+        phone.await("the watch asking for the state", () -> toPhone().contains("/MONITOR-START-RECEIVE"));
+        PreferenceManager.getDefaultSharedPreferences(phone.app).edit().remove("node_id").commit();
+
+        WatchScreen screen = new WatchScreen();
+        sender[0].setListeners(screen, screen);
+        sender[0].sendAckMessage("/CHECK-IN", AlertConstants.EMPTY_WATCH_DATA, 7);
+        phone.await("the screen told", () -> screen.sent.equals(List.of(7)));
+        assertTrue(toPhone().contains("/CHECK-IN"));
+    }
+
+    /** Binds the watch's sender service as its screen does; the array holds the service once bound. */
+    private MessageSenderService[] bindSender() {
         MessageSenderService[] sender = new MessageSenderService[1];
         phone.app.bindService(new Intent(phone.app, MessageSenderService.class), new ServiceConnection() {
             @Override
@@ -147,14 +150,7 @@ public class WatchJobTest {
             public void onServiceDisconnected(ComponentName name) {
             }
         }, Context.BIND_AUTO_CREATE);
-        phone.await("the watch asking for the state", () -> toPhone().contains("/MONITOR-START-RECEIVE"));
-        PreferenceManager.getDefaultSharedPreferences(phone.app).edit().remove("node_id").commit();
-
-        WatchScreen screen = new WatchScreen();
-        sender[0].setListeners(screen, screen);
-        sender[0].sendAckMessage("/CHECK-IN", AlertConstants.EMPTY_WATCH_DATA, 7);
-        phone.await("the screen told", () -> screen.sent.equals(List.of(7)));
-        assertTrue(toPhone().contains("/CHECK-IN"));
+        return sender;
     }
 
     private static String type(JsonObject report) {
