@@ -87,7 +87,7 @@ public class CountryListAdapter extends BaseAdapter {
         });
         // Checks the row whose localized label equals the saved language name, "English" by
         // default. The compare is exact and case-sensitive.
-        if (String.valueOf(context.getText(labelIds[position])).equals(PreferenceStore.getString2(context, "langauge_name", "English"))) {
+        if (String.valueOf(context.getText(labelIds[position])).equals(PreferenceStore.getString(context, "langauge_name", "English"))) {
             // Both branches set the state explicitly, because recycled rows keep their old check.
             viewHolder.checkBox.setChecked(true);
         } else {

@@ -29,6 +29,6 @@ public class DeviceInfo {
 
     /** The mobile number entered with the activation code. */
     public static String getPhoneNumber() {
-        return PreferenceStore.getString2(LonerApplication.getAppContext(), "device_phone_number", null);
+        return PreferenceStore.getString(LonerApplication.getAppContext(), "device_phone_number", null);
     }
 }

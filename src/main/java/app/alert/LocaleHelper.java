@@ -35,13 +35,13 @@ public class LocaleHelper {
     public static String getSavedLanguage(Context context) {
         // On the first run, when nothing is saved, it seeds the stored code and display name from
         // the device locale.
-        if(PreferenceStore.getString2(context, "localeValue", "").equalsIgnoreCase("")) {
+        if(PreferenceStore.getString(context, "localeValue", "").equalsIgnoreCase("")) {
             String language = Locale.getDefault().getLanguage();
-            PreferenceStore.putString2(context, "langauge_name", getLanguageName(language));
-            PreferenceStore.putString2(context, "localeValue", language);
+            PreferenceStore.putString(context, "langauge_name", getLanguageName(language));
+            PreferenceStore.putString(context, "localeValue", language);
         }
         // The "en" default applies only if the value above was saved empty.
-        return PreferenceStore.getString2(context, "localeValue", "en");
+        return PreferenceStore.getString(context, "localeValue", "en");
     }
 
     public static Context applySavedLocale(Context context) {

@@ -77,7 +77,7 @@ public class NetworkChecker {
                     public void onClick(DialogInterface dialog, int which) {
                         if (openSettings) {
                             // LonerApplication restarts the app once permissions come back from Settings.
-                            PreferenceStore.putBoolean2(activity, "isPermissionGranted", true);
+                            PreferenceStore.putBoolean(activity, "isPermissionGranted", true);
                             activity.startActivityForResult(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                     Uri.fromParts("package", activity.getPackageName(), null)), requestCode);
                         } else {

@@ -15,29 +15,29 @@ import java.io.IOException;
  */
 public class SoundManager {
 
-	private static MediaPlayer mMediaPlayer2;
+	private static MediaPlayer mediaPlayer;
 
 	/**
 	 * Any earlier sound is stopped and released first, so two players never run together. Nothing
 	 * plays unless a MonitoringActivity instance exists.
 	 */
 	public static void playAlertSound(){
-		SoundManager.stopSound2();
+		SoundManager.stopSound();
 		Uri ringURI = Uri.parse("android.resource://" + LonerApplication.getAppContext().getPackageName() + "/" + R.raw.monitoring_alert);
-		mMediaPlayer2=null;
+		mediaPlayer=null;
 		if(MonitoringActivity.getInstance()!=null ){
-			mMediaPlayer2 = new MediaPlayer(); 
+			mediaPlayer = new MediaPlayer(); 
 			try {
-				mMediaPlayer2.setDataSource(LonerApplication.getAppContext(), ringURI);
-				mMediaPlayer2.setAudioStreamType(AudioManager.STREAM_RING);
-				mMediaPlayer2.prepare();
-				mMediaPlayer2.start();
-				// Looping is set after start, so the sound repeats until stopSound2 is called.
-				mMediaPlayer2.setLooping(true); 
+				mediaPlayer.setDataSource(LonerApplication.getAppContext(), ringURI);
+				mediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
+				mediaPlayer.prepare();
+				mediaPlayer.start();
+				// Looping is set after start, so the sound repeats until stopSound is called.
+				mediaPlayer.setLooping(true); 
 				LogFacade.log("SoundManager:: playSoundForAlert");
 			} catch (IOException e) {
-				// When preparing fails, mMediaPlayer2 still points at the unprepared player, and
-				// the next stopSound2 stops and releases it.
+				// When preparing fails, mediaPlayer still points at the unprepared player, and
+				// the next stopSound stops and releases it.
 				e.printStackTrace();
 			}
 
@@ -45,16 +45,16 @@ public class SoundManager {
 	}
 
 	public static void playCheckInSound(){
-		SoundManager.stopSound2();
+		SoundManager.stopSound();
 		Uri ringURI = Uri.parse("android.resource://" + LonerApplication.getAppContext().getPackageName() + "/" + R.raw.data_recevied_tone);
 		if(MonitoringActivity.getInstance()!=null ){
-			mMediaPlayer2 = new MediaPlayer(); 
+			mediaPlayer = new MediaPlayer(); 
 			try {
-				mMediaPlayer2.setDataSource(LonerApplication.getAppContext(), ringURI);
-				mMediaPlayer2.setAudioStreamType(AudioManager.STREAM_RING);
-				mMediaPlayer2.prepare();
-				mMediaPlayer2.start();
-				mMediaPlayer2.setLooping(true); 
+				mediaPlayer.setDataSource(LonerApplication.getAppContext(), ringURI);
+				mediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
+				mediaPlayer.prepare();
+				mediaPlayer.start();
+				mediaPlayer.setLooping(true); 
 				LogFacade.log("SoundManager:: playSoundForCheck-in");
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -68,11 +68,11 @@ public class SoundManager {
 	 * Safe to call repeatedly, because the field is nulled after release and later calls do
 	 * nothing.
 	 */
-	public static void stopSound2(){
-		if(mMediaPlayer2 !=null){
-			mMediaPlayer2.stop();
-			mMediaPlayer2.release();
-			mMediaPlayer2 =null;
+	public static void stopSound(){
+		if(mediaPlayer !=null){
+			mediaPlayer.stop();
+			mediaPlayer.release();
+			mediaPlayer =null;
 
 
 			LogFacade.log("SoundManager:: stopSound()");

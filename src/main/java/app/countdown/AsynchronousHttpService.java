@@ -55,7 +55,7 @@ public class AsynchronousHttpService extends AsyncTask<String, Void, String> {
 		listener = callback;
 		this.taskId = taskId;
 		this.tag = tag;
-		PreferenceStore.getInt2(context, "index_of_staging_server", 0);
+		PreferenceStore.getInt(context, "index_of_staging_server", 0);
 		baseUrl =  AlertConstants.getBaseUrl(context);
 	}
 

@@ -62,7 +62,7 @@ public class ConnectRequestManager implements ConnectListener {
             e.printStackTrace();
         }
         String body = jDate.toString();
-        String path = logoffPath + PreferenceStore.getString2(context, "access_token", null);
+        String path = logoffPath + PreferenceStore.getString(context, "access_token", null);
         RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 9));
         // The task is registered before posting so that an immediate onStart or onSuccess can find
         // its callback.
@@ -84,8 +84,8 @@ public class ConnectRequestManager implements ConnectListener {
 
             String body = jDate.toString();
 
-            String path = "/1/configuration/" + PreferenceStore.getString2(context, "device_id", null) + "?access_token=" +
-                    PreferenceStore.getString2(context, "access_token", null);
+            String path = "/1/configuration/" + PreferenceStore.getString(context, "device_id", null) + "?access_token=" +
+                    PreferenceStore.getString(context, "access_token", null);
 
             RequestTask task = new RequestTask(getInstance(), context, AndroidUtility.getStringResource(R.string.save_configuration_server, context),
                     new RequestPayload(body, AndroidUtility.getNowTimestamp(), 13));
@@ -107,7 +107,7 @@ public class ConnectRequestManager implements ConnectListener {
         }
         String body = jDate.toString();
 
-        String path = "/1/alert?access_token=" + PreferenceStore.getString2(context, "access_token", null);
+        String path = "/1/alert?access_token=" + PreferenceStore.getString(context, "access_token", null);
 
         RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 6));
         pendingRequests.put(task, callback);
@@ -132,7 +132,7 @@ public class ConnectRequestManager implements ConnectListener {
 
         String body = jDate.toString();
 
-        String path = "/1/alert?access_token=" + PreferenceStore.getString2(context, "access_token", null);
+        String path = "/1/alert?access_token=" + PreferenceStore.getString(context, "access_token", null);
 
         RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 24));
         pendingRequests.put(task, callback);
@@ -148,7 +148,7 @@ public class ConnectRequestManager implements ConnectListener {
             // Messages are stamped with getTimestampAfter(3) rather than the current time, as in
             // the other message senders.
             jDate.put("date", AndroidUtility.getTimestampAfter(3));
-            jDate.put("device_id", PreferenceStore.getString2(context, "device_id", null));
+            jDate.put("device_id", PreferenceStore.getString(context, "device_id", null));
             jDate.put("message", checkinMsg);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -156,7 +156,7 @@ public class ConnectRequestManager implements ConnectListener {
 
         String body = jDate.toString();
 
-        String path = "/1/message?access_token=" + PreferenceStore.getString2(context, "access_token", null);
+        String path = "/1/message?access_token=" + PreferenceStore.getString(context, "access_token", null);
 
         RequestTask task = new RequestTask(getInstance(), context, String.valueOf(context.getText(R.string.msg_check_in_note)),
                 new RequestPayload(body, AndroidUtility.getNowTimestamp(), 17));
@@ -169,7 +169,7 @@ public class ConnectRequestManager implements ConnectListener {
         JSONObject jDate = new JSONObject();
         try {
             jDate.put("date", AndroidUtility.getTimestampAfter(3));
-            jDate.put("device_id", PreferenceStore.getString2(context, "device_id", null));
+            jDate.put("device_id", PreferenceStore.getString(context, "device_id", null));
             jDate.put("message", message);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -177,7 +177,7 @@ public class ConnectRequestManager implements ConnectListener {
 
         String body = jDate.toString();
 
-        String path = "/1/message?access_token=" + PreferenceStore.getString2(context, "access_token", null);
+        String path = "/1/message?access_token=" + PreferenceStore.getString(context, "access_token", null);
 
         RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 17));
         pendingRequests.put(task, callback);
@@ -196,7 +196,7 @@ public class ConnectRequestManager implements ConnectListener {
 
         String body = jDate.toString();
 
-        String path = "/1/notification?access_token=" + PreferenceStore.getString2(context, "access_token", null);
+        String path = "/1/notification?access_token=" + PreferenceStore.getString(context, "access_token", null);
 
         RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 10));
         pendingRequests.put(task, callback);
@@ -214,7 +214,7 @@ public class ConnectRequestManager implements ConnectListener {
 
         String body = jDate.toString();
 
-        String path = "/1/notification?access_token=" + PreferenceStore.getString2(context, "access_token", null);
+        String path = "/1/notification?access_token=" + PreferenceStore.getString(context, "access_token", null);
 
         RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 21));
         pendingRequests.put(task, callback);
@@ -231,7 +231,7 @@ public class ConnectRequestManager implements ConnectListener {
         }
         String body = jDate.toString();
 
-        String path = "/1/notification?access_token=" + PreferenceStore.getString2(context, "access_token", null);
+        String path = "/1/notification?access_token=" + PreferenceStore.getString(context, "access_token", null);
 
         RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 22));
         pendingRequests.put(task, callback);
@@ -248,7 +248,7 @@ public class ConnectRequestManager implements ConnectListener {
         }
 
         String body = jDate.toString();
-        String path = "/1/alert?access_token=" + PreferenceStore.getString2(context, "access_token", null);
+        String path = "/1/alert?access_token=" + PreferenceStore.getString(context, "access_token", null);
         RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 19));
         pendingRequests.put(task, callback);
         task.sendRequest("post", path, body);
@@ -268,7 +268,7 @@ public class ConnectRequestManager implements ConnectListener {
 
         String body = jDate.toString();
 
-        String path = "/1/notification?access_token=" + PreferenceStore.getString2(context, "access_token", null);
+        String path = "/1/notification?access_token=" + PreferenceStore.getString(context, "access_token", null);
 
         RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 27));
         pendingRequests.put(task, callback);
@@ -280,14 +280,14 @@ public class ConnectRequestManager implements ConnectListener {
         JSONObject jDate = new JSONObject();
         try {
             jDate.put("date", AndroidUtility.getTimestampAfter(3));
-            jDate.put("device_id", PreferenceStore.getString2(context, "device_id", null));
+            jDate.put("device_id", PreferenceStore.getString(context, "device_id", null));
             jDate.put("message", supportMsg);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         String body = jDate.toString();
 
-        String path = "/1/message?access_token=" + PreferenceStore.getString2(context, "access_token", null);
+        String path = "/1/message?access_token=" + PreferenceStore.getString(context, "access_token", null);
 
         RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 26));
         pendingRequests.put(task, callback);
@@ -303,7 +303,7 @@ public class ConnectRequestManager implements ConnectListener {
         JSONObject jDate = new JSONObject();
         try {
             jDate.put("date", AndroidUtility.getNowTimestamp());
-            jDate.put("device_id", PreferenceStore.getString2(context, "device_id", null));
+            jDate.put("device_id", PreferenceStore.getString(context, "device_id", null));
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -392,8 +392,8 @@ public class ConnectRequestManager implements ConnectListener {
     public static void fetchConfiguration(RequestCallback callback, Context context) {
         String body = null;
 
-        String path = "/1/configuration/" + PreferenceStore.getString2(context, "device_id", null) + "?access_token=" +
-                PreferenceStore.getString2(context, "access_token", null);
+        String path = "/1/configuration/" + PreferenceStore.getString(context, "device_id", null) + "?access_token=" +
+                PreferenceStore.getString(context, "access_token", null);
 
         RequestTask task = new RequestTask(getInstance(), context,
                 null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 3));
@@ -404,8 +404,8 @@ public class ConnectRequestManager implements ConnectListener {
     public static void fetchConfigurationWithProgress(RequestCallback callback, Context context) {
         String body = null;
 
-        String path = "/1/configuration/" + PreferenceStore.getString2(context, "device_id", null) + "?access_token=" +
-                PreferenceStore.getString2(context, "access_token", null);
+        String path = "/1/configuration/" + PreferenceStore.getString(context, "device_id", null) + "?access_token=" +
+                PreferenceStore.getString(context, "access_token", null);
 
         RequestTask task = new RequestTask(getInstance(), context, String.valueOf(context.getText(R.string.fetching_configuration_server)),
                 new RequestPayload(body, AndroidUtility.getNowTimestamp(), 3));
@@ -419,7 +419,7 @@ public class ConnectRequestManager implements ConnectListener {
         JSONObject jDate = buildBaseJson(context);
 
         try {
-            jDate.put("access_token", PreferenceStore.getString2(context, "access_token", null));
+            jDate.put("access_token", PreferenceStore.getString(context, "access_token", null));
             jDate.put("shutdown_reason", "button_shut_off");
 
         } catch (JSONException e) {
@@ -427,7 +427,7 @@ public class ConnectRequestManager implements ConnectListener {
         }
 
         String body = jDate.toString();
-        String path = "/1/logon?access_token=" + PreferenceStore.getString2(context, "access_token", null);
+        String path = "/1/logon?access_token=" + PreferenceStore.getString(context, "access_token", null);
         RequestTask task = new RequestTask(getInstance(), context, AndroidUtility.getStringResource(R.string.log_on, context),
                 new RequestPayload(body, AndroidUtility.getNowTimestamp(), 2));
         pendingRequests.put(task, callback);
@@ -446,7 +446,7 @@ public class ConnectRequestManager implements ConnectListener {
 
         String body = jDate.toString();
 
-        String path = "/1/notification?access_token=" + PreferenceStore.getString2(context, "access_token", null);
+        String path = "/1/notification?access_token=" + PreferenceStore.getString(context, "access_token", null);
 
         RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 4));
         pendingRequests.put(task, callback);
@@ -454,7 +454,7 @@ public class ConnectRequestManager implements ConnectListener {
     }
 
     public static void sendNotificationType(RequestCallback callback, Context context, String notificationType) {
-        String path = "/1/notification?access_token=" + PreferenceStore.getString2(context, "access_token", null);
+        String path = "/1/notification?access_token=" + PreferenceStore.getString(context, "access_token", null);
 
         JSONObject jDate = buildBaseJson(context);
         try {
@@ -482,7 +482,7 @@ public class ConnectRequestManager implements ConnectListener {
 
         String body = jDate.toString();
 
-        String path = "/1/notification?access_token=" + PreferenceStore.getString2(context, "access_token", null);
+        String path = "/1/notification?access_token=" + PreferenceStore.getString(context, "access_token", null);
 
         RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 5));
         pendingRequests.put(task, callback);
@@ -501,7 +501,7 @@ public class ConnectRequestManager implements ConnectListener {
 
         String body = jDate.toString();
 
-        String path = "/1/notification?access_token=" + PreferenceStore.getString2(context, "access_token", null);
+        String path = "/1/notification?access_token=" + PreferenceStore.getString(context, "access_token", null);
 
         RequestTask task = new RequestTask(getInstance(), context, String.valueOf(context.getText(R.string.msg_check_in_note)),
                 new RequestPayload(body, AndroidUtility.getNowTimestamp(), 17));
@@ -520,7 +520,7 @@ public class ConnectRequestManager implements ConnectListener {
 
         String body = jDate.toString();
 
-        String path = "/1/notification?access_token=" + PreferenceStore.getString2(context, "access_token", null);
+        String path = "/1/notification?access_token=" + PreferenceStore.getString(context, "access_token", null);
 
         RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 12));
         pendingRequests.put(task, callback);
@@ -561,8 +561,8 @@ public class ConnectRequestManager implements ConnectListener {
             jDate.put("mobile", mobileObj);
             String body = jDate.toString();
 
-            String path = "/1/configuration/" + PreferenceStore.getString2(context, "device_id", null) + "?access_token=" +
-                    PreferenceStore.getString2(context, "access_token", null);
+            String path = "/1/configuration/" + PreferenceStore.getString(context, "device_id", null) + "?access_token=" +
+                    PreferenceStore.getString(context, "access_token", null);
 
             RequestTask task = new RequestTask(getInstance(), context, AndroidUtility.getStringResource(R.string.save_configuration_server, context),
                     new RequestPayload(body, AndroidUtility.getNowTimestamp(), 13));
@@ -577,7 +577,7 @@ public class ConnectRequestManager implements ConnectListener {
     public static void sendDeviceInfo(RequestCallback callback, Context context) {
         JSONObject jDate = new JSONObject();
         try {
-            jDate.put("device_id", PreferenceStore.getString2(context, "device_id", null));
+            jDate.put("device_id", PreferenceStore.getString(context, "device_id", null));
             jDate.put("mobile_manufacturer", DeviceInfo.getManufacturer());
             jDate.put("mobile_model", DeviceInfo.getDeviceModel());
             jDate.put("mobile_os_version", DeviceInfo.getOsVersion());
@@ -589,7 +589,7 @@ public class ConnectRequestManager implements ConnectListener {
 
         String body = jDate.toString();
 
-        String path = "/1/device?access_token=" + PreferenceStore.getString2(context, "access_token", null);
+        String path = "/1/device?access_token=" + PreferenceStore.getString(context, "access_token", null);
 
         RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 18));
         pendingRequests.put(task, callback);
@@ -616,7 +616,7 @@ public class ConnectRequestManager implements ConnectListener {
 
         String body = jDate.toString();
 
-        String path = "/1/status?access_token=" + PreferenceStore.getString2(context, "access_token", null);
+        String path = "/1/status?access_token=" + PreferenceStore.getString(context, "access_token", null);
 
         RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 7));
         pendingRequests.put(task, callback);
@@ -633,7 +633,7 @@ public class ConnectRequestManager implements ConnectListener {
 
         String body = jDate.toString();
 
-        String path = "/1/alert?access_token=" + PreferenceStore.getString2(context, "access_token", null);
+        String path = "/1/alert?access_token=" + PreferenceStore.getString(context, "access_token", null);
 
         RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 11));
         pendingRequests.put(task, callback);
@@ -654,7 +654,7 @@ public class ConnectRequestManager implements ConnectListener {
         }
         String body = jDate.toString();
 
-        String path = "/1/alert?access_token=" + PreferenceStore.getString2(context, "access_token", null);
+        String path = "/1/alert?access_token=" + PreferenceStore.getString(context, "access_token", null);
 
         RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 23));
         pendingRequests.put(task, callback);
@@ -667,7 +667,7 @@ public class ConnectRequestManager implements ConnectListener {
         JSONObject jDate = new JSONObject();
         try {
             jDate.put("date", AndroidUtility.getTimestampAfter(3));
-            jDate.put("device_id", PreferenceStore.getString2(context, "device_id", null));
+            jDate.put("device_id", PreferenceStore.getString(context, "device_id", null));
             jDate.put("message", textMsg);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -675,7 +675,7 @@ public class ConnectRequestManager implements ConnectListener {
 
         String body = jDate.toString();
 
-        String path = "/1/message?access_token=" + PreferenceStore.getString2(context, "access_token", null);
+        String path = "/1/message?access_token=" + PreferenceStore.getString(context, "access_token", null);
 
         RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 18));
         pendingRequests.put(task, callback);
@@ -708,7 +708,7 @@ public class ConnectRequestManager implements ConnectListener {
         JSONObject jDate = new JSONObject();
 
         try {
-            jDate.put("device_id", PreferenceStore.getString2(context, "device_id", null));
+            jDate.put("device_id", PreferenceStore.getString(context, "device_id", null));
             jDate.put("latitude", "" + fix.getLatitude());
             jDate.put("longitude", "" + fix.getLongitude());
             jDate.put("speed", "" + speed);
@@ -723,7 +723,7 @@ public class ConnectRequestManager implements ConnectListener {
         }
 
         String body = jDate.toString();
-        String path = locationPath + PreferenceStore.getString2(context, "access_token", null);
+        String path = locationPath + PreferenceStore.getString(context, "access_token", null);
 
         RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 8));
         pendingRequests.put(task, callback);
@@ -811,7 +811,7 @@ public class ConnectRequestManager implements ConnectListener {
                 // The re-post always goes to the alert endpoint, whatever path the first request
                 // used. The token is read again from application context, so a token changed since
                 // the first attempt is used.
-                String path = "/1/alert?access_token=" + PreferenceStore.getString2(LonerApplication.getAppContext(), "access_token", null);
+                String path = "/1/alert?access_token=" + PreferenceStore.getString(LonerApplication.getAppContext(), "access_token", null);
                 // The payload date is refreshed on each retry, while the body string is posted as
                 // it was first built. The "date" field inside the JSON still holds the first
                 // attempt's time.

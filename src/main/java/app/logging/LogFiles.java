@@ -93,13 +93,13 @@ public class LogFiles {
         String model = Build.MODEL;
         int apiVersion = android.os.Build.VERSION.SDK_INT;
         String osVersion = Build.VERSION.RELEASE;
-        String deviceId = PreferenceStore.getString2(context, "device_id", null);
+        String deviceId = PreferenceStore.getString(context, "device_id", null);
         String batteryLevel = String.valueOf(Math.round(AndroidUtility.getBatteryLevel(LonerApplication.getAppContext())));
 
         String deviceInfoLog = "Loner, createLogFile ::  *** Device Info **** \n" +
                 " App version = " + AndroidUtility.getStringResource(R.string.version_no, LonerApplication.getAppContext()) + " \n" +
                 " Device id = " + deviceId + " \n" +
-                " App Language = " + PreferenceStore.getString2(context, "langauge_name", "English") + " \n" +
+                " App Language = " + PreferenceStore.getString(context, "langauge_name", "English") + " \n" +
                 " Device manufacturer = " + manufacturer + " \n" +
                 " Device model = " + model + " \n" +
                 " API version  = " + String.valueOf(apiVersion) + " \n" +
@@ -261,7 +261,7 @@ public class LogFiles {
         emailIntent.setType("text/email");
         emailIntent.putExtra(Intent.EXTRA_EMAIL, TO);
         emailIntent.putExtra(Intent.EXTRA_TEXT, context.getText(R.string.msg_email_text_body));
-        emailIntent.putExtra(Intent.EXTRA_SUBJECT, "LM Android " + PreferenceStore.getString2(context, "device_id", null) + " Logs : " + sendFile.getName());
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, "LM Android " + PreferenceStore.getString(context, "device_id", null) + " Logs : " + sendFile.getName());
         debugLog("Loner", "Logger :: sending logcat mail");
         context.startActivity(Intent.createChooser(emailIntent, "Send email..."));
     }

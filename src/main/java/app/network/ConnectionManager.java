@@ -226,7 +226,7 @@ public class ConnectionManager {
      */
     final void retryWithAuthToken(RetryCallback listener){
         LogFacade.log("ConnectionManager: getRetryAuthToken");
-        fetchAuthToken("/loner/access-token?device_id=" + PreferenceStore.getString2(context,"device_id",null), new AuthTokenListener() {
+        fetchAuthToken("/loner/access-token?device_id=" + PreferenceStore.getString(context,"device_id",null), new AuthTokenListener() {
             @Override
             public void onFail() {
                 LogFacade.log("ConnectionManager: getRetryAuthToken : onFail");

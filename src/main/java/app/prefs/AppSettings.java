@@ -81,7 +81,7 @@ public class AppSettings {
 	 */
 	public int getCutoffSpeed() {
 		String dummy = "" + cutoffSpeed;
-		return Integer.parseInt(PreferenceStore.getString2(
+		return Integer.parseInt(PreferenceStore.getString(
 				LonerApplication.getAppContext(), "cutoffSpeedInt", dummy));
 	}
 
@@ -89,38 +89,38 @@ public class AppSettings {
 	 * Fallback is the field, which is zero until set in this process.
 	 */
 	public long getCheckinTimerValue() {
-		return PreferenceStore.getLong2(LonerApplication.getAppContext(),
+		return PreferenceStore.getLong(LonerApplication.getAppContext(),
 				"checkinTimerValue", checkinTimerValue);
 	}
 
 	// Used to indicate the Push notification arrived
 	public boolean isPushNotificationAppeared() {
-		return PreferenceStore.getBoolean2(LonerApplication.getAppContext(),
+		return PreferenceStore.getBoolean(LonerApplication.getAppContext(),
 				"arepushnotificationappear", false);
 	}
 
 	public boolean isPushNotificationOn() {
-		return PreferenceStore.getBoolean2(LonerApplication.getAppContext(),
+		return PreferenceStore.getBoolean(LonerApplication.getAppContext(),
 				"isPushNotificationOn", true);
 	}
 
 	public void setPushNotificationTimer(int time) {
-		PreferenceStore.putInt2(LonerApplication.getAppContext(),
+		PreferenceStore.putInt(LonerApplication.getAppContext(),
 				"PUSH_NOTIFICATION_TIMER", time);
 	}
 
 	public int getPushNotificationTimer() {
-		return PreferenceStore.getInt2(LonerApplication.getAppContext(),
+		return PreferenceStore.getInt(LonerApplication.getAppContext(),
 				"PUSH_NOTIFICATION_TIMER", 5);
 	}
 
 	public void setPushNotificationAppeared(boolean isapppeared) {
-		PreferenceStore.putBoolean2(LonerApplication.getAppContext(),
+		PreferenceStore.putBoolean(LonerApplication.getAppContext(),
 				"arepushnotificationappear", isapppeared);
 	}
 
 	public boolean isEmergencyOn() {
-		return PreferenceStore.getBoolean2(LonerApplication.getAppContext(),
+		return PreferenceStore.getBoolean(LonerApplication.getAppContext(),
 				"isEmergencyOn", emergencyOn);
 	}
 
@@ -137,24 +137,24 @@ public class AppSettings {
 	}
 
 	public boolean isGpsMotionOn() {
-		return PreferenceStore.getBoolean2(LonerApplication.getAppContext(),
+		return PreferenceStore.getBoolean(LonerApplication.getAppContext(),
 				"isGpsMotionOn", gpsMotionOn);
 	}
 
 	public void setPushNotificationOn(boolean isOn) {
-		PreferenceStore.putBoolean2(LonerApplication.getAppContext(),
+		PreferenceStore.putBoolean(LonerApplication.getAppContext(),
 				"isPushNotificationOn", isOn);
 	}
 
 	public void setAuthToken(String authToken) {
 
-		PreferenceStore.putString2(LonerApplication.getAppContext(),
+		PreferenceStore.putString(LonerApplication.getAppContext(),
 				"auth_token", authToken);
 	}
 
 	public void setFirebaseToken(String token) {
 
-		PreferenceStore.putString2(LonerApplication.getAppContext(),
+		PreferenceStore.putString(LonerApplication.getAppContext(),
 				"firebase_token", token);
 	}
 
@@ -162,85 +162,85 @@ public class AppSettings {
 	 * Returns the literal string "null", not a null reference, when no token is stored.
 	 */
 	public String getFirebaseToken() {
-		return PreferenceStore.getString2(LonerApplication.getAppContext(),
+		return PreferenceStore.getString(LonerApplication.getAppContext(),
 				"firebase_token", "null");
 	}
 
 	public boolean isPhoneAlarmAudioEnabled() {
-		return PreferenceStore.getBoolean2(LonerApplication.getAppContext(),
+		return PreferenceStore.getBoolean(LonerApplication.getAppContext(),
 				"phone_alarm_audio_enabled", true);
 	}
 
 	public boolean isSilentAlarmEnabled() {
 		// The field is refreshed from storage on every read, so storage wins over any earlier
 		// in-memory value.
-		silentAlarmEnabled = PreferenceStore.getBoolean2(
+		silentAlarmEnabled = PreferenceStore.getBoolean(
 				LonerApplication.getAppContext(), "silent_alarm_enabled", false);
 		return silentAlarmEnabled;
 	}
 
 	public void setSilentAlarmEnabled(boolean silentAlarmEnabled) {
-		PreferenceStore.putBoolean2(LonerApplication.getAppContext(),
+		PreferenceStore.putBoolean(LonerApplication.getAppContext(),
 				"silent_alarm_enabled", silentAlarmEnabled);
 		this.silentAlarmEnabled = silentAlarmEnabled;
 	}
 
 	public boolean isPhoneAlarmVibrationEnabled() {
-		return PreferenceStore.getBoolean2(LonerApplication.getAppContext(),
+		return PreferenceStore.getBoolean(LonerApplication.getAppContext(),
 				"phone_alarm_vibration_enabled", true);
 	}
 
 	public void setSilentVibrateOn(boolean isOn) {
-		PreferenceStore.putBoolean2(LonerApplication.getAppContext(),
+		PreferenceStore.putBoolean(LonerApplication.getAppContext(),
 				"isSilentVibrateOn", isOn);
 	}
 
 	public boolean isPhoneNoMotionEnabled() {
-		return PreferenceStore.getBoolean2(LonerApplication.getAppContext(),
+		return PreferenceStore.getBoolean(LonerApplication.getAppContext(),
 				"phone_no_motion_enabled", false);
 	}
 
 	public void setCheckinTimerValue(long timerValue) {
-		PreferenceStore.putLong2(LonerApplication.getAppContext(),
+		PreferenceStore.putLong(LonerApplication.getAppContext(),
 				"checkinTimerValue", timerValue);
 		this.checkinTimerValue = timerValue;
 	}
 
 	public boolean isProgrammableKeyEnabled() {
-		return PreferenceStore.getBoolean2(LonerApplication.getAppContext(),
+		return PreferenceStore.getBoolean(LonerApplication.getAppContext(),
 				"isProgramableKeyEnabled", false);
 	}
 
 	public void setManualCheckIn(boolean isFduManualCheckin) {
-		PreferenceStore.putBoolean2(LonerApplication.getAppContext(),
+		PreferenceStore.putBoolean(LonerApplication.getAppContext(),
 				"manual_check_in", isFduManualCheckin);
 	}
 
 	public boolean isSilentVibrateOn() {
-		return PreferenceStore.getBoolean2(LonerApplication.getAppContext(),
+		return PreferenceStore.getBoolean(LonerApplication.getAppContext(),
 				"isSilentVibrateOn", false);
 	}
 
 	public boolean isVisualAlarmEnabled() {
-		visualAlarmEnabled = PreferenceStore.getBoolean2(
+		visualAlarmEnabled = PreferenceStore.getBoolean(
 				LonerApplication.getAppContext(), "visual_alarm_enabled", false);
 		return visualAlarmEnabled;
 	}
 
 	public void setVisualAlarmEnabled(boolean visualAlarmEnabled) {
-		PreferenceStore.putBoolean2(LonerApplication.getAppContext(),
+		PreferenceStore.putBoolean(LonerApplication.getAppContext(),
 				"visual_alarm_enabled", visualAlarmEnabled);
 		this.visualAlarmEnabled = visualAlarmEnabled;
 	}
 
 	public boolean isWatchVibration() {
-		watchVibration = PreferenceStore.getBoolean2(
+		watchVibration = PreferenceStore.getBoolean(
 				LonerApplication.getAppContext(), "is_watch_vibration", true);
 		return watchVibration;
 	}
 
 	public void setWatchVibration(boolean vibration) {
-		PreferenceStore.putBoolean2(LonerApplication.getAppContext(),
+		PreferenceStore.putBoolean(LonerApplication.getAppContext(),
 				"is_watch_vibration", vibration);
 		this.watchVibration = vibration;
 	};
@@ -250,17 +250,17 @@ public class AppSettings {
 	 */
 	public String getAuthToken() {
 
-		return PreferenceStore.getString2(LonerApplication.getAppContext(),
+		return PreferenceStore.getString(LonerApplication.getAppContext(),
 				"auth_token", "null");
 	}
 
 	public boolean isManualCheckIn() {
-		return PreferenceStore.getBoolean2(LonerApplication.getAppContext(),
+		return PreferenceStore.getBoolean(LonerApplication.getAppContext(),
 				"manual_check_in", false);
 	}
 
 	public void setAlarmAcknowledgeTimeout(int alarmAcknowledgeTimeout) {
-		PreferenceStore.putInt2(LonerApplication.getAppContext(),
+		PreferenceStore.putInt(LonerApplication.getAppContext(),
 				"alarm_acknowledge_timeout", alarmAcknowledgeTimeout);
 		this.alarmAcknowledgeTimeout = alarmAcknowledgeTimeout;
 	}
@@ -269,12 +269,12 @@ public class AppSettings {
 	 * Used for notification event.
 	 */
 	public boolean isNotificationEvent() {
-		return PreferenceStore.getBoolean2(LonerApplication.getAppContext(),
+		return PreferenceStore.getBoolean(LonerApplication.getAppContext(),
 				"Notification_event", false);
 	}
 
 	public void setNotificationEvent(boolean isNotificationEvent) {
-		PreferenceStore.putBoolean2(LonerApplication.getAppContext(),
+		PreferenceStore.putBoolean(LonerApplication.getAppContext(),
 				"Notification_event", isNotificationEvent);
 	};
 
@@ -282,7 +282,7 @@ public class AppSettings {
 	 * Fallback is the last value seen in this process, zero at first.
 	 */
 	public int getAutomaticShutdownThreshold() {
-		automaticShutdownThreshold = PreferenceStore.getInt2(
+		automaticShutdownThreshold = PreferenceStore.getInt(
 				LonerApplication.getAppContext(),
 				"automatic_shutdown_threshold", automaticShutdownThreshold);
 		return automaticShutdownThreshold;
@@ -290,13 +290,13 @@ public class AppSettings {
 
 	public boolean isDataLoggingEnabled() {
 
-		dataLoggingEnabled = PreferenceStore.getBoolean2(
+		dataLoggingEnabled = PreferenceStore.getBoolean(
 				LonerApplication.getAppContext(), "data_logging_enabled", false);
 		return dataLoggingEnabled;
 	}
 
 	public void setDataLoggingEnabled(boolean dataLoggingEnabled) {
-		PreferenceStore.putBoolean2(LonerApplication.getAppContext(),
+		PreferenceStore.putBoolean(LonerApplication.getAppContext(),
 				"data_logging_enabled", dataLoggingEnabled);
 		this.dataLoggingEnabled = dataLoggingEnabled;
 		System.out.println("Returning...data logging bit:" + dataLoggingEnabled);
@@ -307,123 +307,123 @@ public class AppSettings {
 	 */
 	public int getGpsPublishPeriod() {
 
-		return PreferenceStore.getInt2(LonerApplication.getAppContext(),
+		return PreferenceStore.getInt(LonerApplication.getAppContext(),
 				"gps_publish_period", gpsPublishPeriod);
 	}
 
 	public void setGpsPublishPeriod(int gpsPublishPeriod) {
-		PreferenceStore.putInt2(LonerApplication.getAppContext(),
+		PreferenceStore.putInt(LonerApplication.getAppContext(),
 				"gps_publish_period", gpsPublishPeriod);
 		this.gpsPublishPeriod = gpsPublishPeriod;
 	};
 
 	public void setGsmLostAlarmTimeout(int gsmLostAlarmTimeout) {
-		PreferenceStore.putInt2(LonerApplication.getAppContext(),
+		PreferenceStore.putInt(LonerApplication.getAppContext(),
 				"gsm_lost_alarm_timeout", gsmLostAlarmTimeout);
 		this.gsmLostAlarmTimeout = gsmLostAlarmTimeout;
 		;
 	}
 
 	public int getLowBatteryAlarmLevel() {
-		lowBatteryAlarmLevel = PreferenceStore.getInt2(
+		lowBatteryAlarmLevel = PreferenceStore.getInt(
 				LonerApplication.getAppContext(), "low_battery_alarm_level",
 				lowBatteryAlarmLevel);
 		return lowBatteryAlarmLevel;
 	}
 
 	public void setFduRequired(boolean isFduRequired) {
-		PreferenceStore.putBoolean2(LonerApplication.getAppContext(),
+		PreferenceStore.putBoolean(LonerApplication.getAppContext(),
 				"fdu_required", isFduRequired);
 		this.fduRequired = isFduRequired;
 	}
 
 	public void setEmergencyNumber(String emergencyNumber) {
-		PreferenceStore.putString2(LonerApplication.getAppContext(),
+		PreferenceStore.putString(LonerApplication.getAppContext(),
 				"emergency_number", emergencyNumber);
 		this.emergencyNumber = emergencyNumber;
 	};
 
 	public void setLowBatteryAlarmLevel(int lowBatteryAlarmLevel) {
-		PreferenceStore.putInt2(LonerApplication.getAppContext(),
+		PreferenceStore.putInt(LonerApplication.getAppContext(),
 				"low_battery_alarm_level", lowBatteryAlarmLevel);
 
 		this.lowBatteryAlarmLevel = lowBatteryAlarmLevel;
 	};
 
 	public String getEmergencyNumber() {
-		emergencyNumber = PreferenceStore.getString2(
+		emergencyNumber = PreferenceStore.getString(
 				LonerApplication.getAppContext(), "emergency_number", "");
 		return emergencyNumber;
 	}
 
 	public void setGpsMotionOnFlag(boolean isGpsMotionOnFlag) {
-		PreferenceStore.putBoolean2(LonerApplication.getAppContext(),
+		PreferenceStore.putBoolean(LonerApplication.getAppContext(),
 				"isGpsMotionOn", isGpsMotionOnFlag);
 		this.gpsMotionOn = isGpsMotionOnFlag;
 
 	};
 
 	public void setGsmLostAlarmEnabled(boolean gsmLostAlarmEnabled) {
-		PreferenceStore.putBoolean2(LonerApplication.getAppContext(),
+		PreferenceStore.putBoolean(LonerApplication.getAppContext(),
 				"gsm_lost_alarm_enabled", gsmLostAlarmEnabled);
 		this.gsmLostAlarmEnabled = gsmLostAlarmEnabled;
 	}
 
 	public boolean isEmergencyEnabled() {
 
-		emergencyEnabled = PreferenceStore.getBoolean2(
+		emergencyEnabled = PreferenceStore.getBoolean(
 				LonerApplication.getAppContext(), "emergency_enabled", false);
 		return emergencyEnabled;
 	};
 
 	public boolean isFallDetectionEnabled() {
-		fallDetectionEnabled = PreferenceStore.getBoolean2(
+		fallDetectionEnabled = PreferenceStore.getBoolean(
 				LonerApplication.getAppContext(), "is_fall_detection_enabled",
 				false);
 		return fallDetectionEnabled;
 	}
 
 	public void setEmergencyEnabled(boolean emergencyEnabled) {
-		PreferenceStore.putBoolean2(LonerApplication.getAppContext(),
+		PreferenceStore.putBoolean(LonerApplication.getAppContext(),
 				"emergency_enabled", emergencyEnabled);
 		this.emergencyEnabled = emergencyEnabled;
 	}
 
 	public void setFallDetectionEnabled(boolean fallDetectionEnabled) {
-		PreferenceStore.putBoolean2(LonerApplication.getAppContext(),
+		PreferenceStore.putBoolean(LonerApplication.getAppContext(),
 				"is_fall_detection_enabled", fallDetectionEnabled);
 		this.fallDetectionEnabled = fallDetectionEnabled;
 	};
 
 	// Developer Mode
 	public void setDeveloperModeEnabled(boolean value) {
-		PreferenceStore.putBoolean2(LonerApplication.getAppContext(),
+		PreferenceStore.putBoolean(LonerApplication.getAppContext(),
 				"developer_mode_enabled", value);
 		this.developerModeEnabled = value;
 	}
 
 	public int getMotionSensitivity() {
-		motionSensitivity = PreferenceStore.getInt2(
+		motionSensitivity = PreferenceStore.getInt(
 				LonerApplication.getAppContext(), "motion_sensitivity",
 				motionSensitivity);
 		return motionSensitivity;
 	};
 
 	public boolean isNoMotionEnabled() {
-		noMotionEnabled = PreferenceStore.getBoolean2(
+		noMotionEnabled = PreferenceStore.getBoolean(
 				LonerApplication.getAppContext(), "no_motion_enabled", false);
 		return noMotionEnabled;
 	};
 
 	public int getNoMotionTimeout() {
-		noMotionTimeout = PreferenceStore.getInt2(
+		noMotionTimeout = PreferenceStore.getInt(
 				LonerApplication.getAppContext(), "no_motion_timeout",
 				noMotionTimeout);
 		return noMotionTimeout;
 	}
 
 	public void setAlertForProgrammableKey(String setAlert) {
-		PreferenceStore.putString2(LonerApplication.getAppContext(),
+		PreferenceStore.putString(LonerApplication.getAppContext(),
 				"alertForProgramableKey", setAlert);
 		this.alertForProgrammableKey = setAlert;
 	};
@@ -433,7 +433,7 @@ public class AppSettings {
 	 */
 
 	public void setProgrammableKeyEnabled(boolean isProgrammingKeyEnabled) {
-		PreferenceStore.putBoolean2(LonerApplication.getAppContext(),
+		PreferenceStore.putBoolean(LonerApplication.getAppContext(),
 				"isProgramableKeyEnabled", isProgrammingKeyEnabled);
 	}
 
@@ -444,12 +444,12 @@ public class AppSettings {
 
 		System.out.println("Setting alarm vibration :" + z);
 
-		PreferenceStore.putBoolean2(LonerApplication.getAppContext(),
+		PreferenceStore.putBoolean(LonerApplication.getAppContext(),
 				"alarm_vibration_enabled", z);
 	}
 
 	public boolean isAlarmVibrationEnabled() {
-		alarmVibrationEnabled = PreferenceStore.getBoolean2(
+		alarmVibrationEnabled = PreferenceStore.getBoolean(
 				LonerApplication.getAppContext(), "alarm_vibration_enabled",
 				false);
 
@@ -465,26 +465,26 @@ public class AppSettings {
 	 */
 	public void setAllowUserToConfigure(boolean configuration) {
 		this.allowUserToConfigure = configuration;
-		PreferenceStore.putBoolean2(LonerApplication.getAppContext(),
+		PreferenceStore.putBoolean(LonerApplication.getAppContext(),
 				"allow_user_to_configure", allowUserToConfigure);
 
 	}
 
 	public void setManualCheckinOn(boolean isOn) {
 		this.manualCheckinOn = isOn;
-		PreferenceStore.putBoolean2(LonerApplication.getAppContext(),
+		PreferenceStore.putBoolean(LonerApplication.getAppContext(),
 				"isManualCheckinOn", isOn);
 	}
 
 	public void setAudibleAlertsOn(boolean isOn) {
-		PreferenceStore.putBoolean2(LonerApplication.getAppContext(),
+		PreferenceStore.putBoolean(LonerApplication.getAppContext(),
 				"isAudibleAlertsOn", isOn);
 		this.audibleAlertsOn = isOn;
 	}
 
 	public void setEmergencyOn(boolean isOn) {
 		this.emergencyOn = isOn;
-		PreferenceStore.putBoolean2(LonerApplication.getAppContext(),
+		PreferenceStore.putBoolean(LonerApplication.getAppContext(),
 				"isEmergencyOn", isOn);
 
 	}
@@ -493,7 +493,7 @@ public class AppSettings {
 	 * Stores the Vibutton alert string.
 	 */
 	public void setVbttnAlert(String isVbttnToAlertorNot) {
-		PreferenceStore.putString2(LonerApplication.getAppContext(),
+		PreferenceStore.putString(LonerApplication.getAppContext(),
 				"VBTTN_ALERT", isVbttnToAlertorNot);
 	}
 
@@ -504,45 +504,45 @@ public class AppSettings {
 	public void setCutoffSpeed(int cutoffSpeed) {
 		this.cutoffSpeed = cutoffSpeed;
 		String dummy = "" + cutoffSpeed;
-		PreferenceStore.putString2(LonerApplication.getAppContext(),
+		PreferenceStore.putString(LonerApplication.getAppContext(),
 				"cutoffSpeedInt", dummy);
 	}
 
 	public void setAutomaticShutdownThreshold(int automaticShutdownThreshold) {
-		PreferenceStore.putInt2(LonerApplication.getAppContext(),
+		PreferenceStore.putInt(LonerApplication.getAppContext(),
 				"automatic_shutdown_threshold", automaticShutdownThreshold);
 		this.automaticShutdownThreshold = automaticShutdownThreshold;
 	}
 
 	public void setCheckinDialogTime(long checkinDialogTime) {
-		PreferenceStore.putLong2(LonerApplication.getAppContext(),
+		PreferenceStore.putLong(LonerApplication.getAppContext(),
 				"checkin_dialog_time", checkinDialogTime);
 		this.checkinDialogTime = checkinDialogTime;
 
 	}
 
 	public String getVbttnAlert() {
-		return PreferenceStore.getString2(LonerApplication.getAppContext(),
+		return PreferenceStore.getString(LonerApplication.getAppContext(),
 				"VBTTN_ALERT", "SILENT ALERT");
 
 	}
 
 	public void setLocationTimer(long locationTimer) {
-		PreferenceStore.putLong2(LonerApplication.getAppContext(),
+		PreferenceStore.putLong(LonerApplication.getAppContext(),
 				"location_timer", locationTimer);
 		this.locationTimer = locationTimer;
 
 	};
 
 	public void setMotionSensitivity(int motionSensitivity) {
-		PreferenceStore.putInt2(LonerApplication.getAppContext(),
+		PreferenceStore.putInt(LonerApplication.getAppContext(),
 				"motion_sensitivity", motionSensitivity);
 		this.motionSensitivity = motionSensitivity;
 	}
 
 	public void setNoMotionEnabled(boolean noMotionEnabled) {
 
-		PreferenceStore.putBoolean2(LonerApplication.getAppContext(),
+		PreferenceStore.putBoolean(LonerApplication.getAppContext(),
 				"no_motion_enabled", noMotionEnabled);
 
 		// Turning on no-motion turns off phone no-motion, so at most one of the two stored flags
@@ -554,13 +554,13 @@ public class AppSettings {
 	}
 
 	public String getAlertForProgrammableKey() {
-		return PreferenceStore.getString2(LonerApplication.getAppContext(),
+		return PreferenceStore.getString(LonerApplication.getAppContext(),
 				"alertForProgramableKey", "CHECK-IN");
 	}
 
 	public void setCheckinOnFduMotion(boolean isCheckinOnFduMotion) {
 
-		PreferenceStore.putBoolean2(LonerApplication.getAppContext(),
+		PreferenceStore.putBoolean(LonerApplication.getAppContext(),
 				"checkin_on_fdu_motion", isCheckinOnFduMotion);
 		this.checkinOnFduMotion = isCheckinOnFduMotion;
 
@@ -570,12 +570,12 @@ public class AppSettings {
 	 * Falls back to the no-motion timeout field when no phone timeout is stored.
 	 */
 	public int getPhoneNoMotionTimeout() {
-		return PreferenceStore.getInt2(LonerApplication.getAppContext(),
+		return PreferenceStore.getInt(LonerApplication.getAppContext(),
 				"phone_no_motion_timeout", noMotionTimeout);
 	}
 
 	public void setNoMotionTimeout(int noMotionTimeout) {
-		PreferenceStore.putInt2(LonerApplication.getAppContext(),
+		PreferenceStore.putInt(LonerApplication.getAppContext(),
 				"no_motion_timeout", noMotionTimeout);
 		this.noMotionTimeout = noMotionTimeout;
 	}
@@ -584,28 +584,28 @@ public class AppSettings {
 	 * Defaults to 60 when never stored.
 	 */
 	public long getPendingCheckinTimerValue() {
-		return PreferenceStore.getLong2(LonerApplication.getAppContext(),
+		return PreferenceStore.getLong(LonerApplication.getAppContext(),
 				"pendingcheckinTimerValue", 60);
 	}
 
 	public void setPendingCheckinTimerValue(long pendingtimerValue) {
-		PreferenceStore.putLong2(LonerApplication.getAppContext(),
+		PreferenceStore.putLong(LonerApplication.getAppContext(),
 				"pendingcheckinTimerValue", pendingtimerValue);
 
 	}
 
 	public void setPhoneAlarmAudioEnabled(boolean phoneAlarmAudioEnabled) {
-		PreferenceStore.putBoolean2(LonerApplication.getAppContext(),
+		PreferenceStore.putBoolean(LonerApplication.getAppContext(),
 				"phone_alarm_audio_enabled", phoneAlarmAudioEnabled);
 	}
 
 	public void setPhoneAlarmVibrationEnabled(boolean phoneAlarmVibrationEnabled) {
-		PreferenceStore.putBoolean2(LonerApplication.getAppContext(),
+		PreferenceStore.putBoolean(LonerApplication.getAppContext(),
 				"phone_alarm_vibration_enabled", phoneAlarmVibrationEnabled);
 	}
 
 	public void setPhoneNoMotionEnabled(boolean phoneNoMotionEnabled) {
-		PreferenceStore.putBoolean2(LonerApplication.getAppContext(),
+		PreferenceStore.putBoolean(LonerApplication.getAppContext(),
 				"phone_no_motion_enabled", phoneNoMotionEnabled);
 
 		// Both setters call each other only when passed true, and each then passes false, so the
@@ -619,7 +619,7 @@ public class AppSettings {
 	}
 
 	public void setPhoneNoMotionTimeout(int phoneNoMotionTimeout) {
-		PreferenceStore.putInt2(LonerApplication.getAppContext(),
+		PreferenceStore.putInt(LonerApplication.getAppContext(),
 				"phone_no_motion_timeout", phoneNoMotionTimeout);
 		// Also shares the noMotionTimeout field with setNoMotionTimeout.
 		this.noMotionTimeout = phoneNoMotionTimeout;
@@ -627,29 +627,29 @@ public class AppSettings {
 	}
 
 	public String getPhoneMotionSensitivity() {
-		return PreferenceStore.getString2(LonerApplication.getAppContext(),
+		return PreferenceStore.getString(LonerApplication.getAppContext(),
 				"phone_motion_sensitivity", "HIGH");
 	}
 
 	public void setPhoneMotionSensitivity(String phoneMotionSensitivity) {
-		PreferenceStore.putString2(LonerApplication.getAppContext(),
+		PreferenceStore.putString(LonerApplication.getAppContext(),
 				"phone_motion_sensitivity", phoneMotionSensitivity);
 	}
 
 	public boolean isAudibleAlertsOnFlag() {
 
-		return PreferenceStore.getBoolean2(LonerApplication.getAppContext(),
+		return PreferenceStore.getBoolean(LonerApplication.getAppContext(),
 				"isAudibleAlertsOn", audibleAlertsOn);
 	}
 
 	public boolean isManualCheckinOn() {
-		return PreferenceStore.getBoolean2(LonerApplication.getAppContext(),
+		return PreferenceStore.getBoolean(LonerApplication.getAppContext(),
 				"isManualCheckinOn", false);
 	}
 
 	public boolean isAllowUserToConfigure() {
 
-		return PreferenceStore.getBoolean2(LonerApplication.getAppContext(),
+		return PreferenceStore.getBoolean(LonerApplication.getAppContext(),
 				"allow_user_to_configure", false);
 	}
 
@@ -813,13 +813,13 @@ public class AppSettings {
 		instance.setSilentVibrateOn(
 				mobile.optBoolean("isSilentVibrateOn", instance.isSilentVibrateOn()));
 		// Written only after every setting above succeeded, so it marks a complete load.
-		PreferenceStore.putBoolean2(LonerApplication.getAppContext(),
+		PreferenceStore.putBoolean(LonerApplication.getAppContext(),
 				"first_time_displayed", true);
 	}
 
 	public void setLanguage(String string) {
 
-		PreferenceStore.putString2(LonerApplication.getAppContext(),
+		PreferenceStore.putString(LonerApplication.getAppContext(),
 				"language", string);
 
 		this.language = string;

@@ -10,12 +10,12 @@ public class PreferenceStore {
 	 * Returns the given default when the key is absent; a key stored with another type throws
 	 * ClassCastException.
 	 */
-	public static boolean getBoolean2(Context context, String sharedVariable,boolean flag){
+	public static boolean getBoolean(Context context, String sharedVariable,boolean flag){
 	    return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(sharedVariable, flag);
 	    
 	}
 	
-	public static void putBoolean2(Context context, String sharedVariable,boolean flag){
+	public static void putBoolean(Context context, String sharedVariable,boolean flag){
 		// commit writes synchronously and blocks until the value is on disk; every setter in
 		// AppSettings pays that cost.
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(sharedVariable, flag).commit();
@@ -23,29 +23,29 @@ public class PreferenceStore {
 	    
 	}
 	
-	public static long getLong2(Context context, String sharedVariable,long value){
+	public static long getLong(Context context, String sharedVariable,long value){
 	    return PreferenceManager.getDefaultSharedPreferences(context).getLong(sharedVariable, value);
 	    
 	}
 	
-	public static void putLong2(Context context, String sharedVariable,long value){
+	public static void putLong(Context context, String sharedVariable,long value){
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putLong(sharedVariable, value).commit();
 	   
 	    
 	}
 	
-	public static int getInt2(Context context, String sharedVariable,int value){
+	public static int getInt(Context context, String sharedVariable,int value){
 	    return PreferenceManager.getDefaultSharedPreferences(context).getInt(sharedVariable, value);
 	    
 	}
 	
-	public static void putInt2(Context context, String sharedVariable,int value){
+	public static void putInt(Context context, String sharedVariable,int value){
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(sharedVariable, value).commit();
 	   
 	    
 	}
 	
-	public static String getString2(Context context, String sharedVariable,String value){
+	public static String getString(Context context, String sharedVariable,String value){
 	    return PreferenceManager.getDefaultSharedPreferences(context).getString(sharedVariable, value);
 	    
 	}
@@ -58,7 +58,7 @@ public class PreferenceStore {
 	    
 	}
 	
-	public static void putString2(Context context, String sharedVariable,String value){
+	public static void putString(Context context, String sharedVariable,String value){
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putString(sharedVariable,value).commit();
 	   
 	    

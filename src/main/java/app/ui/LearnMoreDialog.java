@@ -121,7 +121,7 @@ public class LearnMoreDialog extends Dialog implements View.OnClickListener {
         }
         // Read on every create, so a changed preference is picked up the next time the dialog is
         // built.
-        deviceName = PreferenceStore.getString2(activity, "defaultdevicename", null);
+        deviceName = PreferenceStore.getString(activity, "defaultdevicename", null);
         // Runs after setContentView, because the binders look up views from the layout.
         setupContent();
     }

@@ -119,7 +119,7 @@ public class DuoConnectionHandler implements DeviceLink, AlertSender {
         if (!writeThread.isAlive()) {
             writeThread.start();
         }
-        String device = PreferenceStore.getString2(context, "defaultdevicename", null);
+        String device = PreferenceStore.getString(context, "defaultdevicename", null);
         if (device != null) {
             if (device.contains("DUO")) {
                 setDeviceType(DeviceType.kDueBleDevice);
@@ -157,7 +157,7 @@ public class DuoConnectionHandler implements DeviceLink, AlertSender {
                     // the callback's gatt. The two differ if a newer connectGatt replaced the
                     // field.
                     if (bluetoothGatt != null)
-                        PreferenceStore.putString2(context, "currentBleDeviceAddress", bluetoothGatt.getDevice().getAddress());
+                        PreferenceStore.putString(context, "currentBleDeviceAddress", bluetoothGatt.getDevice().getAddress());
 
                     // When MonitoringActivity is live, onGattConnected is held back until discovery or
                     // the descriptor write confirms the link. When it is absent, it is reported
@@ -181,7 +181,7 @@ public class DuoConnectionHandler implements DeviceLink, AlertSender {
                     failureCount = 0;
                     LogFacade.logWithContext(context, " DuoConnectionHandlerImplementation:: BluetoothGattCallback :: DisConnected");
                     stateListener.onGattDisconnected(bluetoothDeviceAddress);
-                    PreferenceStore.putString2(context, "currentBleDeviceAddress", "");
+                    PreferenceStore.putString(context, "currentBleDeviceAddress", "");
                     duoConnected = false;
                     duoReady = false;
                     // close() releases the client. The field still points at the closed object, so
@@ -189,13 +189,13 @@ public class DuoConnectionHandler implements DeviceLink, AlertSender {
                     if (bluetoothGatt != null) {
                         bluetoothGatt.close();
                     }
-                    PreferenceStore.putBoolean2(context, "vbttnBatteryStatus", true);
+                    PreferenceStore.putBoolean(context, "vbttnBatteryStatus", true);
                     if (DuoDevicesActivity.getInstance() != null && listener != null) {
                         listener.retryPendingConnect();
                     }
                 }
             } else {
-                PreferenceStore.putString2(context, "currentBleDeviceAddress", "");
+                PreferenceStore.putString(context, "currentBleDeviceAddress", "");
                 // status 8: reconnect once after a short delay
                 if (MonitoringActivity.getInstance() != null && (status == 8) && !reconnecting) {
                     if (bluetoothGatt != null) {

@@ -128,8 +128,8 @@ public final class Phone extends ExternalResource {
         System.setProperty("robolectric.bindRealServices", "true");
         app = RuntimeEnvironment.getApplication();
         server = StandInServer.start(ACTIVATION_CODE);
-        PreferenceStore.putString2(app, "base_url", server.baseUrl());
-        PreferenceStore.putString2(app, "checkin_service_url", server.baseUrl());
+        PreferenceStore.putString(app, "base_url", server.baseUrl());
+        PreferenceStore.putString(app, "checkin_service_url", server.baseUrl());
         for (File sound : new File("src/main/res/raw").listFiles()) {
             String name = sound.getName().replaceFirst("\\.[^.]*$", "");
             int id = app.getResources().getIdentifier(name, "raw", app.getPackageName());
@@ -311,7 +311,7 @@ public final class Phone extends ExternalResource {
     }
 
     public String deviceId() {
-        return PreferenceStore.getString2(app, "device_id", null);
+        return PreferenceStore.getString(app, "device_id", null);
     }
 
     // ---- the host: the activity stack ----

@@ -32,8 +32,8 @@ public class StartApp {
     public void start() throws Exception {
         StandInServer server = StandInServer.start("123456");
         System.out.println("Stand-in server at " + server.baseUrl() + ", activation code 123456");
-        PreferenceStore.putString2(RuntimeEnvironment.getApplication(), "base_url", server.baseUrl());
-        PreferenceStore.putString2(RuntimeEnvironment.getApplication(), "checkin_service_url", server.baseUrl());
+        PreferenceStore.putString(RuntimeEnvironment.getApplication(), "base_url", server.baseUrl());
+        PreferenceStore.putString(RuntimeEnvironment.getApplication(), "checkin_service_url", server.baseUrl());
         Activity splash = Robolectric.buildActivity(SplashScreen.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         Intent next = null;

@@ -19,7 +19,7 @@ public class RetrofitClientInstance {
     private static Retrofit retrofit;
 
     public static Retrofit getRetrofit(Context context) {
-        String baseUrl = PreferenceStore.getString2(context, "checkin_service_url", "https://api.checkin-service.example");
+        String baseUrl = PreferenceStore.getString(context, "checkin_service_url", "https://api.checkin-service.example");
 
         // The null check is not synchronized, so two threads calling at once can each build a
         // client and one is discarded. A change of the "checkin_service_url" setting builds anew.

@@ -215,7 +215,7 @@ public class AlertStateActivity extends LonerActivity
 	private void finishCheckinIfRequired()
 	{
 		if(checkinRequired)
-			SoundManager.stopSound2();
+			SoundManager.stopSound();
 	}
 
 	/**

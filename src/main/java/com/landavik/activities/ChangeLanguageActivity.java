@@ -282,7 +282,7 @@ public class ChangeLanguageActivity extends LonerActivity implements View.OnClic
 
         // Stores the display name as text in the current locale, before the switch, under the key
         // spelled "langauge_name".
-        PreferenceStore.putString2(this, "langauge_name", String.valueOf(getText(languageNames[position])));
+        PreferenceStore.putString(this, "langauge_name", String.valueOf(getText(languageNames[position])));
 		languageAdapter.notifyDataSetChanged();
 		changeLanguage(position);
 	}
@@ -404,7 +404,7 @@ public class ChangeLanguageActivity extends LonerActivity implements View.OnClic
 	public void saveLanguage(String Localevalue) {
 		LogFacade.logWithContext(this,"Language save :: "+ Localevalue);
 		// Stored under "localeValue"; this key holds the language code, unlike "langauge_name".
-		PreferenceStore.putString2(this, "localeValue", Localevalue);
+		PreferenceStore.putString(this, "localeValue", Localevalue);
 	}
 
 }

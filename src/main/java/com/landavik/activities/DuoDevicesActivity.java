@@ -213,7 +213,7 @@ public class DuoDevicesActivity extends LonerActivity implements OnClickListener
             if (!defaultDeviceNames.isEmpty()) {
                 spinnerAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item_layout,
                         R.id.title, defaultDeviceNames);
-                defaultDeviceName = PreferenceStore.getString2(this,
+                defaultDeviceName = PreferenceStore.getString(this,
                         "defaultdevicename", null);
                 int sel = defaultDeviceNames.indexOf(defaultDeviceName);
 
@@ -327,7 +327,7 @@ public class DuoDevicesActivity extends LonerActivity implements OnClickListener
         Typeface face = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-Regular.ttf");
         titleText.setTypeface(face);
 
-        lastPairedText.setText(PreferenceStore.getString2(this,
+        lastPairedText.setText(PreferenceStore.getString(this,
                 "defaultdevicename", AndroidUtility.getStringResource(
                         R.string.none_text, this)));
         // The help icon is shown only for a real stored name and only while monitoring is off,
@@ -545,8 +545,8 @@ public class DuoDevicesActivity extends LonerActivity implements OnClickListener
         defaultDeviceName = deviceName;
         String deviceAddr = deviceAddress;
         LogFacade.logWithContext(this, "DuoDevicesActivity:: Connected devices :" + defaultDeviceName);
-        PreferenceStore.putString2(this, "defaultdevicename", defaultDeviceName);
-        PreferenceStore.putString2(this, "defaultdeviceaddress", deviceAddr);
+        PreferenceStore.putString(this, "defaultdevicename", defaultDeviceName);
+        PreferenceStore.putString(this, "defaultdeviceaddress", deviceAddr);
         lastPairedText.setText(defaultDeviceName);
 
     }
@@ -682,7 +682,7 @@ public class DuoDevicesActivity extends LonerActivity implements OnClickListener
     private void setupDeviceList() {
         deviceList = new ArrayList<DeviceItem>();
         selectedIndex = -1;
-        defaultDeviceName = PreferenceStore.getString2(this,
+        defaultDeviceName = PreferenceStore.getString(this,
                 "defaultdevicename", null);
         if (defaultDeviceName != null && !defaultDeviceName.equalsIgnoreCase("")) {
 
@@ -773,13 +773,13 @@ public class DuoDevicesActivity extends LonerActivity implements OnClickListener
         // a device is still linked, the service is told to scan and every row is shown as
         // disconnected.
         if (resultCode == 105) {
-            PreferenceStore.putString2(this, "defaultdeviceaddress", null);
-            PreferenceStore.putString2(this, "defaultdevicename", null);
-            lastPairedText.setText(PreferenceStore.getString2(this,
+            PreferenceStore.putString(this, "defaultdeviceaddress", null);
+            PreferenceStore.putString(this, "defaultdevicename", null);
+            lastPairedText.setText(PreferenceStore.getString(this,
                     "defaultdevicename", AndroidUtility.getStringResource(
                             R.string.none_text, this)));
             DuoConnectionHandler.setDeviceType(AlertConstants.DeviceType.kNon);
-            PreferenceStore.putString2(this, "fduAdress", null);
+            PreferenceStore.putString(this, "fduAdress", null);
 
             if (uartService != null && uartService.isDeviceLinked()) {
                 uartService.startDeviceScan();
@@ -801,11 +801,11 @@ public class DuoDevicesActivity extends LonerActivity implements OnClickListener
         switch (view.getId()) {
             case R.id.txtLastPairedDUO:
                 if (MonitoringActivity.getInstance() == null) {
-                    if (PreferenceStore.getString2(this,
+                    if (PreferenceStore.getString(this,
                             "defaultdevicename", null) != null) {
                         Intent intent = new Intent(this, ForgetBleDevice.class);
                         intent.putExtra("BLE_Device",
-                                PreferenceStore.getString2(this,
+                                PreferenceStore.getString(this,
                                         "defaultdevicename", null));
                         startActivityForResult(intent, 1);
                         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -1026,7 +1026,7 @@ public class DuoDevicesActivity extends LonerActivity implements OnClickListener
             // every redraw of that row.
             if (device.isConnected()) {
                 connectedImgView.setVisibility(View.VISIBLE);
-                PreferenceStore.putString2(DuoDevicesActivity.this, "fduAdress",
+                PreferenceStore.putString(DuoDevicesActivity.this, "fduAdress",
                         deviceList.get(position).getAddress());
                 connectedTxt.setText(AndroidUtility.getStringResource(R.string.connected,
                         DuoDevicesActivity.this));
@@ -1035,12 +1035,12 @@ public class DuoDevicesActivity extends LonerActivity implements OnClickListener
                         R.drawable.ic_help_outline_black_36dp, 0);
                 // onDeviceConnected runs only when no default address was stored before this row
                 // was drawn.
-                String oldDeviceAddress = PreferenceStore.getString2(DuoDevicesActivity.this,
+                String oldDeviceAddress = PreferenceStore.getString(DuoDevicesActivity.this,
                         "defaultdeviceaddress", null);
-                PreferenceStore.putString2(DuoDevicesActivity.this,
+                PreferenceStore.putString(DuoDevicesActivity.this,
                         "defaultdeviceaddress", deviceList.get(position)
                                 .getAddress());
-                PreferenceStore.putString2(DuoDevicesActivity.this,
+                PreferenceStore.putString(DuoDevicesActivity.this,
                         "defaultdevicename", deviceList.get(position)
                                 .getName());
                 // call connect event if new device

@@ -403,7 +403,7 @@ public class EmergencyAlertActivity extends LonerActivity {
      */
     private void endCheckinIfNeeded() {
         if (checkinEnabled) {
-            SoundManager.stopSound2();
+            SoundManager.stopSound();
         }
     }
 

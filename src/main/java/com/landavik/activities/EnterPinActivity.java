@@ -232,11 +232,11 @@ public class EnterPinActivity extends BaseActivity implements View.OnClickListen
             if (null != response && response.has("device_id") && response.has("access_token")) {
                 String deviceId = response.getString("device_id");
                 String access_token = response.getString("access_token");
-                PreferenceStore.putString2(this,"device_id", deviceId);
-                PreferenceStore.putString2(this,"access_token", access_token);
+                PreferenceStore.putString(this,"device_id", deviceId);
+                PreferenceStore.putString(this,"access_token", access_token);
                 // The stored phone number is the trimmed mobile ID field as it is when the reply
                 // arrives.
-                PreferenceStore.putString2(this,"device_phone_number", mobileIdEditText.getText().toString().trim());
+                PreferenceStore.putString(this,"device_phone_number", mobileIdEditText.getText().toString().trim());
                 // finish only marks the activity as finishing, so the startActivity call below
                 // still runs.
                 finish();

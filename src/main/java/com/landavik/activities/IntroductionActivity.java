@@ -98,7 +98,7 @@ public class IntroductionActivity extends FragmentActivity implements View.OnCli
         });
         // Saved as soon as the views are built, so the intro is not shown again even if the user
         // leaves early.
-        PreferenceStore.putBoolean2(this,"intro_displayed", true);
+        PreferenceStore.putBoolean(this,"intro_displayed", true);
     }
 
     private void registerCloseReceiver() {

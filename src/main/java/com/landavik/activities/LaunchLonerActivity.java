@@ -62,7 +62,7 @@ public class LaunchLonerActivity extends FragmentActivity implements View.OnClic
         activationCodeButton = (Button) findViewById(R.id.btn_activation_code);
         loginButton.setOnClickListener(this);
         activationCodeButton.setOnClickListener(this);
-        boolean introDisplayed = PreferenceStore.getBoolean2(this,"intro_displayed", false);
+        boolean introDisplayed = PreferenceStore.getBoolean(this,"intro_displayed", false);
         if (!introDisplayed)
             startActivity(new Intent(this, IntroductionActivity.class));
 

@@ -224,7 +224,7 @@ public class MissedCheckinActivity extends LonerActivity {
 
         // Stops the sound only when the app itself plays alarm audio through the phone.
         if (isPhoneEnable) {
-            SoundManager.stopSound2();
+            SoundManager.stopSound();
         }
         finish();
     }

@@ -794,12 +794,12 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         // The stored "disconnected" flag is read into fduConnected as it stands, so the field
         // takes the flag's value, not its inverse. It defaults to false when nothing has been
         // saved.
-        fduConnected = PreferenceStore.getBoolean2(this, "disconnected", false);
+        fduConnected = PreferenceStore.getBoolean(this, "disconnected", false);
         updateBatteryIcon(fduBatteryLevel);
         // An address already held by this instance takes precedence. The stored default is used
         // only when the field is null or empty, and it may itself be an empty string.
         if (fduAddress == null || fduAddress.equalsIgnoreCase("")) {
-            fduAddress = PreferenceStore.getString2(this, "defaultdeviceaddress", "");
+            fduAddress = PreferenceStore.getString(this, "defaultdeviceaddress", "");
         }
 
         updateConnectionIcons(false);
@@ -846,7 +846,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 
 
     private void checkSosBattery() {
-        int sosBattery = PreferenceStore.getInt2(this, "sos_battery_level", 100);
+        int sosBattery = PreferenceStore.getInt(this, "sos_battery_level", 100);
         // Boundaries overlap: a level of exactly 10 matches this first branch, so only values
         // below 10 reach the critical notification. With the default of 100 when nothing is
         // stored, neither notification fires.
@@ -1337,11 +1337,11 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 			LogFacade.logWithContext(this, "Monitor Api Call");
 			MonitorRequest monitorRequest = new MonitorRequest();
 			monitorRequest.setStatus(state);
-			monitorRequest.setDeviceId(PreferenceStore.getString2(this, "device_id", null));
+			monitorRequest.setDeviceId(PreferenceStore.getString(this, "device_id", null));
 			monitorRequest.setFcmToken(AppSettings.getInstance().getFirebaseToken());
 			monitorRequest.setIntervalMinutes(AppSettings.getInstance().getPushNotificationTimer());
 			monitorRequest.setAppVersion(AndroidUtility.getStringResource(R.string.version_no, LonerApplication.getAppContext()));
-			monitorRequest.setLanguage(PreferenceStore.getString2(this, "localeValue", "en"));
+			monitorRequest.setLanguage(PreferenceStore.getString(this, "localeValue", "en"));
 
 			// Every failure path cancels the monitor timer. After an expired auth token, a new
 			// token is fetched with the "Monitor" tag.
@@ -1513,7 +1513,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 
 	private void stopAlarmIfEnabled() {
 		if (silentModeEnabled) {
-			SoundManager.stopSound2();
+			SoundManager.stopSound();
 
 		}
 	}
@@ -1619,7 +1619,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 
 	private void updateBatteryStatus()
 	{
-		int batteryPercentage = PreferenceStore.getInt2(this, "sos_battery_level", 100);
+		int batteryPercentage = PreferenceStore.getInt(this, "sos_battery_level", 100);
 		// The value 10 matches this first range, so the red branch below only applies to levels
 		// under 10. The stored default of 100 shows green.
 		if(batteryPercentage >= 10 && batteryPercentage <= 20)
@@ -1717,7 +1717,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     // Picks the battery tab image from the stored level, defaulting to 100 (full) when nothing is
     // stored.
     private void updateBatteryIcon() {
-        int batteryLevel = PreferenceStore.getInt2(this,
+        int batteryLevel = PreferenceStore.getInt(this,
                 "sos_battery_level", 100);
 
         // The ranges overlap at 10: a level of exactly 10 matches this branch first and shows the
@@ -2787,7 +2787,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         final String purpose = TokenType;
 
         // The token request is tied to the stored device_id preference.
-        String inputstring = "/loner/access-token?device_id=" + PreferenceStore.getString2(this, "device_id", null);
+        String inputstring = "/loner/access-token?device_id=" + PreferenceStore.getString(this, "device_id", null);
         new ConnectionManager().fetchAuthToken(inputstring, new AuthTokenListener() {
 
             @Override
@@ -2832,7 +2832,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         textView12.setText(getResources().getString(R.string.when_monitoring_is_on));
         bluetoothButton.setVisibility(View.GONE);
         actionButton.setVisibility(View.VISIBLE);
-        String deviceName = PreferenceStore.getString2(MonitoringActivity.this, "defaultdevicename", null);
+        String deviceName = PreferenceStore.getString(MonitoringActivity.this, "defaultdevicename", null);
         ImageView imageView;
         boolean isDuoDeviceConnect = false;
         boolean isSOSDeviceConnect = false;
@@ -3199,7 +3199,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     }
 
     private void updateSosBatteryStatus() {
-        int quarterBatteryLevel = PreferenceStore.getInt2(this, "sos_battery_level", 100);
+        int quarterBatteryLevel = PreferenceStore.getInt(this, "sos_battery_level", 100);
         // Levels from 10 through 20 show yellow and levels below 10 show red, so a level of
         // exactly 10 shows yellow because this branch is checked first. With no stored value, the
         // default of 100 shows green.
@@ -3432,21 +3432,21 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         } else {
             // With no stored threshold the value is 0, so the dialog only shows for a reported
             // level of 0.
-            int batteryLevelThreshold = PreferenceStore.getInt2(this, "low_battery_alarm_level", 0);
-            PreferenceStore.putInt2(this, "sos_battery_level", i);
+            int batteryLevelThreshold = PreferenceStore.getInt(this, "low_battery_alarm_level", 0);
+            PreferenceStore.putInt(this, "sos_battery_level", i);
             checkSosBattery();
             // The low-battery dialog shows only while the "vbttnBatteryStatus" flag is true.
             // Clearing it just after stops the dialog from showing again on every later report at
             // or under the threshold.
-            if (i <= batteryLevelThreshold && PreferenceStore.getBoolean2(this, "vbttnBatteryStatus", false)) {
+            if (i <= batteryLevelThreshold && PreferenceStore.getBoolean(this, "vbttnBatteryStatus", false)) {
                 showBatteryLowDialog("" + i + getText(R.string.vbttn_status));
-                PreferenceStore.putBoolean2(this, "vbttnBatteryStatus", false);
+                PreferenceStore.putBoolean(this, "vbttnBatteryStatus", false);
                 LogFacade.logWithContext(this, "MonitoringActivity :: Monitoring :: onBatteryMessageReceived : SOSBTTN batteryPercent = " + i);
             }
             // Compares the remembered level with the value just stored, so the change handler runs
             // only when the reported percent differs from the last one handled. The index is then
             // set to the new level so a repeated report of the same percent is ignored.
-            if (currentAlertIndex != PreferenceStore.getInt2(this, "sos_battery_level", 0)) {
+            if (currentAlertIndex != PreferenceStore.getInt(this, "sos_battery_level", 0)) {
                 updateBatteryStatus();
                 currentAlertIndex = i;
                 LogFacade.logWithContext(this, "MonitoringActivity :: Monitoring :: onBatteryMessageReceived : SOSBTTN batteryPercent = " + i);
@@ -4010,7 +4010,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         // new token from Firebase.
         if (!AppSettings.getInstance().getFirebaseToken().equals("null")) {
             RegisterParam registeDeviceRequest = new RegisterParam();
-            registeDeviceRequest.setDeviceId(PreferenceStore.getString2(this, "device_id", null));
+            registeDeviceRequest.setDeviceId(PreferenceStore.getString(this, "device_id", null));
             registeDeviceRequest.setFcmToken(AppSettings.getInstance().getFirebaseToken());
             registeDeviceRequest.setPlatform("Android");
             registeDeviceRequest.setDeviceModel(DeviceInfo.getDeviceModel());
@@ -4030,7 +4030,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                     AppSettings.getInstance().setFirebaseToken(token);
                     new ConnectionManager();
                     RegisterParam registeDeviceRequest = new RegisterParam();
-                    registeDeviceRequest.setDeviceId(PreferenceStore.getString2(MonitoringActivity.this, "device_id", null));
+                    registeDeviceRequest.setDeviceId(PreferenceStore.getString(MonitoringActivity.this, "device_id", null));
                     registeDeviceRequest.setFcmToken(AppSettings.getInstance().getFirebaseToken());
                     registeDeviceRequest.setPlatform("Android");
                     registeDeviceRequest.setDeviceModel(DeviceInfo.getDeviceModel());
@@ -4185,7 +4185,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                     // The assignment stores the "disconnected" preference into fduConnected as
                     // part of the test. The connected message appears only when that flag is true
                     // and the stored address is non-empty.
-                    if ((fduConnected = PreferenceStore.getBoolean2(MonitoringActivity.this,
+                    if ((fduConnected = PreferenceStore.getBoolean(MonitoringActivity.this,
                             "disconnected", false))
                             && !fduAddress.equalsIgnoreCase("")) {
                         AndroidUtility.showAlertDialog(this, null, AndroidUtility.getStringResource(R.string.fdu_connected, getApplicationContext()),
@@ -4373,10 +4373,10 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         context = getApplicationContext();
         shutdownCounterRunning = false;
         checkInPending = false;
-        fduAddress = PreferenceStore.getString2(MonitoringActivity.this,
+        fduAddress = PreferenceStore.getString(MonitoringActivity.this,
                 "fduAdress", null);
         // When no value is stored, 200 is used.
-        fduBatteryLevel = PreferenceStore.getInt2(MonitoringActivity.this,
+        fduBatteryLevel = PreferenceStore.getInt(MonitoringActivity.this,
                 "fduBatteryValue", 200);
         initMainViews();
         initSettingsViews();

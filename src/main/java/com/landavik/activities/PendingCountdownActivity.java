@@ -233,7 +233,7 @@ public class PendingCountdownActivity extends LonerActivity implements Countdown
         boolean isPhoneEnable = mAppSettings.isPhoneAlarmAudioEnabled();
 
         if (isPhoneEnable) {
-            SoundManager.stopSound2();
+            SoundManager.stopSound();
         }
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         finish();

@@ -120,16 +120,16 @@ public class PrivacyPolicyActivity extends LonerActivity {
         Configuration config = getBaseContext().getResources().getConfiguration(); // for locale
         // When no locale is saved, the device language is stored and becomes the locale; both
         // branches read the locale from localeValue.
-        String prefvalue = PreferenceStore.getString2(this, "localeValue", "");
+        String prefvalue = PreferenceStore.getString(this, "localeValue", "");
         if (prefvalue.equalsIgnoreCase("")) {
             String lang = java.util.Locale.getDefault().getLanguage();
-            PreferenceStore.putString2(getApplicationContext(), "langauge_name", getLanguageDisplayName(lang));
+            PreferenceStore.putString(getApplicationContext(), "langauge_name", getLanguageDisplayName(lang));
             // The raw language code goes under localeValue, beside the display
             // name just stored.
-            PreferenceStore.putString2(getApplicationContext(), "localeValue", lang);
-            config.locale = new Locale(PreferenceStore.getString2(this, "localeValue", "en"));
+            PreferenceStore.putString(getApplicationContext(), "localeValue", lang);
+            config.locale = new Locale(PreferenceStore.getString(this, "localeValue", "en"));
         } else {
-            config.locale = new Locale(PreferenceStore.getString2(this, "localeValue", "en"));
+            config.locale = new Locale(PreferenceStore.getString(this, "localeValue", "en"));
         }
 
         getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());

@@ -37,7 +37,7 @@ public class ServeUrlUpdateActivity extends BaseActivity implements View.OnClick
         updateButton = (Button) findViewById(R.id.updateBtn);
         restoreButton = (Button) findViewById(R.id.restoreDefault);
         // The edit field shows the saved base URL, or the built-in default when nothing is saved.
-        serverUrlEdit.setText(PreferenceStore.getString2(ServeUrlUpdateActivity.this, "base_url", AlertConstants.DEFAULT_BASE_URL).toString());
+        serverUrlEdit.setText(PreferenceStore.getString(ServeUrlUpdateActivity.this, "base_url", AlertConstants.DEFAULT_BASE_URL).toString());
     }
 
     @Override
@@ -50,7 +50,7 @@ public class ServeUrlUpdateActivity extends BaseActivity implements View.OnClick
         super.onDialogOkClicked(dialogType);
         // The new URL is saved only after the user confirms the change dialog; it is saved
         // untrimmed, as typed.
-        PreferenceStore.putString2(ServeUrlUpdateActivity.this, "base_url", serverUrlEdit.getText().toString());
+        PreferenceStore.putString(ServeUrlUpdateActivity.this, "base_url", serverUrlEdit.getText().toString());
         finish();
     }
 
@@ -66,13 +66,13 @@ public class ServeUrlUpdateActivity extends BaseActivity implements View.OnClick
                 // Asks for confirmation only when the trimmed input is non-empty and differs from
                 // the saved URL. For example, saved "a" and typed " a " count as the same URL and
                 // only show a toast.
-                if (!PreferenceStore.getString2(ServeUrlUpdateActivity.this, "base_url", AlertConstants.DEFAULT_BASE_URL).toString().trim().equals(serverUrlEdit.getText().toString().trim()) && serverUrlEdit.getText().toString().trim().length() != 0) {
+                if (!PreferenceStore.getString(ServeUrlUpdateActivity.this, "base_url", AlertConstants.DEFAULT_BASE_URL).toString().trim().equals(serverUrlEdit.getText().toString().trim()) && serverUrlEdit.getText().toString().trim().length() != 0) {
                     createAlertDialog(getClass().getName(),
                             DialogType.LMDefaultDialog,
                             AndroidUtility.getStringResource(R.string.title_alert, getApplicationContext()),
                             (getLocalizedString(R.string.default_url_changed) + " \n"
                                     + AndroidUtility.getStringResource(R.string.from, ServeUrlUpdateActivity.this) + "\n"
-                                    + "'" + PreferenceStore.getString2(ServeUrlUpdateActivity.this, "base_url", AlertConstants.DEFAULT_BASE_URL) + "' \n"
+                                    + "'" + PreferenceStore.getString(ServeUrlUpdateActivity.this, "base_url", AlertConstants.DEFAULT_BASE_URL) + "' \n"
                                     + AndroidUtility.getStringResource(R.string.to, ServeUrlUpdateActivity.this) + "\n"
                                     + "'" + serverUrlEdit.getText() + "'."),
                             AndroidUtility.getStringResource(R.string.okay, getApplicationContext()),
@@ -89,13 +89,13 @@ public class ServeUrlUpdateActivity extends BaseActivity implements View.OnClick
             case R.id.restoreDefault:
                 // Restores unless both the input and the saved value are the default already, so a
                 // saved custom URL whose field reads the default is reset too.
-                if ((!AlertConstants.DEFAULT_BASE_URL.equals(serverUrlEdit.getText().toString().trim()) || !AlertConstants.DEFAULT_BASE_URL.equals(PreferenceStore.getString2(ServeUrlUpdateActivity.this, "base_url", AlertConstants.DEFAULT_BASE_URL))) && serverUrlEdit.getText().toString().trim().length() != 0) {
-                    PreferenceStore.putString2(ServeUrlUpdateActivity.this, "base_url", AlertConstants.DEFAULT_BASE_URL);
+                if ((!AlertConstants.DEFAULT_BASE_URL.equals(serverUrlEdit.getText().toString().trim()) || !AlertConstants.DEFAULT_BASE_URL.equals(PreferenceStore.getString(ServeUrlUpdateActivity.this, "base_url", AlertConstants.DEFAULT_BASE_URL))) && serverUrlEdit.getText().toString().trim().length() != 0) {
+                    PreferenceStore.putString(ServeUrlUpdateActivity.this, "base_url", AlertConstants.DEFAULT_BASE_URL);
                     serverUrlEdit.setText(AlertConstants.DEFAULT_BASE_URL);
                 } else if (serverUrlEdit.getText().toString().trim().length() != 0) {
                     Toast.makeText(ServeUrlUpdateActivity.this, getLocalizedString(R.string.the_URL_is_deafult), Toast.LENGTH_LONG).show();
                 } else {
-                    PreferenceStore.putString2(ServeUrlUpdateActivity.this, "base_url", AlertConstants.DEFAULT_BASE_URL);
+                    PreferenceStore.putString(ServeUrlUpdateActivity.this, "base_url", AlertConstants.DEFAULT_BASE_URL);
                     serverUrlEdit.setText(AlertConstants.DEFAULT_BASE_URL);
                 }
                 break;

@@ -103,7 +103,7 @@ public class ServerUrlListActivity extends LonerActivity implements View.OnClick
                                     // Abandoning a change puts the saved server URL back, because
                                     // onIntValue already stored the new one.
                                     urlChanged = false;
-                                    PreferenceStore.putString2(ServerUrlListActivity.this, "server_url", previousUrl);
+                                    PreferenceStore.putString(ServerUrlListActivity.this, "server_url", previousUrl);
                                     DialogHelper.dismissPrimaryDialog();
                                     finish();
                                 }
@@ -247,7 +247,7 @@ public class ServerUrlListActivity extends LonerActivity implements View.OnClick
         // The failed change is rolled back at once, as the dialog can go without its OK (onPause
         // dismisses it).
         urlChanged = false;
-        PreferenceStore.putString2(ServerUrlListActivity.this, "server_url", previousUrl);
+        PreferenceStore.putString(ServerUrlListActivity.this, "server_url", previousUrl);
         urlAdapter.notifyDataSetChanged();
         if (!DialogHelper.isPrimaryDialogShowing()) {
             DialogHelper.showPrimaryAlertDialog(ServerUrlListActivity.this, ServerUrlListActivity.this,
@@ -260,7 +260,7 @@ public class ServerUrlListActivity extends LonerActivity implements View.OnClick
                             urlChanged = false;
                             // A failed change rolls the stored server URL back and refreshes the
                             // list to show the old selection.
-                            PreferenceStore.putString2(ServerUrlListActivity.this, "server_url", previousUrl);
+                            PreferenceStore.putString(ServerUrlListActivity.this, "server_url", previousUrl);
                             urlAdapter.notifyDataSetChanged();
                             DialogHelper.dismissPrimaryDialog();
                         }
@@ -367,7 +367,7 @@ public class ServerUrlListActivity extends LonerActivity implements View.OnClick
                 + selectedDomain);
         // Stored immediately so the adapter can show the new selection; back, error or timeout
         // restores previousUrl.
-        PreferenceStore.putString2(ServerUrlListActivity.this, "server_url", urlValues[position]);
+        PreferenceStore.putString(ServerUrlListActivity.this, "server_url", urlValues[position]);
         urlAdapter.notifyDataSetChanged();
     }
 

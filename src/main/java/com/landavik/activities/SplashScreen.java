@@ -25,7 +25,7 @@ public class SplashScreen extends Activity {
 
 		// A stored device_id marks the device as registered. Without one, the launch flow runs
 		// instead of startup.
-		deviceRegistered = (PreferenceStore.getString2(SplashScreen.this, "device_id",
+		deviceRegistered = (PreferenceStore.getString(SplashScreen.this, "device_id",
 				null) != null);
 		if (!deviceRegistered) {
 			Intent intent = new Intent(SplashScreen.this, LaunchLonerActivity.class);

@@ -467,17 +467,17 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 								@Override
 								public void onOk() {
 									PreferenceStore
-											.putString2(StartupActivity.this, "device_id", null);
+											.putString(StartupActivity.this, "device_id", null);
 									PreferenceStore
-											.putString2(StartupActivity.this, "access_token", null);
+											.putString(StartupActivity.this, "access_token", null);
 
 									// The device id was cleared just above, so this check is
 									// expected to be true. The Firebase storage id is wiped and
 									// the user is returned to LaunchLonerActivity before this
 									// activity finishes.
-									boolean isDeviceIdPresent = PreferenceStore.getString2(StartupActivity.this, "device_id", null) != null;
+									boolean isDeviceIdPresent = PreferenceStore.getString(StartupActivity.this, "device_id", null) != null;
 									if(!isDeviceIdPresent){
-										PreferenceStore.putString2(  StartupActivity.this, "firebase_storage_user_id", null);
+										PreferenceStore.putString(  StartupActivity.this, "firebase_storage_user_id", null);
 										//Sign out the current firebase auth
 										FirebaseAuth.getInstance().signOut();
 										//sign-out
@@ -528,7 +528,7 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 
 							// create param for registering device token and call server
 							RegisterParam param = new RegisterParam();
-							param.setDeviceId(PreferenceStore.getString2(StartupActivity.this, "device_id", null));
+							param.setDeviceId(PreferenceStore.getString(StartupActivity.this, "device_id", null));
 							param.setFcmToken(token);
 							param.setPlatform("Android");
 							param.setDeviceModel(DeviceInfo.getDeviceModel());
@@ -549,7 +549,7 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 		if(accessToken.equals("null")) {
 			ConnectionManager manager = new ConnectionManager();
 			String url = "/loner/access-token?device_id="+PreferenceStore
-					.getString2(this, "device_id", null);
+					.getString(this, "device_id", null);
 
 			manager.fetchAuthToken(url, new AuthTokenListener() {
 
@@ -801,7 +801,7 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 		LogFacade.logWithContext(this, "StartupActivity :: onCreate");
 
 		appContext = getApplicationContext();
-		deviceAddress = PreferenceStore.getString2(this,
+		deviceAddress = PreferenceStore.getString(this,
 				"fduAdress",
 				null);
 		// Each permission maps to the text shown when it is requested. The fine and coarse
@@ -896,7 +896,7 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 		// is set, the default layout is used. With manual check-in off, the layout depends on
 		// whether the user may configure. With it on, only the configure flag decides between one
 		// button and two.
-		if (!PreferenceStore.getBoolean2(this, "first_time_displayed", false)) {
+		if (!PreferenceStore.getBoolean(this, "first_time_displayed", false)) {
 			((TextView) findViewById(R.id.txtManualDisabled)).setVisibility(View.GONE);
 			((TextView) findViewById(R.id.startMonitoringTxt2)).setVisibility(View.VISIBLE);
 			((TextView) findViewById(R.id.startMonitoringTxt1)).setText(R.string.check_in_countdown_not_started);
@@ -963,7 +963,7 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 		if(!monitoringPending){
 			showMonitoringNotStarted();
 		}
-		deviceName = PreferenceStore.getString2(this,
+		deviceName = PreferenceStore.getString(this,
 				"defaultdevicename", null);
 		if (deviceName != null) {
 			// The device type is picked by a substring of the saved device name. A name with
@@ -1166,7 +1166,7 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 						// Monitoring is started only if no MonitoringActivity instance exists, so
 						// a repeated configuration reply does not stack a second copy.
 						if (MonitoringActivity.getInstance() == null) {
-							PreferenceStore.putBoolean2(this,
+							PreferenceStore.putBoolean(this,
 									"vbttnBatteryStatus", true);
 							LogFacade.logWithContext(this, "StartupActivity ::InIt-UI :: Monitoring is ON");
 							Intent i = new Intent(this, MonitoringActivity.class);
@@ -1186,13 +1186,13 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 			break;
 			case 25:
 				try {
-					PreferenceStore.putString2(appContext,
+					PreferenceStore.putString(appContext,
 							"serverAppVersionCheck", output.getString("version"));
 					LogFacade.logWithContext(this, "StartupActivity :: Loner Server App Version:: "+output.getString("version"));
 					// compareVersions greater than 0 is read here as the server version being
 					// newer than the app's own version string, which is the only case that shows
 					// the update dialog. Any parse or JSON error is logged and no dialog is shown.
-					if (AndroidUtility.compareVersions(PreferenceStore.getString2(appContext,
+					if (AndroidUtility.compareVersions(PreferenceStore.getString(appContext,
 									"serverAppVersionCheck", ""), AndroidUtility.getStringResource(R.string.version_no, appContext)) > 0) {
 						LogFacade.logWithContext(this, "StartupActivity :: STASK_AppVersion is not same ");
 						showUpdateDialog();
@@ -1238,10 +1238,10 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 					Toast.LENGTH_SHORT).show();
 		}
 		//call check app version api only once per day
-		if(!PreferenceStore.getString2(appContext, "dateAppVersionCheck", "").equalsIgnoreCase(AndroidUtility.getCurrentUtcDate())){
+		if(!PreferenceStore.getString(appContext, "dateAppVersionCheck", "").equalsIgnoreCase(AndroidUtility.getCurrentUtcDate())){
 			LogFacade.logWithContext(StartupActivity.this, "StartupActivity :: version check required");
 			ConnectRequestManager.checkAppVersion(StartupActivity.this, StartupActivity.this);
-			PreferenceStore.putString2(appContext, "dateAppVersionCheck", AndroidUtility.getCurrentUtcDate());
+			PreferenceStore.putString(appContext, "dateAppVersionCheck", AndroidUtility.getCurrentUtcDate());
 		}
 	}
 
@@ -1253,7 +1253,7 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 		// A stored address shorter than 5 characters is treated as absent, and the default device
 		// address is read in its place.
 		if(deviceAddress == null || deviceAddress.length() < 5) {
-			deviceAddress = PreferenceStore.getString2(this, "defaultdeviceaddress", null);
+			deviceAddress = PreferenceStore.getString(this, "defaultdeviceaddress", null);
 		}
 		if (deviceAddress != null ){
 			int len = deviceAddress.length();
@@ -1373,18 +1373,18 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 	private void logOff() {
 
 		PreferenceStore
-				.putString2(this, "device_id", null);
+				.putString(this, "device_id", null);
 		PreferenceStore
-				.putString2(this, "access_token", null);
+				.putString(this, "access_token", null);
 
 		// device_id was just set to null, so this branch is expected to run. It clears the FCM
 		// token, the storage user id and the Firebase session before returning to sign-in.
-		boolean isDeviceIdPresent = PreferenceStore.getString2(this, "device_id", null) != null;
+		boolean isDeviceIdPresent = PreferenceStore.getString(this, "device_id", null) != null;
 		if(!isDeviceIdPresent){
 			//Clear the stored firebase token
 			AppSettings.getInstance().setFirebaseToken(null);
 			//Signing out from firebase for storage to fetch user id from next time
-			PreferenceStore.putString2(  this, "firebase_storage_user_id", null);
+			PreferenceStore.putString(  this, "firebase_storage_user_id", null);
 			//Sign out the current firebase auth
 			FirebaseAuth.getInstance().signOut();
 			//sign-out
@@ -1430,7 +1430,7 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 
 
 	private void setCrashlyticsUser(){
-		String deviceId = PreferenceStore.getString2(StartupActivity.this, "device_id", null);
+		String deviceId = PreferenceStore.getString(StartupActivity.this, "device_id", null);
 		if(deviceId != null) {
 			// The Crashlytics user is set only when a device id has been stored, so reports made
 			// before activation carry no id.

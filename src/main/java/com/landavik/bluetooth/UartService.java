@@ -180,7 +180,7 @@ public class UartService extends Service implements StateListener, NetworkChange
 					CapabilityInfo capabilityInfo = Tasks.await(Wearable.getCapabilityClient(UartService.this).getCapability("loner_mobile", 1));
 					nodeId = pickConnectedNodeId(capabilityInfo.getNodes());
 					if (nodeId != null) {
-						PreferenceStore.putString2(UartService.this, "node_id", nodeId);
+						PreferenceStore.putString(UartService.this, "node_id", nodeId);
 						// The message goes on the watch's "/MONITOR-START" path with startTime as
 						// "check_in_time"; the locale sent is the stored "localeValue" preference.
 						sendStartMonitorMessage(nodeId, "/MONITOR-START", startTime);
@@ -556,7 +556,7 @@ public class UartService extends Service implements StateListener, NetworkChange
 							Set<Node> connectedNodes = capabilityInfo.getNodes();
 							nodeId = pickConnectedNodeId(connectedNodes);
 							if (nodeId != null) {
-                    		PreferenceStore.putString2(UartService.this, "node_id", nodeId);
+                    		PreferenceStore.putString(UartService.this, "node_id", nodeId);
 								// 2) Now send the start monitor message
 								sendStartMonitorMessage(nodeId,path, startTime);
 
@@ -586,7 +586,7 @@ public class UartService extends Service implements StateListener, NetworkChange
 		jsonObject.put("Curret_time", format.format(currentDate));
 		// The locale comes from the stored "localeValue" preference, defaulting to "en", and not
 		// from any argument.
-		jsonObject.put("Local_Lan", PreferenceStore.getString2(this, "localeValue", "en"));
+		jsonObject.put("Local_Lan", PreferenceStore.getString(this, "localeValue", "en"));
 		jsonObject.put("check_in_time",  String.valueOf(startTime));
 
 		byte[] payload = jsonObject.toString().getBytes();
@@ -661,7 +661,7 @@ private void broadcastAction(String action) {
 
 		nodeId = pickConnectedNodeId(connectedNodes);
 		if (nodeId != null) {
-			PreferenceStore.putString2(this, "node_id", nodeId);
+			PreferenceStore.putString(this, "node_id", nodeId);
 		}
 	}
 
@@ -872,7 +872,7 @@ private void broadcastAction(String action) {
 		void onBatteryLevel(int batteryLevel) {
 			// The level is stored before the broadcast, so a receiver that reads "fduBatteryValue"
 			// when it gets the broadcast sees the new value.
-			PreferenceStore.putInt2(getApplicationContext(), "fduBatteryValue", batteryLevel);
+			PreferenceStore.putInt(getApplicationContext(), "fduBatteryValue", batteryLevel);
 			broadcastBatteryPercent("com.blacklinegps.ACTION_BATTERY_MESSAGE_RECIEVED", batteryLevel);
 		}
 

@@ -69,10 +69,10 @@ public class LonerFirebaseMessageService extends FirebaseMessagingService {
 
         // Registration is skipped entirely until a device id has been stored, so a token issued
         // before first registration is not sent from here.
-        if (PreferenceStore.getString2(this, "device_id", null) != null) {
+        if (PreferenceStore.getString(this, "device_id", null) != null) {
             ConnectionManager connectionManager = new ConnectionManager();
             RegisterParam registerParam = new RegisterParam();
-            registerParam.setDeviceId(PreferenceStore.getString2(this, "device_id", null));
+            registerParam.setDeviceId(PreferenceStore.getString(this, "device_id", null));
             registerParam.setFcmToken(token);
             registerParam.setPlatform("Android");
             registerParam.setDeviceModel(DeviceInfo.getDeviceModel());

@@ -413,7 +413,7 @@ public class AlertActionHandler extends DuoFlowHandler implements CallStateHandl
      */
     private void stopAlertSound() {
         if (alertsEnabled) {
-            SoundManager.stopSound2();
+            SoundManager.stopSound();
         }
     }
 

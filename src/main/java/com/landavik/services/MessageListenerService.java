@@ -152,7 +152,7 @@ public class MessageListenerService extends WearableListenerService implements S
         // Most paths are ignored unless the "Monitor_Start" preference is true. /MONITOR-START and
         // /MONITOR-STOP are handled regardless, so monitoring can be started and stopped from any
         // state.
-        if (messageEvent.getPath().equals("/ACTION-ALERT-RECEIVED") && PreferenceStore.getBoolean2(this, "Monitor_Start", false)) {
+        if (messageEvent.getPath().equals("/ACTION-ALERT-RECEIVED") && PreferenceStore.getBoolean(this, "Monitor_Start", false)) {
             // The payload is decoded with the platform default charset.
             String alertTitle = new String(messageEvent.getData());
             Logger.log(logTag + "MessageListenerService: ", "ALERT RECEIVED :" + alertTitle);
@@ -161,7 +161,7 @@ public class MessageListenerService extends WearableListenerService implements S
                 broadcastAlert("com.blacklinegps.ACTION_ALERT_RECIEVED", type);
             }
 
-        } else if (messageEvent.getPath().equals("/PENDING-COUNT") && PreferenceStore.getBoolean2(this, "Monitor_Start", false)) {
+        } else if (messageEvent.getPath().equals("/PENDING-COUNT") && PreferenceStore.getBoolean(this, "Monitor_Start", false)) {
             String data = new String(messageEvent.getData());
             try {
                 JSONObject objDotNet = new JSONObject(data);
@@ -183,7 +183,7 @@ public class MessageListenerService extends WearableListenerService implements S
             }
 
 
-        } else if (messageEvent.getPath().equals("/ACTION-PENDING-ALERT-RECEIVED") && PreferenceStore.getBoolean2(this, "Monitor_Start", false)) {
+        } else if (messageEvent.getPath().equals("/ACTION-PENDING-ALERT-RECEIVED") && PreferenceStore.getBoolean(this, "Monitor_Start", false)) {
             String data = new String(messageEvent.getData());
             try {
                 JSONObject objDotNet = new JSONObject(data);
@@ -201,14 +201,14 @@ public class MessageListenerService extends WearableListenerService implements S
                 Log.e("Loner Wearable", "on Send Configuration to wearable= " + ex.toString());
             }
 
-        } else if (messageEvent.getPath().equals("/ACTION-ACKNOWLEDGE-RECEIVED") && PreferenceStore.getBoolean2(this, "Monitor_Start", false)) {
+        } else if (messageEvent.getPath().equals("/ACTION-ACKNOWLEDGE-RECEIVED") && PreferenceStore.getBoolean(this, "Monitor_Start", false)) {
             Logger.log(logTag + "MessageListenerService: ", "ACKNOWLEDGE RECEIVE");
             broadcastAction("com.blacklinegps.ACTION_ACKNOWLEDGE_RECIEVED");
         } else if (messageEvent.getPath().equals("/MONITOR-STOP")) {
             Logger.log(logTag + "MessageListenerService: ", "MONITOR STOP");
-            PreferenceStore.putBoolean2(this, "Monitor_Start", false);
+            PreferenceStore.putBoolean(this, "Monitor_Start", false);
             broadcastAction("com.blacklinegps.ACTION_STOP_MONITOR");
-        } else if (messageEvent.getPath().equals("/CHECK-ACK") && PreferenceStore.getBoolean2(this, "Monitor_Start", false)) {
+        } else if (messageEvent.getPath().equals("/CHECK-ACK") && PreferenceStore.getBoolean(this, "Monitor_Start", false)) {
             Logger.log(logTag + "MessageListenerService: ", "CHECK ACKNOWLEDGE RECEIVED");
             String data = new String(messageEvent.getData());
             try {
@@ -221,7 +221,7 @@ public class MessageListenerService extends WearableListenerService implements S
                 Log.e("Loner Wearable", "on Send Configuration to wearable= " + ex.toString());
             }
 
-        } else if (messageEvent.getPath().equals("/TIMER") && PreferenceStore.getBoolean2(this, "Monitor_Start", false)) {
+        } else if (messageEvent.getPath().equals("/TIMER") && PreferenceStore.getBoolean(this, "Monitor_Start", false)) {
 
             String data = new String(messageEvent.getData());
             Logger.log(logTag + "MessageListenerService: ", "START MONITOR");
@@ -252,19 +252,19 @@ public class MessageListenerService extends WearableListenerService implements S
                 }
                 // If the JSON is malformed or lacks "isManualCheckinOn", the exception skips this
                 // broadcast, so monitoring never starts.
-                PreferenceStore.putBoolean2(this, "Monitor_Start", true);
+                PreferenceStore.putBoolean(this, "Monitor_Start", true);
                 broadcastConfiguration("com.blacklinegps.ACTION_START_MONITOR", data);
             } catch (Exception ex) {
                 Log.e("Loner Wearable", "on Send Configuration to wearable= " + ex.toString());
             }
 
 
-        } else if (messageEvent.getPath().equals("/CONNECTED") && PreferenceStore.getBoolean2(this, "Monitor_Start", false)) {
+        } else if (messageEvent.getPath().equals("/CONNECTED") && PreferenceStore.getBoolean(this, "Monitor_Start", false)) {
             Logger.log(logTag + "MessageListenerService: ", "NETWORK CONNECTED");
             broadcastAction("com.blacklinegps.ACTION_GATT_CONNECTED");
 
 
-        } else if (messageEvent.getPath().equals("/DISCONNECTED") && PreferenceStore.getBoolean2(this, "Monitor_Start", false)) {
+        } else if (messageEvent.getPath().equals("/DISCONNECTED") && PreferenceStore.getBoolean(this, "Monitor_Start", false)) {
             Logger.log(logTag + "MessageListenerService: ", "NETWORK DISCONNECTED");
             broadcastAction("com.blacklinegps.ACTION_GATT_DISCONNECTED");
 

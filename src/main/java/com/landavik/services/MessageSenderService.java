@@ -83,10 +83,10 @@ public class MessageSenderService extends Service implements CapabilityClient.On
         // statusCallback is null until a client has called setListeners.
         if (nodeId != null) {
             if (statusCallback != null) statusCallback.showSearching();
-            PreferenceStore.putString2(MessageSenderService.this, "node_id", nodeId);
+            PreferenceStore.putString(MessageSenderService.this, "node_id", nodeId);
             // If monitoring has not started, the phone is asked to start once, after a one-second
             // delay. Each call creates a new Timer thread.
-            if (!PreferenceStore.getBoolean2(MessageSenderService.this, "Monitor_Start", false)) {
+            if (!PreferenceStore.getBoolean(MessageSenderService.this, "Monitor_Start", false)) {
                 Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     public void run() {
@@ -143,8 +143,8 @@ public class MessageSenderService extends Service implements CapabilityClient.On
     public void sendMonitorStartReceive() {
         String storeNodeId = null;
         // Before any node is stored, nothing is sent.
-        if (PreferenceStore.getString2(this, "node_id", null) != null) {
-            storeNodeId = PreferenceStore.getString2(this, "node_id", null);
+        if (PreferenceStore.getString(this, "node_id", null) != null) {
+            storeNodeId = PreferenceStore.getString(this, "node_id", null);
             Task<Integer> sendTask = Wearable.getMessageClient(this).sendMessage(storeNodeId, "/MONITOR-START-RECEIVE", null);
             sendTask.addOnFailureListener(new OnFailureListener() {
                 @Override
@@ -274,9 +274,9 @@ public class MessageSenderService extends Service implements CapabilityClient.On
     public void sendAckMessage(final String path, final String alert, final int requestId) {
 
         // Before any node is stored, the lookup below finds one first.
-        if (PreferenceStore.getString2(this, "node_id", null) != null) {
+        if (PreferenceStore.getString(this, "node_id", null) != null) {
             Logger.log(logTag + "MessageSenderService: ", "Ack send path and alert type " + path + " " + alert);
-            sendMessage(PreferenceStore.getString2(this, "node_id", null), path, alert, requestId);
+            sendMessage(PreferenceStore.getString(this, "node_id", null), path, alert, requestId);
         } else {
 
             new Thread(new Runnable() {
@@ -294,7 +294,7 @@ public class MessageSenderService extends Service implements CapabilityClient.On
                         // When no node is found, nothing is sent and neither listener callback
                         // fires for requestId.
                         if (nodeId != null) {
-                            PreferenceStore.putString2(MessageSenderService.this, "node_id", nodeId);
+                            PreferenceStore.putString(MessageSenderService.this, "node_id", nodeId);
                             sendMessage(nodeId, path, alert, requestId);
                         }
                     } catch (Exception exception) {
@@ -311,9 +311,9 @@ public class MessageSenderService extends Service implements CapabilityClient.On
      */
     public void sendAlertMessage(final String path, final String alert, final int requestId) {
         // Same logic as sendAckMessage; only the log text differs.
-        if (PreferenceStore.getString2(this, "node_id", null) != null) {
+        if (PreferenceStore.getString(this, "node_id", null) != null) {
             Logger.log(logTag + "MessageSenderService: ", "Alert send path and alert type " + path + " " + alert);
-            sendMessage(PreferenceStore.getString2(this, "node_id", null), path, alert, requestId);
+            sendMessage(PreferenceStore.getString(this, "node_id", null), path, alert, requestId);
         } else {
 
 
@@ -328,7 +328,7 @@ public class MessageSenderService extends Service implements CapabilityClient.On
                         // show the node status of the service
                         Logger.log(logTag + "MessageSenderService: ", "NODE " + nodeId);
                         if (nodeId != null) {
-                            PreferenceStore.putString2(MessageSenderService.this, "node_id", nodeId);
+                            PreferenceStore.putString(MessageSenderService.this, "node_id", nodeId);
                             sendMessage(nodeId, path, alert, requestId);
                         }
                     } catch (Exception exception) {

@@ -323,7 +323,7 @@ public class ActivityLauncher {
         // The stored device name selects the message. A null name, or one containing neither
         // marker, posts nothing. The match is case-sensitive, and DUO wins when both markers
         // appear.
-        String deviceName = PreferenceStore.getString2(context, "defaultdevicename", null);
+        String deviceName = PreferenceStore.getString(context, "defaultdevicename", null);
         if (deviceName != null) {
             if (deviceName.contains("DUO")) {
                 String duoconnected = AndroidUtility.getStringResource(R.string.duo_connected_notification, appContext);
@@ -348,7 +348,7 @@ public class ActivityLauncher {
             return;
         }
         appContext = context;
-        String deviceName = PreferenceStore.getString2(context, "defaultdevicename", null);
+        String deviceName = PreferenceStore.getString(context, "defaultdevicename", null);
         if (deviceName != null) {
             if (deviceName.contains("DUO")) {
                 String duodisconnected = AndroidUtility.getStringResource(R.string.duo_disconnected_notification, appContext);

@@ -9,7 +9,7 @@ import app.alert.SoundManager;
 public class AlertCleaner {
 
     public static void clearSound() {
-        SoundManager.stopSound2();
+        SoundManager.stopSound();
     }
 
     public static void clearNotification() {

@@ -77,11 +77,11 @@ public class AlertConstants {
 
     /** The server picked in the server list. */
     public static String getServerUrl(Context context) {
-        return PreferenceStore.getString2(context, "server_url", DEFAULT_BASE_URL);
+        return PreferenceStore.getString(context, "server_url", DEFAULT_BASE_URL);
     }
 
     /** The server every Connect request goes to: the listed pick, else the typed URL, else the default. */
     public static String getBaseUrl(Context context) {
-        return PreferenceStore.getString2(context, "server_url", PreferenceStore.getString2(context, "base_url", DEFAULT_BASE_URL));
+        return PreferenceStore.getString(context, "server_url", PreferenceStore.getString(context, "base_url", DEFAULT_BASE_URL));
     }
 }

@@ -72,7 +72,7 @@ public class LonerApplication extends Application {
 
 	private void restartApp()
 	{
-		PreferenceStore.putBoolean2(this, "isPermissionGranted", false);
+		PreferenceStore.putBoolean(this, "isPermissionGranted", false);
 		Intent i = getBaseContext().getPackageManager()
 				.getLaunchIntentForPackage( getBaseContext().getPackageName() );
 		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -141,7 +141,7 @@ public class LonerApplication extends Application {
 					if (lastCheckMinutes >= 2) {
 						LogFiles.debugLog("Loner", "LonerApplication : retryAlertStackCheck :: if(True)  ");
 						LogFacade.logWithContext(getApplicationContext(), "LonerApplication ::retryAlertStackCheck  = retryAlertStackCheck :: if(True)");
-						String url = "/1/alert?access_token=" + PreferenceStore.getString2(getAppContext(), "access_token", null);
+						String url = "/1/alert?access_token=" + PreferenceStore.getString(getAppContext(), "access_token", null);
 						// The timestamp is updated before sending so a slow or failing send is not
 						// retried on the very next pass.
 						task.getDataListener().setTimestamp(AndroidUtility.getNowTimestamp());
@@ -177,7 +177,7 @@ public class LonerApplication extends Application {
 		// the app relaunches and exits; because the flag is cleared first, the next launch does
 		// not relaunch again.
 		if(NetworkChecker.check(this))
-			if(PreferenceStore.getBoolean2(this,"isPermissionGranted",false))
+			if(PreferenceStore.getBoolean(this,"isPermissionGranted",false))
 			{
 				Log.d("MotionDetector::","LonerApplication ::onCreate :: App permission");
 				restartApp();

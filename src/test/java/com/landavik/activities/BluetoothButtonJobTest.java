@@ -55,20 +55,20 @@ public class BluetoothButtonJobTest {
         ListView list = devices.findViewById(R.id.availableDevicesListID);
         assertEquals(2, list.getCount());
         tap(list, first);
-        phone.await("the link", () -> first.address().equals(PreferenceStore.getString2(phone.app, "defaultdeviceaddress", null)));
-        assertEquals(first.name(), PreferenceStore.getString2(phone.app, "defaultdevicename", null));
+        phone.await("the link", () -> first.address().equals(PreferenceStore.getString(phone.app, "defaultdeviceaddress", null)));
+        assertEquals(first.name(), PreferenceStore.getString(phone.app, "defaultdevicename", null));
         assertTrue(first.connected());
         assertFalse(second.connected());
         first.battery(64);
-        phone.await("the battery level", () -> PreferenceStore.getInt2(phone.app, "fduBatteryValue", -1) == 64);
+        phone.await("the battery level", () -> PreferenceStore.getInt(phone.app, "fduBatteryValue", -1) == 64);
 
         devices.findViewById(R.id.txtLastPairedDUO).performClick();
         ForgetBleDevice forget = phone.next(ForgetBleDevice.class);
         forget.findViewById(R.id.forgotBleLayout).performClick();
         phone.tapInDialog(R.id.forgetButton);
         Phone.assertScreen(DuoDevicesActivity.class, phone.screen());
-        assertNull(PreferenceStore.getString2(phone.app, "defaultdevicename", null));
-        assertNull(PreferenceStore.getString2(phone.app, "defaultdeviceaddress", null));
+        assertNull(PreferenceStore.getString(phone.app, "defaultdevicename", null));
+        assertNull(PreferenceStore.getString(phone.app, "defaultdeviceaddress", null));
         phone.await("the Duo let go", () -> !first.connected());
     }
 
@@ -199,7 +199,7 @@ public class BluetoothButtonJobTest {
         button.advertise();
         phone.idle();
         tap(devices.findViewById(R.id.availableDevicesListID), button);
-        phone.await("the link", () -> button.name().equals(PreferenceStore.getString2(phone.app, "defaultdevicename", null)));
+        phone.await("the link", () -> button.name().equals(PreferenceStore.getString(phone.app, "defaultdevicename", null)));
         devices.findViewById(R.id.btnDone).performClick();
         // A linked Duo is to be switched off before the screen closes.
         if (phone.dialog() != null) phone.tapInDialog(R.id.customDialogOk);

@@ -53,6 +53,6 @@ public class LanguageJobTest {
         language.findViewById(R.id.touchLayoutId).performClick();
         assertEquals(language.getString(R.string.language_cannot_changed),
                 ((TextView) phone.dialog().findViewById(R.id.customDialogSubject)).getText().toString());
-        assertEquals("en", app.prefs.PreferenceStore.getString2(phone.app, "localeValue", "en"));
+        assertEquals("en", app.prefs.PreferenceStore.getString(phone.app, "localeValue", "en"));
     }
 }

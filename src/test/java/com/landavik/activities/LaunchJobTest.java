@@ -48,7 +48,7 @@ public class LaunchJobTest {
         Phone.assertScreen(StartupActivity.class, phone.next(StartupActivity.class));
         String deviceId = phone.deviceId();
         assertNotNull(deviceId);
-        assertNotNull(PreferenceStore.getString2(phone.app, "access_token", null));
+        assertNotNull(PreferenceStore.getString(phone.app, "access_token", null));
         assertEquals(Phone.ACTIVATION_CODE, phone.server.reports(deviceId, "register").get(0).getAsJsonObject("body")
                 .get("activation_code").getAsString());
     }

@@ -67,7 +67,7 @@ public class PushSettingsJobTest {
         push.findViewById(R.id.notification_event_layout).performClick();
         ReminderListActivity list = phone.next(ReminderListActivity.class);
         awaitReply();
-        PreferenceStore.putString2(phone.app, "auth_token", "expired");
+        PreferenceStore.putString(phone.app, "auth_token", "expired");
         addReminder(list, 8, 30, "Call the office", "Monday");
         assertEquals(1, phone.server.reminders(phone.deviceId()).size());
     }

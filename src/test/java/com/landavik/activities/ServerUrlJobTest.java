@@ -53,7 +53,7 @@ public class ServerUrlJobTest {
         list.findViewById(R.id.btnSave).performClick();
         assertEquals(list.getString(R.string.domain_changed_successfully), dialogText());
         phone.tapInDialog(R.id.customDialogOk);
-        assertEquals(list.urlValues[1], PreferenceStore.getString2(phone.app, "server_url", null));
+        assertEquals(list.urlValues[1], PreferenceStore.getString(phone.app, "server_url", null));
     }
 
     @Test
@@ -106,7 +106,7 @@ public class ServerUrlJobTest {
             url.setText(other.baseUrl());
             editor.findViewById(R.id.updateBtn).performClick();
             phone.tapInDialog(R.id.customDialogOk);
-            assertEquals(other.baseUrl(), PreferenceStore.getString2(phone.app, "base_url", null));
+            assertEquals(other.baseUrl(), PreferenceStore.getString(phone.app, "base_url", null));
 
             Phone.assertScreen(LaunchLonerActivity.class, phone.screen());
             front.findViewById(R.id.btn_login).performClick();

@@ -50,7 +50,7 @@ public class StartupJobTest {
         hub.findViewById(R.id.btnLogOff).performClick();
         Phone.assertScreen(LaunchLonerActivity.class, phone.next(LaunchLonerActivity.class));
         assertNull(phone.deviceId());
-        assertNull(PreferenceStore.getString2(phone.app, "access_token", null));
+        assertNull(PreferenceStore.getString(phone.app, "access_token", null));
     }
 
     /** Bluetooth is off and an update is offered: the user cancels the update's dialog on top, then Bluetooth's below it. */
