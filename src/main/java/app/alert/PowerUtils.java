@@ -10,12 +10,11 @@ public class PowerUtils {
     /**
      * Reports whether battery saver is on. PowerManager.isPowerSaveMode needs API 21 or later.
      */
-    public static boolean isPowerSaveEnabled(Context c) {
+    public static boolean isPowerSaveEnabled(Context context) {
 
 
-        PowerManager pm = (PowerManager) c.getSystemService(Context.POWER_SERVICE);
-        boolean powerSaveMode = pm.isPowerSaveMode();
-        return powerSaveMode;
+        PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        return pm.isPowerSaveMode();
     }
 
 

@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
  */
 public class TimerPreferences {
 	private static SharedPreferences sp;
-	private static TimerPreferences t = new TimerPreferences();
+	private static TimerPreferences instance = new TimerPreferences();
 	private static SharedPreferences.Editor editor;
 	
 
@@ -17,17 +17,17 @@ public class TimerPreferences {
 		
 	}
 
-	public static TimerPreferences getInstance(Context c) {
+	public static TimerPreferences getInstance(Context context) {
 		// Methods other than getInstance use sp and editor directly, so getInstance must have run
 		// at least once first.
 		if (sp == null) {
-			sp = c.getSharedPreferences("timer_prefence",
+			sp = context.getSharedPreferences("timer_prefence",
 					Context.MODE_PRIVATE);
 			editor = sp.edit();
 			
-			return t;
+			return instance;
 		} else {
-			return t;
+			return instance;
 		}
 	}
 	
