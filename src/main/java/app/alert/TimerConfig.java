@@ -19,26 +19,26 @@ public class  TimerConfig {
 		
 	}
 	
-	public void setRepeatType(String setRepeatType){
-		TimerPreferences.getInstance(LonerApplication.getAppContext()).putString("repeat_type", setRepeatType);
+	public void setRepeatType(String repeatType){
+		TimerPreferences.getInstance(LonerApplication.getAppContext()).putString("repeat_type", repeatType);
 	}
 	
-	public void setSpecificTimeToCheckIn(String setSpecificTimeToCheckIn){
+	public void setSpecificTimeToCheckIn(String specificTimeToCheckIn){
 		// The key is spelled "specfic_time_to_check_in". The setter and getter must use the same
 		// spelling, or stored values stop being found.
-		TimerPreferences.getInstance(LonerApplication.getAppContext()).putString("specfic_time_to_check_in", setSpecificTimeToCheckIn);
+		TimerPreferences.getInstance(LonerApplication.getAppContext()).putString("specfic_time_to_check_in", specificTimeToCheckIn);
 	}
 	
-	public void setTimerEnabled(boolean setTimerEnabled){
-		TimerPreferences.getInstance(LonerApplication.getAppContext()).putBoolean("timer_enable", setTimerEnabled);
+	public void setTimerEnabled(boolean timerEnabled){
+		TimerPreferences.getInstance(LonerApplication.getAppContext()).putBoolean("timer_enable", timerEnabled);
 	}
 	
-	public void setTimerFirstTime(boolean setSetTimerFirstTime){
-		TimerPreferences.getInstance(LonerApplication.getAppContext()).putBoolean("set_timer_first_time", setSetTimerFirstTime);
+	public void setTimerFirstTime(boolean timerFirstTime){
+		TimerPreferences.getInstance(LonerApplication.getAppContext()).putBoolean("set_timer_first_time", timerFirstTime);
 	}
 	
-	public void setYearDatePicker(int setYearDatePicker){
-		TimerPreferences.getInstance(LonerApplication.getAppContext()).putInt("year_date_picker", setYearDatePicker);
+	public void setYearDatePicker(int year){
+		TimerPreferences.getInstance(LonerApplication.getAppContext()).putInt("year_date_picker", year);
 	}
 	
 	/**
@@ -113,8 +113,8 @@ public class  TimerConfig {
 		
 	}
 	
-	public void setHourPickerValue(int day) {
-		TimerPreferences.getInstance(LonerApplication.getAppContext()).putInt("hour_picker_value", day);
+	public void setHourPickerValue(int hour) {
+		TimerPreferences.getInstance(LonerApplication.getAppContext()).putInt("hour_picker_value", hour);
 	}
 	
 	public void setListDayDatePicker(int day) {
@@ -122,32 +122,32 @@ public class  TimerConfig {
 		
 	}
 	
-	public void setListHourPickerValue(int day) {
-		TimerPreferences.getInstance(LonerApplication.getAppContext()).putInt("list_hour_picker_value", day);
+	public void setListHourPickerValue(int hour) {
+		TimerPreferences.getInstance(LonerApplication.getAppContext()).putInt("list_hour_picker_value", hour);
 	}
 	
-	public void setListMinutePickerValue(int day) {
-		TimerPreferences.getInstance(LonerApplication.getAppContext()).putInt("list_minute_picker_value", day);
+	public void setListMinutePickerValue(int minute) {
+		TimerPreferences.getInstance(LonerApplication.getAppContext()).putInt("list_minute_picker_value", minute);
 	}
 	
-	public void setListMonthDatePicker(int day) {
-		TimerPreferences.getInstance(LonerApplication.getAppContext()).putInt("list_month_date_picker", day);
+	public void setListMonthDatePicker(int month) {
+		TimerPreferences.getInstance(LonerApplication.getAppContext()).putInt("list_month_date_picker", month);
 	}
 	
-	public void setListRepeatType(String day) {
-		TimerPreferences.getInstance(LonerApplication.getAppContext()).putString("list_repeat_type", day);
+	public void setListRepeatType(String repeatType) {
+		TimerPreferences.getInstance(LonerApplication.getAppContext()).putString("list_repeat_type", repeatType);
 	}
 	
-	public void setListYearDatePicker(int day) {
-		TimerPreferences.getInstance(LonerApplication.getAppContext()).putInt("list_year_date_picker", day);
+	public void setListYearDatePicker(int year) {
+		TimerPreferences.getInstance(LonerApplication.getAppContext()).putInt("list_year_date_picker", year);
 	}
 	
-	public void setMinutePickerValue(int day) {
-		TimerPreferences.getInstance(LonerApplication.getAppContext()).putInt("minute_picker_value", day);
+	public void setMinutePickerValue(int minute) {
+		TimerPreferences.getInstance(LonerApplication.getAppContext()).putInt("minute_picker_value", minute);
 	}
 	
-	public void setMonthDatePicker(int day) {
-		TimerPreferences.getInstance(LonerApplication.getAppContext()).putInt("month_date_picker", day);
+	public void setMonthDatePicker(int month) {
+		TimerPreferences.getInstance(LonerApplication.getAppContext()).putInt("month_date_picker", month);
 	}
 
 }
