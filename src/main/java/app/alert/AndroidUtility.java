@@ -125,8 +125,7 @@ public class AndroidUtility implements View.OnClickListener
     public static String getCurrentTimeString() {
         Date currentDate = new Date();
 
-        String current = "" + timeFormat.format(currentDate);
-        return current;
+        return "" + timeFormat.format(currentDate);
 
     }
 
@@ -152,8 +151,7 @@ public class AndroidUtility implements View.OnClickListener
      */
     public static String formatUtcDateTime(Date date) {
         utcDateTimeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String result = "" + utcDateTimeFormat.format(date);
-        return result;
+        return "" + utcDateTimeFormat.format(date);
     }
 
 
@@ -281,10 +279,9 @@ public class AndroidUtility implements View.OnClickListener
     }
 
     public static String getCurrentUtcDate() {
-        Calendar c = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         utcDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String formattedDate = utcDateFormat.format(c.getTime());
-        return formattedDate;
+        return utcDateFormat.format(calendar.getTime());
     }
 
     public static Typeface getHelveticaTypeface(Context context) {
@@ -385,13 +382,13 @@ public class AndroidUtility implements View.OnClickListener
      */
     public static final void logAlertOperation(int opCode, boolean success,
                                                String timestamp, String operationName) {
-        Context c = LonerApplication.getAppContext();
+        Context context = LonerApplication.getAppContext();
 
-        Date d = null;
+        Date parsedDate = null;
         try {
             utcDateTimeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
-                d = utcDateTimeFormat.parse(timestamp);
+                parsedDate = utcDateTimeFormat.parse(timestamp);
             } catch (java.text.ParseException e) {
                 e.printStackTrace();
             }
@@ -400,8 +397,8 @@ public class AndroidUtility implements View.OnClickListener
             e.printStackTrace();
         }
 
-        // If parsing failed, d is null and format throws here.
-        String date = utcDateTimeAmPmFormat.format(d);
+        // If parsing failed, parsedDate is null and format throws here.
+        String date = utcDateTimeAmPmFormat.format(parsedDate);
 
         JSONObject jsonObject = new JSONObject();
         // operations 1 and 3 are written as an empty record
@@ -424,7 +421,7 @@ public class AndroidUtility implements View.OnClickListener
 
         try {
 
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(c.openFileOutput("loner_alert.txt", Context.MODE_APPEND));
+            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput("loner_alert.txt", Context.MODE_APPEND));
 
 
             outputStreamWriter.write(jsonObject.toString());
@@ -442,20 +439,20 @@ public class AndroidUtility implements View.OnClickListener
      * non-numeric segment at the first difference throws NumberFormatException.
      */
     public static int compareVersions(String appVer, String apiVer) {
-        String[] vals1 = appVer.split("\\.");
-        String[] vals2 = apiVer.split("\\.");
+        String[] appParts = appVer.split("\\.");
+        String[] apiParts = apiVer.split("\\.");
         int i = 0;
         // set index to first non-equal ordinal or length of shortest version string
-        while (i < vals1.length && i < vals2.length && vals1[i].equals(vals2[i])) {
+        while (i < appParts.length && i < apiParts.length && appParts[i].equals(apiParts[i])) {
             i++;
         }
         // compare first non-equal ordinal number
-        if (i < vals1.length && i < vals2.length) {
-            LogFiles.debugLog("Loner", "diff =  vals1 = " + vals1[i] + ", vals2[i] = " + vals2[i]);
-            int diff = Integer.valueOf(vals1[i]).compareTo(Integer.valueOf(vals2[i]));
+        if (i < appParts.length && i < apiParts.length) {
+            LogFiles.debugLog("Loner", "diff =  vals1 = " + appParts[i] + ", vals2[i] = " + apiParts[i]);
+            int diff = Integer.valueOf(appParts[i]).compareTo(Integer.valueOf(apiParts[i]));
             return Integer.signum(diff);
         } else {
-            return Integer.signum(vals1.length - vals2.length);
+            return Integer.signum(appParts.length - apiParts.length);
         }
     }
 
