@@ -190,12 +190,12 @@ public class DateUtils {
      */
     public static String formatDateTime(String dateTime)
     {
-        String isoDate = dateTime;
+        String formattedDateTime = dateTime;
 
         try {
-            Date parse = defaultDateTimeFormat.parse(dateTime);
+            Date parsedDate = defaultDateTimeFormat.parse(dateTime);
 
-            isoDate = defaultDateTimeFormat.format(parse);
+            formattedDateTime = defaultDateTimeFormat.format(parsedDate);
 
 
 
@@ -203,7 +203,7 @@ public class DateUtils {
             e.printStackTrace();
         }
 
-        return isoDate;
+        return formattedDateTime;
 
 
     }
@@ -278,12 +278,12 @@ public class DateUtils {
         try {
 
 
-            Calendar c = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance();
 
 
             // Formatting and reparsing drops seconds, so both times are compared at minute
             // precision.
-            String dateTime = dateTimeFormat.format(c.getTime());
+            String dateTime = dateTimeFormat.format(calendar.getTime());
             Date currentTime = dateTimeFormat.parse(dateTime);
 
             Date checkinTime = dateTimeFormat.parse(dateValue);
