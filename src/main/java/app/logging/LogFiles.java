@@ -236,7 +236,6 @@ public class LogFiles {
      * between midnights leaves an hour short and can drop a day.
      */
     public static long daysBetween(Date startDate, Date endDate) {
-        long between;
         long different = endDate.getTime() - startDate.getTime();
 
         System.out.println("startDate : " + startDate);
@@ -248,8 +247,7 @@ public class LogFiles {
         long hoursInMilli = minutesInMilli * 60;
         long daysInMilli = hoursInMilli * 24;
 
-        between = different / daysInMilli;
-        return between;
+        return different / daysInMilli;
     }
 
     public static void sendLogsByEmail(Context context) {
