@@ -80,9 +80,9 @@ public class AppSettings {
 	 * parseInt throw NumberFormatException.
 	 */
 	public int getCutoffSpeed() {
-		String dummy = "" + cutoffSpeed;
+		String cutoffSpeedText = "" + cutoffSpeed;
 		return Integer.parseInt(PreferenceStore.getString(
-				LonerApplication.getAppContext(), "cutoffSpeedInt", dummy));
+				LonerApplication.getAppContext(), "cutoffSpeedInt", cutoffSpeedText));
 	}
 
 	/**
@@ -114,9 +114,9 @@ public class AppSettings {
 				"PUSH_NOTIFICATION_TIMER", 5);
 	}
 
-	public void setPushNotificationAppeared(boolean isapppeared) {
+	public void setPushNotificationAppeared(boolean appeared) {
 		PreferenceStore.putBoolean(LonerApplication.getAppContext(),
-				"arepushnotificationappear", isapppeared);
+				"arepushnotificationappear", appeared);
 	}
 
 	public boolean isEmergencyOn() {
@@ -422,10 +422,10 @@ public class AppSettings {
 		return noMotionTimeout;
 	}
 
-	public void setAlertForProgrammableKey(String setAlert) {
+	public void setAlertForProgrammableKey(String alert) {
 		PreferenceStore.putString(LonerApplication.getAppContext(),
-				"alertForProgramableKey", setAlert);
-		this.alertForProgrammableKey = setAlert;
+				"alertForProgramableKey", alert);
+		this.alertForProgrammableKey = alert;
 	};
 
 	/*
@@ -440,12 +440,12 @@ public class AppSettings {
 	/**
 	 * Unlike most setters, this one does not update the field; the getter reloads it anyway.
 	 */
-	public void setAlarmVibrationEnabled(boolean z) {
+	public void setAlarmVibrationEnabled(boolean enabled) {
 
-		System.out.println("Setting alarm vibration :" + z);
+		System.out.println("Setting alarm vibration :" + enabled);
 
 		PreferenceStore.putBoolean(LonerApplication.getAppContext(),
-				"alarm_vibration_enabled", z);
+				"alarm_vibration_enabled", enabled);
 	}
 
 	public boolean isAlarmVibrationEnabled() {
@@ -463,8 +463,8 @@ public class AppSettings {
 	 * Field is assigned first and then persisted, the reverse of most setters; both end with the
 	 * same value.
 	 */
-	public void setAllowUserToConfigure(boolean configuration) {
-		this.allowUserToConfigure = configuration;
+	public void setAllowUserToConfigure(boolean allow) {
+		this.allowUserToConfigure = allow;
 		PreferenceStore.putBoolean(LonerApplication.getAppContext(),
 				"allow_user_to_configure", allowUserToConfigure);
 
@@ -492,9 +492,9 @@ public class AppSettings {
 	/**
 	 * Stores the Vibutton alert string.
 	 */
-	public void setVbttnAlert(String isVbttnToAlertorNot) {
+	public void setVbttnAlert(String alert) {
 		PreferenceStore.putString(LonerApplication.getAppContext(),
-				"VBTTN_ALERT", isVbttnToAlertorNot);
+				"VBTTN_ALERT", alert);
 	}
 
 	/**
@@ -503,9 +503,9 @@ public class AppSettings {
 	 */
 	public void setCutoffSpeed(int cutoffSpeed) {
 		this.cutoffSpeed = cutoffSpeed;
-		String dummy = "" + cutoffSpeed;
+		String cutoffSpeedText = "" + cutoffSpeed;
 		PreferenceStore.putString(LonerApplication.getAppContext(),
-				"cutoffSpeedInt", dummy);
+				"cutoffSpeedInt", cutoffSpeedText);
 	}
 
 	public void setAutomaticShutdownThreshold(int automaticShutdownThreshold) {
@@ -817,12 +817,12 @@ public class AppSettings {
 				"first_time_displayed", true);
 	}
 
-	public void setLanguage(String string) {
+	public void setLanguage(String language) {
 
 		PreferenceStore.putString(LonerApplication.getAppContext(),
-				"language", string);
+				"language", language);
 
-		this.language = string;
+		this.language = language;
 	}
 
 	/**
