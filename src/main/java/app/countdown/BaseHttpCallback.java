@@ -13,22 +13,22 @@ import app.data.RequestPayload;
 public abstract class BaseHttpCallback {
     protected Context context = null;
     protected Context appContext = null;
-    protected String data = null;
-    protected RequestPayload dataListener = null;
+    protected String progressMessage = null;
+    protected RequestPayload payload = null;
     protected ConnectListener owner;
 
     /**
      * context must be non-null, because getApplicationContext is called on it right away.
      */
-    public BaseHttpCallback(ConnectListener parent, Context context, String data, RequestPayload dataListener) {
-        owner = parent;
+    public BaseHttpCallback(ConnectListener owner, Context context, String progressMessage, RequestPayload payload) {
+        this.owner = owner;
         this.context = context;
-        this.data = data;
-        this.dataListener = dataListener;
+        this.progressMessage = progressMessage;
+        this.payload = payload;
         appContext = context.getApplicationContext();
     }
 
-    public RequestPayload getDataListener() { return dataListener; }
+    public RequestPayload getPayload() { return payload; }
 
     /**
      * AsynchronousHttpService calls onStatus before sending, then at most one of onResponse or

@@ -463,7 +463,7 @@ public class ConnectRequestManager implements ConnectListener {
             e.printStackTrace();
         }
         // The payload keeps a null body even though the JSON string is posted. A retry or anything
-        // else reading getDataListener().getBody() sees null.
+        // else reading getPayload().getBody() sees null.
         String body = null;
 
         RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 16));
@@ -751,7 +751,7 @@ public class ConnectRequestManager implements ConnectListener {
             // The entry is removed before the callback runs. A callback that sends a new request
             // therefore adds to a map that no longer holds this task.
             pendingRequests.remove(task);
-            AndroidUtility.logAlertOperation(alertType, true, task.getDataListener().getTimestamp(), getAlertTypeName(alertType));
+            AndroidUtility.logAlertOperation(alertType, true, task.getPayload().getTimestamp(), getAlertTypeName(alertType));
 
             callback.onSuccess(alertType, response, raw);
         }
@@ -800,7 +800,7 @@ public class ConnectRequestManager implements ConnectListener {
                     updateRetryTimer();
                 }
                 pendingRequests.remove(task);
-                AndroidUtility.logAlertOperation(stepId, false, task.getDataListener().getTimestamp(), getAlertTypeName(stepId));
+                AndroidUtility.logAlertOperation(stepId, false, task.getPayload().getTimestamp(), getAlertTypeName(stepId));
                 callback.onError(stepId, errorType, errorCode, errorAdditionalDescription);
             } else {
 
@@ -815,10 +815,10 @@ public class ConnectRequestManager implements ConnectListener {
                 // The payload date is refreshed on each retry, while the body string is posted as
                 // it was first built. The "date" field inside the JSON still holds the first
                 // attempt's time.
-                task.getDataListener().setTimestamp(AndroidUtility.getNowTimestamp());
+                task.getPayload().setTimestamp(AndroidUtility.getNowTimestamp());
                 // pendingAlertRequestCount is not touched here, so a retried alert stays counted
                 // until onSuccess.
-                task.sendRequest("post", path, task.getDataListener().getBody(), stepId);
+                task.sendRequest("post", path, task.getPayload().getBody(), stepId);
             }
         }
     }

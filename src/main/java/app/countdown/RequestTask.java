@@ -22,11 +22,11 @@ public class RequestTask extends BaseHttpCallback {
 
     /** Sends method ("post", "put" or "get") to path with body, under the payload's request code. */
     public void sendRequest(String method, String path, String body) {
-        sendRequest(method, path, body, dataListener.getAlertType());
+        sendRequest(method, path, body, payload.getAlertType());
     }
 
     public void sendRequest(String method, String path, String body, int requestCode) {
-        service = new AsynchronousHttpService(requestCode, this, data, context);
+        service = new AsynchronousHttpService(requestCode, this, progressMessage, context);
         service.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, method, path, body);
     }
 

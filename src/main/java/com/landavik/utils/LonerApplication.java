@@ -130,9 +130,9 @@ public class LonerApplication extends Application {
 			// loop.
 			try {
 
-				if (ConnectRequestManager.isRetryableAlert(task.getDataListener().getAlertType())) {
+				if (ConnectRequestManager.isRetryableAlert(task.getPayload().getAlertType())) {
 
-					long lastCheckMinutes = AndroidUtility.getMinutesSince(task.getDataListener().getTimestamp());
+					long lastCheckMinutes = AndroidUtility.getMinutesSince(task.getPayload().getTimestamp());
 
 
 					// An alert is resent only after at least 2 minutes since its stored timestamp;
@@ -144,8 +144,8 @@ public class LonerApplication extends Application {
 						String url = "/1/alert?access_token=" + PreferenceStore.getString(getAppContext(), "access_token", null);
 						// The timestamp is updated before sending so a slow or failing send is not
 						// retried on the very next pass.
-						task.getDataListener().setTimestamp(AndroidUtility.getNowTimestamp());
-						task.sendRequest("post", url, task.getDataListener().getBody(), task.getDataListener().getAlertType());
+						task.getPayload().setTimestamp(AndroidUtility.getNowTimestamp());
+						task.sendRequest("post", url, task.getPayload().getBody(), task.getPayload().getAlertType());
 					}
 				}
 			}catch (Exception e){e.printStackTrace();}
