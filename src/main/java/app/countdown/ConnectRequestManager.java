@@ -29,7 +29,7 @@ import app.data.RequestPayload;
 /**
  * This is the shared ConnectListener for every RequestTask. Each static send method builds a JSON
  * body, registers its task with its callback in pendingRequests, and then starts the task. The int
- * passed to RequestPayload is the request code echoed back as alertType or stepId.
+ * passed to RequestPayload is the request code, echoed back to onSuccess, onStart and onError.
  */
 public class ConnectRequestManager implements ConnectListener {
 
@@ -46,22 +46,22 @@ public class ConnectRequestManager implements ConnectListener {
 
     public static void sendLogoff(RequestCallback callback, Context context) {
         LogFacade.log("ConnectRequestManager :: sendLogoff");
-        JSONObject jDate = buildBaseJson(context);
+        JSONObject json = buildBaseJson(context);
 
         try {
 
             // The shutdown reason depends on whether location services are on at the moment of
             // logoff.
             if (AndroidUtility.isLocationEnabled(context)) {
-                jDate.put("shutdown_reason", "button_shut_off");
+                json.put("shutdown_reason", "button_shut_off");
             } else {
-                jDate.put("shutdown_reason", "no_shutdown");
+                json.put("shutdown_reason", "no_shutdown");
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String body = jDate.toString();
+        String body = json.toString();
         String path = logoffPath + PreferenceStore.getString(context, "access_token", null);
         RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 9));
         // The task is registered before posting so that an immediate onStart or onSuccess can find
@@ -79,10 +79,10 @@ public class ConnectRequestManager implements ConnectListener {
             // is sent and the callback is never registered.
             fduObj = AppSettings.getInstance().getSettingsJson().getJSONObject("fdu");
             fduObj.put("manual_checkin_timeout", checkInTimeout);
-            JSONObject jDate = new JSONObject();
-            jDate.put("fdu", fduObj);
+            JSONObject json = new JSONObject();
+            json.put("fdu", fduObj);
 
-            String body = jDate.toString();
+            String body = json.toString();
 
             String path = "/1/configuration/" + PreferenceStore.getString(context, "device_id", null) + "?access_token=" +
                     PreferenceStore.getString(context, "access_token", null);
@@ -99,13 +99,13 @@ public class ConnectRequestManager implements ConnectListener {
 
     public static void sendMissedCheckIn(RequestCallback callback, Context context) {
 
-        JSONObject jDate = buildBaseJson(context);
+        JSONObject json = buildBaseJson(context);
         try {
-            jDate.put("type", "missed_check_in");
+            json.put("type", "missed_check_in");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String body = jDate.toString();
+        String body = json.toString();
 
         String path = "/1/alert?access_token=" + PreferenceStore.getString(context, "access_token", null);
 
@@ -123,14 +123,14 @@ public class ConnectRequestManager implements ConnectListener {
 
     public static void sendNoMotionAlert(RequestCallback callback, Context context) {
 
-        JSONObject jDate = buildBaseJson(context);
+        JSONObject json = buildBaseJson(context);
         try {
-            jDate.put("type", "no_motion_occurred");
+            json.put("type", "no_motion_occurred");
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        String body = jDate.toString();
+        String body = json.toString();
 
         String path = "/1/alert?access_token=" + PreferenceStore.getString(context, "access_token", null);
 
@@ -143,18 +143,18 @@ public class ConnectRequestManager implements ConnectListener {
     }
 
     public static void sendCheckInMessage(RequestCallback callback, Context context, String checkinMsg) {
-        JSONObject jDate = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
             // Messages are stamped with getTimestampAfter(3) rather than the current time, as in
             // the other message senders.
-            jDate.put("date", AndroidUtility.getTimestampAfter(3));
-            jDate.put("device_id", PreferenceStore.getString(context, "device_id", null));
-            jDate.put("message", checkinMsg);
+            json.put("date", AndroidUtility.getTimestampAfter(3));
+            json.put("device_id", PreferenceStore.getString(context, "device_id", null));
+            json.put("message", checkinMsg);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        String body = jDate.toString();
+        String body = json.toString();
 
         String path = "/1/message?access_token=" + PreferenceStore.getString(context, "access_token", null);
 
@@ -166,16 +166,16 @@ public class ConnectRequestManager implements ConnectListener {
     }
 
     public static void sendMessage(RequestCallback callback, Context context, String message) {
-        JSONObject jDate = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jDate.put("date", AndroidUtility.getTimestampAfter(3));
-            jDate.put("device_id", PreferenceStore.getString(context, "device_id", null));
-            jDate.put("message", message);
+            json.put("date", AndroidUtility.getTimestampAfter(3));
+            json.put("device_id", PreferenceStore.getString(context, "device_id", null));
+            json.put("message", message);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        String body = jDate.toString();
+        String body = json.toString();
 
         String path = "/1/message?access_token=" + PreferenceStore.getString(context, "access_token", null);
 
@@ -187,14 +187,14 @@ public class ConnectRequestManager implements ConnectListener {
 
     public static void sendPotentialEmergency(RequestCallback callback, Context context) {
 
-        JSONObject jDate = buildBaseJson(context);
+        JSONObject json = buildBaseJson(context);
         try {
-            jDate.put("type", "potential_emergency");
+            json.put("type", "potential_emergency");
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        String body = jDate.toString();
+        String body = json.toString();
 
         String path = "/1/notification?access_token=" + PreferenceStore.getString(context, "access_token", null);
 
@@ -205,14 +205,14 @@ public class ConnectRequestManager implements ConnectListener {
 
     public static void sendPendingFallNotification(RequestCallback callback, Context context) {
 
-        JSONObject jDate = buildBaseJson(context);
+        JSONObject json = buildBaseJson(context);
         try {
-            jDate.put("type", "pending_fall_detected");
+            json.put("type", "pending_fall_detected");
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        String body = jDate.toString();
+        String body = json.toString();
 
         String path = "/1/notification?access_token=" + PreferenceStore.getString(context, "access_token", null);
 
@@ -223,13 +223,13 @@ public class ConnectRequestManager implements ConnectListener {
 
     public static void sendNoMotionNotification(RequestCallback callback, Context context) {
 
-        JSONObject jDate = buildBaseJson(context);
+        JSONObject json = buildBaseJson(context);
         try {
-            jDate.put("type", "no_motion");
+            json.put("type", "no_motion");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String body = jDate.toString();
+        String body = json.toString();
 
         String path = "/1/notification?access_token=" + PreferenceStore.getString(context, "access_token", null);
 
@@ -240,14 +240,14 @@ public class ConnectRequestManager implements ConnectListener {
 
     public static void sendSilentAlert(RequestCallback callback, Context context) {
 
-        JSONObject jDate = buildBaseJson(context);
+        JSONObject json = buildBaseJson(context);
         try {
-            jDate.put("type", "silent_alert");
+            json.put("type", "silent_alert");
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        String body = jDate.toString();
+        String body = json.toString();
         String path = "/1/alert?access_token=" + PreferenceStore.getString(context, "access_token", null);
         RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 19));
         pendingRequests.put(task, callback);
@@ -259,14 +259,14 @@ public class ConnectRequestManager implements ConnectListener {
 
     public static void sendAlarmAcknowledgedNotification(RequestCallback callback, Context context) {
 
-        JSONObject jDate = buildBaseJson(context);
+        JSONObject json = buildBaseJson(context);
         try {
-            jDate.put("type", "alarm_acknowledged");
+            json.put("type", "alarm_acknowledged");
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        String body = jDate.toString();
+        String body = json.toString();
 
         String path = "/1/notification?access_token=" + PreferenceStore.getString(context, "access_token", null);
 
@@ -277,15 +277,15 @@ public class ConnectRequestManager implements ConnectListener {
     }
 
     public static void sendSupportMessage(RequestCallback callback, Context context, String supportMsg) {
-        JSONObject jDate = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jDate.put("date", AndroidUtility.getTimestampAfter(3));
-            jDate.put("device_id", PreferenceStore.getString(context, "device_id", null));
-            jDate.put("message", supportMsg);
+            json.put("date", AndroidUtility.getTimestampAfter(3));
+            json.put("device_id", PreferenceStore.getString(context, "device_id", null));
+            json.put("message", supportMsg);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String body = jDate.toString();
+        String body = json.toString();
 
         String path = "/1/message?access_token=" + PreferenceStore.getString(context, "access_token", null);
 
@@ -300,15 +300,15 @@ public class ConnectRequestManager implements ConnectListener {
      * device_id is stored as null, and org.json drops keys whose value is null.
      */
     private static JSONObject buildBaseJson(Context context) {
-        JSONObject jDate = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jDate.put("date", AndroidUtility.getNowTimestamp());
-            jDate.put("device_id", PreferenceStore.getString(context, "device_id", null));
+            json.put("date", AndroidUtility.getNowTimestamp());
+            json.put("device_id", PreferenceStore.getString(context, "device_id", null));
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return jDate;
+        return json;
     }
 
     /**
@@ -365,14 +365,14 @@ public class ConnectRequestManager implements ConnectListener {
 
     public static void registerDevice(RequestCallback callback, Context context, String activationCode) {
         String path = "/1/register";
-        JSONObject jDate = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jDate.put("activation_code", activationCode);
+            json.put("activation_code", activationCode);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        String body = jDate.toString();
+        String body = json.toString();
 
         RequestTask task = new RequestTask(getInstance(), context, AndroidUtility.getStringResource(R.string.registering_device, context),
                 new RequestPayload(body, AndroidUtility.getNowTimestamp(), 1));
@@ -416,17 +416,17 @@ public class ConnectRequestManager implements ConnectListener {
     public static void requestLogon(RequestCallback callback, Context context) {
 
         LogFacade.log("ConnectRequestManager :: requestLogon");
-        JSONObject jDate = buildBaseJson(context);
+        JSONObject json = buildBaseJson(context);
 
         try {
-            jDate.put("access_token", PreferenceStore.getString(context, "access_token", null));
-            jDate.put("shutdown_reason", "button_shut_off");
+            json.put("access_token", PreferenceStore.getString(context, "access_token", null));
+            json.put("shutdown_reason", "button_shut_off");
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        String body = jDate.toString();
+        String body = json.toString();
         String path = "/1/logon?access_token=" + PreferenceStore.getString(context, "access_token", null);
         RequestTask task = new RequestTask(getInstance(), context, AndroidUtility.getStringResource(R.string.log_on, context),
                 new RequestPayload(body, AndroidUtility.getNowTimestamp(), 2));
@@ -437,14 +437,14 @@ public class ConnectRequestManager implements ConnectListener {
 
     public static void sendManualCheckInPending(RequestCallback callback, Context context) {
 
-        JSONObject jDate = buildBaseJson(context);
+        JSONObject json = buildBaseJson(context);
         try {
-            jDate.put("type", "manual_check_in_pending");
+            json.put("type", "manual_check_in_pending");
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        String body = jDate.toString();
+        String body = json.toString();
 
         String path = "/1/notification?access_token=" + PreferenceStore.getString(context, "access_token", null);
 
@@ -456,9 +456,9 @@ public class ConnectRequestManager implements ConnectListener {
     public static void sendNotificationType(RequestCallback callback, Context context, String notificationType) {
         String path = "/1/notification?access_token=" + PreferenceStore.getString(context, "access_token", null);
 
-        JSONObject jDate = buildBaseJson(context);
+        JSONObject json = buildBaseJson(context);
         try {
-            jDate.put("type", notificationType);
+            json.put("type", notificationType);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -468,19 +468,19 @@ public class ConnectRequestManager implements ConnectListener {
 
         RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 16));
         pendingRequests.put(task, callback);
-        task.sendRequest("post", path, jDate.toString());
+        task.sendRequest("post", path, json.toString());
     }
 
     public static void sendAlarmAcknowledged(RequestCallback callback, Context context) {
         System.out.println("***************Send alarm acknowledged*******************");
-        JSONObject jDate = buildBaseJson(context);
+        JSONObject json = buildBaseJson(context);
         try {
-            jDate.put("type", "alarm_acknowledged");
+            json.put("type", "alarm_acknowledged");
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        String body = jDate.toString();
+        String body = json.toString();
 
         String path = "/1/notification?access_token=" + PreferenceStore.getString(context, "access_token", null);
 
@@ -492,14 +492,14 @@ public class ConnectRequestManager implements ConnectListener {
 
     public static void sendAlarmAcknowledgedWithNote(RequestCallback callback, Context context) {
 
-        JSONObject jDate = buildBaseJson(context);
+        JSONObject json = buildBaseJson(context);
         try {
-            jDate.put("type", "alarm_acknowledged");
+            json.put("type", "alarm_acknowledged");
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        String body = jDate.toString();
+        String body = json.toString();
 
         String path = "/1/notification?access_token=" + PreferenceStore.getString(context, "access_token", null);
 
@@ -511,14 +511,14 @@ public class ConnectRequestManager implements ConnectListener {
 
     public static void sendAlertAcknowledged(RequestCallback callback, Context context) {
 
-        JSONObject jDate = buildBaseJson(context);
+        JSONObject json = buildBaseJson(context);
         try {
-            jDate.put("type", "alert_acknowledged");
+            json.put("type", "alert_acknowledged");
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        String body = jDate.toString();
+        String body = json.toString();
 
         String path = "/1/notification?access_token=" + PreferenceStore.getString(context, "access_token", null);
 
@@ -556,10 +556,10 @@ public class ConnectRequestManager implements ConnectListener {
             mobileObj.put("alarm_sound_enabled", deviceConfigData.isAlarmSoundEnabled()); //Device data
             mobileObj.put("alarm_vibration_enabled", deviceConfigData.isAlarmVibrationEnabled());
 
-            JSONObject jDate = new JSONObject();
-            jDate.put("fdu", fduObj);
-            jDate.put("mobile", mobileObj);
-            String body = jDate.toString();
+            JSONObject json = new JSONObject();
+            json.put("fdu", fduObj);
+            json.put("mobile", mobileObj);
+            String body = json.toString();
 
             String path = "/1/configuration/" + PreferenceStore.getString(context, "device_id", null) + "?access_token=" +
                     PreferenceStore.getString(context, "access_token", null);
@@ -575,19 +575,19 @@ public class ConnectRequestManager implements ConnectListener {
     }
 
     public static void sendDeviceInfo(RequestCallback callback, Context context) {
-        JSONObject jDate = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jDate.put("device_id", PreferenceStore.getString(context, "device_id", null));
-            jDate.put("mobile_manufacturer", DeviceInfo.getManufacturer());
-            jDate.put("mobile_model", DeviceInfo.getDeviceModel());
-            jDate.put("mobile_os_version", DeviceInfo.getOsVersion());
-            jDate.put("loner_mobile_application_version", DeviceInfo.getLonerAppVersion());
-            jDate.put("mobile_phone_number", DeviceInfo.getPhoneNumber());
+            json.put("device_id", PreferenceStore.getString(context, "device_id", null));
+            json.put("mobile_manufacturer", DeviceInfo.getManufacturer());
+            json.put("mobile_model", DeviceInfo.getDeviceModel());
+            json.put("mobile_os_version", DeviceInfo.getOsVersion());
+            json.put("loner_mobile_application_version", DeviceInfo.getLonerAppVersion());
+            json.put("mobile_phone_number", DeviceInfo.getPhoneNumber());
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        String body = jDate.toString();
+        String body = json.toString();
 
         String path = "/1/device?access_token=" + PreferenceStore.getString(context, "access_token", null);
 
@@ -606,15 +606,15 @@ public class ConnectRequestManager implements ConnectListener {
         if(gpsSignal <0 || gpsSignal>4){
             gpsSignal = 0;
         }
-        JSONObject jDate = buildBaseJson(context);
+        JSONObject json = buildBaseJson(context);
         try {
-            jDate.put("battery_level_internal", "" + batteryLevel);
-            jDate.put("gprs_strength", gpsSignal);
+            json.put("battery_level_internal", "" + batteryLevel);
+            json.put("gprs_strength", gpsSignal);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        String body = jDate.toString();
+        String body = json.toString();
 
         String path = "/1/status?access_token=" + PreferenceStore.getString(context, "access_token", null);
 
@@ -624,14 +624,14 @@ public class ConnectRequestManager implements ConnectListener {
     }
 
     public static void sendEmergencyAlert(RequestCallback callback, Context context) {
-        JSONObject jDate = buildBaseJson(context);
+        JSONObject json = buildBaseJson(context);
         try {
-            jDate.put("type", "emergency_alert");
+            json.put("type", "emergency_alert");
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        String body = jDate.toString();
+        String body = json.toString();
 
         String path = "/1/alert?access_token=" + PreferenceStore.getString(context, "access_token", null);
 
@@ -646,13 +646,13 @@ public class ConnectRequestManager implements ConnectListener {
 
     public static void sendFallDetectedAlert(RequestCallback callback, Context context) {
 
-        JSONObject jDate = buildBaseJson(context);
+        JSONObject json = buildBaseJson(context);
         try {
-            jDate.put("type", "fall_detected_alert");
+            json.put("type", "fall_detected_alert");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String body = jDate.toString();
+        String body = json.toString();
 
         String path = "/1/alert?access_token=" + PreferenceStore.getString(context, "access_token", null);
 
@@ -664,16 +664,16 @@ public class ConnectRequestManager implements ConnectListener {
     }
 
     public static void sendTextMessage(RequestCallback callback, Context context, String textMsg) {
-        JSONObject jDate = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jDate.put("date", AndroidUtility.getTimestampAfter(3));
-            jDate.put("device_id", PreferenceStore.getString(context, "device_id", null));
-            jDate.put("message", textMsg);
+            json.put("date", AndroidUtility.getTimestampAfter(3));
+            json.put("device_id", PreferenceStore.getString(context, "device_id", null));
+            json.put("message", textMsg);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        String body = jDate.toString();
+        String body = json.toString();
 
         String path = "/1/message?access_token=" + PreferenceStore.getString(context, "access_token", null);
 
@@ -705,16 +705,16 @@ public class ConnectRequestManager implements ConnectListener {
             speed = 0;
         }
 
-        JSONObject jDate = new JSONObject();
+        JSONObject json = new JSONObject();
 
         try {
-            jDate.put("device_id", PreferenceStore.getString(context, "device_id", null));
-            jDate.put("latitude", "" + fix.getLatitude());
-            jDate.put("longitude", "" + fix.getLongitude());
-            jDate.put("speed", "" + speed);
-            jDate.put("heading", heading);
-            jDate.put("satellite_count", satellites);
-            jDate.put("date", date);
+            json.put("device_id", PreferenceStore.getString(context, "device_id", null));
+            json.put("latitude", "" + fix.getLatitude());
+            json.put("longitude", "" + fix.getLongitude());
+            json.put("speed", "" + speed);
+            json.put("heading", heading);
+            json.put("satellite_count", satellites);
+            json.put("date", date);
 
             LogFiles.debugLog("Loner", "Date time format :: " + date);
 
@@ -722,7 +722,7 @@ public class ConnectRequestManager implements ConnectListener {
             e.printStackTrace();
         }
 
-        String body = jDate.toString();
+        String body = json.toString();
         String path = locationPath + PreferenceStore.getString(context, "access_token", null);
 
         RequestTask task = new RequestTask(getInstance(), context, null, new RequestPayload(body, AndroidUtility.getNowTimestamp(), 8));
@@ -758,20 +758,20 @@ public class ConnectRequestManager implements ConnectListener {
     }
 
     @Override
-    public void onStart(int staskId, String message, RequestTask task) {
+    public void onStart(int requestCode, String message, RequestTask task) {
 
         RequestCallback callback = pendingRequests.get(task);
-        LogFiles.debugLog("Loner", "ConnectRequestManager :: onStart  staskId = " + staskId);
+        LogFiles.debugLog("Loner", "ConnectRequestManager :: onStart  staskId = " + requestCode);
 
         if (callback != null) {
-            callback.onProgress(staskId, message);
+            callback.onProgress(requestCode, message);
         }
     }
 
     @Override
-    public void onError(int stepId, String errorDescription, String errorCode, String errorAdditionalDescription, RequestTask task) throws JSONException {
+    public void onError(int requestCode, String errorDescription, String errorCode, String errorAdditionalDescription, RequestTask task) throws JSONException {
 
-        LogFiles.debugLog("Loner", "ConnectRequestManager :: onError  staskId = " + stepId);
+        LogFiles.debugLog("Loner", "ConnectRequestManager :: onError  staskId = " + requestCode);
 
         // errorDescription is a JSON error body, except plain text such as "SSL ERROR", which stands
         // in as its own "error" value so that the checks below are reached.
@@ -785,7 +785,7 @@ public class ConnectRequestManager implements ConnectListener {
             // limit, and keeps its map entry.
             if (errorDescription.equalsIgnoreCase("SSL ERROR") ||
                     jsonResponse.optString("error").equalsIgnoreCase("access_denied") ||
-                    !isRetryableAlert(stepId)) {
+                    !isRetryableAlert(requestCode)) {
 
                 String errorType = errorDescription;
 
@@ -795,18 +795,18 @@ public class ConnectRequestManager implements ConnectListener {
                     errorType = "Invalid Request";
                 }
 
-                if (pendingAlertRequestCount != 0 && isRetryableAlert(stepId)) {
+                if (pendingAlertRequestCount != 0 && isRetryableAlert(requestCode)) {
                     pendingAlertRequestCount--;
                     updateRetryTimer();
                 }
                 pendingRequests.remove(task);
-                AndroidUtility.logAlertOperation(stepId, false, task.getPayload().getTimestamp(), getAlertTypeName(stepId));
-                callback.onError(stepId, errorType, errorCode, errorAdditionalDescription);
+                AndroidUtility.logAlertOperation(requestCode, false, task.getPayload().getTimestamp(), getAlertTypeName(requestCode));
+                callback.onError(requestCode, errorType, errorCode, errorAdditionalDescription);
             } else {
 
                 Log.v("Loner", "onError Alert Retry required ");
 
-                LogFiles.debugLog("Loner", "ConnectRequestManager : OnError :: AlertType = " + ConnectRequestManager.getAlertTypeName(stepId) + " (" + stepId + ")");
+                LogFiles.debugLog("Loner", "ConnectRequestManager : OnError :: AlertType = " + ConnectRequestManager.getAlertTypeName(requestCode) + " (" + requestCode + ")");
 
                 // The re-post always goes to the alert endpoint, whatever path the first request
                 // used. The token is read again from application context, so a token changed since
@@ -818,7 +818,7 @@ public class ConnectRequestManager implements ConnectListener {
                 task.getPayload().setTimestamp(AndroidUtility.getNowTimestamp());
                 // pendingAlertRequestCount is not touched here, so a retried alert stays counted
                 // until onSuccess.
-                task.sendRequest("post", path, task.getPayload().getBody(), stepId);
+                task.sendRequest("post", path, task.getPayload().getBody(), requestCode);
             }
         }
     }
