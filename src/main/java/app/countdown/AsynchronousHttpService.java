@@ -71,8 +71,6 @@ public class AsynchronousHttpService extends AsyncTask<String, Void, String> {
 		String url = params[1];
 		String json = params[2];
 
-		String result;
-
 		OkHttpClient client = AppStateTracker.getSharedInstance().newBuilder()
 				.connectTimeout(60000, TimeUnit.MILLISECONDS).build();
 
@@ -91,8 +89,7 @@ public class AsynchronousHttpService extends AsyncTask<String, Void, String> {
 					// responseCode.
 					responseCode = response.code();
 					Log.d("testResponseCode", "doInBackground: " + responseCode);
-					result = response.body().string();
-					return result;
+					return response.body().string();
 				} catch (SocketTimeoutException e) {
 					e.printStackTrace();
 					responseCode = 400;
@@ -139,8 +136,7 @@ public class AsynchronousHttpService extends AsyncTask<String, Void, String> {
 							.build();
 					Response response = client.newCall(request).execute();
 					responseCode = response.code();
-					result = response.body().string();
-					return result;
+					return response.body().string();
 				} catch (SocketTimeoutException e) {
 					e.printStackTrace();
 					responseCode = 400;
@@ -168,8 +164,7 @@ public class AsynchronousHttpService extends AsyncTask<String, Void, String> {
 							.build();
 					Response response = client.newCall(request).execute();
 					responseCode = response.code();
-					result = response.body().string();
-					return result;
+					return response.body().string();
 				} catch (SocketTimeoutException e) {
 					e.printStackTrace();
 					responseCode = 400;
