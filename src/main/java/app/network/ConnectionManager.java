@@ -135,34 +135,34 @@ public class ConnectionManager {
      * On 200 the token is stored in AppSettings first, which the retry classes read when the
      * listener has them repeat a call, and then goes to the listener.
      */
-    public void fetchAuthToken(String param, AuthTokenListener l) {
+    public void fetchAuthToken(String url, AuthTokenListener listener) {
         LogFacade.log("ConnectionManager::get Auth api call");
-        authCall = api.fetchAuthToken(param);
+        authCall = api.fetchAuthToken(url);
         authCall.enqueue(new Callback<AuthResponse>() {
             @Override
             public void onResponse(Call<AuthResponse> call, Response<AuthResponse> response) {
                 // A null listener also skips saving the token.
-                if (l != null) {
+                if (listener != null) {
                     if (response.code() == 200) {
                         LogFacade.log("ConnectionManager:: get Auth token save");
                         // Save auth token
                         AppSettings.getInstance().setAuthToken(response.body().data.accessToken);
-                        l.onSuccess(response.body().data.accessToken);
+                        listener.onSuccess(response.body().data.accessToken);
 
 
                     } else if (response.code() == 401) {
                         LogFacade.log("ConnectionManager::get Auth token fail");
-                        l.onFail();
+                        listener.onFail();
                     } else
-                        l.onFail();
+                        listener.onFail();
                 }
             }
 
 
             @Override
             public void onFailure(Call<AuthResponse> call, Throwable t) {
-                if (l != null) {
-                    l.onFail();
+                if (listener != null) {
+                    listener.onFail();
                     LogFacade.log("ConnectionManager::get Auth token time out");
                 }
 
@@ -190,25 +190,25 @@ public class ConnectionManager {
      * Only 200, 401, 403 and 404 reach the listener. Other codes and transport failures are only
      * logged. Only the 403 path checks for a null listener.
      */
-    public void sendMonitor(String param, MonitorRequest r, RegistrationListener l) {
+    public void sendMonitor(String authToken, MonitorRequest request, RegistrationListener listener) {
         LogFacade.log("ConnectionManager::Monitor api call");
-        monitorCall = api.continuousMonitor(param, r);
+        monitorCall = api.continuousMonitor(authToken, request);
         monitorCall.enqueue(new Callback<MonitorReponse>() {
             @Override
             public void onResponse(Call<MonitorReponse> call, Response<MonitorReponse> response) {
                 if (response.code() == 403) {
                     LogFacade.log("FCM Monitoring: Token not register");
-                    if (l != null) {
-                        l.onFail();
+                    if (listener != null) {
+                        listener.onFail();
                     }
                 } else if (response.code() == 404) {
-                    l.onInvalidToken();
+                    listener.onInvalidToken();
                     LogFacade.log("FCM Monitoring: Token not valid");
                 } else if (response.code() == 401) {
-                    l.onAuthFail();
+                    listener.onAuthFail();
                     LogFacade.log("Authentication fail Monitoring: Authentication Fail");
                 } else if (response.code() == 200) {
-                    l.onSuccess();
+                    listener.onSuccess();
                     LogFacade.log("FCM Monitoring: Success");
                 }
             }
