@@ -73,8 +73,8 @@ public class MotionDetector implements SensorEventListener {
             z /= SensorManager.GRAVITY_EARTH;
             // At rest the magnitude is about 1 g from gravity alone, so the threshold must sit
             // above 1.
-            float g = (float) Math.sqrt(x * x + y * y + z * z);
-            if (g > threshold && AppSettings.getInstance().isPhoneNoMotionEnabled()) {
+            float magnitude = (float) Math.sqrt(x * x + y * y + z * z);
+            if (magnitude > threshold && AppSettings.getInstance().isPhoneNoMotionEnabled()) {
                 long currentTime = System.currentTimeMillis();
                 // Triggers within 5000 ms of the last accepted one are ignored, so the timer is
                 // reset at most once every five seconds.
