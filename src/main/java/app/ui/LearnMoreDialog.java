@@ -28,9 +28,9 @@ public class LearnMoreDialog extends Dialog implements View.OnClickListener {
     public Activity activity;
     private String deviceName = null;
 
-    public LearnMoreDialog(Activity a) {
-        super(a);
-        this.activity = a;
+    public LearnMoreDialog(Activity activity) {
+        super(activity);
+        this.activity = activity;
     }
 
     /**
@@ -39,7 +39,7 @@ public class LearnMoreDialog extends Dialog implements View.OnClickListener {
      */
     private void setupContent() {
 
-        LinearLayout closeLayout = (LinearLayout) findViewById(R.id.close);
+        LinearLayout closeLayout = findViewById(R.id.close);
         closeLayout.setOnClickListener(this);
         if(deviceName != null) {
             if (deviceName.contains("DUO")) {
@@ -58,8 +58,8 @@ public class LearnMoreDialog extends Dialog implements View.OnClickListener {
 
         ((TextView) findViewById(R.id.dialogTitle)).setText(activity.getResources().getString(R.string.loner_duo));
         ((TextView) findViewById(R.id.paraOneTxtId)).setText(activity.getResources().getString(R.string.learn_more_para_one));
-        ((ImageView) findViewById(R.id.logoImgId)).setVisibility(View.GONE);
-        ((ImageView) findViewById(R.id.logoImgId_duo)).setVisibility(View.VISIBLE);
+        findViewById(R.id.logoImgId).setVisibility(View.GONE);
+        findViewById(R.id.logoImgId_duo).setVisibility(View.VISIBLE);
         ((ImageView) findViewById(R.id.logoImgId_duo)).setImageDrawable(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.duo_new_image, null));
         ((TextView) findViewById(R.id.paraTwoTxtId)).setText(activity.getText(R.string.learn_more_para_two));
         ((TextView) findViewById(R.id.emailTxt)).setText(Html.fromHtml(activity.getString(R.string.learn_more_call_info)));
@@ -71,8 +71,8 @@ public class LearnMoreDialog extends Dialog implements View.OnClickListener {
     private void bindBleContent(){
         ((TextView) findViewById(R.id.dialogTitle)).setText(activity.getResources().getString(R.string.ble_text));
         ((TextView) findViewById(R.id.paraOneTxtId)).setText(activity.getResources().getString(R.string.learn_more_para_one_ble));
-        ((ImageView) findViewById(R.id.logoImgId)).setVisibility(View.VISIBLE);
-        ((ImageView) findViewById(R.id.logoImgId_duo)).setVisibility(View.VISIBLE);
+        findViewById(R.id.logoImgId).setVisibility(View.VISIBLE);
+        findViewById(R.id.logoImgId_duo).setVisibility(View.VISIBLE);
         ((ImageView) findViewById(R.id.logoImgId)).setImageDrawable(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.sos_new_image, null));
         ((ImageView) findViewById(R.id.logoImgId_duo)).setImageDrawable(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.duo_new_image, null));
         ((TextView) findViewById(R.id.paraTwoTxtId)).setText(activity.getText(R.string.learn_more_para_one_vbttn));
@@ -87,10 +87,10 @@ public class LearnMoreDialog extends Dialog implements View.OnClickListener {
     private void bindVbttnContent(){
         ((TextView) findViewById(R.id.dialogTitle)).setText(activity.getResources().getString(R.string.vbttn_text));
         ((TextView) findViewById(R.id.paraOneTxtId)).setText(activity.getResources().getString(R.string.learn_more_para_one_vbttn));
-        ((ImageView) findViewById(R.id.logoImgId)).setVisibility(View.VISIBLE);
-        ((ImageView) findViewById(R.id.logoImgId_duo)).setVisibility(View.GONE);
+        findViewById(R.id.logoImgId).setVisibility(View.VISIBLE);
+        findViewById(R.id.logoImgId_duo).setVisibility(View.GONE);
         ((ImageView) findViewById(R.id.logoImgId)).setImageDrawable(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.sos_new_image, null));
-        ((TextView) findViewById(R.id.paraTwoTxtId)).setVisibility(View.GONE);
+        findViewById(R.id.paraTwoTxtId).setVisibility(View.GONE);
         ((TextView) findViewById(R.id.emailTxt)).setText(Html.fromHtml(activity.getString(R.string.learn_more_call_info_vbttn)));
     }
 
