@@ -22,13 +22,13 @@ public interface AnalyticsService {
      * The implementation treats these arguments as origin, event name and event parameters, in
      * that order.
      */
-    void logEvent(String name, String params, Bundle extras);
+    void logEvent(String origin, String name, Bundle params);
 
     /**
      * The implementation treats these arguments as origin, property key and property value, in
      * that order.
      */
-    void setUserProperty(String conditionalUserProperty, String activityName, Object expiredEventName);
+    void setUserProperty(String origin, String key, Object value);
 
     /**
      * Register an EventHandler for the "fiam", "crash" or "clx" origin.
