@@ -57,8 +57,8 @@ public class ConfigurationSpinnerAdapter extends ArrayAdapter<String> {
 				parent, false);
 
 		// Get all the required views!
-		TextView name = (TextView) layout.findViewById(R.id.item_name);
-		TextView description = (TextView) layout
+		TextView name = layout.findViewById(R.id.item_name);
+		TextView description = layout
 				.findViewById(R.id.item_description);
 
 		// Put Proper Values In

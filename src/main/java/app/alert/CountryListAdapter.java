@@ -63,12 +63,12 @@ public class CountryListAdapter extends BaseAdapter {
         if (row == null) {
             viewHolder = new ViewHolder();
             row = LayoutInflater.from(context).inflate(R.layout.country_list, parent, false);
-            viewHolder.flagView = (ImageView) row.findViewById(R.id.flagEnglish);
-            viewHolder.nameView = (TextView) row.findViewById(R.id.tvEnglish);
+            viewHolder.flagView = row.findViewById(R.id.flagEnglish);
+            viewHolder.nameView = row.findViewById(R.id.tvEnglish);
             viewHolder.nameView.setTypeface(getTypeface());
             // Retrieve the check box
-            viewHolder.checkBox = (CheckBox) row.findViewById(R.id.checkEnglish);
-            viewHolder.layout = (RelativeLayout) row.findViewById(R.id.layEnglish);
+            viewHolder.checkBox = row.findViewById(R.id.checkEnglish);
+            viewHolder.layout = row.findViewById(R.id.layEnglish);
             row.setTag(viewHolder);
 
         } else {

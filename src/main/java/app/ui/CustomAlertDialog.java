@@ -37,9 +37,9 @@ public class CustomAlertDialog extends Dialog implements View.OnClickListener{
      * Has to run after setContentView; before that, findViewById returns null.
      */
     private void initViews(){
-        titleView = (TextView) findViewById(R.id.customDialogTitle);
-        subjectView = (TextView)findViewById(R.id.customDialogSubject);
-        okButton = (Button) findViewById(R.id.customDialogOk);
+        titleView = findViewById(R.id.customDialogTitle);
+        subjectView = findViewById(R.id.customDialogSubject);
+        okButton = findViewById(R.id.customDialogOk);
         okButton.setOnClickListener(this);
 
         // Each call loads the font from assets again, so one dialog reads the regular font twice.
