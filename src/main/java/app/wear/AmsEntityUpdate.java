@@ -54,26 +54,26 @@ public final class AmsEntityUpdate extends AbstractSafeParcelable {
     // Hash is ((entityId + 31) * 31 + attributeId) * 31 + value hash. For example, entityId 1 and
     // attributeId 2 give (32 * 31 + 2) * 31 = 30814 plus the value hash.
     int hashCode = this.entityId;
-    int hashCode2 = hashCode + 31;
-    int hashCode3 = this.attributeId;
+    int seededHash = hashCode + 31;
+    int attributeHash = this.attributeId;
     // This also throws on a null value.
-    return (hashCode2 * 31 + hashCode3) * 31 + this.value.hashCode();
+    return (seededHash * 31 + attributeHash) * 31 + this.value.hashCode();
   }
 
   @Override
   public String toString() {
-    byte b = this.entityId;
-    byte b2 = this.attributeId;
-    String str = this.value;
+    byte entityId = this.entityId;
+    byte attributeId = this.attributeId;
+    String value = this.value;
     // The capacity covers the fixed text plus the value length; a wrong estimate only costs a
     // buffer resize.
-    StringBuilder sb = new StringBuilder(73 + String.valueOf(str).length());
+    StringBuilder sb = new StringBuilder(73 + String.valueOf(value).length());
     sb.append("AmsEntityUpdateParcelable{, mEntityId=");
-    sb.append(b);
+    sb.append(entityId);
     sb.append(", mAttributeId=");
-    sb.append(b2);
+    sb.append(attributeId);
     sb.append(", mValue='");
-    sb.append(str);
+    sb.append(value);
     sb.append('\'');
     sb.append('}');
     return sb.toString();

@@ -16,7 +16,7 @@ public final class AmsEntityUpdateCreator implements Parcelable.Creator {
   public final Object createFromParcel(Parcel parcel) {
     int end = SafeParcelReader.validateObjectHeader(parcel);
     // A missing version field gives 0, not the 1 used by the listener constructor.
-    int i = 0;
+    int version = 0;
     IBinder iBinder = null;
     while (parcel.dataPosition() < end) {
       int header = SafeParcelReader.readHeader(parcel);
@@ -28,17 +28,17 @@ public final class AmsEntityUpdateCreator implements Parcelable.Creator {
           iBinder = SafeParcelReader.readIBinder(parcel, header);
         }
       } else {
-        i = SafeParcelReader.readInt(parcel, header);
+        version = SafeParcelReader.readInt(parcel, header);
       }
     }
     SafeParcelReader.ensureAtEnd(parcel, end);
     // The holder constructor resolves the binder into a listener, either as a local object or as a
     // proxy.
-    return new WearableListenerHolder(i, iBinder);
+    return new WearableListenerHolder(version, iBinder);
   }
 
   @Override
-  public final Object[] newArray(int i) {
-    return new WearableListenerHolder[i];
+  public final Object[] newArray(int size) {
+    return new WearableListenerHolder[size];
   }
 }

@@ -36,7 +36,7 @@ public final class AmsEntityUpdateParcelCreator implements Parcelable.Creator {
   }
 
   @Override
-  public final Object[] newArray(int i) {
-    return new AmsEntityUpdate[i];
+  public final Object[] newArray(int size) {
+    return new AmsEntityUpdate[size];
   }
 }

@@ -15,7 +15,7 @@ public final class AssetFileParcelCreator implements Parcelable.Creator {
   public final Object createFromParcel(Parcel parcel) {
     int end = SafeParcelReader.validateObjectHeader(parcel);
     // A missing version decodes as 0.
-    int i = 0;
+    int version = 0;
     ParcelFileDescriptor parcelFileDescriptor = null;
     while (parcel.dataPosition() < end) {
       int header = SafeParcelReader.readHeader(parcel);
@@ -27,18 +27,18 @@ public final class AssetFileParcelCreator implements Parcelable.Creator {
           parcelFileDescriptor = SafeParcelReader.createParcelable(parcel, header, ParcelFileDescriptor.CREATOR);
         }
       } else {
-        i = SafeParcelReader.readInt(parcel, header);
+        version = SafeParcelReader.readInt(parcel, header);
       }
     }
     SafeParcelReader.ensureAtEnd(parcel, end);
     // A missing field 3 gives a parcel whose descriptor is null, which the field's Nullable
     // annotation allows.
-    return new AssetFileParcel(i, parcelFileDescriptor);
+    return new AssetFileParcel(version, parcelFileDescriptor);
   }
 
 
   @Override
-  public final Object[] newArray(int i) {
-    return new AssetFileParcel[i];
+  public final Object[] newArray(int size) {
+    return new AssetFileParcel[size];
   }
 }

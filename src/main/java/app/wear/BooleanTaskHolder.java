@@ -30,9 +30,9 @@ final class BooleanTaskHolder
   public final  void setResult(Object result)
   {
     Status status = (Status)result;
-    int i = status.getStatusCode();
+    int statusCode = status.getStatusCode();
     // 4002 completes with false instead of failing
-    switch (i)
+    switch (statusCode)
     {
     case 0: 
       this.taskSource.complete(Boolean.valueOf(true));

@@ -96,14 +96,14 @@ public final class CapabilityInfo extends AbstractSafeParcelable implements Netw
 
   @Override
   public Set<WearNode> getAllNodes() {
-    Set<WearNode> allNodes2;
+    Set<WearNode> nodeSet;
     synchronized (this.lock) {
       if (this.allNodes == null) {
         // Duplicates in the node list collapse here, so the set may be smaller than the list.
         this.allNodes = new HashSet<WearNode>(this.nodes);
       }
-      allNodes2 = this.allNodes;
+      nodeSet = this.allNodes;
     }
-    return allNodes2;
+    return nodeSet;
   }
 }

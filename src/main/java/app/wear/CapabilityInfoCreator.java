@@ -36,7 +36,7 @@ public final class CapabilityInfoCreator implements Parcelable.Creator {
   }
 
   @Override
-  public final Object[] newArray(int i) {
-    return new CapabilityInfo[i];
+  public final Object[] newArray(int size) {
+    return new CapabilityInfo[size];
   }
 }

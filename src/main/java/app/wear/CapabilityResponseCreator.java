@@ -15,7 +15,7 @@ public final class CapabilityResponseCreator implements Parcelable.Creator {
   public final Object createFromParcel(Parcel parcel) {
     int end = SafeParcelReader.validateObjectHeader(parcel);
     // A missing field 2 gives status code 0.
-    int i = 0;
+    int statusCode = 0;
     CapabilityInfo capabilityInfo = null;
     while (parcel.dataPosition() < end) {
       int header = SafeParcelReader.readHeader(parcel);
@@ -27,17 +27,17 @@ public final class CapabilityResponseCreator implements Parcelable.Creator {
           capabilityInfo = SafeParcelReader.createParcelable(parcel, header, CapabilityInfo.CREATOR);
         }
       } else {
-        i = SafeParcelReader.readInt(parcel, header);
+        statusCode = SafeParcelReader.readInt(parcel, header);
       }
     }
     SafeParcelReader.ensureAtEnd(parcel, end);
     // A missing field 3 gives a response whose info is null.
-    return new CapabilityResponse(i, capabilityInfo);
+    return new CapabilityResponse(statusCode, capabilityInfo);
   }
 
   @Override
-  public final Object[] newArray(int i) {
-    return new CapabilityResponse[i];
+  public final Object[] newArray(int size) {
+    return new CapabilityResponse[size];
   }
 
 

@@ -13,28 +13,28 @@ public final class CodeFlagCreator
 {
   public final Object createFromParcel(Parcel parcel)
   {
-    int i = SafeParcelReader.validateObjectHeader(parcel);
+    int end = SafeParcelReader.validateObjectHeader(parcel);
     boolean flag = false;
-    int j = 0;
+    int code = 0;
     // Unknown ids are skipped; missing fields default to 0 and false.
-    while (parcel.dataPosition() < i)
+    while (parcel.dataPosition() < end)
     {
-      int k = SafeParcelReader.readHeader(parcel);
-      switch (SafeParcelReader.getFieldId(k))
+      int header = SafeParcelReader.readHeader(parcel);
+      switch (SafeParcelReader.getFieldId(header))
       {
       default: 
-        SafeParcelReader.skipUnknownField(parcel, k);
+        SafeParcelReader.skipUnknownField(parcel, header);
         break;
       case 2: 
-        j = SafeParcelReader.readInt(parcel, k);
+        code = SafeParcelReader.readInt(parcel, header);
         break;
       case 3: 
-        flag = SafeParcelReader.readBoolean(parcel, k);
+        flag = SafeParcelReader.readBoolean(parcel, header);
       }
     }
     // Throws if the data overran the declared object size.
-    SafeParcelReader.ensureAtEnd(parcel, i);
-    return new CodeFlagParcel(j, flag);
+    SafeParcelReader.ensureAtEnd(parcel, end);
+    return new CodeFlagParcel(code, flag);
   }
   
   public final Object[] newArray(int size)

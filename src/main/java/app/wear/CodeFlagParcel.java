@@ -22,9 +22,9 @@ public final class CodeFlagParcel
   public final void writeToParcel(Parcel parcel, int flags)
   {
     // Ids 2 and 3 must match CodeFlagCreator.
-    int i = t1.b_2.a(parcel);
+    int start = t1.b_2.a(parcel);
     t1.b_2.l(parcel, 2, this.code);
     t1.b_2.c(parcel, 3, this.flag);
-    t1.b_2.b(parcel, i);
+    t1.b_2.b(parcel, start);
   }
 }

@@ -13,33 +13,33 @@ public final class CodeTwoFlagsCreator
 {
   public final Object createFromParcel(Parcel parcel)
   {
-    int i = SafeParcelReader.validateObjectHeader(parcel);
+    int end = SafeParcelReader.validateObjectHeader(parcel);
     boolean secondFlag = false;
     boolean firstFlag = false;
-    int j = 0;
+    int code = 0;
     // Fields may arrive in any order; a missing field keeps its default of 0 or false, and unknown
     // ids are skipped.
-    while (parcel.dataPosition() < i)
+    while (parcel.dataPosition() < end)
     {
-      int k = SafeParcelReader.readHeader(parcel);
-      switch (SafeParcelReader.getFieldId(k))
+      int header = SafeParcelReader.readHeader(parcel);
+      switch (SafeParcelReader.getFieldId(header))
       {
       default: 
-        SafeParcelReader.skipUnknownField(parcel, k);
+        SafeParcelReader.skipUnknownField(parcel, header);
         break;
       case 2: 
-        j = SafeParcelReader.readInt(parcel, k);
+        code = SafeParcelReader.readInt(parcel, header);
         break;
       case 3: 
-        firstFlag = SafeParcelReader.readBoolean(parcel, k);
+        firstFlag = SafeParcelReader.readBoolean(parcel, header);
         break;
       case 4: 
-        secondFlag = SafeParcelReader.readBoolean(parcel, k);
+        secondFlag = SafeParcelReader.readBoolean(parcel, header);
       }
     }
     // Fails if the position ended past the object's declared end.
-    SafeParcelReader.ensureAtEnd(parcel, i);
-    return new CodeTwoFlagsParcel(j, firstFlag, secondFlag);
+    SafeParcelReader.ensureAtEnd(parcel, end);
+    return new CodeTwoFlagsParcel(code, firstFlag, secondFlag);
   }
   
   public final Object[] newArray(int size)

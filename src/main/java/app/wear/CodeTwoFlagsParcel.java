@@ -25,10 +25,10 @@ public final class CodeTwoFlagsParcel
   {
     // Ids 2, 3 and 4 must match CodeTwoFlagsCreator, and the order of the two boolean fields
     // matters.
-    int i = t1.b_2.a(parcel);
+    int start = t1.b_2.a(parcel);
     t1.b_2.l(parcel, 2, this.code);
     t1.b_2.c(parcel, 3, this.enabled);
     t1.b_2.c(parcel, 4, this.verbose);
-    t1.b_2.b(parcel, i);
+    t1.b_2.b(parcel, start);
   }
 }

@@ -14,28 +14,28 @@ public final class ConfigArrayCreator
 {
   public final Object createFromParcel(Parcel parcel)
   {
-    int i = SafeParcelReader.validateObjectHeader(parcel);
-    int j = 0;
+    int end = SafeParcelReader.validateObjectHeader(parcel);
+    int code = 0;
     Object configs = null;
     // A missing field 3 leaves configs null; unknown ids are skipped.
-    while (parcel.dataPosition() < i)
+    while (parcel.dataPosition() < end)
     {
-      int k = SafeParcelReader.readHeader(parcel);
-      switch (SafeParcelReader.getFieldId(k))
+      int header = SafeParcelReader.readHeader(parcel);
+      switch (SafeParcelReader.getFieldId(header))
       {
       default: 
-        SafeParcelReader.skipUnknownField(parcel, k);
+        SafeParcelReader.skipUnknownField(parcel, header);
         break;
       case 2: 
-        j = SafeParcelReader.readInt(parcel, k);
+        code = SafeParcelReader.readInt(parcel, header);
         break;
       case 3: 
-        configs = SafeParcelReader.createTypedArray(parcel, k, ConnectionConfiguration.CREATOR);
+        configs = SafeParcelReader.createTypedArray(parcel, header, ConnectionConfiguration.CREATOR);
       }
     }
     // Checks that the read ended at the object boundary.
-    SafeParcelReader.ensureAtEnd(parcel, i);
-    return new ConfigArrayParcel(j, (ConnectionConfiguration[])configs);
+    SafeParcelReader.ensureAtEnd(parcel, end);
+    return new ConfigArrayParcel(code, (ConnectionConfiguration[])configs);
   }
   
   public final Object[] newArray(int size)

@@ -24,9 +24,9 @@ public final class ConfigArrayParcel
   public final void writeToParcel(Parcel parcel, int flags)
   {
     // Ids 2 and 3 must match ConfigArrayCreator.
-    int i = t1.b_2.a(parcel);
+    int start = t1.b_2.a(parcel);
     t1.b_2.l(parcel, 2, this.code);
     t1.b_2.s(parcel, 3, this.configs, flags, false);
-    t1.b_2.b(parcel, i);
+    t1.b_2.b(parcel, start);
   }
 }

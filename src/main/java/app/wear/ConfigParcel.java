@@ -26,9 +26,9 @@ public final class ConfigParcel
   {
     // The config may be null; the false argument means a null field is left out rather than
     // written.
-    int i = t1.b_2.a(parcel);
+    int start = t1.b_2.a(parcel);
     t1.b_2.l(parcel, 2, this.code);
     t1.b_2.o(parcel, 3, this.config, flags, false);
-    t1.b_2.b(parcel, i);
+    t1.b_2.b(parcel, start);
   }
 }

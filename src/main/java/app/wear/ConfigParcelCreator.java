@@ -16,28 +16,28 @@ public final class ConfigParcelCreator
   {
     ConnectionConfiguration connectionConfiguration = null;
     
-    int i = SafeParcelReader.validateObjectHeader(parcel);
-    int j = 0;
+    int end = SafeParcelReader.validateObjectHeader(parcel);
+    int code = 0;
     // Unknown ids are skipped; a missing field 3 leaves the config null and a missing field 2
     // leaves the code 0.
-    while (parcel.dataPosition() < i)
+    while (parcel.dataPosition() < end)
     {
-      int k = SafeParcelReader.readHeader(parcel);
-      switch (SafeParcelReader.getFieldId(k))
+      int header = SafeParcelReader.readHeader(parcel);
+      switch (SafeParcelReader.getFieldId(header))
       {
       default: 
-        SafeParcelReader.skipUnknownField(parcel, k);
+        SafeParcelReader.skipUnknownField(parcel, header);
         break;
       case 2: 
-        j = SafeParcelReader.readInt(parcel, k);
+        code = SafeParcelReader.readInt(parcel, header);
         break;
       case 3: 
-        connectionConfiguration = (ConnectionConfiguration)SafeParcelReader.createParcelable(parcel, k, ConnectionConfiguration.CREATOR);
+        connectionConfiguration = (ConnectionConfiguration)SafeParcelReader.createParcelable(parcel, header, ConnectionConfiguration.CREATOR);
       }
     }
     // Throws if the read overran the object's declared end.
-    SafeParcelReader.ensureAtEnd(parcel, i);
-    return new ConfigParcel(j, connectionConfiguration);
+    SafeParcelReader.ensureAtEnd(parcel, end);
+    return new ConfigParcel(code, connectionConfiguration);
   }
   
   public final Object[] newArray(int size)

@@ -10,25 +10,25 @@ public final class ErrorCodeCreator
 {
   public final Object createFromParcel(Parcel parcel)
   {
-    int i = SafeParcelReader.validateObjectHeader(parcel);
-    int j = 0;
+    int end = SafeParcelReader.validateObjectHeader(parcel);
+    int errorCode = 0;
     // Other ids are skipped; a missing field 2 gives 0.
-    while (parcel.dataPosition() < i)
+    while (parcel.dataPosition() < end)
     {
-      int k = SafeParcelReader.readHeader(parcel);
-      if (SafeParcelReader.getFieldId(k) != 2)
+      int header = SafeParcelReader.readHeader(parcel);
+      if (SafeParcelReader.getFieldId(header) != 2)
       {
-        SafeParcelReader.skipUnknownField(parcel, k);
+        SafeParcelReader.skipUnknownField(parcel, header);
       }
       else
       {
-        j = SafeParcelReader.readInt(parcel, k);
+        errorCode = SafeParcelReader.readInt(parcel, header);
         continue;
       }
     }
     // Throws on overrun of the object's declared end.
-    SafeParcelReader.ensureAtEnd(parcel, i);
-    return new ErrorCodeParcel(j);
+    SafeParcelReader.ensureAtEnd(parcel, end);
+    return new ErrorCodeParcel(errorCode);
   }
   
   public final Object[] newArray(int size)

@@ -26,10 +26,10 @@ public final class EventBatch
   public final void writeToParcel(Parcel parcel, int flags)
   {
     // Field ids 2 to 4 here must match the ids EventBatchCreator reads.
-    int i = t1.b_2.a(parcel);
+    int start = t1.b_2.a(parcel);
     t1.b_2.l(parcel, 2, count);
     t1.b_2.m(parcel, 3, timestamp);
     t1.b_2.t(parcel, 4, events, false);
-    t1.b_2.b(parcel, i);
+    t1.b_2.b(parcel, start);
   }
 }

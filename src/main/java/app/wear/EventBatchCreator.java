@@ -15,32 +15,32 @@ public final class EventBatchCreator
 {
   public final Object createFromParcel(Parcel parcel)
   {
-    int i = SafeParcelReader.validateObjectHeader(parcel);
-    long l = 0L;
+    int end = SafeParcelReader.validateObjectHeader(parcel);
+    long timestamp = 0L;
     ArrayList events = null;
-    int j = 0;
+    int count = 0;
     // If field 4 is absent, the events list stays null rather than empty.
-    while (parcel.dataPosition() < i)
+    while (parcel.dataPosition() < end)
     {
-      int k = SafeParcelReader.readHeader(parcel);
-      switch (SafeParcelReader.getFieldId(k))
+      int header = SafeParcelReader.readHeader(parcel);
+      switch (SafeParcelReader.getFieldId(header))
       {
       default: 
-        SafeParcelReader.skipUnknownField(parcel, k);
+        SafeParcelReader.skipUnknownField(parcel, header);
         break;
       case 2: 
-        j = SafeParcelReader.readInt(parcel, k);
+        count = SafeParcelReader.readInt(parcel, header);
         break;
       case 3: 
-        l = SafeParcelReader.readLong(parcel, k);
+        timestamp = SafeParcelReader.readLong(parcel, header);
         break;
       case 4: 
-        events = SafeParcelReader.createTypedList(parcel, k, BatchEvent.CREATOR);
+        events = SafeParcelReader.createTypedList(parcel, header, BatchEvent.CREATOR);
       }
     }
     // Throws when the read overran the declared object end.
-    SafeParcelReader.ensureAtEnd(parcel, i);
-    return new EventBatch(j, l, events);
+    SafeParcelReader.ensureAtEnd(parcel, end);
+    return new EventBatch(count, timestamp, events);
   }
   
   public final Object[] newArray(int size)

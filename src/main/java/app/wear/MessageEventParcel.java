@@ -80,11 +80,11 @@ public final class MessageEventParcel
    */
   public final void writeToParcel(Parcel parcel, int flags)
   {
-    int i = t1.b_2.a(parcel);
+    int start = t1.b_2.a(parcel);
     t1.b_2.l(parcel, 2, getCode());
     t1.b_2.p(parcel, 3, getPath(), false);
     t1.b_2.g(parcel, 4, getPayload(), false);
     t1.b_2.p(parcel, 5, getSourceNodeId(), false);
-    t1.b_2.b(parcel, i);
+    t1.b_2.b(parcel, start);
   }
 }

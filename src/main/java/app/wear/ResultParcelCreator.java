@@ -14,21 +14,21 @@ public final class ResultParcelCreator implements Parcelable.Creator {
   public final Object createFromParcel(Parcel parcel) {
     int end = SafeParcelReader.validateObjectHeader(parcel);
     // A parcel without field 2 gives code 0.
-    int i = 0;
+    int code = 0;
     while (parcel.dataPosition() < end) {
       int header = SafeParcelReader.readHeader(parcel);
       if (SafeParcelReader.getFieldId(header) != 2) {
         SafeParcelReader.skipUnknownField(parcel, header);
       } else {
-        i = SafeParcelReader.readInt(parcel, header);
+        code = SafeParcelReader.readInt(parcel, header);
       }
     }
     SafeParcelReader.ensureAtEnd(parcel, end);
-    return new ResultParcel(i);
+    return new ResultParcel(code);
   }
 
   @Override
-  public final Object[] newArray(int i) {
-    return new ResultParcel[i];
+  public final Object[] newArray(int size) {
+    return new ResultParcel[size];
   }
 }

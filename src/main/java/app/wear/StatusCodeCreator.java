@@ -13,25 +13,25 @@ public final class StatusCodeCreator
 {
   public final Object createFromParcel(Parcel parcel)
   {
-    int i = SafeParcelReader.validateObjectHeader(parcel);
-    int j = 0;
+    int end = SafeParcelReader.validateObjectHeader(parcel);
+    int statusCode = 0;
     // Other ids are skipped; if field 2 is missing the value stays 0.
-    while (parcel.dataPosition() < i)
+    while (parcel.dataPosition() < end)
     {
-      int k = SafeParcelReader.readHeader(parcel);
-      if (SafeParcelReader.getFieldId(k) != 2)
+      int header = SafeParcelReader.readHeader(parcel);
+      if (SafeParcelReader.getFieldId(header) != 2)
       {
-        SafeParcelReader.skipUnknownField(parcel, k);
+        SafeParcelReader.skipUnknownField(parcel, header);
       }
       else
       {
-        j = SafeParcelReader.readInt(parcel, k);
+        statusCode = SafeParcelReader.readInt(parcel, header);
         continue;
       }
     }
     // Throws when the read passed the object's end.
-    SafeParcelReader.ensureAtEnd(parcel, i);
-    return new StatusCodeParcel(j);
+    SafeParcelReader.ensureAtEnd(parcel, end);
+    return new StatusCodeParcel(statusCode);
   }
   
   public final Object[] newArray(int size)

@@ -14,21 +14,21 @@ public final class StatusParcelCreator implements Parcelable.Creator {
   public final Object createFromParcel(Parcel parcel) {
     int end = SafeParcelReader.validateObjectHeader(parcel);
     // A parcel without field 2 gives code 0.
-    int i = 0;
+    int code = 0;
     while (parcel.dataPosition() < end) {
       int header = SafeParcelReader.readHeader(parcel);
       if (SafeParcelReader.getFieldId(header) != 2) {
         SafeParcelReader.skipUnknownField(parcel, header);
       } else {
-        i = SafeParcelReader.readInt(parcel, header);
+        code = SafeParcelReader.readInt(parcel, header);
       }
     }
     SafeParcelReader.ensureAtEnd(parcel, end);
-    return new ResultCodeParcel(i);
+    return new ResultCodeParcel(code);
   }
 
   @Override
-  public final Object[] newArray(int i) {
-    return new ResultCodeParcel[i];
+  public final Object[] newArray(int size) {
+    return new ResultCodeParcel[size];
   }
 }

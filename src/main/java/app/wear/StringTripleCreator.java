@@ -15,31 +15,31 @@ public final class StringTripleCreator
   public final Object createFromParcel(Parcel parcel)
   {
     String third = null;
-    int i = SafeParcelReader.validateObjectHeader(parcel);
+    int end = SafeParcelReader.validateObjectHeader(parcel);
     String second = null;
     String first = null;
     // Unknown field ids are skipped, so a newer writer's extra fields do not break reading; absent
     // fields stay null.
-    while (parcel.dataPosition() < i)
+    while (parcel.dataPosition() < end)
     {
-      int j = SafeParcelReader.readHeader(parcel);
-      switch (SafeParcelReader.getFieldId(j))
+      int header = SafeParcelReader.readHeader(parcel);
+      switch (SafeParcelReader.getFieldId(header))
       {
       default: 
-        SafeParcelReader.skipUnknownField(parcel, j);
+        SafeParcelReader.skipUnknownField(parcel, header);
         break;
       case 2: 
-        first = SafeParcelReader.createString(parcel, j);
+        first = SafeParcelReader.createString(parcel, header);
         break;
       case 3: 
-        second = SafeParcelReader.createString(parcel, j);
+        second = SafeParcelReader.createString(parcel, header);
         break;
       case 4: 
-        third = SafeParcelReader.createString(parcel, j);
+        third = SafeParcelReader.createString(parcel, header);
       }
     }
     // Throws if the read overran the object's declared end.
-    SafeParcelReader.ensureAtEnd(parcel, i);
+    SafeParcelReader.ensureAtEnd(parcel, end);
     return new StringTripleParcel(first, second, third);
   }
   

@@ -13,25 +13,25 @@ public final class VersionCreator
 {
   public final Object createFromParcel(Parcel parcel)
   {
-    int i = SafeParcelReader.validateObjectHeader(parcel);
-    int j = 0;
+    int end = SafeParcelReader.validateObjectHeader(parcel);
+    int version = 0;
     // Every other field id is skipped; if field 2 is missing the value stays 0.
-    while (parcel.dataPosition() < i)
+    while (parcel.dataPosition() < end)
     {
-      int k = SafeParcelReader.readHeader(parcel);
-      if (SafeParcelReader.getFieldId(k) != 2)
+      int header = SafeParcelReader.readHeader(parcel);
+      if (SafeParcelReader.getFieldId(header) != 2)
       {
-        SafeParcelReader.skipUnknownField(parcel, k);
+        SafeParcelReader.skipUnknownField(parcel, header);
       }
       else
       {
-        j = SafeParcelReader.readInt(parcel, k);
+        version = SafeParcelReader.readInt(parcel, header);
         continue;
       }
     }
     // Checks that the read ended exactly at the object boundary.
-    SafeParcelReader.ensureAtEnd(parcel, i);
-    return new VersionParcel(j);
+    SafeParcelReader.ensureAtEnd(parcel, end);
+    return new VersionParcel(version);
   }
   
   public final Object[] newArray(int size)

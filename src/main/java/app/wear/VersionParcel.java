@@ -20,8 +20,8 @@ public final class VersionParcel
   public final void writeToParcel(Parcel parcel, int flags)
   {
     // Field 2 must match the id VersionCreator reads.
-    int i = t1.b_2.a(parcel);
+    int start = t1.b_2.a(parcel);
     t1.b_2.l(parcel, 2, this.value);
-    t1.b_2.b(parcel, i);
+    t1.b_2.b(parcel, start);
   }
 }

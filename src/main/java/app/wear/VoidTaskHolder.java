@@ -30,9 +30,9 @@ final class VoidTaskHolder
   public final  void setResult(Object result)
   {
     Status status = (Status)result;
-    int i = status.getStatusCode();
+    int statusCode = status.getStatusCode();
     // 4001 counts as success as well
-    switch (i)
+    switch (statusCode)
     {
     case 0: 
     case 4001: 

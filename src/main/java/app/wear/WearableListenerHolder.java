@@ -23,8 +23,8 @@ public final class WearableListenerHolder extends AbstractSafeParcelable {
   /**
    * Used by the creator when reading from a parcel; a null binder leaves the listener null.
    */
-  WearableListenerHolder(int i, IBinder iBinder) {
-    this.version = i;
+  WearableListenerHolder(int version, IBinder iBinder) {
+    this.version = version;
     if (iBinder != null) {
       // Same-process binders hand back the listener itself; others get a proxy.
       IInterface queryLocalInterface = iBinder.queryLocalInterface("com.google.android.gms.wearable.internal.IWearableListener");
