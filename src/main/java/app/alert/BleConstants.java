@@ -40,7 +40,7 @@ public class BleConstants {
      * Alert Level characteristic of the standard Immediate Alert service.
      */
     public static final UUID ALERT_LEVEL_CHAR = UUID.fromString("00002a06-0000-1000-8000-00805f9b34fb");
-    public static final byte[] VALUE_TWO_A = new byte[]{0x02};
+    public static final byte[] ALERT_LEVEL_HIGH = new byte[]{0x02};
 
     // === Battery ===
     public static final UUID BATTERY_SERVICE = UUID.fromString("0000180F-0000-1000-8000-00805f9b34fb");
@@ -66,10 +66,10 @@ public class BleConstants {
     // === Vendor Service ===
     public static final UUID VENDOR_SERVICE_F0_B = UUID.fromString("fffffff0-00f7-4000-b000-000000000000");
     public static final UUID VENDOR_CHAR_F1 = UUID.fromString("fffffff1-00f7-4000-b000-000000000000");
-    public static final byte[] VALUE_THREE_B = new byte[]{0x03};
-    public static final byte[] VALUE_ONE_B = new byte[]{0x01};
-    public static final byte[] VALUE_TWO_C = new byte[]{0x02};
-    public static final byte[] VALUE_ZERO_B = new byte[]{0x00};
+    public static final byte[] STEALTH_MODE_FULL = new byte[]{0x03};
+    public static final byte[] STEALTH_MODE_AUDIO = new byte[]{0x01};
+    public static final byte[] STEALTH_MODE_VISUAL = new byte[]{0x02};
+    public static final byte[] STEALTH_MODE_NORMAL = new byte[]{0x00};
     public static final UUID VENDOR_CHAR_F5 = UUID.fromString("fffffff5-00f7-4000-b000-000000000000");
     // Placeholder; set the device pairing key here
     public static final byte[] PAIRING_KEY_D = new byte[] { (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00 };

@@ -660,26 +660,26 @@ public class DuoConnectionHandler implements DeviceLink, AlertSender {
     }
 
     public void writeStatus(BluetoothGatt gatt, BluetoothGattCharacteristic charletics) {
-        writeCharacteristicValue(gatt, charletics, BleConstants.VALUE_ZERO_B);
+        writeCharacteristicValue(gatt, charletics, BleConstants.STEALTH_MODE_NORMAL);
     }
 
     public void writeStealthOn(BluetoothGatt gatt, BluetoothGattCharacteristic charletics) {
-        writeCharacteristicValue(gatt, charletics, BleConstants.VALUE_THREE_B);
+        writeCharacteristicValue(gatt, charletics, BleConstants.STEALTH_MODE_FULL);
     }
 
     public void writeStealthAudio(BluetoothGatt gatt, BluetoothGattCharacteristic charletics) {
-        writeCharacteristicValue(gatt, charletics, BleConstants.VALUE_ONE_B);
+        writeCharacteristicValue(gatt, charletics, BleConstants.STEALTH_MODE_AUDIO);
     }
 
     public void writeStealthVisual(BluetoothGatt gatt, BluetoothGattCharacteristic charletics) {
-        writeCharacteristicValue(gatt, charletics, BleConstants.VALUE_TWO_C);
+        writeCharacteristicValue(gatt, charletics, BleConstants.STEALTH_MODE_VISUAL);
     }
 
     /**
      * This writes the same value as writeStealthOn.
      */
     public void writeStealthBeforeDisconnect(BluetoothGatt gatt, BluetoothGattCharacteristic charletics) {
-        writeCharacteristicValue(gatt, charletics, BleConstants.VALUE_THREE_B);
+        writeCharacteristicValue(gatt, charletics, BleConstants.STEALTH_MODE_FULL);
     }
 
     public void writeCharacteristicValue(BluetoothGatt gatt, BluetoothGattCharacteristic charletics, byte[] value) {
@@ -1095,7 +1095,7 @@ public class DuoConnectionHandler implements DeviceLink, AlertSender {
     @Override
     public synchronized void startAlarm() {
         alertPending = true;
-        writeWithRetry(bluetoothGatt, writeCharacteristicLookup(bluetoothGatt, BleConstants.IMMEDIATE_ALERT_SERVICE, BleConstants.ALERT_LEVEL_CHAR), BleConstants.VALUE_TWO_A);
+        writeWithRetry(bluetoothGatt, writeCharacteristicLookup(bluetoothGatt, BleConstants.IMMEDIATE_ALERT_SERVICE, BleConstants.ALERT_LEVEL_CHAR), BleConstants.ALERT_LEVEL_HIGH);
     }
 
     @Override

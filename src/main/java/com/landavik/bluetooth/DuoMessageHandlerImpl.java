@@ -581,11 +581,11 @@ public class DuoMessageHandlerImpl implements DuoMessageHandler, LockStateListen
         } else {
             if (alertType == AlertConstants.AlertType.kAlertTypeMissedCheckin || alertType == AlertConstants.AlertType.kAlertTypeFallDetetectedAlert ||
                     alertType == AlertConstants.AlertType.kAlertTypeCheckin || alertType == AlertConstants.AlertType.kAlertTypeNoMotionAlert) {
-                sender.sendAlertLevel(BleConstants.VALUE_TWO_A);
+                sender.sendAlertLevel(BleConstants.ALERT_LEVEL_HIGH);
             }else if (alertType == AlertConstants.AlertType.kAlertTypeFallDetected) {
-                sender.sendAlertLevel(BleConstants.VALUE_TWO_A);
+                sender.sendAlertLevel(BleConstants.ALERT_LEVEL_HIGH);
             } else if (alertType == AlertConstants.AlertType.kAlertTypeEmerency) {
-                sender.sendAlertData(BleConstants.VALUE_TWO_A);
+                sender.sendAlertData(BleConstants.ALERT_LEVEL_HIGH);
             } else if (alertType == AlertConstants.AlertType.kAlertTypeAcknowledge) {
                 sender.handleSosCommand(BleConstants.VALUE_ONE_A);
                 fallAlertSent = false;

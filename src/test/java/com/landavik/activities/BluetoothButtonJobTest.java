@@ -159,7 +159,7 @@ public class BluetoothButtonJobTest {
         assertEquals(monitoring.getString(R.string.find_sos_subject),
                 ((TextView) phone.dialog().findViewById(R.id.customDialogSubject)).getText().toString());
         assertEquals(alertLevels + 1, button.written(StandInButton.ALERT_LEVEL).size());
-        assertArrayEquals(BleConstants.VALUE_TWO_A, button.lastWritten(StandInButton.ALERT_LEVEL));
+        assertArrayEquals(BleConstants.ALERT_LEVEL_HIGH, button.lastWritten(StandInButton.ALERT_LEVEL));
         button.press();
         phone.await("the button found", () -> phone.dialog() == null);
 
