@@ -11,8 +11,8 @@ public class NetworkUtils {
      * Returns false when the connectivity service or an active network is missing, or when that
      * network is not connected.
      */
-    public static boolean isNetworkConnected(Context mContext) {
-        ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+    public static boolean isNetworkConnected(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         @SuppressLint("MissingPermission") NetworkInfo activeNetwork = cm != null ? cm.getActiveNetworkInfo() : null;
 

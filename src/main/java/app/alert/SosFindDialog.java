@@ -33,8 +33,8 @@ public class SosFindDialog {
     private Handler handler;
     Timer timer;
 
-    public SosFindDialog(Context mContext, MonitoringActivity monitoringActivity) {
-        context = mContext;
+    public SosFindDialog(Context context, MonitoringActivity monitoringActivity) {
+        this.context = context;
         activity = monitoringActivity;
     }
 
