@@ -28,7 +28,7 @@ public final class PriorityMapping {
             Priority priority = (Priority)iterator.next();
             // SparseArray.append expects ascending keys; EnumMap iterates in declaration order, so
             // the values come out in that order only if they follow the enum's ordering.
-            priorityByValue.append((Integer)valueByPriority.get(priority), priority);
+            priorityByValue.append(valueByPriority.get(priority), priority);
         }
 
     }
@@ -37,7 +37,7 @@ public final class PriorityMapping {
     }
 
     public static int toValue(Priority priority) {
-        Integer num = (Integer)valueByPriority.get(priority);
+        Integer num = valueByPriority.get(priority);
         if (num != null) {
             return num.intValue();
         } else {
@@ -47,7 +47,7 @@ public final class PriorityMapping {
     }
 
     public static Priority toPriority(int value) {
-        Priority priority = (Priority)priorityByValue.get(value);
+        Priority priority = priorityByValue.get(value);
         if (priority != null) {
             return priority;
         } else {
