@@ -69,7 +69,7 @@ public final class MessengerIpcClient {
      * relative to other callers.
      */
     private final synchronized <T> tasks.Task<T> enqueue(Request<T> message) {
-        if (Log.isLoggable("MessengerIpcClient", 3)) {
+        if (Log.isLoggable("MessengerIpcClient", Log.DEBUG)) {
             String text = String.valueOf(message);
             Log.d("MessengerIpcClient", new StringBuilder(9 + text.length()).append("Queueing ").append(text).toString());
         }
