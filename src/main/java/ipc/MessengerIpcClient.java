@@ -17,7 +17,7 @@ public final class MessengerIpcClient {
     @GuardedBy("MessengerIpcClient.class")
     private static MessengerIpcClient instance;
     @GuardedBy("this")
-    private Connection queue = new Connection(this);
+    private Connection connection = new Connection(this);
     @GuardedBy("this")
     private int messageId = 1;
     final ScheduledExecutorService executor;
@@ -75,9 +75,9 @@ public final class MessengerIpcClient {
         }
 
         // A connection that no longer accepts requests is replaced by a fresh one
-        if (!this.queue.trySend(message)) {
-            this.queue = new Connection(this);
-            this.queue.trySend(message);
+        if (!this.connection.trySend(message)) {
+            this.connection = new Connection(this);
+            this.connection.trySend(message);
         }
 
         return message.completion.getTask();
