@@ -94,16 +94,16 @@ public final class SignInOptions implements Api.ApiOptions.Optional {
         if (!(obj instanceof SignInOptions)) {
             return false;
         }
-        SignInOptions SignInOptions = (SignInOptions) obj;
-        return forceCodeForRefreshToken == SignInOptions.forceCodeForRefreshToken
-                && serverAuthRequested == SignInOptions.serverAuthRequested
-                && Objects2.equal(hostedDomain, SignInOptions.hostedDomain)
-                && idTokenRequested == SignInOptions.idTokenRequested
-                && hostedDomainRestricted == SignInOptions.hostedDomainRestricted
-                && Objects2.equal(accountName, SignInOptions.accountName)
-                && Objects2.equal(serverClientId, SignInOptions.serverClientId)
-                && Objects2.equal(tokenTimeout, SignInOptions.tokenTimeout)
-                && Objects2.equal(tokenExpiry, SignInOptions.tokenExpiry);
+        SignInOptions other = (SignInOptions) obj;
+        return forceCodeForRefreshToken == other.forceCodeForRefreshToken
+                && serverAuthRequested == other.serverAuthRequested
+                && Objects2.equal(hostedDomain, other.hostedDomain)
+                && idTokenRequested == other.idTokenRequested
+                && hostedDomainRestricted == other.hostedDomainRestricted
+                && Objects2.equal(accountName, other.accountName)
+                && Objects2.equal(serverClientId, other.serverClientId)
+                && Objects2.equal(tokenTimeout, other.tokenTimeout)
+                && Objects2.equal(tokenExpiry, other.tokenExpiry);
     }
 
     /**
