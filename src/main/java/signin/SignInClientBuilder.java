@@ -14,7 +14,7 @@ import app.apiresult.ClientSettings;
  */
 final class SignInClientBuilder extends Api.AbstractClientBuilder {
     @Override
-    public final Api.Client buildClient(Context res, Looper looper, ClientSettings clientSettings, Object object, GoogleApiClient.ConnectionCallbacks connectionCallbacks, GoogleApiClient.OnConnectionFailedListener onConnectionFailedListener) {
+    public final Api.Client buildClient(Context context, Looper looper, ClientSettings clientSettings, Object object, GoogleApiClient.ConnectionCallbacks connectionCallbacks, GoogleApiClient.OnConnectionFailedListener onConnectionFailedListener) {
         SignInOptions options;
         // With no options supplied, the client gets the shared defaults instead of null.
         if(object == null) {
@@ -26,6 +26,6 @@ final class SignInClientBuilder extends Api.AbstractClientBuilder {
             options = (SignInOptions) object;
         }
 
-        return new a_2(res, looper, true, clientSettings, options, connectionCallbacks, onConnectionFailedListener);
+        return new a_2(context, looper, true, clientSettings, options, connectionCallbacks, onConnectionFailedListener);
     }
 }

@@ -13,7 +13,7 @@ import app.apiresult.ClientSettings;
  */
 final class StubClientBuilder extends Api.AbstractClientBuilder {
     @Override
-    public final Api.Client buildClient(Context res, Looper looper, ClientSettings cs, Object object, GoogleApiClient.ConnectionCallbacks callbacks, GoogleApiClient.OnConnectionFailedListener fails) {
+    public final Api.Client buildClient(Context context, Looper looper, ClientSettings clientSettings, Object object, GoogleApiClient.ConnectionCallbacks connectionCallbacks, GoogleApiClient.OnConnectionFailedListener onConnectionFailedListener) {
         // Thrown unconditionally, whatever arguments are passed.
         throw new NoSuchMethodError();
     }
