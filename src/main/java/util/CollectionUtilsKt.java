@@ -26,7 +26,7 @@ public final class CollectionUtilsKt extends CollectionOps  {
      * Forwards the count unchanged; any checks on negative or oversized values happen in
      * CollectionOps, not here.
      */
-    public static NetworkNotifier takeFirst(NetworkNotifier notifier,int i) {
-        return CollectionOps.takeFirst(notifier,i);
+    public static NetworkNotifier takeFirst(NetworkNotifier notifier,int count) {
+        return CollectionOps.takeFirst(notifier,count);
     }
 }
