@@ -4,5 +4,5 @@ public interface CountdownListener {
     void onTick(long millisUntilFinished);
 
     /** The countdown ran to its end. */
-    void onGpsPeriodEnded();
+    void onFinish();
 }

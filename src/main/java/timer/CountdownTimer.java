@@ -24,7 +24,7 @@ public class CountdownTimer {
             public void onFinish() {
                 remainingMillis = 0;
                 running = false;
-                listener.onGpsPeriodEnded();
+                listener.onFinish();
             }
         };
     }

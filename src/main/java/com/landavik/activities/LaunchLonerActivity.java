@@ -100,7 +100,7 @@ public class LaunchLonerActivity extends FragmentActivity implements View.OnClic
     }
 
     @Override
-    public void onGpsPeriodEnded() {
+    public void onFinish() {
         startActivity(new Intent(this, ServeUrlUpdateActivity.class));
     }
 }

@@ -38,7 +38,7 @@ public class LonerLocationService extends Service implements CountdownListener {
     private CallbackTimer callbackTimer;
 
     @Override
-    public void onGpsPeriodEnded() {
+    public void onFinish() {
         // A non-zero period means tracking was paused between windows, so the cached fixes are
         // reduced to one best location. With a zero period only a status is sent. Both branches
         // start the next publish cycle.
