@@ -9,23 +9,23 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Dialog that hands content, title, key and lifecycle calls to a d_2 from d_2.h, with itself as
- * both host and callback.
+ * Dialog that hands content, title, key and lifecycle calls to an AppCompatDelegate from
+ * AppCompatDelegate.h, with itself as both host and callback.
  */
-public class f_2 extends Dialog implements c_2 {
-    private d_2 c_4;
+public class AppCompatDialog extends Dialog implements AppCompatCallback {
+    private AppCompatDelegate c_4;
     private final h0.e_2.a_2 d_5 = new h0.e_2.a_2() {
         @Override
         public boolean f(KeyEvent event) {
-            return f_2.this.c(event);
+            return AppCompatDialog.this.c(event);
         }
     };
 
-    public f_2(Context context, int themeResId) {
+    public AppCompatDialog(Context context, int themeResId) {
         // The resolved theme goes to both the Dialog and the delegate. q(null) runs here, so the
         // delegate is set up before onCreate.
         super(context, b(context, themeResId));
-        d_2 winDelegate = a();
+        AppCompatDelegate winDelegate = a();
         winDelegate.D(b(context, themeResId));
         winDelegate.q(null);
     }
@@ -41,10 +41,10 @@ public class f_2 extends Dialog implements c_2 {
         return themeResId;
     }
 
-    public d_2 a() {
+    public AppCompatDelegate a() {
         // Created on first use, so every override below shares one delegate.
         if (c_4 == null) {
-            c_4 = d_2.h(this, this);
+            c_4 = AppCompatDelegate.h(this, this);
         }
         return c_4;
     }

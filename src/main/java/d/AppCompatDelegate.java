@@ -12,36 +12,36 @@ import android.view.ViewGroup;
 import java.lang.ref.WeakReference;
 import java.util.Iterator;
 
-public abstract class d_2 {
+public abstract class AppCompatDelegate {
     /**
      * Weak references, so this registry never keeps a delegate alive. Guarded by e_4.
      */
-    private static final o.b_2<WeakReference<d_2>> d_5 = new o.b_2<>();
+    private static final o.b_2<WeakReference<AppCompatDelegate>> d_5 = new o.b_2<>();
     private static final Object e_4 = new Object();
     /**
      * Starts at -100, the same value k returns by default.
      */
     private static int c_4 = -100;
 
-    d_2() {
+    AppCompatDelegate() {
     }
 
     /**
      * The item and any cleared entries are removed before adding, so each delegate is listed at
      * most once.
      */
-    static void c(d_2 item) {
+    static void c(AppCompatDelegate item) {
         synchronized (e_4) {
             y(item);
             d_5.add(new WeakReference<>(item));
         }
     }
 
-    public static d_2 g(Activity obj, c_2 actionModeCallback) {
+    public static AppCompatDelegate g(Activity obj, AppCompatCallback actionModeCallback) {
         return new e_2(obj, actionModeCallback);
     }
 
-    public static d_2 h(Dialog dialog, c_2 actionModeCallback) {
+    public static AppCompatDelegate h(Dialog dialog, AppCompatCallback actionModeCallback) {
         return new e_2(dialog, actionModeCallback);
     }
 
@@ -49,20 +49,20 @@ public abstract class d_2 {
         return c_4;
     }
 
-    static void x(d_2 dele) {
+    static void x(AppCompatDelegate dele) {
         synchronized (e_4) {
             y(dele);
         }
     }
 
     // Removes the given entry and every reference that has been cleared
-    private static void y(d_2 relatedDelg) {
+    private static void y(AppCompatDelegate relatedDelg) {
         // c and x already hold e_4; taking it again here is allowed because Java monitors are
         // reentrant.
         synchronized (e_4) {
-            Iterator<WeakReference<d_2>> iterator = d_5.iterator();
+            Iterator<WeakReference<AppCompatDelegate>> iterator = d_5.iterator();
             while (iterator.hasNext()) {
-                d_2 d = iterator.next().get();
+                AppCompatDelegate d = iterator.next().get();
                 if (d == relatedDelg || d == null) {
                     iterator.remove();
                 }

@@ -1,9 +1,9 @@
 package d;
 
 /**
- * In f_2, g returns null and k and m do nothing.
+ * In AppCompatDialog, g returns null and k and m do nothing.
  */
-public interface c_2 {
+public interface AppCompatCallback {
     h.b_2 g(h.b_2.a_2 callback);
     void k(h.b_2 mode);
     void m(h.b_2 mode);
