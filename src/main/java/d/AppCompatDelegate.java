@@ -14,116 +14,117 @@ import java.util.Iterator;
 
 public abstract class AppCompatDelegate {
     /**
-     * Weak references, so this registry never keeps a delegate alive. Guarded by e_4.
+     * Weak references, so this registry never keeps a delegate alive. Guarded by
+     * activeDelegatesLock.
      */
-    private static final o.b_2<WeakReference<AppCompatDelegate>> d_5 = new o.b_2<>();
-    private static final Object e_4 = new Object();
+    private static final o.b_2<WeakReference<AppCompatDelegate>> activeDelegates = new o.b_2<>();
+    private static final Object activeDelegatesLock = new Object();
     /**
-     * Starts at -100, the same value k returns by default.
+     * Starts at -100, the same value getLocalNightMode returns by default.
      */
-    private static int c_4 = -100;
+    private static int defaultNightMode = -100;
 
     AppCompatDelegate() {
     }
 
     /**
-     * The item and any cleared entries are removed before adding, so each delegate is listed at
+     * The delegate and any cleared entries are removed before adding, so each delegate is listed at
      * most once.
      */
-    static void c(AppCompatDelegate item) {
-        synchronized (e_4) {
-            y(item);
-            d_5.add(new WeakReference<>(item));
+    static void addActiveDelegate(AppCompatDelegate delegate) {
+        synchronized (activeDelegatesLock) {
+            removeDelegateFromActives(delegate);
+            activeDelegates.add(new WeakReference<>(delegate));
         }
     }
 
-    public static AppCompatDelegate g(Activity obj, AppCompatCallback actionModeCallback) {
-        return new e_2(obj, actionModeCallback);
+    public static AppCompatDelegate create(Activity activity, AppCompatCallback callback) {
+        return new e_2(activity, callback);
     }
 
-    public static AppCompatDelegate h(Dialog dialog, AppCompatCallback actionModeCallback) {
-        return new e_2(dialog, actionModeCallback);
+    public static AppCompatDelegate create(Dialog dialog, AppCompatCallback callback) {
+        return new e_2(dialog, callback);
     }
 
-    public static int j() {
-        return c_4;
+    public static int getDefaultNightMode() {
+        return defaultNightMode;
     }
 
-    static void x(AppCompatDelegate dele) {
-        synchronized (e_4) {
-            y(dele);
+    static void removeActiveDelegate(AppCompatDelegate delegate) {
+        synchronized (activeDelegatesLock) {
+            removeDelegateFromActives(delegate);
         }
     }
 
     // Removes the given entry and every reference that has been cleared
-    private static void y(AppCompatDelegate relatedDelg) {
-        // c and x already hold e_4; taking it again here is allowed because Java monitors are
-        // reentrant.
-        synchronized (e_4) {
-            Iterator<WeakReference<AppCompatDelegate>> iterator = d_5.iterator();
+    private static void removeDelegateFromActives(AppCompatDelegate delegate) {
+        // addActiveDelegate and removeActiveDelegate already hold activeDelegatesLock; taking it
+        // again here is allowed because Java monitors are reentrant.
+        synchronized (activeDelegatesLock) {
+            Iterator<WeakReference<AppCompatDelegate>> iterator = activeDelegates.iterator();
             while (iterator.hasNext()) {
                 AppCompatDelegate d = iterator.next().get();
-                if (d == relatedDelg || d == null) {
+                if (d == delegate || d == null) {
                     iterator.remove();
                 }
             }
         }
     }
 
-    public abstract boolean z(int featureId);
+    public abstract boolean requestWindowFeature(int featureId);
 
-    public abstract <T extends View> T i(int featureId);
+    public abstract <T extends View> T findViewById(int id);
 
-    public abstract a_2 m();
+    public abstract a_2 getSupportActionBar();
 
-    public abstract MenuInflater l();
+    public abstract MenuInflater getMenuInflater();
 
-    public abstract void d(View paramView, ViewGroup.LayoutParams paramLayoutParams);
+    public abstract void addContentView(View view, ViewGroup.LayoutParams layoutParams);
 
-    public abstract void o();
+    public abstract void invalidateOptionsMenu();
 
-    public abstract void p(Configuration paramConfiguration);
+    public abstract void onConfigurationChanged(Configuration configuration);
 
     /**
-     * Calls the deprecated e so subclasses that override it still run, then returns the context
-     * unchanged.
+     * Calls the deprecated attachBaseContext so subclasses that override it still run, then returns
+     * the context unchanged.
      */
-    public Context f(Context context) {
-        e(context);
+    public Context attachBaseContext2(Context context) {
+        attachBaseContext(context);
         return context;
     }
 
     @Deprecated
-    public void e(Context context) {
+    public void attachBaseContext(Context context) {
     }
 
-    public abstract void r();
+    public abstract void onDestroy();
 
-    public abstract void q(Bundle bundle);
+    public abstract void onCreate(Bundle savedInstanceState);
 
-    public abstract void t();
+    public abstract void onPostResume();
 
-    public abstract void n();
+    public abstract void installViewFactory();
 
-    public abstract void s(Bundle bundle);
+    public abstract void onPostCreate(Bundle savedInstanceState);
 
-    public abstract void u(Bundle bundle);
+    public abstract void onSaveInstanceState(Bundle outState);
 
-    public abstract void v();
+    public abstract void onStart();
 
-    public abstract void w();
+    public abstract void onStop();
 
-    public abstract void B(View paramView);
+    public abstract void setContentView(View view);
 
-    public abstract void C(View paramView, ViewGroup.LayoutParams paramLayoutParams);
+    public abstract void setContentView(View view, ViewGroup.LayoutParams layoutParams);
 
-    public abstract void E(CharSequence paramCharSequence);
+    public abstract void setTitle(CharSequence title);
 
-    public abstract void A(int layoutResId);
+    public abstract void setContentView(int layoutResId);
 
-    public void D(int themeResId) {}
+    public void setTheme(int themeResId) {}
 
-    public int k() {
+    public int getLocalNightMode() {
         return -100;
     }
 }

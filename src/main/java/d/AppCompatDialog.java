@@ -10,28 +10,28 @@ import android.view.ViewGroup;
 
 /**
  * Dialog that hands content, title, key and lifecycle calls to an AppCompatDelegate from
- * AppCompatDelegate.h, with itself as both host and callback.
+ * AppCompatDelegate.create, with itself as both host and callback.
  */
 public class AppCompatDialog extends Dialog implements AppCompatCallback {
-    private AppCompatDelegate c_4;
-    private final h0.e_2.a_2 d_5 = new h0.e_2.a_2() {
+    private AppCompatDelegate delegate;
+    private final h0.e_2.a_2 keyDispatcher = new h0.e_2.a_2() {
         @Override
         public boolean f(KeyEvent event) {
-            return AppCompatDialog.this.c(event);
+            return AppCompatDialog.this.superDispatchKeyEvent(event);
         }
     };
 
     public AppCompatDialog(Context context, int themeResId) {
-        // The resolved theme goes to both the Dialog and the delegate. q(null) runs here, so the
-        // delegate is set up before onCreate.
-        super(context, b(context, themeResId));
-        AppCompatDelegate winDelegate = a();
-        winDelegate.D(b(context, themeResId));
-        winDelegate.q(null);
+        // The resolved theme goes to both the Dialog and the delegate. The delegate's onCreate(null)
+        // runs here, so the delegate is set up before onCreate.
+        super(context, getThemeResId(context, themeResId));
+        AppCompatDelegate winDelegate = getDelegate();
+        winDelegate.setTheme(getThemeResId(context, themeResId));
+        winDelegate.onCreate(null);
     }
 
     // A theme id of 0 is replaced by the resource id held in attribute c.a_2.y of the context's theme
-    private static int b(Context context, int themeResId) {
+    private static int getThemeResId(Context context, int themeResId) {
         if (themeResId == 0) {
             TypedValue themedValue = new TypedValue();
             context.getTheme().resolveAttribute(c.a_2.y, themedValue, true);
@@ -41,91 +41,92 @@ public class AppCompatDialog extends Dialog implements AppCompatCallback {
         return themeResId;
     }
 
-    public AppCompatDelegate a() {
+    public AppCompatDelegate getDelegate() {
         // Created on first use, so every override below shares one delegate.
-        if (c_4 == null) {
-            c_4 = AppCompatDelegate.h(this, this);
+        if (delegate == null) {
+            delegate = AppCompatDelegate.create(this, this);
         }
-        return c_4;
+        return delegate;
     }
 
     @Override
     public void addContentView(View view, ViewGroup.LayoutParams layoutParams) {
-        a().d(view, layoutParams);
+        getDelegate().addContentView(view, layoutParams);
     }
 
-    boolean c(KeyEvent event) {
+    boolean superDispatchKeyEvent(KeyEvent event) {
         return super.dispatchKeyEvent(event);
     }
 
-    public boolean d(int featureId) {
-        return a().z(featureId);
+    public boolean supportRequestWindowFeature(int featureId) {
+        return getDelegate().requestWindowFeature(featureId);
     }
 
     @Override
     public void dismiss() {
         super.dismiss();
-        // The delegate's r runs only after the dialog has been dismissed.
-        a().r();
+        // The delegate's onDestroy runs only after the dialog has been dismissed.
+        getDelegate().onDestroy();
     }
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // d_5.f calls c, and c calls super.dispatchKeyEvent, so the event does not loop back into
-        // this override.
-        return h0.e_2.e(d_5, getWindow().getDecorView(), this, event);
+        // keyDispatcher.f calls superDispatchKeyEvent, and that calls super.dispatchKeyEvent,
+        // so the event does not loop back into this override.
+        return h0.e_2.e(keyDispatcher, getWindow().getDecorView(), this, event);
     }
 
     @Override
     public <T extends View> T findViewById(int id) {
-        return a().i(id);
+        return getDelegate().findViewById(id);
     }
 
     @Override
     public void invalidateOptionsMenu() {
-        a().o();
+        getDelegate().invalidateOptionsMenu();
     }
 
     @Override
-    protected void onCreate(Bundle instance) {
-        // Order around super.onCreate: n runs before it and q after it.
-        a().n();
-        super.onCreate(instance);
-        a().q(instance);
+    protected void onCreate(Bundle savedInstanceState) {
+        // Order around super.onCreate: the delegate's installViewFactory runs before it and its
+        // onCreate after it.
+        getDelegate().installViewFactory();
+        super.onCreate(savedInstanceState);
+        getDelegate().onCreate(savedInstanceState);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        a().w();
+        getDelegate().onStop();
     }
 
     @Override
     public void setContentView(int layoutResID) {
-        a().A(layoutResID);
+        getDelegate().setContentView(layoutResID);
     }
 
     @Override
     public void setTitle(CharSequence title) {
         super.setTitle(title);
-        a().E(title);
+        getDelegate().setTitle(title);
     }
 
     @Override
     public void setContentView(View view) {
-        a().B(view);
+        getDelegate().setContentView(view);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams layoutParams) {
-        a().C(view, layoutParams);
+        getDelegate().setContentView(view, layoutParams);
     }
 
     @Override
     public void setTitle(int titleId) {
         super.setTitle(titleId);
-        // The id is resolved to text because E takes a CharSequence.
-        a().E(getContext().getString(titleId));
+        // The id is resolved to text because the delegate's setTitle takes a CharSequence.
+        getDelegate().setTitle(getContext().getString(titleId));
     }
 
     @Override
