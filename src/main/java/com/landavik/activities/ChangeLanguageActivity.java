@@ -103,8 +103,7 @@ public class ChangeLanguageActivity extends LonerActivity implements View.OnClic
 
 		LocaleHelper.applyLocale(this, localeLanguage);
 
-		// The numeric 3 is passed to ProgressDialog as the theme argument.
-		progressDialog = new ProgressDialog(this, 3);
+		progressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
 		this.progressDialog.setMessage(getText(R.string.language_set_text));
 		progressDialog.setCancelable(false);
 		progressDialog.show();
@@ -119,11 +118,10 @@ public class ChangeLanguageActivity extends LonerActivity implements View.OnClic
 
 				// The launch intent is started with CLEAR_TOP and CLEAR_TASK so no activity built
 				// under the old locale survives the restart.
-				Intent mStartActivity = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
-				int languagechangeIntentCompleted = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK;
-				mStartActivity.addFlags(languagechangeIntentCompleted);
+				Intent launchIntent = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
+				launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-				startActivity(mStartActivity);
+				startActivity(launchIntent);
 				// Killing the process forces every cached resource and static to reload under the
 				// new locale; nothing after this line runs.
 				System.exit(0);
@@ -399,12 +397,12 @@ public class ChangeLanguageActivity extends LonerActivity implements View.OnClic
 
 	/**
 	 * Saves the selected language in the settings.
-	 * @param Localevalue language code to save
+	 * @param localeValue language code to save
 	 */
-	public void saveLanguage(String Localevalue) {
-		LogFacade.logWithContext(this,"Language save :: "+ Localevalue);
+	public void saveLanguage(String localeValue) {
+		LogFacade.logWithContext(this,"Language save :: "+ localeValue);
 		// Stored under "localeValue"; this key holds the language code, unlike "langauge_name".
-		PreferenceStore.putString(this, "localeValue", Localevalue);
+		PreferenceStore.putString(this, "localeValue", localeValue);
 	}
 
 }
