@@ -543,10 +543,9 @@ public class DuoDevicesActivity extends LonerActivity implements OnClickListener
 
         // save this as default device
         defaultDeviceName = deviceName;
-        String deviceAddr = deviceAddress;
         LogFacade.logWithContext(this, "DuoDevicesActivity:: Connected devices :" + defaultDeviceName);
         PreferenceStore.putString(this, "defaultdevicename", defaultDeviceName);
-        PreferenceStore.putString(this, "defaultdeviceaddress", deviceAddr);
+        PreferenceStore.putString(this, "defaultdeviceaddress", deviceAddress);
         lastPairedText.setText(defaultDeviceName);
 
     }
