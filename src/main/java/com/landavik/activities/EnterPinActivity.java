@@ -82,8 +82,8 @@ public class EnterPinActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onError(int errorCode, String response, String actionRequest, String optionalDetail) throws JSONException {
-        super.onError(errorCode, response, actionRequest, optionalDetail);
+    public void onError(int requestId, String response, String errorCode, String optionalDetail) throws JSONException {
+        super.onError(requestId, response, errorCode, optionalDetail);
         // The parent handler runs first; the error text is logged before the cancel check, so it
         // is recorded even for an ignored reply.
         if (response != null) {
@@ -122,11 +122,11 @@ public class EnterPinActivity extends BaseActivity implements View.OnClickListen
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             View currentFocus = getCurrentFocus();
             if (currentFocus instanceof EditText) {
-                Rect r = new Rect();
-                currentFocus.getGlobalVisibleRect(r);
+                Rect visibleRect = new Rect();
+                currentFocus.getGlobalVisibleRect(visibleRect);
                 // Raw coordinates are screen-relative, matching the global visible rect of the
                 // focused view.
-                if (!r.contains((int) event.getRawX(), (int)
+                if (!visibleRect.contains((int) event.getRawX(), (int)
                         event.getRawY())) {
                     currentFocus.clearFocus();
                     InputMethodManager manager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -231,9 +231,9 @@ public class EnterPinActivity extends BaseActivity implements View.OnClickListen
             // dialog with a retry button.
             if (null != response && response.has("device_id") && response.has("access_token")) {
                 String deviceId = response.getString("device_id");
-                String access_token = response.getString("access_token");
+                String accessToken = response.getString("access_token");
                 PreferenceStore.putString(this,"device_id", deviceId);
-                PreferenceStore.putString(this,"access_token", access_token);
+                PreferenceStore.putString(this,"access_token", accessToken);
                 // The stored phone number is the trimmed mobile ID field as it is when the reply
                 // arrives.
                 PreferenceStore.putString(this,"device_phone_number", mobileIdEditText.getText().toString().trim());
