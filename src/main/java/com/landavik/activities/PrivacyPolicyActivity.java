@@ -171,27 +171,27 @@ public class PrivacyPolicyActivity extends LonerActivity {
      * Maps a two-letter language code to the name shown to users; unknown codes, including an
      * empty one, become "English". A null code throws NullPointerException.
      */
-    public String getLanguageDisplayName(String langaugeName) {
+    public String getLanguageDisplayName(String language) {
 
-        if (langaugeName.equals("en")) {
-            langaugeName = "English";
-        } else if (langaugeName.equals("fr")) {
-            langaugeName = "Français";
-        } else if (langaugeName.equals("es")) {
-            langaugeName = "Español";
-        } else if (langaugeName.equals("de")) {
-            langaugeName = "Deutsche";
-        } else if (langaugeName.equals("nl")) {
-            langaugeName = "Nederlands";
-        } else if (langaugeName.equals("it")) {
-            langaugeName = "italiano";
-        } else if (langaugeName.equals("pt")) {
-            langaugeName = "PORTUGUÊS BRASILEIRO";
+        if (language.equals("en")) {
+            language = "English";
+        } else if (language.equals("fr")) {
+            language = "Français";
+        } else if (language.equals("es")) {
+            language = "Español";
+        } else if (language.equals("de")) {
+            language = "Deutsche";
+        } else if (language.equals("nl")) {
+            language = "Nederlands";
+        } else if (language.equals("it")) {
+            language = "italiano";
+        } else if (language.equals("pt")) {
+            language = "PORTUGUÊS BRASILEIRO";
         } else {
-            langaugeName = "English";
+            language = "English";
         }
 
-        return langaugeName;
+        return language;
     }
 
     /**
