@@ -77,9 +77,9 @@ public class ServerPushNotificationConfiguration extends LonerActivity implement
                         // Reposts itself before touching the view, so a failure in the update
                         // below still leaves the one-second loop running.
                         handler.postDelayed(countdownRunnable, 1000);
-                        TextView pollcounttext = findViewById(R.id.txtTimer);
+                        TextView timerText = findViewById(R.id.txtTimer);
 
-                        pollcounttext.setText(MonitoringActivity.getCountdownText());
+                        timerText.setText(MonitoringActivity.getCountdownText());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

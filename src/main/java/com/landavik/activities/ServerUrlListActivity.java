@@ -192,9 +192,9 @@ public class ServerUrlListActivity extends LonerActivity implements View.OnClick
                         // Reposts first so an exception while updating the text does not stop the
                         // one-second loop.
                         handler.postDelayed(countdownRunnable, 1000);
-                        TextView pollcounttext = findViewById(R.id.txtTimer);
+                        TextView timerText = findViewById(R.id.txtTimer);
 
-                        pollcounttext.setText(MonitoringActivity.getCountdownText());
+                        timerText.setText(MonitoringActivity.getCountdownText());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
