@@ -64,15 +64,15 @@ public class SplashScreen extends Activity {
 
 			public void run() {
 				try {
-					int c = 0;
+					int waited = 0;
 					int SPLASH_TIME = 3000;
 					// This waits three sleeps of 1000 ms each, 3000 ms in total, before
 					// navigating. It runs on a background thread, so navigateNext starts
 					// activities from off the main thread.
-					while ((c < SPLASH_TIME)) {
+					while ((waited < SPLASH_TIME)) {
 
 						sleep(1000);
-						c += 1000;
+						waited += 1000;
 					}
 
 					navigateNext();
