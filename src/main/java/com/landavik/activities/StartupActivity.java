@@ -109,7 +109,7 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 	private RelativeLayout tabPanel;
 	private Button batteryTabButton;
 	private Button bluetoothTabButton;
-	private LearnMoreDialog mLoadingDialog;
+	private LearnMoreDialog learnMoreDialog;
 	private Animation slideDownAnim;
 	private Animation slideUpAnim;
 	private LinearLayout overlayOfDrop;
@@ -139,8 +139,8 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onProgress(int irequestId, String sResponse) {
-		super.onProgress(irequestId, sResponse);
+	public void onProgress(int requestId, String progressMessage) {
+		super.onProgress(requestId, progressMessage);
 		// Any successful response clears the cancel flag. A later onSuccess for the same chain
 		// then proceeds, unless the user cancels again.
 		configCancelled = false;
@@ -711,8 +711,8 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 			case R.id.btnTabConnectDevice:
 				LogFacade.logWithContext(this,"StartupActivity ::  duo device  clicked");
 				if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
-					Intent signin = new Intent(StartupActivity.this, DuoDevicesActivity.class);
-					startActivity(signin);
+					Intent duoDevicesIntent = new Intent(StartupActivity.this, DuoDevicesActivity.class);
+					startActivity(duoDevicesIntent);
 				}else{
 					Toast.makeText(this, R.string.ble_not_supported,
 							Toast.LENGTH_SHORT).show();
@@ -739,24 +739,24 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 				}
 				break;
 			case R.id.txtTabDuoLearnMore :
-				mLoadingDialog = new LearnMoreDialog(StartupActivity.this);
-				mLoadingDialog.getWindow()
+				learnMoreDialog = new LearnMoreDialog(StartupActivity.this);
+				learnMoreDialog.getWindow()
 						.setDimAmount(0.3f);
-				mLoadingDialog.getWindow()
+				learnMoreDialog.getWindow()
 						.setBackgroundDrawable(
 								new ColorDrawable(
 										android.graphics.Color.TRANSPARENT));
-				mLoadingDialog.show();
+				learnMoreDialog.show();
 				break;
 			case R.id.txtTabDuoBatteryLearnMore :
-				mLoadingDialog = new LearnMoreDialog(StartupActivity.this);
-				mLoadingDialog.getWindow()
+				learnMoreDialog = new LearnMoreDialog(StartupActivity.this);
+				learnMoreDialog.getWindow()
 						.setDimAmount(0.3f);
-				mLoadingDialog.getWindow()
+				learnMoreDialog.getWindow()
 						.setBackgroundDrawable(
 								new ColorDrawable(
 										android.graphics.Color.TRANSPARENT));
-				mLoadingDialog.show();
+				learnMoreDialog.show();
 				break;
 
 			default:
@@ -1085,9 +1085,9 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 	 * Shows the dialog leading to the location settings
 	 */
 	
-	public void showGpsDialog(String phoneNumber) {
+	public void showGpsDialog(String message) {
 		if (!DialogHelper.isPrimaryDialogShowing()) {
-			DialogHelper.showPrimaryAlertDialog(this,  this, AndroidUtility.getStringResource(R.string.gps_settings, this), phoneNumber,
+			DialogHelper.showPrimaryAlertDialog(this,  this, AndroidUtility.getStringResource(R.string.gps_settings, this), message,
 					AndroidUtility.getStringResource(R.string.settings, this), AndroidUtility.getStringResource(R.string.cancel, this),
 					new DialogCallback() {
 
@@ -1141,10 +1141,10 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 				try {
 					AppSettings.getInstance().setSettingsJson(output.toString());
 					System.out.println("Settings :: " + output.toString());
-				} catch (JSONException e1) {
+				} catch (JSONException e) {
 
-					e1.printStackTrace();
-					LogFacade.logWithContext(this, "StartupActivity :: 3" + e1.toString());
+					e.printStackTrace();
+					LogFacade.logWithContext(this, "StartupActivity :: 3" + e.toString());
 				}
 
 				// settingsRequested tells the two uses of a configuration reply apart. It is set
@@ -1169,8 +1169,8 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 							PreferenceStore.putBoolean(this,
 									"vbttnBatteryStatus", true);
 							LogFacade.logWithContext(this, "StartupActivity ::InIt-UI :: Monitoring is ON");
-							Intent i = new Intent(this, MonitoringActivity.class);
-							startActivityForResult(i,AlertConstants.MONITOR_REQUEST);
+							Intent monitoringIntent = new Intent(this, MonitoringActivity.class);
+							startActivityForResult(monitoringIntent,AlertConstants.MONITOR_REQUEST);
 							overridePendingTransition(R.anim.fade_out, R.anim.fade_in);
 
 						}
