@@ -104,7 +104,7 @@ class SetReminderActivity : Activity(), WeeksDayListAdapter.OnWeeksDayChangeList
                 weeksDays?.forEach {
                     if (it.selected) selectedWeekDays.add(it)
                 }
-                val arrList = arrayListOf<String>()
+                val dayNames = arrayListOf<String>()
                 var message = binding.editEventNote.text.toString()
                 if (message.trim().length == 0) {
                     AndroidUtility.showAlertDialog(
@@ -138,9 +138,9 @@ class SetReminderActivity : Activity(), WeeksDayListAdapter.OnWeeksDayChangeList
                     // Days are sent as their English names, the same strings used to rebuild the
                     // selection when editing.
                     if (!isEditMode) {
-                        selectedWeekDays.forEach { arrList.add(it.day) }
+                        selectedWeekDays.forEach { dayNames.add(it.day) }
                         val selectedDayWithTime = SelectedDayWithTime(
-                            arrList,
+                            dayNames,
                             binding.alarmTime.text.toString().trim(),
                             binding.editEventNote.text.toString().trim()
                         )
@@ -149,9 +149,9 @@ class SetReminderActivity : Activity(), WeeksDayListAdapter.OnWeeksDayChangeList
                         // under the "DayArray" key on the same intent.
                         setResult(1000, intent)
                     } else {
-                        selectedWeekDays.forEach { arrList.add(it.day) }
+                        selectedWeekDays.forEach { dayNames.add(it.day) }
                         val selectedDayWithTime = UpdateReminder(
-                            arrList,
+                            dayNames,
                             AndroidUtility.formatTo24Hour(binding.alarmTime.text.toString().trim()),
                             binding.editEventNote.text.toString().trim(),
                             TimeZone.getDefault().id,
@@ -232,7 +232,7 @@ class SetReminderActivity : Activity(), WeeksDayListAdapter.OnWeeksDayChangeList
         showTimePicker(cal[Calendar.HOUR_OF_DAY], cal[Calendar.MINUTE])
     }
 
-    private fun showTimePicker(HOUR: Int, MINUTE: Int) {
+    private fun showTimePicker(initialHour: Int, initialMinute: Int) {
 
         timePickerDialog = TimePickerDialog(
             this, R.style.MyTimePickerTheme, { view, hourOfDay, minute ->
@@ -242,7 +242,7 @@ class SetReminderActivity : Activity(), WeeksDayListAdapter.OnWeeksDayChangeList
                 // Written back in the same 12-hour form that parseTime reads, so reopening the
                 // picker starts from the chosen time.
                 binding.alarmTime.text = SimpleDateFormat("hh:mm a", Locale.ENGLISH).format(cal.time)
-            }, HOUR, MINUTE, false
+            }, initialHour, initialMinute, false
         )
         timePickerDialog?.show()
     }
