@@ -36,7 +36,7 @@ import progress.ProgressHelper
 import java.util.TimeZone
 
 class ReminderListActivity : Activity(), ReminderAdapter.ReminderAdapterListener {
-    val progressDialog: ProgressHelper = ProgressHelper(this)
+    val progressHelper: ProgressHelper = ProgressHelper(this)
     private lateinit var binding: ReminderListBinding
     private var adapter: ReminderAdapter? = null
     private var notificationEvents: ArrayList<Remainder> = ArrayList()
@@ -91,7 +91,7 @@ class ReminderListActivity : Activity(), ReminderAdapter.ReminderAdapterListener
                     return
                 }
 
-                val objData = AddReminder(
+                val newReminder = AddReminder(
                     remainder.day,
                     AndroidUtility.formatTo24Hour(remainder.alarm_time),
                     remainder.alarm_msg,
@@ -101,14 +101,14 @@ class ReminderListActivity : Activity(), ReminderAdapter.ReminderAdapterListener
                 // The progress dialog is only shown while the activity is alive, since showing a
                 // dialog on a finishing or destroyed activity can throw.
                 if (!this@ReminderListActivity.isFinishing && !this@ReminderListActivity.isDestroyed) {
-                    progressDialog.show(this@ReminderListActivity, "Please Wait...")
+                    progressHelper.show(this@ReminderListActivity, "Please Wait...")
                 }
                 reminderApi.addReminder(
                     AppSettings.getInstance().getAuthToken(),
-                    objData,
+                    newReminder,
                     object : ReminderAddListener {
                         override fun onError(message: String) {
-                            progressDialog.getDialog().dismiss()
+                            progressHelper.getDialog().dismiss()
                             AndroidUtility.showAlertDialog(
                                 this@ReminderListActivity,
                                 AndroidUtility.getStringResource(R.string.error, this@ReminderListActivity),
@@ -134,7 +134,7 @@ class ReminderListActivity : Activity(), ReminderAdapter.ReminderAdapterListener
                             // new item is only held in the list until the next bind.
                             adapter?.notifyDataSetChanged()
                             if (!this@ReminderListActivity.isFinishing && !this@ReminderListActivity.isDestroyed) {
-                                progressDialog.getDialog().dismiss()
+                                progressHelper.getDialog().dismiss()
                             }
                         }
                     }
@@ -199,12 +199,12 @@ class ReminderListActivity : Activity(), ReminderAdapter.ReminderAdapterListener
                 false
             )
         } else {
-            progressDialog.show(this@ReminderListActivity, "Please Wait...")
+            progressHelper.show(this@ReminderListActivity, "Please Wait...")
             reminderApi.fetchReminders(
                 AppSettings.getInstance().getAuthToken(),
                 object : ReminderFetchCallback {
                     override fun onError(msg: String) {
-                        progressDialog.getDialog().dismiss()
+                        progressHelper.getDialog().dismiss()
                         AndroidUtility.showAlertDialog(
                             this@ReminderListActivity,
                             AndroidUtility.getStringResource(R.string.error, this@ReminderListActivity),
@@ -215,7 +215,7 @@ class ReminderListActivity : Activity(), ReminderAdapter.ReminderAdapterListener
                     }
 
                     override fun onSuccess(data: ArrayList<EventData>?) {
-                        progressDialog.getDialog().dismiss()
+                        progressHelper.getDialog().dismiss()
                         data?.let {
                             notificationEvents.clear()
                             // Rebuilds the whole list from the response, converting each
@@ -250,7 +250,7 @@ class ReminderListActivity : Activity(), ReminderAdapter.ReminderAdapterListener
             )
         } else {
             // Show progress dialog while deleting
-            progressDialog.show(this@ReminderListActivity, "Please Wait...")
+            progressHelper.show(this@ReminderListActivity, "Please Wait...")
 
             reminderApi.deleteReminder(
                 AppSettings.getInstance().getAuthToken(),
@@ -258,7 +258,7 @@ class ReminderListActivity : Activity(), ReminderAdapter.ReminderAdapterListener
                 object : ReminderCallback {
 
                     override fun onError(error: String) {
-                        progressDialog.getDialog().dismiss()
+                        progressHelper.getDialog().dismiss()
                         AndroidUtility.showAlertDialog(
                             this@ReminderListActivity,
                             AndroidUtility.getStringResource(R.string.error, this@ReminderListActivity),
@@ -277,7 +277,7 @@ class ReminderListActivity : Activity(), ReminderAdapter.ReminderAdapterListener
                         adapter?.notifyDataSetChanged()
                         // The dialog is dismissed after the list update on success, while the
                         // error path dismisses before showing its alert.
-                        progressDialog.getDialog().dismiss()
+                        progressHelper.getDialog().dismiss()
                     }
                 }
             )
@@ -295,14 +295,14 @@ class ReminderListActivity : Activity(), ReminderAdapter.ReminderAdapterListener
                 false
             )
         } else {
-            progressDialog.show(this@ReminderListActivity, "Please Wait...")
+            progressHelper.show(this@ReminderListActivity, "Please Wait...")
             reminderApi.updateReminder(
                 AppSettings.getInstance().getAuthToken(),
                 id,
                 remainder,
                 object : ReminderCallback {
                     override fun onError(error: String) {
-                        progressDialog.getDialog().dismiss()
+                        progressHelper.getDialog().dismiss()
                         // The server keeps the old value, so the list goes back to it.
                         notificationEvents.firstOrNull { it.id == id }?.is_daily_remainder_on = !remainder.is_remainder_on
                         adapter?.notifyDataSetChanged()
@@ -316,7 +316,7 @@ class ReminderListActivity : Activity(), ReminderAdapter.ReminderAdapterListener
                     }
 
                     override fun onSuccess() {
-                        progressDialog.getDialog().dismiss()
+                        progressHelper.getDialog().dismiss()
                     }
                 }
             )
@@ -336,14 +336,14 @@ class ReminderListActivity : Activity(), ReminderAdapter.ReminderAdapterListener
 		} else {
 			// This local instance shadows the reminderApi field for this call only.
 			val reminderApi = ConnectionManager(this)
-			progressDialog.show(this@ReminderListActivity, "Please Wait...")
+			progressHelper.show(this@ReminderListActivity, "Please Wait...")
 			reminderApi.updateReminder(
 				AppSettings.getInstance().getAuthToken(),
 				id,
 				remainder,
 				object : ReminderCallback {
 					override fun onError(error: String) {
-						progressDialog.getDialog().dismiss()
+						progressHelper.getDialog().dismiss()
 						AndroidUtility.showAlertDialog(
 							this@ReminderListActivity,
 							AndroidUtility.getStringResource(R.string.error, this@ReminderListActivity),
@@ -354,7 +354,7 @@ class ReminderListActivity : Activity(), ReminderAdapter.ReminderAdapterListener
 					}
 
 					override fun onSuccess() {
-						progressDialog.getDialog().dismiss()
+						progressHelper.getDialog().dismiss()
 						// A successful edit refreshes everything from the server rather than
 						// patching the single entry.
 						loadReminders()
@@ -366,7 +366,7 @@ class ReminderListActivity : Activity(), ReminderAdapter.ReminderAdapterListener
 
     override fun onDestroy() {
         // Dismisses any dialog still showing so it is not left attached to the destroyed window.
-        progressDialog.getDialog().dismiss()
+        progressHelper.getDialog().dismiss()
         super.onDestroy()
     }
 
