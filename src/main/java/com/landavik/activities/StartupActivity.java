@@ -1055,11 +1055,11 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 	 * configuration
 	 */
 	@Override
-	public void onError(int requestId, String output, String message,
-			String errorObj) throws JSONException {
-		super.onError(requestId, output, message, errorObj);
+	public void onError(int requestId, String output, String errorCode,
+			String errorDescription) throws JSONException {
+		super.onError(requestId, output, errorCode, errorDescription);
 
-		LogFacade.logWithContext(this, "StartupActivity :: onError ::  output = " + output+", param = "+errorObj);
+		LogFacade.logWithContext(this, "StartupActivity :: onError ::  output = " + output+", param = "+errorDescription);
 		settingsRequested = false;
 		switch (requestId) {
 		case 2:
