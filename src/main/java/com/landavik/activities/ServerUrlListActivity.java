@@ -294,8 +294,8 @@ public class ServerUrlListActivity extends LonerActivity implements View.OnClick
     }
 
     @Override
-    public void onError(int requestId, String message, String returnId, String exception) throws JSONException {
-        super.onError(requestId, message, returnId, exception);
+    public void onError(int requestId, String message, String errorCode, String errorDescription) throws JSONException {
+        super.onError(requestId, message, errorCode, errorDescription);
         // Stop the 15 second timeout so the error is not reported a second time.
         if (timeoutTimer != null) {
             timeoutTimer.cancel();
@@ -311,8 +311,8 @@ public class ServerUrlListActivity extends LonerActivity implements View.OnClick
     }
 
     @Override
-    public void onSuccess(int requestId, JSONObject data, String returnId) {
-        super.onSuccess(requestId, data, returnId);
+    public void onSuccess(int requestId, JSONObject data, String tag) {
+        super.onSuccess(requestId, data, tag);
         // Stop the timeout so a late error dialog cannot follow the success one.
         if (timeoutTimer != null) {
             timeoutTimer.cancel();
