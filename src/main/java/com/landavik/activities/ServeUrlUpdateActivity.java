@@ -37,7 +37,7 @@ public class ServeUrlUpdateActivity extends BaseActivity implements View.OnClick
         updateButton = (Button) findViewById(R.id.updateBtn);
         restoreButton = (Button) findViewById(R.id.restoreDefault);
         // The edit field shows the saved base URL, or the built-in default when nothing is saved.
-        serverUrlEdit.setText(PreferenceStore.getString(ServeUrlUpdateActivity.this, "base_url", AlertConstants.DEFAULT_BASE_URL).toString());
+        serverUrlEdit.setText(PreferenceStore.getString(ServeUrlUpdateActivity.this, "base_url", AlertConstants.DEFAULT_BASE_URL));
     }
 
     @Override
@@ -66,7 +66,7 @@ public class ServeUrlUpdateActivity extends BaseActivity implements View.OnClick
                 // Asks for confirmation only when the trimmed input is non-empty and differs from
                 // the saved URL. For example, saved "a" and typed " a " count as the same URL and
                 // only show a toast.
-                if (!PreferenceStore.getString(ServeUrlUpdateActivity.this, "base_url", AlertConstants.DEFAULT_BASE_URL).toString().trim().equals(serverUrlEdit.getText().toString().trim()) && serverUrlEdit.getText().toString().trim().length() != 0) {
+                if (!PreferenceStore.getString(ServeUrlUpdateActivity.this, "base_url", AlertConstants.DEFAULT_BASE_URL).trim().equals(serverUrlEdit.getText().toString().trim()) && serverUrlEdit.getText().toString().trim().length() != 0) {
                     createAlertDialog(getClass().getName(),
                             DialogType.LMDefaultDialog,
                             AndroidUtility.getStringResource(R.string.title_alert, getApplicationContext()),
