@@ -86,7 +86,7 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 	private boolean configCancelled = false;
 	boolean keepAlive = false;
 	private boolean monitoringPending = false;
-	private LocationReceiver screenState;
+	private LocationReceiver locationReceiver;
 
 	private SliderUnlockWidget slider;
 	private View redComponentView;
@@ -147,8 +147,8 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 
 	}
 
-	public void setScreenState(LocationReceiver screenState) {
-		this.screenState = screenState;
+	public void setLocationReceiver(LocationReceiver locationReceiver) {
+		this.locationReceiver = locationReceiver;
 	}
 
 	@Override
@@ -324,7 +324,7 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onDismiss(boolean isLogoffRequired) {
+	public void onDismiss(boolean locationOff) {
 		Toast.makeText(this, AndroidUtility.getStringResource(R.string.stop_monitoring, this), Toast.LENGTH_LONG)
 				.show();
 	}
@@ -946,7 +946,7 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 			((Button) findViewById(R.id.btnStartMonitoring)).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.button_text_check_in_size));
 		}
 
-		setScreenState(new LocationReceiver(this));
+		setLocationReceiver(new LocationReceiver(this));
 
 		// reads message and title of status broadcasts
 		statusReceiver = new BroadcastReceiver() {
