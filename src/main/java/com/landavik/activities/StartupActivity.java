@@ -811,7 +811,7 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 		permissionMessages.put(Manifest.permission.CALL_PHONE, getText(R.string.phone_state_permission).toString());
 		permissionMessages.put(Manifest.permission.READ_PHONE_STATE, getText(R.string.phone_state_permission).toString());
 		//Bluetooth permissions needed over Android 12 (API-31)
-		if(android.os.Build.VERSION.SDK_INT > 30){
+		if(android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.R){
 			permissionMessages.put(Manifest.permission.BLUETOOTH_SCAN, getText(R.string.bluetooth_permission_scan).toString());
 			permissionMessages.put(Manifest.permission.BLUETOOTH_CONNECT, getText(R.string.bluetooth_permission_connect).toString());
 		}
