@@ -481,8 +481,8 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 										//Sign out the current firebase auth
 										FirebaseAuth.getInstance().signOut();
 										//sign-out
-										Intent siteLoginActivity = new Intent(StartupActivity.this, LaunchLonerActivity.class);
-										startActivityForResult(siteLoginActivity, 1);
+										Intent loginIntent = new Intent(StartupActivity.this, LaunchLonerActivity.class);
+										startActivityForResult(loginIntent, 1);
 										finish();
 									}
 
@@ -1388,8 +1388,8 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 			//Sign out the current firebase auth
 			FirebaseAuth.getInstance().signOut();
 			//sign-out
-			Intent siteLoginActivity = new Intent(StartupActivity.this,LaunchLonerActivity.class);
-			startActivityForResult(siteLoginActivity, 1);
+			Intent loginIntent = new Intent(StartupActivity.this,LaunchLonerActivity.class);
+			startActivityForResult(loginIntent, 1);
 			finish();
 		}
 
