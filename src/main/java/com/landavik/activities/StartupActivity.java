@@ -86,7 +86,7 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 	private boolean configCancelled = false;
 	boolean keepAlive = false;
 	private boolean monitoringPending = false;
-	private LocationReceiver screenState;
+	private LocationReceiver locationReceiver;
 
 	private SliderUnlockWidget slider;
 	private View redComponentView;
@@ -109,7 +109,7 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 	private RelativeLayout tabPanel;
 	private Button batteryTabButton;
 	private Button bluetoothTabButton;
-	private LearnMoreDialog mLoadingDialog;
+	private LearnMoreDialog learnMoreDialog;
 	private Animation slideDownAnim;
 	private Animation slideUpAnim;
 	private LinearLayout overlayOfDrop;
@@ -139,16 +139,16 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onProgress(int irequestId, String sResponse) {
-		super.onProgress(irequestId, sResponse);
+	public void onProgress(int requestId, String progressMessage) {
+		super.onProgress(requestId, progressMessage);
 		// Any successful response clears the cancel flag. A later onSuccess for the same chain
 		// then proceeds, unless the user cancels again.
 		configCancelled = false;
 
 	}
 
-	public void setScreenState(LocationReceiver screenState) {
-		this.screenState = screenState;
+	public void setLocationReceiver(LocationReceiver locationReceiver) {
+		this.locationReceiver = locationReceiver;
 	}
 
 	@Override
@@ -324,7 +324,7 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onDismiss(boolean isLogoffRequired) {
+	public void onDismiss(boolean locationOff) {
 		Toast.makeText(this, AndroidUtility.getStringResource(R.string.stop_monitoring, this), Toast.LENGTH_LONG)
 				.show();
 	}
@@ -481,8 +481,8 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 										//Sign out the current firebase auth
 										FirebaseAuth.getInstance().signOut();
 										//sign-out
-										Intent siteLoginActivity = new Intent(StartupActivity.this, LaunchLonerActivity.class);
-										startActivityForResult(siteLoginActivity, 1);
+										Intent loginIntent = new Intent(StartupActivity.this, LaunchLonerActivity.class);
+										startActivityForResult(loginIntent, 1);
 										finish();
 									}
 
@@ -711,8 +711,8 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 			case R.id.btnTabConnectDevice:
 				LogFacade.logWithContext(this,"StartupActivity ::  duo device  clicked");
 				if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
-					Intent signin = new Intent(StartupActivity.this, DuoDevicesActivity.class);
-					startActivity(signin);
+					Intent duoDevicesIntent = new Intent(StartupActivity.this, DuoDevicesActivity.class);
+					startActivity(duoDevicesIntent);
 				}else{
 					Toast.makeText(this, R.string.ble_not_supported,
 							Toast.LENGTH_SHORT).show();
@@ -739,24 +739,24 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 				}
 				break;
 			case R.id.txtTabDuoLearnMore :
-				mLoadingDialog = new LearnMoreDialog(StartupActivity.this);
-				mLoadingDialog.getWindow()
+				learnMoreDialog = new LearnMoreDialog(StartupActivity.this);
+				learnMoreDialog.getWindow()
 						.setDimAmount(0.3f);
-				mLoadingDialog.getWindow()
+				learnMoreDialog.getWindow()
 						.setBackgroundDrawable(
 								new ColorDrawable(
 										android.graphics.Color.TRANSPARENT));
-				mLoadingDialog.show();
+				learnMoreDialog.show();
 				break;
 			case R.id.txtTabDuoBatteryLearnMore :
-				mLoadingDialog = new LearnMoreDialog(StartupActivity.this);
-				mLoadingDialog.getWindow()
+				learnMoreDialog = new LearnMoreDialog(StartupActivity.this);
+				learnMoreDialog.getWindow()
 						.setDimAmount(0.3f);
-				mLoadingDialog.getWindow()
+				learnMoreDialog.getWindow()
 						.setBackgroundDrawable(
 								new ColorDrawable(
 										android.graphics.Color.TRANSPARENT));
-				mLoadingDialog.show();
+				learnMoreDialog.show();
 				break;
 
 			default:
@@ -811,7 +811,7 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 		permissionMessages.put(Manifest.permission.CALL_PHONE, getText(R.string.phone_state_permission).toString());
 		permissionMessages.put(Manifest.permission.READ_PHONE_STATE, getText(R.string.phone_state_permission).toString());
 		//Bluetooth permissions needed over Android 12 (API-31)
-		if(android.os.Build.VERSION.SDK_INT > 30){
+		if(android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.R){
 			permissionMessages.put(Manifest.permission.BLUETOOTH_SCAN, getText(R.string.bluetooth_permission_scan).toString());
 			permissionMessages.put(Manifest.permission.BLUETOOTH_CONNECT, getText(R.string.bluetooth_permission_connect).toString());
 		}
@@ -946,7 +946,7 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 			((Button) findViewById(R.id.btnStartMonitoring)).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.button_text_check_in_size));
 		}
 
-		setScreenState(new LocationReceiver(this));
+		setLocationReceiver(new LocationReceiver(this));
 
 		// reads message and title of status broadcasts
 		statusReceiver = new BroadcastReceiver() {
@@ -1055,11 +1055,11 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 	 * configuration
 	 */
 	@Override
-	public void onError(int requestId, String output, String message,
-			String errorObj) throws JSONException {
-		super.onError(requestId, output, message, errorObj);
+	public void onError(int requestId, String output, String errorCode,
+			String errorDescription) throws JSONException {
+		super.onError(requestId, output, errorCode, errorDescription);
 
-		LogFacade.logWithContext(this, "StartupActivity :: onError ::  output = " + output+", param = "+errorObj);
+		LogFacade.logWithContext(this, "StartupActivity :: onError ::  output = " + output+", param = "+errorDescription);
 		settingsRequested = false;
 		switch (requestId) {
 		case 2:
@@ -1085,9 +1085,9 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 	 * Shows the dialog leading to the location settings
 	 */
 	
-	public void showGpsDialog(String phoneNumber) {
+	public void showGpsDialog(String message) {
 		if (!DialogHelper.isPrimaryDialogShowing()) {
-			DialogHelper.showPrimaryAlertDialog(this,  this, AndroidUtility.getStringResource(R.string.gps_settings, this), phoneNumber,
+			DialogHelper.showPrimaryAlertDialog(this,  this, AndroidUtility.getStringResource(R.string.gps_settings, this), message,
 					AndroidUtility.getStringResource(R.string.settings, this), AndroidUtility.getStringResource(R.string.cancel, this),
 					new DialogCallback() {
 
@@ -1141,10 +1141,10 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 				try {
 					AppSettings.getInstance().setSettingsJson(output.toString());
 					System.out.println("Settings :: " + output.toString());
-				} catch (JSONException e1) {
+				} catch (JSONException e) {
 
-					e1.printStackTrace();
-					LogFacade.logWithContext(this, "StartupActivity :: 3" + e1.toString());
+					e.printStackTrace();
+					LogFacade.logWithContext(this, "StartupActivity :: 3" + e.toString());
 				}
 
 				// settingsRequested tells the two uses of a configuration reply apart. It is set
@@ -1169,8 +1169,8 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 							PreferenceStore.putBoolean(this,
 									"vbttnBatteryStatus", true);
 							LogFacade.logWithContext(this, "StartupActivity ::InIt-UI :: Monitoring is ON");
-							Intent i = new Intent(this, MonitoringActivity.class);
-							startActivityForResult(i,AlertConstants.MONITOR_REQUEST);
+							Intent monitoringIntent = new Intent(this, MonitoringActivity.class);
+							startActivityForResult(monitoringIntent,AlertConstants.MONITOR_REQUEST);
 							overridePendingTransition(R.anim.fade_out, R.anim.fade_in);
 
 						}
@@ -1388,8 +1388,8 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 			//Sign out the current firebase auth
 			FirebaseAuth.getInstance().signOut();
 			//sign-out
-			Intent siteLoginActivity = new Intent(StartupActivity.this,LaunchLonerActivity.class);
-			startActivityForResult(siteLoginActivity, 1);
+			Intent loginIntent = new Intent(StartupActivity.this,LaunchLonerActivity.class);
+			startActivityForResult(loginIntent, 1);
 			finish();
 		}
 
