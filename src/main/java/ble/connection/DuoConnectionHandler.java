@@ -64,7 +64,7 @@ public class DuoConnectionHandler implements DeviceLink, AlertSender {
      * This is static and public, and it is overwritten on each discovery that has the battery
      * service. It can still hold the service from an earlier connection.
      */
-    public static BluetoothGattService secondaryService = null;
+    public static BluetoothGattService batteryService = null;
     private Context context;
     private boolean duoConnected = false;
     private boolean duoReady = false;
@@ -110,9 +110,9 @@ public class DuoConnectionHandler implements DeviceLink, AlertSender {
      * finishes. The name is matched by substring, and a name with neither marker leaves the type
      * unchanged.
      */
-    public DuoConnectionHandler(Context context, DuoMessageHandler dueStateHandler, StateListener stateListener) {
+    public DuoConnectionHandler(Context context, DuoMessageHandler deviceController, StateListener stateListener) {
         this.context = context;
-        this.deviceController = dueStateHandler;
+        this.deviceController = deviceController;
         this.stateListener = stateListener;
         // A Thread can be started only once. The isAlive guard stops a second start while it runs,
         // but a thread that has already finished would still throw on start.
@@ -307,7 +307,7 @@ public class DuoConnectionHandler implements DeviceLink, AlertSender {
                 // The battery notify descriptor goes through the TaskQueue, so it does not collide
                 // with the direct writes above.
                 if (gatt.getService(BleConstants.BATTERY_SERVICE) != null) {
-                    secondaryService = gatt.getService(BleConstants.BATTERY_SERVICE);
+                    batteryService = gatt.getService(BleConstants.BATTERY_SERVICE);
                     enableNotification(gatt, gatt.getService(BleConstants.BATTERY_SERVICE).getCharacteristic(BleConstants.BATTERY_LEVEL_CHAR), true);
                 }
             }
@@ -320,10 +320,10 @@ public class DuoConnectionHandler implements DeviceLink, AlertSender {
 
         @Override
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            // The battery-level value is forwarded through handleButtonEvent, which reads it as an
+            // The battery-level value is forwarded through handleBatteryLevel, which reads it as an
             // unsigned byte.
             if (BleConstants.BATTERY_LEVEL_CHAR.equals(characteristic.getUuid())) {
-                handleButtonEvent(characteristic);
+                handleBatteryLevel(characteristic);
             }
         }
 
@@ -339,7 +339,7 @@ public class DuoConnectionHandler implements DeviceLink, AlertSender {
                 deviceController.onMessageReceived(value);
             } else if (getDeviceType() == DeviceType.kVbttnBleDevice && MonitoringActivity.getInstance() != null) {
                 if (BleConstants.BATTERY_LEVEL_CHAR.equals(characteristic.getUuid())) {
-                    handleButtonEvent(characteristic);
+                    handleBatteryLevel(characteristic);
                 }
                 if (BleConstants.VENDOR_CHAR_F4.equals(characteristic.getUuid())) {
                     Log.d("LockCountDown", " message event come from sos button");
@@ -487,8 +487,8 @@ public class DuoConnectionHandler implements DeviceLink, AlertSender {
         if (getDeviceType() == DeviceType.kVbttnBleDevice) {
             LogFacade.logWithContext(context, " DuoConnectionHandlerImplementation::Stealth mode for sos button before disconnection");
             if (bluetoothGatt != null) {
-                BluetoothGattCharacteristic charletics = writeCharacteristicLookup(discoveredGatt, BleConstants.VENDOR_SERVICE_F0_B, BleConstants.VENDOR_CHAR_F1);
-                writeStealthBeforeDisconnect(bluetoothGatt, charletics);
+                BluetoothGattCharacteristic characteristic = writeCharacteristicLookup(discoveredGatt, BleConstants.VENDOR_SERVICE_F0_B, BleConstants.VENDOR_CHAR_F1);
+                writeStealthBeforeDisconnect(bluetoothGatt, characteristic);
             }
             Timer timer = new Timer();
             timer.schedule(new TimerTask() {
@@ -578,14 +578,14 @@ public class DuoConnectionHandler implements DeviceLink, AlertSender {
      * type is check-in.
      */
     public void sendWithRetry(byte[] value) {
-        BluetoothGattCharacteristic charletics = writeCharacteristicLookup(bluetoothGatt, BleConstants.VENDOR_SERVICE_F0, BleConstants.VENDOR_CHAR_F3);
-        if (charletics == null)
+        BluetoothGattCharacteristic characteristic = writeCharacteristicLookup(bluetoothGatt, BleConstants.VENDOR_SERVICE_F0, BleConstants.VENDOR_CHAR_F3);
+        if (characteristic == null)
             return;
-        charletics.setValue(value);
-        writeSuccess = bluetoothGatt.writeCharacteristic(charletics);
+        characteristic.setValue(value);
+        writeSuccess = bluetoothGatt.writeCharacteristic(characteristic);
         startWriteTimer();
         while (!(writeSuccess) && !writeTimedOut) {
-            writeSuccess = bluetoothGatt.writeCharacteristic(charletics);
+            writeSuccess = bluetoothGatt.writeCharacteristic(characteristic);
         }
         stopWriteTimer();
         Timer timer = new Timer();
@@ -636,21 +636,21 @@ public class DuoConnectionHandler implements DeviceLink, AlertSender {
 
     public void handleStealthMode(BluetoothGatt gatt) {
         AppSettings settings = AppSettings.getInstance();
-        BluetoothGattCharacteristic charletics = writeCharacteristicLookup(gatt, BleConstants.VENDOR_SERVICE_F0_B, BleConstants.VENDOR_CHAR_F1);
+        BluetoothGattCharacteristic characteristic = writeCharacteristicLookup(gatt, BleConstants.VENDOR_SERVICE_F0_B, BleConstants.VENDOR_CHAR_F1);
         // The two alert settings pick one of four mode values. Both off gives full stealth,
         // audible off gives audio-only stealth, visual off gives visual-only stealth, and both on
         // gives the normal status value.
         if (!settings.isAudibleAlertsOnFlag() && !settings.isVisualAlarmEnabled()) {
-            writeStealthOn(gatt, charletics);
+            writeStealthOn(gatt, characteristic);
             LogFacade.logWithContext(context, " DuoConnectionHandlerImplementation:: Steal mode");
         } else if (!settings.isAudibleAlertsOnFlag()) {
-            writeStealthAudio(gatt, charletics);
+            writeStealthAudio(gatt, characteristic);
             LogFacade.logWithContext(context, " DuoConnectionHandlerImplementation:: Steal mode Audio");
         } else if (!settings.isVisualAlarmEnabled()) {
-            writeStealthVisual(gatt, charletics);
+            writeStealthVisual(gatt, characteristic);
             LogFacade.logWithContext(context, " DuoConnectionHandlerImplementation:: Steal mode Visual");
         } else {
-            writeStatus(gatt, charletics);
+            writeStatus(gatt, characteristic);
             LogFacade.logWithContext(context, " DuoConnectionHandlerImplementation:: Normal Mode");
         }
     }
@@ -659,34 +659,34 @@ public class DuoConnectionHandler implements DeviceLink, AlertSender {
         writeCharacteristicSync(bluetoothGatt, writeCharacteristicLookup(bluetoothGatt, BleConstants.VENDOR_SERVICE_F0, BleConstants.VENDOR_CHAR_F3), value);
     }
 
-    public void writeStatus(BluetoothGatt gatt, BluetoothGattCharacteristic charletics) {
-        writeCharacteristicValue(gatt, charletics, BleConstants.VALUE_ZERO_B);
+    public void writeStatus(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+        writeCharacteristicValue(gatt, characteristic, BleConstants.VALUE_ZERO_B);
     }
 
-    public void writeStealthOn(BluetoothGatt gatt, BluetoothGattCharacteristic charletics) {
-        writeCharacteristicValue(gatt, charletics, BleConstants.VALUE_THREE_B);
+    public void writeStealthOn(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+        writeCharacteristicValue(gatt, characteristic, BleConstants.VALUE_THREE_B);
     }
 
-    public void writeStealthAudio(BluetoothGatt gatt, BluetoothGattCharacteristic charletics) {
-        writeCharacteristicValue(gatt, charletics, BleConstants.VALUE_ONE_B);
+    public void writeStealthAudio(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+        writeCharacteristicValue(gatt, characteristic, BleConstants.VALUE_ONE_B);
     }
 
-    public void writeStealthVisual(BluetoothGatt gatt, BluetoothGattCharacteristic charletics) {
-        writeCharacteristicValue(gatt, charletics, BleConstants.VALUE_TWO_C);
+    public void writeStealthVisual(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+        writeCharacteristicValue(gatt, characteristic, BleConstants.VALUE_TWO_C);
     }
 
     /**
      * This writes the same value as writeStealthOn.
      */
-    public void writeStealthBeforeDisconnect(BluetoothGatt gatt, BluetoothGattCharacteristic charletics) {
-        writeCharacteristicValue(gatt, charletics, BleConstants.VALUE_THREE_B);
+    public void writeStealthBeforeDisconnect(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+        writeCharacteristicValue(gatt, characteristic, BleConstants.VALUE_THREE_B);
     }
 
-    public void writeCharacteristicValue(BluetoothGatt gatt, BluetoothGattCharacteristic charletics, byte[] value) {
-        if (charletics == null)
+    public void writeCharacteristicValue(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value) {
+        if (characteristic == null)
             return;
-        charletics.setValue(value);
-        gatt.writeCharacteristic(charletics);
+        characteristic.setValue(value);
+        gatt.writeCharacteristic(characteristic);
     }
 
     /**
@@ -694,14 +694,14 @@ public class DuoConnectionHandler implements DeviceLink, AlertSender {
      * ignored. The busy-retry covers only a false return from writeCharacteristic, not a failed
      * write callback.
      */
-    public void writeCharacteristicSync(BluetoothGatt gatt, BluetoothGattCharacteristic charletics, byte[] value) {
-        if (charletics == null)
+    public void writeCharacteristicSync(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value) {
+        if (characteristic == null)
             return;
-        charletics.setValue(value);
-        boolean status = gatt.writeCharacteristic(charletics);
+        characteristic.setValue(value);
+        boolean status = gatt.writeCharacteristic(characteristic);
         int count = 0;
         while (!status && count < 10) {
-            status = gatt.writeCharacteristic(charletics);
+            status = gatt.writeCharacteristic(characteristic);
             count++;
         }
     }
@@ -746,8 +746,8 @@ public class DuoConnectionHandler implements DeviceLink, AlertSender {
 
     @Override
     public void requestStatus() {
-        BluetoothGattCharacteristic charletics = writeCharacteristicLookup(bluetoothGatt, BleConstants.VENDOR_SERVICE_F0_B, BleConstants.VENDOR_CHAR_F1);
-        writeStatus(bluetoothGatt, charletics);
+        BluetoothGattCharacteristic characteristic = writeCharacteristicLookup(bluetoothGatt, BleConstants.VENDOR_SERVICE_F0_B, BleConstants.VENDOR_CHAR_F1);
+        writeStatus(bluetoothGatt, characteristic);
     }
 
     /**
@@ -755,13 +755,13 @@ public class DuoConnectionHandler implements DeviceLink, AlertSender {
      * Every write helper treats null as a no-op. lastService is static and shared.
      */
     public BluetoothGattCharacteristic writeCharacteristicLookup(BluetoothGatt gatt, UUID service, UUID characteristic) {
-        BluetoothGattCharacteristic characteristic1 = null;
+        BluetoothGattCharacteristic foundCharacteristic = null;
         if (gatt == null || characteristic == null)
-            return characteristic1;
+            return foundCharacteristic;
         lastService = gatt.getService(service);
         if (lastService != null)
-            characteristic1 = lastService.getCharacteristic(characteristic);
-        return characteristic1;
+            foundCharacteristic = lastService.getCharacteristic(characteristic);
+        return foundCharacteristic;
     }
 
     private final BroadcastReceiver stateReceiver = new BroadcastReceiver() {
@@ -827,11 +827,11 @@ public class DuoConnectionHandler implements DeviceLink, AlertSender {
 
     @Override
     public boolean isReady() {
-        boolean connected = false;
+        boolean ready = false;
         if (bluetoothAdapter != null && bluetoothAdapter.isEnabled() && bluetoothGatt != null) {
-            connected = duoReady;
+            ready = duoReady;
         }
-        return connected;
+        return ready;
     }
 
     public boolean isAdapterEnabled() {
@@ -841,7 +841,7 @@ public class DuoConnectionHandler implements DeviceLink, AlertSender {
         return false;
     }
 
-    public void handleButtonEvent(BluetoothGattCharacteristic characteristic) {
+    public void handleBatteryLevel(BluetoothGattCharacteristic characteristic) {
         int value = 0;
         // The first byte is read as unsigned, from 0 to 255, and passed on as the battery level.
         value = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
@@ -858,27 +858,27 @@ public class DuoConnectionHandler implements DeviceLink, AlertSender {
 
     public void enableNotifications() {
 
-        BluetoothGattService Service = bluetoothGatt.getService(uartServiceUuid);
-        if (Service == null) {
+        BluetoothGattService uartService = bluetoothGatt.getService(uartServiceUuid);
+        if (uartService == null) {
             LogFacade.logWithContext(context, " DuoConnectionHandlerImplementation::Rx service not found!");
             return;
         }
-        BluetoothGattCharacteristic TxChar = Service.getCharacteristic(notifyCharUuid);
-        if (TxChar == null) {
+        BluetoothGattCharacteristic notifyChar = uartService.getCharacteristic(notifyCharUuid);
+        if (notifyChar == null) {
             LogFacade.logWithContext(context, " DuoConnectionHandlerImplementation::Tx characteristic not found!");
             return;
         }
 
-        BluetoothGattCharacteristic TxChar2 = Service.getCharacteristic(writeCharUuid);
-        if (TxChar2 == null) {
+        BluetoothGattCharacteristic writeChar = uartService.getCharacteristic(writeCharUuid);
+        if (writeChar == null) {
             LogFacade.logWithContext(context, " DuoConnectionHandlerImplementation::Tx characteristic not found!");
             return;
         }
-        bluetoothGatt.setCharacteristicNotification(TxChar, true);
+        bluetoothGatt.setCharacteristicNotification(notifyChar, true);
 
         // This assumes the notify characteristic has a client-config descriptor, and it throws if
         // that is missing.
-        BluetoothGattDescriptor descriptor = TxChar.getDescriptor(clientConfigUuid);
+        BluetoothGattDescriptor descriptor = notifyChar.getDescriptor(clientConfigUuid);
         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
         bluetoothGatt.writeDescriptor(descriptor);
 
@@ -891,9 +891,9 @@ public class DuoConnectionHandler implements DeviceLink, AlertSender {
         for (BluetoothGattService service : services) {
             String uuidCheck = service.getUuid().toString();
             if (service.getUuid().equals(BleConstants.VENDOR_SERVICE_F0)) {
-                for (BluetoothGattCharacteristic charletics : service.getCharacteristics()) {
+                for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
                     AppSettings settings = AppSettings.getInstance();
-                    if (charletics.getUuid().equals(BleConstants.VENDOR_CHAR_F2)) {
+                    if (characteristic.getUuid().equals(BleConstants.VENDOR_CHAR_F2)) {
                         final byte[] value = BleConstants.VALUE_ON;
                         LogFacade.logWithContext(context, " DuoConnectionHandlerImplementation:: enable notification : Key Detection");
                         Timer timer = new Timer();
@@ -931,26 +931,26 @@ public class DuoConnectionHandler implements DeviceLink, AlertSender {
      * This returns quietly if MonitoringActivity is gone or the link stops being ready mid-loop.
      * Only a timeout counts as a connection failure and disconnects.
      */
-    public void writeDescriptorWithRetry(final BluetoothGatt mBluetoothGatt, final BluetoothGattDescriptor descriptorToWrite) {
+    public void writeDescriptorWithRetry(final BluetoothGatt gatt, final BluetoothGattDescriptor descriptorToWrite) {
         if (MonitoringActivity.getInstance() == null)
             return;
-        writeSuccess = mBluetoothGatt.writeDescriptor(descriptorToWrite);
+        writeSuccess = gatt.writeDescriptor(descriptorToWrite);
         startWriteTimer();
         while (!(writeSuccess) && !writeTimedOut) {
             if (!isReady())
                 return;
-            writeSuccess = mBluetoothGatt.writeDescriptor(descriptorToWrite);
+            writeSuccess = gatt.writeDescriptor(descriptorToWrite);
         }
         if (writeSuccess) {
             stopWriteTimer();
-            secondaryService = mBluetoothGatt.getService(BleConstants.BATTERY_SERVICE);
+            batteryService = gatt.getService(BleConstants.BATTERY_SERVICE);
             // On devices without the battery service there is nothing to read; queueRead skips a
             // null characteristic.
-            BluetoothGattCharacteristic gattCharacteristic = secondaryService == null ? null : secondaryService.getCharacteristic(BleConstants.BATTERY_LEVEL_CHAR);
+            BluetoothGattCharacteristic gattCharacteristic = batteryService == null ? null : batteryService.getCharacteristic(BleConstants.BATTERY_LEVEL_CHAR);
             scheduleRead(gattCharacteristic);
             // Reported on the main thread: the connected notice it raises needs a Looper, which
             // this Timer thread lacks.
-            final String connectedAddress = mBluetoothGatt.getDevice().getAddress();
+            final String connectedAddress = gatt.getDevice().getAddress();
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1011,10 +1011,9 @@ public class DuoConnectionHandler implements DeviceLink, AlertSender {
         if (writeSuccess) {
             stopWriteTimer();
             BluetoothGattService service = bluetoothGatt.getService(BleConstants.VENDOR_SERVICE_F0);
-            // The variable name says battery, but the characteristic is vendor F4_B, whose
-            // notifications are turned on next.
-            BluetoothGattCharacteristic mBatteryLevel = service.getCharacteristic(BleConstants.VENDOR_CHAR_F4_B);
-            enableNotificationDelayed(bluetoothGatt, mBatteryLevel, true);
+            // The button characteristic, vendor F4_B, whose notifications are turned on next.
+            BluetoothGattCharacteristic buttonCharacteristic = service.getCharacteristic(BleConstants.VENDOR_CHAR_F4_B);
+            enableNotificationDelayed(bluetoothGatt, buttonCharacteristic, true);
         } else {
             stateListener.onSosStateChanged(false);
             deviceController.refreshListener();
