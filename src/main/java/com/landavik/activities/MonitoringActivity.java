@@ -1934,9 +1934,9 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         powerButton.setBackground(ResourcesCompat.getDrawable(getResources(),
                 R.drawable.start_monitoring_completed, null));
 
-        // While the device reports an active alert, the tabs show completed images; a DUO BLE
+        // While the device is connected, the tabs show completed images; a DUO BLE
         // device always shows the full battery image and other devices use the stored level.
-        if (uartService != null && uartService.hasActiveAlert()) {
+        if (uartService != null && uartService.isDeviceConnected()) {
 
             if (DuoConnectionHandler.getDeviceType() == DeviceType.kDueBleDevice) {
                 batteryButton.setBackground(ResourcesCompat.getDrawable(
@@ -2029,7 +2029,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         if (batteryPanel.getVisibility() == View.VISIBLE) {
             actionButton.setVisibility(View.GONE);
 
-            if (uartService != null && uartService.hasActiveAlert()) {
+            if (uartService != null && uartService.isDeviceConnected()) {
 
                 if (DuoConnectionHandler.getDeviceType() == DeviceType.kDueBleDevice) {
                     batteryButton
@@ -2049,7 +2049,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
             actionButton.setVisibility(View.GONE);
 
 
-            if (uartService != null && uartService.hasActiveAlert()) {
+            if (uartService != null && uartService.isDeviceConnected()) {
                 bluetoothButton2.setBackground(ResourcesCompat.getDrawable(
                         getResources(),
                         R.drawable.duo_bluetooth_completed_active, null));
@@ -2839,7 +2839,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         // Device names are matched by substring. A name containing "DUO" is checked first, so it
         // takes the DUO layout even if it also contains "V.ALRT". With no stored name, neither is
         // taken.
-        if (uartService != null && uartService.hasActiveAlert()) {
+        if (uartService != null && uartService.isDeviceConnected()) {
 
             if (deviceName != null && deviceName.contains("DUO")) {
                 LogFacade.logWithContext(MonitoringActivity.this, "MonitoringActivity :: DUO Device is connected to Loner Mobile");
@@ -3138,9 +3138,9 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
             if (bluetoothPanel.getVisibility() == View.VISIBLE) {
                 powerLayout.startAnimation(hideAnimation);
             } else {
-                // With an active alert, the find button appears only for the Vbttn device type;
+                // With the device connected, the find button appears only for the Vbttn device type;
                 // the Bluetooth tab is still drawn as completed for every device type.
-                if (uartService != null && uartService.hasActiveAlert()) {
+                if (uartService != null && uartService.isDeviceConnected()) {
                     if (DuoConnectionHandler.getDeviceType() == AlertConstants.DeviceType.kVbttnBleDevice) {
                         cancelButton.setText(getText(R.string.find_my_sos_button).toString());
                         cancelButton.setVisibility(View.VISIBLE);
@@ -3172,7 +3172,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
             if (batteryPanel.getVisibility() == View.VISIBLE) {
                 powerLayout.startAnimation(hideAnimation);
             } else {
-                if (uartService != null && uartService.hasActiveAlert()) {
+                if (uartService != null && uartService.isDeviceConnected()) {
                     // During an active alert, the Duo device gets the completed battery
                     // background; any other device type refreshes its battery status instead.
                     if (DuoConnectionHandler.getDeviceType() == AlertConstants.DeviceType.kDueBleDevice) {

@@ -132,7 +132,7 @@ public class UartService extends Service implements StateListener, NetworkChange
 		return fallbackId;
 	}
 
-	public boolean hasActiveAlert() {return  deviceController.isConnected(); }
+	public boolean isDeviceConnected() {return  deviceController.isConnected(); }
 
 	// True once onCreate has set up the Bluetooth adapter for the device link.
 	public boolean isDeviceReady(){
@@ -159,13 +159,13 @@ public class UartService extends Service implements StateListener, NetworkChange
 		deviceController.setAlertType(type);
 	}
 
-	public void raiseAlert(AlertType kAlertTypeEmerency) {
-        deviceController.setAlertMode(kAlertTypeEmerency);
-		notifyWearAlert(kAlertTypeEmerency);
+	public void raiseAlert(AlertType type) {
+        deviceController.setAlertMode(type);
+		notifyWearAlert(type);
 	}
 
-	public void setDeviceAlertState(AlertType kAlertTypeEmerency) {
-        deviceController.setAlertMode(kAlertTypeEmerency);
+	public void setDeviceAlertState(AlertType type) {
+        deviceController.setAlertMode(type);
 	}
 
 	public void scheduleStartMonitor(String startTime, String localeValue) {
@@ -367,7 +367,7 @@ public class UartService extends Service implements StateListener, NetworkChange
 		broadcastDuoAddress("com.blacklinegps.ACTION_GATT_CONNECTED",address);
 	}
 
-	public void sendPendingAlertCount(String pathOfWearable,String isAlert,String message,String time) {
+	public void sendPendingAlertCount(String pathOfWearable,String alertType,String count,String alertTitle) {
 		LogFacade.logWithContext( this,"UartService ::Sending to pending count to wear");
 
 		if(PreferenceStore.getStringOrNull(this, "node_id", "null") != null)
@@ -381,9 +381,9 @@ public class UartService extends Service implements StateListener, NetworkChange
 			try
 			{
 				jsonObject.put("Curret_time", currentTime);
-				jsonObject.put("Count_down", message);
-				jsonObject.put("AlertType", isAlert);
-				jsonObject.put("AlertTitle", time);
+				jsonObject.put("Count_down", count);
+				jsonObject.put("AlertType", alertType);
+				jsonObject.put("AlertTitle", alertTitle);
 
 				byte[] payload = jsonObject.toString().getBytes();
 
@@ -812,7 +812,7 @@ private void broadcastAction(String action) {
 	}
 
 	public void shutDownDevice() {
-		onWatchAckBeforeDisconnect();
+		resendAlertBeforeDisconnect();
 		deviceController.disconnect();
 		// Duo BLE devices start the buzzer after 1 s no matter what. Other types wait 3 s and buzz
 		// only if the network is still marked down, so a shutdown that is not caused by the
@@ -838,7 +838,7 @@ private void broadcastAction(String action) {
      * Before disconnecting from Duo - resend the current alert to the device
      * and acknowledge it on Duo devices
      */
-    private void onWatchAckBeforeDisconnect() {
+    private void resendAlertBeforeDisconnect() {
         // The current alert is sent again before shutDown so the device holds it after the link
         // drops. The Duo acknowledge state is set after this send.
         sendAlertToDevice(bleBridge.getCurrentAlertType());
