@@ -158,23 +158,23 @@ public class DuoMessageHandlerImpl implements DuoMessageHandler, LockStateListen
         sender.sendData(header);
 
         // Send CheckSum message
-        byte[] data2 = new byte[8];
-        data2[0] = status[16];
-        data2[1] = status[17];
-        data2[2] = status[18];
-        data2[3] = status[19];
+        byte[] checksumMessage = new byte[8];
+        checksumMessage[0] = status[16];
+        checksumMessage[1] = status[17];
+        checksumMessage[2] = status[18];
+        checksumMessage[3] = status[19];
 
         // The checksum is computed on the header after the status bytes have been copied in. Only
         // header[0..3] are used, and those are the constants set above.
         int check_sum = checksum(header, status);
 
         // The checksum is sent low byte first, followed by the two trailer bytes 0xb0 0xb3.
-        data2[4] = (byte) (check_sum & 0xff);
-        data2[5] = (byte) ((check_sum >> 8 & 0xff));
-        data2[6] = (byte) (0xb0);
-        data2[7] = (byte) (0xb3);
+        checksumMessage[4] = (byte) (check_sum & 0xff);
+        checksumMessage[5] = (byte) ((check_sum >> 8 & 0xff));
+        checksumMessage[6] = (byte) (0xb0);
+        checksumMessage[7] = (byte) (0xb3);
 
-        sender.sendData(data2);
+        sender.sendData(checksumMessage);
 
     }
 
@@ -472,8 +472,7 @@ public class DuoMessageHandlerImpl implements DuoMessageHandler, LockStateListen
     private AlertConstants.AlertType alertTypeFromByte() {
         // The stored alarm byte is used directly as an enum ordinal, so the codes written by
         // alertToByte and by onAlertTriggered must be valid indices.
-        AlertConstants.AlertType alertType = AlertConstants.AlertType.values()[new Byte(currentAlarmByte).intValue()];
-        return alertType;
+        return AlertConstants.AlertType.values()[new Byte(currentAlarmByte).intValue()];
     }
 
     @Override
@@ -490,32 +489,32 @@ public class DuoMessageHandlerImpl implements DuoMessageHandler, LockStateListen
         if (!sender.isConnected()) {
             return;
         } else {
-            byte[] b = new byte[9];
-            b[0] = (byte) 0xa0;
-            b[1] = (byte) 0xa2;
-            b[2] = (byte) (commandId & 0xff);
-            b[3] = (byte) (1 & 0xff);
+            byte[] command = new byte[9];
+            command[0] = (byte) 0xa0;
+            command[1] = (byte) 0xa2;
+            command[2] = (byte) (commandId & 0xff);
+            command[3] = (byte) (1 & 0xff);
             // Missed check-in, fall alert and no-motion alert are all sent to the device as the
             // emergency code 0. The fall and no-motion flags are kept for these, but reset for
             // every other type.
             if (alertType == AlertConstants.AlertType.kAlertTypeMissedCheckin || alertType == AlertConstants.AlertType.kAlertTypeFallDetetectedAlert ||
                     alertType == AlertConstants.AlertType.kAlertTypeNoMotionAlert) {
                 alertType = AlertConstants.AlertType.kAlertTypeEmerency;
-                b[4] = (byte) (alertToByte(alertType) & 0xff);
+                command[4] = (byte) (alertToByte(alertType) & 0xff);
             } else {
-                b[4] = (byte) (currentAlarmByte & 0xff);
+                command[4] = (byte) (currentAlarmByte & 0xff);
                 fallAlertSent = false;
                 noMotionAlertSent = false;
             }
 
-            int check_sum = headerChecksum(b);
+            int check_sum = headerChecksum(command);
 
-            b[5] = (byte) (check_sum & 0xff);
-            b[6] = (byte) ((check_sum >> 8) & 0xff);
-            b[7] = (byte) 0xb0;
-            b[8] = (byte) 0xb3;
+            command[5] = (byte) (check_sum & 0xff);
+            command[6] = (byte) ((check_sum >> 8) & 0xff);
+            command[7] = (byte) 0xb0;
+            command[8] = (byte) 0xb3;
 
-            sender.sendData(b);
+            sender.sendData(command);
 
         }
     }
