@@ -70,7 +70,7 @@ public class AlertActionHandler extends DuoFlowHandler implements CallStateHandl
      * Kept for logging, receiver registration and local broadcasts; several methods still
      * null-check it before logging.
      */
-    private Context context2;
+    private Context context;
     private UartService uartService;
     private LonerLocationService locationService;
     private CallStateListener stateMonitor;
@@ -96,7 +96,7 @@ public class AlertActionHandler extends DuoFlowHandler implements CallStateHandl
      */
     public AlertActionHandler(Context context, AlertFlowCallback callback) {
         super(context, callback);
-        context2 = context;
+        this.context = context;
         initialize();
     }
 
@@ -107,14 +107,14 @@ public class AlertActionHandler extends DuoFlowHandler implements CallStateHandl
      */
     private void initialize() {
         // Connect to UART service for BLE communication
-        UartService.LocalBinder secondaryBinder = (UartService.LocalBinder) LonerApplication.getSecondaryBinder();
+        UartService.LocalBinder uartBinder = (UartService.LocalBinder) LonerApplication.getUartBinder();
         // The application-level binders must already be bound before this handler is built,
         // otherwise the cast or getService call fails.
-        uartService = secondaryBinder.getService();
+        uartService = uartBinder.getService();
 
         // Connect to location service for GPS updates
-        LonerLocationService.LocalBinder binderService = (LonerLocationService.LocalBinder) LonerApplication.getBoundServiceBinder();
-        locationService = binderService.getService();
+        LonerLocationService.LocalBinder locationBinder = (LonerLocationService.LocalBinder) LonerApplication.getBoundServiceBinder();
+        locationService = locationBinder.getService();
 
         // Listen for phone call state changes
         stateMonitor = new CallStateListener(this);
@@ -124,7 +124,7 @@ public class AlertActionHandler extends DuoFlowHandler implements CallStateHandl
         connectivityReceiver = new NetworkChangeReceiver(this);
         // Must be paired with unregisterReceiver in cleanupResources, or the receiver leaks with
         // the context.
-        context2.registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        context.registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         // Read once here, so a later change to the audio setting does not affect this handler
         // instance.
@@ -167,7 +167,7 @@ public class AlertActionHandler extends DuoFlowHandler implements CallStateHandl
             case kAlertTypeFallDetected:
             case kAlertTypeNoMotion:
             {
-                stopAlertTone();
+                startAlertVibration();
                 // A non-null timer means the countdown is still running, so escalation waits for
                 // onCountdownFinished instead.
                 if(countdownTimer==null)
@@ -192,7 +192,7 @@ public class AlertActionHandler extends DuoFlowHandler implements CallStateHandl
     private void sendCancelPendingBroadcast() {
         Intent broadcastIntent = new Intent("IF_CANCEL_PENDING_ALERT_WHILE_COUNTDOWN");
         broadcastIntent.putExtra("message", "This is my message!");
-       LocalBroadcastManager.getInstance(context2).sendBroadcast(broadcastIntent);
+       LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
     }
 
     /**
@@ -260,9 +260,9 @@ public class AlertActionHandler extends DuoFlowHandler implements CallStateHandl
             case kAlertTypeFallDetected:
             case kAlertTypeNoMotion:
                 playAlertTone();
-                // Despite its name, this starts vibration unless a call is active, so pending
-                // alerts get both tone and vibration.
-                stopAlertTone();
+                // This starts vibration unless a call is active, so pending alerts get both tone
+                // and vibration.
+                startAlertVibration();
                 break;
 
             default:
@@ -316,9 +316,9 @@ public class AlertActionHandler extends DuoFlowHandler implements CallStateHandl
     /**
      * Raises the given alert type on the device.
      */
-    private void sendAlertTypeToUart(AlertType motionState) {
+    private void sendAlertTypeToUart(AlertType alertType) {
         if (uartService != null) {
-            uartService.raiseAlert(motionState);
+            uartService.raiseAlert(alertType);
         }
     }
 
@@ -332,7 +332,7 @@ public class AlertActionHandler extends DuoFlowHandler implements CallStateHandl
     /**
      * Schedules a location update after the given number of seconds.
      */
-    private void scheduleTimeout(long maximumAge) {
+    private void scheduleTimeout(long delaySeconds) {
         if (handler != null) {
             // Removes any pending update first so that only one location loop runs at a time.
             handler.removeCallbacks(timeoutRunnable);
@@ -340,7 +340,7 @@ public class AlertActionHandler extends DuoFlowHandler implements CallStateHandl
         }
         // Converts seconds to milliseconds; for example, 15 gives a 15000 ms delay, and 0 posts
         // the update right away.
-        long timeOut = 1000 * maximumAge;
+        long timeOut = 1000 * delaySeconds;
         handler = new Handler(Looper.getMainLooper());
         timeoutRunnable = new Runnable() {
             @Override
@@ -369,7 +369,7 @@ public class AlertActionHandler extends DuoFlowHandler implements CallStateHandl
     private void startCountdown() {
         // Releases the device motion detector before the countdown begins, then sets the device
         // state for the pending phase.
-        stopCountdownOnUart();
+        releaseUartMotionDetector();
         countdownSeconds = 30;
         if (uartService != null) {
             uartService.setDeviceAlertState(AlertType.kAlertTypeCheckin);
@@ -383,7 +383,7 @@ public class AlertActionHandler extends DuoFlowHandler implements CallStateHandl
    /**
      * Starts vibration unless a phone call is active.
      */
-    private void stopAlertTone() {
+    private void startAlertVibration() {
         if(!phoneCallActive) {
             VibrationManager.startRepeatingVibration();
         }
@@ -402,7 +402,7 @@ public class AlertActionHandler extends DuoFlowHandler implements CallStateHandl
     /**
      * Releases the motion detector on the device.
      */
-    private void stopCountdownOnUart() {
+    private void releaseUartMotionDetector() {
         if (uartService != null) {
             uartService.releaseMotionDetector();
         }
@@ -422,8 +422,8 @@ public class AlertActionHandler extends DuoFlowHandler implements CallStateHandl
      */
     public void acknowledgeAlert() {
         AlertType alertInfo = getActiveAlertType();
-        if(context2!=null){
-            LogFacade.logWithContext(context2, "AlertActionHandler ::  acknowledgement for alert "+alertInfo.name());
+        if(context!=null){
+            LogFacade.logWithContext(context, "AlertActionHandler ::  acknowledgement for alert "+alertInfo.name());
         }
         // alertReporter must have been set through setAlertReporter before any acknowledgement or
         // alert, or this call fails.
@@ -495,8 +495,8 @@ public class AlertActionHandler extends DuoFlowHandler implements CallStateHandl
      */
     @Override
     public void onNetworkResumed() {
-        if(context2!=null){
-            LogFacade.logWithContext(context2, "AlertActionHandler ::  checkAlertState on network connected "+getActiveAlertType().name());
+        if(context!=null){
+            LogFacade.logWithContext(context, "AlertActionHandler ::  checkAlertState on network connected "+getActiveAlertType().name());
         }
         checkAlertState();
     }
@@ -506,8 +506,8 @@ public class AlertActionHandler extends DuoFlowHandler implements CallStateHandl
      * Handles a triggered alert based on its type.
      */
     public void handleAlertAction(AlertType alertType) {
-        if(context2!=null){
-            LogFacade.logWithContext(context2, "AlertActionHandler ::  alert action for "+alertType.name());
+        if(context!=null){
+            LogFacade.logWithContext(context, "AlertActionHandler ::  alert action for "+alertType.name());
         }
         alertReporter.reportAlert(alertType);
         handleAlertSound(alertType);
@@ -572,7 +572,7 @@ public class AlertActionHandler extends DuoFlowHandler implements CallStateHandl
             {
                 sendAlertTypeToUart(alertType);
                 restartLocationAndSchedule();
-                stopCountdownOnUart();
+                releaseUartMotionDetector();
                 break;
             }
             default:
@@ -594,9 +594,9 @@ public class AlertActionHandler extends DuoFlowHandler implements CallStateHandl
      * Cleans up resources and unregisters receivers.
      */
     public void cleanupResources() {
-        if (context2 != null && connectivityReceiver!=null) {
-            LogFacade.logWithContext(context2, "AlertActionHandler ::  doCleanResource");
-            context2.unregisterReceiver(connectivityReceiver);
+        if (context != null && connectivityReceiver!=null) {
+            LogFacade.logWithContext(context, "AlertActionHandler ::  doCleanResource");
+            context.unregisterReceiver(connectivityReceiver);
         }
         if (handler != null) {
             handler.removeCallbacks(timeoutRunnable);
@@ -616,8 +616,8 @@ public class AlertActionHandler extends DuoFlowHandler implements CallStateHandl
      */
     @Override
     public void onPhoneCallInitiated() {
-        if(context2!=null){
-            LogFacade.logWithContext(context2, "AlertActionHandler ::  onPhoneCallInitiated");
+        if(context!=null){
+            LogFacade.logWithContext(context, "AlertActionHandler ::  onPhoneCallInitiated");
         }
         phoneCallActive =true;
         stopAlertSound();
@@ -648,7 +648,7 @@ public class AlertActionHandler extends DuoFlowHandler implements CallStateHandl
         stopAlertSound();
         // Without a network the alert is not escalated here; the device is shut down instead, and
         // escalation is left to onNetworkResumed through checkAlertState.
-        if(!NetworkUtils.isNetworkConnected(context2)){
+        if(!NetworkUtils.isNetworkConnected(context)){
             stopAlertSound();
             if(uartService!=null){
                 uartService.shutDownDevice();
@@ -678,13 +678,13 @@ public class AlertActionHandler extends DuoFlowHandler implements CallStateHandl
     public void broadcastActivityClass(Class activityClassInfo) {
         LonerApplication.setCurrentActivityClass(activityClassInfo);
         Intent intent = new Intent("custom-event-name");
-       LocalBroadcastManager.getInstance(context2).sendBroadcast(intent);
+       LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     @Override
     public void onNetworkDisconnected() {
 
-        LogFacade.logWithContext(context2, "AlertActionHandler ::  checkAlertState on network Disconnected "+getActiveAlertType().name());
+        LogFacade.logWithContext(context, "AlertActionHandler ::  checkAlertState on network Disconnected "+getActiveAlertType().name());
     }
 
     /**
@@ -692,8 +692,8 @@ public class AlertActionHandler extends DuoFlowHandler implements CallStateHandl
      */
     @Override
     public void onPhoneCallEnded() {
-        if(context2!=null){
-            LogFacade.logWithContext(context2, "AlertActionHandler ::  onPhoneCallEnded");
+        if(context!=null){
+            LogFacade.logWithContext(context, "AlertActionHandler ::  onPhoneCallEnded");
         }
         phoneCallActive =false;
         // Replays the sound for the still-active alert type; if no alert is active, the default
