@@ -216,7 +216,7 @@ public class EmergencyAlertActivity extends LonerActivity {
         registerAlertReceiver2();
 
         {
-            UartService.LocalBinder locaBind = (UartService.LocalBinder) LonerApplication.getSecondaryBinder();
+            UartService.LocalBinder locaBind = (UartService.LocalBinder) LonerApplication.getUartBinder();
             // The service is fetched from the binder only when no uartService is held yet.
             if (uartService == null) {
                 uartService = locaBind.getService();

@@ -341,7 +341,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
             // The binder is also stored on the application object, so it stays reachable outside
             // this activity.
             UartService.LocalBinder binder = (UartService.LocalBinder) rawBinder;
-            LonerApplication.setSecondaryBinder(binder);
+            LonerApplication.setUartBinder(binder);
             uartService = binder.getService();
             // This activity becomes the service's listener; BLE callbacks land here from now on.
             uartService.setListener(MonitoringActivity.this);

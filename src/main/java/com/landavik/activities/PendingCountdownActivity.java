@@ -134,7 +134,7 @@ public class PendingCountdownActivity extends LonerActivity implements Countdown
 
         // Assumes the application already holds a bound UartService binder; a null or different
         // binder fails here.
-        uartService = ((UartService.LocalBinder) LonerApplication.getSecondaryBinder()).getService();
+        uartService = ((UartService.LocalBinder) LonerApplication.getUartBinder()).getService();
 
         alertHandled = false;
         initUI();

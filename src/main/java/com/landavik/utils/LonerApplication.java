@@ -37,7 +37,7 @@ public class LonerApplication extends Application {
 	private static Context appContext;
 	private static NetworkState networkState;
 	private static IBinder boundServiceBinder;
-	private static IBinder secondaryBinder;
+	private static IBinder uartBinder;
 
 	/**
 	 * Callers never get null; before any activity is recorded the startup activity is returned.
@@ -66,17 +66,17 @@ public class LonerApplication extends Application {
 		return networkState;
 	}
 
-	public static IBinder getSecondaryBinder(){
-		return secondaryBinder;
+	public static IBinder getUartBinder(){
+		return uartBinder;
 	}
 
 	private void restartApp()
 	{
 		PreferenceStore.putBoolean(this, "isPermissionGranted", false);
-		Intent i = getBaseContext().getPackageManager()
+		Intent launchIntent = getBaseContext().getPackageManager()
 				.getLaunchIntentForPackage( getBaseContext().getPackageName() );
-		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		startActivity(i);
+		launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		startActivity(launchIntent);
 		System.exit(0);
 	}
 
@@ -102,8 +102,8 @@ public class LonerApplication extends Application {
 		LonerApplication.networkState = networkState;
 	}
 
-	public static  void setSecondaryBinder(IBinder binder){
-		secondaryBinder = binder;
+	public static  void setUartBinder(IBinder binder){
+		uartBinder = binder;
 	}
 
 	@Override
