@@ -98,10 +98,10 @@ public class ActivityLauncher {
         appContext=context;
 
         String sosredbatterymsg=AndroidUtility.getStringResource(R.string.sos_red_battery_status_notification,context);
-        Notification notification1 = buildNotification(activityClass, sosredbatterymsg, true, 0);
+        Notification notification = buildNotification(activityClass, sosredbatterymsg, true, 0);
 
         // Id 112 must match cancelSosRedBattery; false leaves other notifications in place.
-        postNotification(112, notification1, false);
+        postNotification(112, notification, false);
     }
     public static void fireSosYellowBattery(Context context, Class<?> activityClass){
         cancelDeviceConnected();
@@ -110,8 +110,8 @@ public class ActivityLauncher {
         }
         appContext=context;
 
-        String sosredbatterymsg=AndroidUtility.getStringResource(R.string.sos_yellow_battery_status,context);
-        Notification notification = buildNotification(activityClass, sosredbatterymsg, true, 0);
+        String sosyellowbatterymsg=AndroidUtility.getStringResource(R.string.sos_yellow_battery_status,context);
+        Notification notification = buildNotification(activityClass, sosyellowbatterymsg, true, 0);
 
         // Id 111 must match cancelSosYellowBattery.
         postNotification(111, notification, false);

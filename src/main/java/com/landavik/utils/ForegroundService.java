@@ -67,7 +67,7 @@ public class ForegroundService extends Service {
 
 				// Channels exist only from API 26, so older devices skip straight to building the
 				// notification.
-				if(Build.VERSION.SDK_INT >= 26) { //Build.VERSION_CODES.O
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
 					String CHANNEL_ONE_NAME = getText(R.string.monitor_notification_title).toString();
 					// On API 26 and later a notification needs an existing channel; the channel id

@@ -15,7 +15,7 @@ public class VibrationManager implements CallStateHandler {
     private Vibrator vibrator = null;
     private boolean active = false;
     private final long vibrateDuration = 50;
-    private CallStateListener hapticTimer;
+    private CallStateListener callStateListener;
     private static VibrationManager instance;
 
     /**
@@ -24,8 +24,8 @@ public class VibrationManager implements CallStateHandler {
      */
     private VibrationManager() {
         vibrator = (Vibrator) LonerApplication.getAppContext().getSystemService(Context.VIBRATOR_SERVICE);
-        hapticTimer = new CallStateListener(this);
-        hapticTimer.startListening();
+        callStateListener = new CallStateListener(this);
+        callStateListener.startListening();
     }
 
     static VibrationManager getInstance() {
