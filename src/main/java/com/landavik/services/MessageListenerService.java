@@ -46,10 +46,10 @@ public class MessageListenerService extends WearableListenerService implements S
     /**
      * Broadcast check-in acknowledgement with its times
      */
-    private void sendCheckInAck(String action, String curretTime, String checkInTime) {
+    private void sendCheckInAck(String action, String currentTime, String checkInTime) {
         Intent intent = new Intent(action);
         intent.putExtra("start_time", checkInTime);
-        intent.putExtra("phone_time", curretTime);
+        intent.putExtra("phone_time", currentTime);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
@@ -69,14 +69,14 @@ public class MessageListenerService extends WearableListenerService implements S
      * The countdown value goes under "start_time" and the current time under "phone_time", the
      * same keys sendCheckInAck uses, so one receiver can read both.
      */
-    private void broadcastPendingAlert(String action, AlertConstants.AlertType type, String curTime, String countDown, String alert_string) {
+    private void broadcastPendingAlert(String action, AlertConstants.AlertType type, String curTime, String countDown, String alertTitle) {
         Intent intent = new Intent(action);
         intent.putExtra("com.blacklinegps.ALERT_TYPE", type.ordinal());
         intent.putExtra("start_time", countDown);
         intent.putExtra("phone_time", curTime);
-        // alert_string may be null; the /ACTION-PENDING-ALERT-RECEIVED path always passes null
+        // alertTitle may be null; the /ACTION-PENDING-ALERT-RECEIVED path always passes null
         // here.
-        intent.putExtra("alert_title", alert_string);
+        intent.putExtra("alert_title", alertTitle);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
@@ -134,8 +134,8 @@ public class MessageListenerService extends WearableListenerService implements S
      * Called when the capabilities of connected nodes change.
      */
     @Override
-    public void onCapabilityChanged(CapabilityInfo dataEvents) {
-        super.onCapabilityChanged(dataEvents);
+    public void onCapabilityChanged(CapabilityInfo capabilityInfo) {
+        super.onCapabilityChanged(capabilityInfo);
     }
 
     /**
@@ -154,9 +154,9 @@ public class MessageListenerService extends WearableListenerService implements S
         // state.
         if (messageEvent.getPath().equals("/ACTION-ALERT-RECEIVED") && PreferenceStore.getBoolean(this, "Monitor_Start", false)) {
             // The payload is decoded with the platform default charset.
-            String alertTitle = new String(messageEvent.getData());
-            Logger.log(logTag + "MessageListenerService: ", "ALERT RECEIVED :" + alertTitle);
-            AlertConstants.AlertType type = alertTypeFromString(alertTitle);
+            String alertName = new String(messageEvent.getData());
+            Logger.log(logTag + "MessageListenerService: ", "ALERT RECEIVED :" + alertName);
+            AlertConstants.AlertType type = alertTypeFromString(alertName);
             if (type != AlertConstants.AlertType.kAlertTypeNone) {
                 broadcastAlert("com.blacklinegps.ACTION_ALERT_RECIEVED", type);
             }
@@ -164,19 +164,19 @@ public class MessageListenerService extends WearableListenerService implements S
         } else if (messageEvent.getPath().equals("/PENDING-COUNT") && PreferenceStore.getBoolean(this, "Monitor_Start", false)) {
             String data = new String(messageEvent.getData());
             try {
-                JSONObject objDotNet = new JSONObject(data);
+                JSONObject jsonObject = new JSONObject(data);
                 // The "Curret_time" key spelling must match what the sender writes. Any missing
                 // key makes getString throw, which drops the whole message.
-                String current_time = objDotNet.getString("Curret_time");
-                String count_ticks = objDotNet.getString("Count_down");
-                String alertTitle = objDotNet.getString("AlertType");
+                String current_time = jsonObject.getString("Curret_time");
+                String count_ticks = jsonObject.getString("Count_down");
+                String alertName = jsonObject.getString("AlertType");
                 // This is the only branch that forwards a display title, taken from "AlertTitle";
                 // "AlertType" carries the name that gets mapped to the enum.
-                String alert_string = objDotNet.getString("AlertTitle");
-                Logger.log(logTag + "MessageListenerService: ", "ALERT RECEIVED :" + alertTitle);
-                AlertConstants.AlertType type = alertTypeFromString(alertTitle);
+                String alertTitle = jsonObject.getString("AlertTitle");
+                Logger.log(logTag + "MessageListenerService: ", "ALERT RECEIVED :" + alertName);
+                AlertConstants.AlertType type = alertTypeFromString(alertName);
                 if (type != AlertConstants.AlertType.kAlertTypeNone) {
-                    broadcastPendingAlert("com.blacklinegps.ACTION_PENDING_COUNT", type, current_time, count_ticks, alert_string);
+                    broadcastPendingAlert("com.blacklinegps.ACTION_PENDING_COUNT", type, current_time, count_ticks, alertTitle);
                 }
             } catch (Exception ex) {
                 Log.e("Loner Wearable", "on Send Configuration to wearable= " + ex.toString());
@@ -186,12 +186,12 @@ public class MessageListenerService extends WearableListenerService implements S
         } else if (messageEvent.getPath().equals("/ACTION-PENDING-ALERT-RECEIVED") && PreferenceStore.getBoolean(this, "Monitor_Start", false)) {
             String data = new String(messageEvent.getData());
             try {
-                JSONObject objDotNet = new JSONObject(data);
-                String current_time = objDotNet.getString("Curret_time");
-                String count_ticks = objDotNet.getString("Count_down");
-                String alertTitle = objDotNet.getString("AlertType");
-                Logger.log(logTag + "MessageListenerService: ", "ALERT RECEIVED :" + alertTitle);
-                AlertConstants.AlertType type = alertTypeFromString(alertTitle);
+                JSONObject jsonObject = new JSONObject(data);
+                String current_time = jsonObject.getString("Curret_time");
+                String count_ticks = jsonObject.getString("Count_down");
+                String alertName = jsonObject.getString("AlertType");
+                Logger.log(logTag + "MessageListenerService: ", "ALERT RECEIVED :" + alertName);
+                AlertConstants.AlertType type = alertTypeFromString(alertName);
                 if (type != AlertConstants.AlertType.kAlertTypeNone) {
                     // Uses the same action as /PENDING-COUNT, but with no title, so receivers must
                     // accept a null "alert_title".
@@ -212,9 +212,9 @@ public class MessageListenerService extends WearableListenerService implements S
             Logger.log(logTag + "MessageListenerService: ", "CHECK ACKNOWLEDGE RECEIVED");
             String data = new String(messageEvent.getData());
             try {
-                JSONObject objDotNet = new JSONObject(data);
-                String current_time = objDotNet.getString("Curret_time");
-                String check_in_time = objDotNet.getString("check_in_time");
+                JSONObject jsonObject = new JSONObject(data);
+                String current_time = jsonObject.getString("Curret_time");
+                String check_in_time = jsonObject.getString("check_in_time");
                 sendCheckInAck("com.blacklinegps.CHECK_IN_ACKNOWLEDGE_RECIEVED", current_time, check_in_time);
 
             } catch (Exception ex) {
@@ -238,11 +238,11 @@ public class MessageListenerService extends WearableListenerService implements S
             Logger.log(logTag + "MessageListenerService: ", "START MONITOR");
 
             try {
-                JSONObject objDotNet = null;
+                JSONObject jsonObject = null;
                 // The payload is parsed only to read the manual check-in flag; receivers still get
                 // the raw string.
-                objDotNet = new JSONObject(data);
-                String isManualCheckinOn = objDotNet.getString("isManualCheckinOn");
+                jsonObject = new JSONObject(data);
+                String isManualCheckinOn = jsonObject.getString("isManualCheckinOn");
                 // parseBoolean returns false for anything except "true" (case-insensitive). Any
                 // other value therefore resets the pending alert state before the start broadcast
                 // is sent.

@@ -57,14 +57,14 @@ public class MessageListenerServices extends WearableListenerService {
     }
 
     private void broadcastCheckInAction(final String action,
-                                        final String checkInId) {
+                                        final String checkInData) {
 
         LogFiles.debugLog("Loner Wearable", "MessageListenerServices::broadcastUpdate(final String action,final String check-in)");
 
-        LogFacade.logWithContext(this, " MessageListenerServices ::broadcastUpdate " + action + " " + checkInId);
+        LogFacade.logWithContext(this, " MessageListenerServices ::broadcastUpdate " + action + " " + checkInData);
 
         final Intent intent = new Intent(action);
-        intent.putExtra("com.blacklinegps.CHECK_IN_TYPE", checkInId);
+        intent.putExtra("com.blacklinegps.CHECK_IN_TYPE", checkInData);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
@@ -165,12 +165,12 @@ public class MessageListenerServices extends WearableListenerService {
      * receivers listen for.
      */
     public class WearableAlertCallback {
-        public void onAlertTriggered(AlertConstants.AlertType e) {
+        public void onAlertTriggered(AlertConstants.AlertType alertType) {
             LogFiles.debugLog("Loner Wearable", "MessageListenerServices::WearableAlertCallback:alertTriggered");
             LogFacade.logWithContext(MessageListenerServices.this, " MessageListenerServices :: WearableAlertCallback:alertTriggered");
             // The event broadcast is sent before the alert broadcast itself.
             broadcastFirebaseEvent("Watch", true);
-            broadcastAlertAction("com.blacklinegps.ACTION_ALERT_RECIEVED", e);
+            broadcastAlertAction("com.blacklinegps.ACTION_ALERT_RECIEVED", alertType);
         }
 
         public void onAcknowledgeReceived() {

@@ -74,9 +74,9 @@ public class MessageSenderService extends Service implements CapabilityClient.On
     /**
      * Updates local nodeID var and notifies of UI of success or failure
      */
-    private void updateNodeAndNotify(CapabilityInfo nodes) {
+    private void updateNodeAndNotify(CapabilityInfo capabilityInfo) {
         // Runs on a worker thread, so statusCallback is called off the main thread.
-        nodeId = findNodeId(nodes.getNodes());
+        nodeId = findNodeId(capabilityInfo.getNodes());
 
         // show the node status of the service
         Logger.log(logTag + "MessageSenderService: ", "NODE " + nodeId);
@@ -119,9 +119,9 @@ public class MessageSenderService extends Service implements CapabilityClient.On
     /**
      * Sends a message with the given path and payload to a node and reports the result to the listener.
      */
-    public void sendMessage(final String nodeId, final String rpcPath, final String Payload, final int requestId) {
-        // Payload must be non-null. getBytes uses the platform default charset.
-        byte[] msg = Payload.getBytes();
+    public void sendMessage(final String nodeId, final String rpcPath, final String payload, final int requestId) {
+        // payload must be non-null. getBytes uses the platform default charset.
+        byte[] msg = payload.getBytes();
         Task<Integer> sendTask = Wearable.getMessageClient(this).sendMessage(nodeId, rpcPath, msg);
         sendTask.addOnFailureListener(new OnFailureListener() {
             @Override
