@@ -60,8 +60,8 @@ public class LonerFirebaseMessageService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onMessageSent(String s) {
-        super.onMessageSent(s);
+    public void onMessageSent(String msgId) {
+        super.onMessageSent(msgId);
     }
 
     @Override
@@ -95,12 +95,12 @@ public class LonerFirebaseMessageService extends FirebaseMessagingService {
         // id passed to the builder below.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             CharSequence name = getText(R.string.monitor_notification_title).toString();
-            String Description = getText(R.string.monitor_notification_description).toString();
+            String description = getText(R.string.monitor_notification_description).toString();
             // The channel is constructed with low importance but raised to high before it is
             // created, so the high value is what gets registered.
             int importance = NotificationManager.IMPORTANCE_LOW;
             NotificationChannel mChannel = new NotificationChannel("com.landavik", name, importance);
-            mChannel.setDescription(Description);
+            mChannel.setDescription(description);
             mChannel.setShowBadge(false);
             mChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);
             mChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
