@@ -1066,10 +1066,8 @@ public class DuoConnectionHandler implements DeviceLink, AlertSender {
             return;
         }
         descriptor.setValue(enable ? BleConstants.ENABLE_NOTIFY : BleConstants.DISABLE_NOTIFY);
-        // Numbers 1, 2 and 3 passed to QueuedTask sort reads, characteristic writes and descriptor
-        // writes in this file. TaskQueue.enqueue is static, so it does not go through the
-        // writeThread instance.
-        QueuedTask task = new QueuedTask(3, gatt, descriptor);
+        // TaskQueue.enqueue is static, so it does not go through the writeThread instance.
+        QueuedTask task = new QueuedTask(QueuedTask.WRITE_DESCRIPTOR, gatt, descriptor);
         TaskQueue.enqueue(task);
 
     }
@@ -1079,7 +1077,7 @@ public class DuoConnectionHandler implements DeviceLink, AlertSender {
             return;
         }
         characteristic.setValue(value);
-        QueuedTask task = new QueuedTask(2, bluetoothGatt, characteristic);
+        QueuedTask task = new QueuedTask(QueuedTask.WRITE, bluetoothGatt, characteristic);
         TaskQueue.enqueue(task);
     }
 
@@ -1087,7 +1085,7 @@ public class DuoConnectionHandler implements DeviceLink, AlertSender {
         if (characteristic == null) {
             return;
         }
-        QueuedTask task = new QueuedTask(1, bluetoothGatt, characteristic);
+        QueuedTask task = new QueuedTask(QueuedTask.READ, bluetoothGatt, characteristic);
         TaskQueue.enqueue(task);
     }
 
