@@ -196,7 +196,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     TextView noNetworkText;
     private long remainingMillis;
     private Handler bluetoothHandler;
-    private Button bluetoothButton2;
+    private Button bluetoothButton;
     private Button duoButton;
     private LonerLocationService locationService;
     AppSettings appSettings;
@@ -252,8 +252,8 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     private LinearLayout powerPanel;
     private LinearLayout bluetoothPanel;
     private LinearLayout batteryPanel;
-    private Button bluetoothButton;
-    private Button cancelButton;
+    private Button startMonitoringButton;
+    private Button connectDeviceButton;
     private Button actionButton;
     private RelativeLayout powerLayout;
     private EditText notesInput;
@@ -527,7 +527,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         public void run() {
             // One blink cycle: inactive now, restored 1000 ms later, repeated every 1500 ms, so
             // the icon is off for 1 s and on for 0.5 s.
-            bluetoothButton2.setBackground(ResourcesCompat.getDrawable(getResources(),
+            bluetoothButton.setBackground(ResourcesCompat.getDrawable(getResources(),
                     R.drawable.duo_bluetooth_inactive, null));
             final Timer blinkTimer = new Timer();
             blinkTimer.schedule(new TimerTask() {
@@ -542,13 +542,13 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                             // once the handler is nulled the final look follows the real
                             // connection state.
                             if (bluetoothHandler != null) {
-                                bluetoothButton2.setBackground(ResourcesCompat.getDrawable(getResources(),
+                                bluetoothButton.setBackground(ResourcesCompat.getDrawable(getResources(),
                                         R.drawable.duo_bluetooth_completed, null));
                             } else if (uartService != null && uartService.isDeviceLinked()) {
-                                bluetoothButton2.setBackground(ResourcesCompat.getDrawable(getResources(),
+                                bluetoothButton.setBackground(ResourcesCompat.getDrawable(getResources(),
                                         R.drawable.duo_bluetooth_completed, null));
                             } else {
-                                bluetoothButton2.setBackground(ResourcesCompat.getDrawable(getResources(),
+                                bluetoothButton.setBackground(ResourcesCompat.getDrawable(getResources(),
                                         R.drawable.duo_bluetooth_inactive, null));
                             }
                         }
@@ -769,17 +769,17 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         powerLayout = findViewById(R.id.tabPannel);
         batteryPanel.setVisibility(View.GONE);
         actionButton = findViewById(R.id.btnTabStopMonitoring);
-        bluetoothButton = findViewById(R.id.btnTabStartMonitoring);
-        cancelButton = findViewById(R.id.btnTabConnectDevice);
+        startMonitoringButton = findViewById(R.id.btnTabStartMonitoring);
+        connectDeviceButton = findViewById(R.id.btnTabConnectDevice);
         overlayLayout = findViewById(R.id.overlay_of_drop);
-        cancelButton.setOnClickListener(this);
-        bluetoothButton.setOnClickListener(this);
+        connectDeviceButton.setOnClickListener(this);
+        startMonitoringButton.setOnClickListener(this);
         actionButton.setOnClickListener(this);
-        bluetoothButton2 = findViewById(R.id.tabBtnBluetooth);
+        bluetoothButton = findViewById(R.id.tabBtnBluetooth);
         batteryButton = findViewById(R.id.tabBtnBattery);
         Button powerButton = findViewById(R.id.tabBtnPower);
 
-        bluetoothButton2.setOnClickListener(this);
+        bluetoothButton.setOnClickListener(this);
         batteryButton.setOnClickListener(this);
         powerButton.setOnClickListener(this);
         TextView monitoringLearnMore = findViewById(R.id.txtTabDuoLearnMore);
@@ -1945,13 +1945,13 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                 updateBatteryIcon();
             }
 
-            bluetoothButton2.setBackground(ResourcesCompat.getDrawable(
+            bluetoothButton.setBackground(ResourcesCompat.getDrawable(
                     getResources(), R.drawable.duo_bluetooth_completed, null));
         }  else {
             // The inactive Bluetooth image is set only when no Bluetooth handler exists; otherwise
             // the current image is left as it is.
             if (bluetoothHandler == null)
-                bluetoothButton2.setBackground(ResourcesCompat.getDrawable(
+                bluetoothButton.setBackground(ResourcesCompat.getDrawable(
                         getResources(), R.drawable.duo_bluetooth_inactive, null));
 
             batteryButton.setBackground(ResourcesCompat.getDrawable(
@@ -2050,11 +2050,11 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 
 
             if (uartService != null && uartService.hasActiveAlert()) {
-                bluetoothButton2.setBackground(ResourcesCompat.getDrawable(
+                bluetoothButton.setBackground(ResourcesCompat.getDrawable(
                         getResources(),
                         R.drawable.duo_bluetooth_completed_active, null));
             }  else {
-                bluetoothButton2.setBackground(ResourcesCompat.getDrawable(
+                bluetoothButton.setBackground(ResourcesCompat.getDrawable(
                         getResources(), R.drawable.duo_bluetooth_active, null));
             }
         } else if (powerPanel.getVisibility() == View.VISIBLE) {
@@ -2830,7 +2830,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         textView.setText(getResources().getString(R.string.your_safety_monitored));
         TextView textView12 = findViewById(R.id.txtMonitoringSubject);
         textView12.setText(getResources().getString(R.string.when_monitoring_is_on));
-        bluetoothButton.setVisibility(View.GONE);
+        startMonitoringButton.setVisibility(View.GONE);
         actionButton.setVisibility(View.VISIBLE);
         String deviceName = PreferenceStore.getString(MonitoringActivity.this, "defaultdevicename", null);
         ImageView imageView;
@@ -3111,7 +3111,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         if (selectedTabId == R.id.tabBtnPower) {
             batteryPanel.setVisibility(View.GONE);
             bluetoothPanel.setVisibility(View.GONE);
-            cancelButton.setVisibility(View.GONE);
+            connectDeviceButton.setVisibility(View.GONE);
             updateTabButtons();
 
             if (powerPanel.getVisibility() == View.VISIBLE) {
@@ -3142,18 +3142,18 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                 // the Bluetooth tab is still drawn as completed for every device type.
                 if (uartService != null && uartService.hasActiveAlert()) {
                     if (DuoConnectionHandler.getDeviceType() == AlertConstants.DeviceType.kVbttnBleDevice) {
-                        cancelButton.setText(getText(R.string.find_my_sos_button).toString());
-                        cancelButton.setVisibility(View.VISIBLE);
+                        connectDeviceButton.setText(getText(R.string.find_my_sos_button).toString());
+                        connectDeviceButton.setVisibility(View.VISIBLE);
                     }
-                    bluetoothButton2.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.duo_bluetooth_completed_active, null));
+                    bluetoothButton.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.duo_bluetooth_completed_active, null));
                 } else {
                     // The active Bluetooth background is set only while no Bluetooth connection
                     // handler exists.
                     if (bluetoothHandler == null) {
-                        bluetoothButton2.setBackground(ResourcesCompat.getDrawable(getResources(),
+                        bluetoothButton.setBackground(ResourcesCompat.getDrawable(getResources(),
                                 R.drawable.duo_bluetooth_active, null));
                     }
-                    cancelButton.setVisibility(View.GONE);
+                    connectDeviceButton.setVisibility(View.GONE);
                 }
                 bluetoothPanel.setVisibility(View.VISIBLE);
                 if (powerLayout.getVisibility() == View.GONE) {
@@ -3163,7 +3163,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                 }
             }
         } else if (selectedTabId == R.id.tabBtnBattery) {
-            cancelButton.setVisibility(View.GONE);
+            connectDeviceButton.setVisibility(View.GONE);
             powerPanel.setVisibility(View.GONE);
             bluetoothPanel.setVisibility(View.GONE);
             actionButton.setVisibility(View.GONE);
@@ -3182,7 +3182,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                     }
                 } else {
                     batteryButton.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.duo_battery_active, null));
-                    cancelButton.setVisibility(View.GONE);
+                    connectDeviceButton.setVisibility(View.GONE);
                 }
                 batteryPanel.setVisibility(View.VISIBLE);
                 if (powerLayout.getVisibility() == View.GONE) {
@@ -3573,9 +3573,9 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
             bluetoothHandler.removeCallbacks(bluetoothRunnable);
             bluetoothHandler = null;
             if (flag) {
-                bluetoothButton2.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.duo_bluetooth_completed, null));
+                bluetoothButton.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.duo_bluetooth_completed, null));
             } else {
-                bluetoothButton2.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.duo_bluetooth_inactive, null));
+                bluetoothButton.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.duo_bluetooth_inactive, null));
             }
         }
     }
@@ -4075,18 +4075,18 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     @Override
     public void onAnimationEnd(Animation animation) {
         batteryButton.setEnabled(true);
-        bluetoothButton2.setEnabled(true);
+        bluetoothButton.setEnabled(true);
         ((Button) findViewById(R.id.tabBtnPower)).setEnabled(true);
         if (animation.equals(hideAnimation)) {
             overlayLayout.setVisibility(View.GONE);
             overlayLayout.setEnabled(true);
             powerLayout.setVisibility(View.GONE);
             batteryPanel.setVisibility(View.GONE);
-            cancelButton.setVisibility(View.GONE);
+            connectDeviceButton.setVisibility(View.GONE);
             bluetoothPanel.setVisibility(View.GONE);
-            cancelButton.setVisibility(View.GONE);
+            connectDeviceButton.setVisibility(View.GONE);
             powerPanel.setVisibility(View.GONE);
-            bluetoothButton.setVisibility(View.GONE);
+            startMonitoringButton.setVisibility(View.GONE);
         }
     }
 
@@ -4094,7 +4094,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     public void onAnimationStart(Animation animation) {
         // Tab buttons are disabled for the whole animation and turned back on in onAnimationEnd.
         batteryButton.setEnabled(false);
-        bluetoothButton2.setEnabled(false);
+        bluetoothButton.setEnabled(false);
         ((Button) findViewById(R.id.tabBtnPower)).setEnabled(false);
         if (animation.equals(showAnimation))
             overlayLayout.setEnabled(true);
