@@ -256,15 +256,15 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     private Button connectDeviceButton;
     private Button actionButton;
     private RelativeLayout powerLayout;
-    private EditText notesInput;
-    private EditText checkinInput;
+    private EditText gpsCutoffInput;
+    private EditText emergencyNumberInput;
     private EditText checkinTimeInput;
-    private EditText noteInputFirst;
+    private EditText noMotionTimeoutInput;
     private boolean sosActive;
-    private EditText noteInputSecond;
+    private EditText noMotionSensitivityInput;
     private Switch emergencyAlarmSwitch;
-    private Switch checkinSwitch;
-    private Switch timerSwitch;
+    private Switch emergencyNumberSwitch;
+    private Switch gpsCheckinSwitch;
     private Switch silentAlarmSwitch;
     private Switch fallDetectSwitch;
     private Switch noMotionSwitch;
@@ -683,14 +683,14 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     }
 
     private void applyTypefaces() {
-        TextView txtAlertSubject2 = (TextView) findViewById(R.id.sliderName);
-        txtAlertSubject2.setTypeface(getSemiboldFont());
+        TextView sliderNameTxt = (TextView) findViewById(R.id.sliderName);
+        sliderNameTxt.setTypeface(getSemiboldFont());
 
-        TextView checkinTiemr = (TextView) findViewById(R.id.autoCallTxt);
-        checkinTiemr.setTypeface(getSemiboldFont());
+        TextView autoCallTxt = (TextView) findViewById(R.id.autoCallTxt);
+        autoCallTxt.setTypeface(getSemiboldFont());
 
-        TextView gpsCutLabel = (TextView) findViewById(R.id.emergencyNoTxt);
-        gpsCutLabel.setTypeface(getSemiboldFont());
+        TextView emergencyNoTxt = (TextView) findViewById(R.id.emergencyNoTxt);
+        emergencyNoTxt.setTypeface(getSemiboldFont());
 
         TextView manualCheckTxt = (TextView) findViewById(R.id.txtManualCheckin);
         manualCheckTxt.setTypeface(getSemiboldFont());
@@ -860,26 +860,26 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     private void initSettingsViews() {
         manualCheckinSwitch = (Switch) findViewById(R.id.toggleManualCheckin);
         emergencyAlarmSwitch = (Switch) findViewById(R.id.toggleEmergencyAlarmBtn);
-        checkinSwitch = (Switch) findViewById(R.id.toggleEmergencyNumber);
-        timerSwitch = (Switch) findViewById(R.id.toggleGPSCheckin);
+        emergencyNumberSwitch = (Switch) findViewById(R.id.toggleEmergencyNumber);
+        gpsCheckinSwitch = (Switch) findViewById(R.id.toggleGPSCheckin);
         silentAlarmSwitch = (Switch) findViewById(R.id.toggleSilentenableAlarmBtn);
         fallDetectSwitch = (Switch) findViewById(R.id.toggleFallDetecBtn);
         noMotionSwitch = (Switch) findViewById(R.id.toggleNoMotionBtn);
         visualAlarmSwitch = (Switch) findViewById(R.id.toggleVisualAlarmBtn);
         audibleAlarmSwitch = (Switch) findViewById(R.id.toggleAuidbleAlarmBtn);
         vibrationSwitch = (Switch) findViewById(R.id.toggleVibrationBtn);
-        notesInput = (EditText) findViewById(R.id.gpsCutoffEdtxtID);
+        gpsCutoffInput = (EditText) findViewById(R.id.gpsCutoffEdtxtID);
         checkinTimeInput = (EditText) findViewById(R.id.checkinTimeEdText);
-        checkinInput = (EditText) findViewById(R.id.emergencyNoEdText);
-        noteInputFirst = (EditText) findViewById(R.id.noMotionTimeOutEdText);
-        noteInputSecond = (EditText) findViewById(R.id.noMotionSensitivityEdText);
+        emergencyNumberInput = (EditText) findViewById(R.id.emergencyNoEdText);
+        noMotionTimeoutInput = (EditText) findViewById(R.id.noMotionTimeOutEdText);
+        noMotionSensitivityInput = (EditText) findViewById(R.id.noMotionSensitivityEdText);
         programmableKeySwitch = (Switch) findViewById(R.id.toggleProgramableKeyId);
-        notesInput.setText(String.valueOf(AppSettings.getInstance().getCutoffSpeed()));
+        gpsCutoffInput.setText(String.valueOf(AppSettings.getInstance().getCutoffSpeed()));
         // The stored check-in timer value is divided by 60 for display, so a stored 1800 shows as
         // 30. Integer division drops any remainder.
         checkinTimeInput.setText(String.valueOf((AppSettings.getInstance().getCheckinTimerValue() / 60)));
-        updateTimerSwitch(AppSettings.getInstance().isGpsMotionOn());
-        updateCheckinSwitch(AppSettings.getInstance().isEmergencyEnabled());
+        updateGpsCheckinSwitch(AppSettings.getInstance().isGpsMotionOn());
+        updateEmergencyNumberSwitch(AppSettings.getInstance().isEmergencyEnabled());
         // The check-in time field only displays the value; it is disabled so it cannot be edited
         // here.
         checkinTimeInput.setEnabled(false);
@@ -899,9 +899,9 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         setSwitchChecked(AppSettings.getInstance().isAudibleAlertsOnFlag(), audibleAlarmSwitch);
         setSwitchChecked(AppSettings.getInstance().isAlarmVibrationEnabled(), vibrationSwitch);
         setSwitchChecked(AppSettings.getInstance().isProgrammableKeyEnabled(), programmableKeySwitch);
-        noteInputFirst.setText("" + AppSettings.getInstance().getNoMotionTimeout());
-        noteInputSecond.setText("" + AppSettings.getInstance().getMotionSensitivity());
-        disableNoteFields();
+        noMotionTimeoutInput.setText("" + AppSettings.getInstance().getNoMotionTimeout());
+        noMotionSensitivityInput.setText("" + AppSettings.getInstance().getMotionSensitivity());
+        disableNoMotionFields();
         updateSpinnerEnabled();
         applyTypefaces();
         ArrayAdapter myAdap = (ArrayAdapter) programmableKeySpinner.getAdapter();
@@ -3228,28 +3228,28 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         deviceMode = mode;
     }
 
-    private void updateCheckinSwitch(boolean manualCheckin) {
-        if (manualCheckin) {
-            // Whether or not check-in is manual, the input field ends up disabled. In manual mode
+    private void updateEmergencyNumberSwitch(boolean emergencyEnabled) {
+        if (emergencyEnabled) {
+            // Whether or not the emergency number is on, the input field ends up disabled. When on,
             // it is filled with the emergency number.
-            checkinInput.setEnabled(false);
-            checkinSwitch.setChecked(true);
-            checkinInput.setText(AppSettings.getInstance().getEmergencyNumber());
-            checkinInput.setEnabled(false);
+            emergencyNumberInput.setEnabled(false);
+            emergencyNumberSwitch.setChecked(true);
+            emergencyNumberInput.setText(AppSettings.getInstance().getEmergencyNumber());
+            emergencyNumberInput.setEnabled(false);
         } else {
-            checkinSwitch.setChecked(false);
-            checkinInput.setEnabled(false);
+            emergencyNumberSwitch.setChecked(false);
+            emergencyNumberInput.setEnabled(false);
         }
     }
 
-    // The notes field is disabled in both states; only the switch position follows timerEnabled.
-    private void updateTimerSwitch(boolean timerEnabled) {
-        if (timerEnabled) {
-            timerSwitch.setChecked(true);
-            notesInput.setEnabled(false);
+    // The GPS cutoff field is disabled in both states; only the switch position follows gpsMotionOn.
+    private void updateGpsCheckinSwitch(boolean gpsMotionOn) {
+        if (gpsMotionOn) {
+            gpsCheckinSwitch.setChecked(true);
+            gpsCutoffInput.setEnabled(false);
         } else {
-            timerSwitch.setChecked(false);
-            notesInput.setEnabled(false);
+            gpsCheckinSwitch.setChecked(false);
+            gpsCutoffInput.setEnabled(false);
         }
     }
 
@@ -3270,9 +3270,9 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         ((Button) findViewById(R.id.btnCheckinWithNotes)).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.check_in_button_normal_size));
     }
 
-    private void disableNoteFields() {
-        noteInputFirst.setEnabled(false);
-        noteInputSecond.setEnabled(false);
+    private void disableNoMotionFields() {
+        noMotionTimeoutInput.setEnabled(false);
+        noMotionSensitivityInput.setEnabled(false);
     }
 
     private void startSosFind() {
