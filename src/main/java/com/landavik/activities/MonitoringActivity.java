@@ -271,7 +271,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     private Switch visualAlarmSwitch;
     private Switch audibleAlarmSwitch;
     boolean fduConnected;
-    private CallStateListener pendingCallback;
+    private CallStateListener callStateListener;
     private Button batteryButton;
     private boolean checkinAlertDismissed;
     private SliderUnlockWidget slider;
@@ -287,7 +287,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     private BroadcastReceiver statusReceiver;
     boolean checkInNeeded;
     private String lastMessage;
-    private PowerSaveReceiver alertController;
+    private PowerSaveReceiver powerSaveReceiver;
     private boolean silentModeEnabled;
     boolean checkinAlert;
     private int countdownSeconds;
@@ -305,8 +305,8 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     boolean gpsEnabled;
     private Handler locationHandler;
     private Runnable locationTimeoutRunnable;
-    private LocationReceiver bluetoothReceiver;
-    NetworkChangeReceiver bluetoothStateReceiver;
+    private LocationReceiver locationReceiver;
+    NetworkChangeReceiver connectivityReceiver;
     private WearableBroadcastReceiver checkInReceiver;
     int currentAlertIndex;
     private static StealthMode deviceListener;
@@ -398,11 +398,11 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // One-shot receiver: it unregisters itself and bluetoothReceiver2, so whichever of the two
+        // One-shot receiver: it unregisters itself and checkinInfoReceiver, so whichever of the two
         // broadcasts arrives first restarts monitoring and the other is not handled again until
         // both are registered anew.
         LocalBroadcastManager.getInstance(MonitoringActivity.this).unregisterReceiver(cancelEmergencyReceiver);
-        LocalBroadcastManager.getInstance(MonitoringActivity.this).unregisterReceiver(bluetoothReceiver2);
+        LocalBroadcastManager.getInstance(MonitoringActivity.this).unregisterReceiver(checkinInfoReceiver);
 
         System.out.println(">>>>>>> We are starting monitoring from broadcast >>>>>>>>>>>>>>>>");
         // Timer state is reset only when no timer is running and remainingMillis is negative; a running or
@@ -424,11 +424,11 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         // Also one-shot: unregistered before the extra is read, so a second cancel broadcast is
         // ignored until this receiver is registered again.
         LocalBroadcastManager.getInstance(MonitoringActivity.this).unregisterReceiver(cancelCheckinReceiver);
-        boolean checkinConfirmed = intent.getBooleanExtra("CHECKIN_CANECLED", false);
+        boolean checkinCancelled = intent.getBooleanExtra("CHECKIN_CANECLED", false);
         alertSent = false;
-        // Acts when the check-in was not confirmed or when one was still required; a confirmed
+        // Acts when the check-in was not cancelled or when one was still required; a cancelled
         // check-in with nothing pending only clears alertSent.
-        if (!checkinConfirmed || checkInRequired) {
+        if (!checkinCancelled || checkInRequired) {
             // The queued countdown step is removed first so it cannot fire after the timer has
             // been reset.
             countdownHandler.removeCallbacks(countdownRunnable);
@@ -451,14 +451,14 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     }
 };
 
-    private BroadcastReceiver bluetoothReceiver2 = new BroadcastReceiver() {
+    private BroadcastReceiver checkinInfoReceiver = new BroadcastReceiver() {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Unregisters every receiver of this group, including itself, so the first of these
         // broadcasts wins and the rest are dropped.
         LocalBroadcastManager.getInstance(MonitoringActivity.this).unregisterReceiver(cancelEmergencyReceiver);
         LocalBroadcastManager.getInstance(MonitoringActivity.this).unregisterReceiver(cancelAlertReceiver);
-        LocalBroadcastManager.getInstance(MonitoringActivity.this).unregisterReceiver(bluetoothReceiver2);
+        LocalBroadcastManager.getInstance(MonitoringActivity.this).unregisterReceiver(checkinInfoReceiver);
         boolean shouldRestartTimer = intent.getBooleanExtra("ALERT_CHECKIN_SHOULD_RESTART", false);
         // Any alert still active on the handler is acknowledged before the timer decision,
         // whichever branch follows.
@@ -503,10 +503,10 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     private BroadcastReceiver cancelAlertReceiver = new BroadcastReceiver() {
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Unregisters itself and bluetoothReceiver2, so only one of the two restarts monitoring
+        // Unregisters itself and checkinInfoReceiver, so only one of the two restarts monitoring
         // for a given countdown.
         LocalBroadcastManager.getInstance(MonitoringActivity.this).unregisterReceiver(cancelAlertReceiver);
-        LocalBroadcastManager.getInstance(MonitoringActivity.this).unregisterReceiver(bluetoothReceiver2);
+        LocalBroadcastManager.getInstance(MonitoringActivity.this).unregisterReceiver(checkinInfoReceiver);
         // The alert is acknowledged before monitoring restarts.
         alertHandler.acknowledgeAlert();
         System.out.println(">>>>>>> We are starting monitoring from broadcast >>>>>>>>>>>>>>>>");
@@ -922,8 +922,8 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 
         // The call-state listener is created here, so it exists only after the settings views are
         // set up.
-        pendingCallback = new CallStateListener(this);
-        pendingCallback.startListening();
+        callStateListener = new CallStateListener(this);
+        callStateListener.startListening();
     }
 
     /**
@@ -1401,7 +1401,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 				cancelAlertReceiver,
 				new IntentFilter("IF_CANCEL_PENDING_ALERT_WHILE_COUNTDOWN"));
 		LocalBroadcastManager.getInstance(this).registerReceiver(
-				bluetoothReceiver2,
+				checkinInfoReceiver,
 				new IntentFilter("IF_CHECKIN_INFO"));
 
 		cancelTimers();
@@ -1449,7 +1449,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 	private void navigateToSilentScreen() {
 		LogFacade.logWithContext(this, "MonitoringActivity ::silent countdown expired.navigate to silent screen.");
 
-		LocalBroadcastManager.getInstance(this).registerReceiver(bluetoothReceiver2,
+		LocalBroadcastManager.getInstance(this).registerReceiver(checkinInfoReceiver,
 				new IntentFilter("IF_CHECKIN_INFO"));
 
 
@@ -1611,10 +1611,10 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 	}
 
 	private void registerPowerSaveReceiver() {
-		alertController = new PowerSaveReceiver(this);
+		powerSaveReceiver = new PowerSaveReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED);
-		registerReceiver(alertController, filter);
+		registerReceiver(powerSaveReceiver, filter);
 	}
 
 	private void updateBatteryStatus()
@@ -1666,7 +1666,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 
 	private void unregisterReceivers() {
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(cancelEmergencyReceiver);
-		LocalBroadcastManager.getInstance(this).unregisterReceiver(bluetoothReceiver2);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(checkinInfoReceiver);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(cancelAlertReceiver);
 	}
 
@@ -2440,7 +2440,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         LocalBroadcastManager.getInstance(this).unregisterReceiver(wearAckReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(statusReceiver);
 
-        unregisterReceiver(alertController);
+        unregisterReceiver(powerSaveReceiver);
         // Less than 59 seconds left: stop GPS tracking
         if ((remainingMillis / 1000) < 59) {
             if (locationService != null) {
@@ -2474,14 +2474,14 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         stopAlarmIfEnabled();
 
 
-        if (bluetoothReceiver != null) {
-            unregisterReceiver(bluetoothReceiver);
-            bluetoothReceiver = null;
+        if (locationReceiver != null) {
+            unregisterReceiver(locationReceiver);
+            locationReceiver = null;
 
         }
-        if (bluetoothStateReceiver != null) {
-            unregisterReceiver(bluetoothStateReceiver);
-            bluetoothStateReceiver = null;
+        if (connectivityReceiver != null) {
+            unregisterReceiver(connectivityReceiver);
+            connectivityReceiver = null;
         }
 
         // serviceBound guards the location unbind, because unbinding a connection that is not
@@ -2510,9 +2510,9 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         // The call-state listener loses its handler before the reference is dropped, so it no
         // longer calls back into this activity.
         try {
-            if (pendingCallback != null)
-                pendingCallback.setHandler(null);
-            pendingCallback = null;
+            if (callStateListener != null)
+                callStateListener.setHandler(null);
+            callStateListener = null;
         } catch (Exception ex) {
         }
     }
@@ -2739,7 +2739,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     private void emergencyAlertInitiated() {
         LogFacade.logWithContext(this, "MonitoringActivity ::emergencyAlertInitiated");
         // The check-in info receiver is registered here when the emergency flow starts.
-        LocalBroadcastManager.getInstance(this).registerReceiver(bluetoothReceiver2, new IntentFilter("IF_CHECKIN_INFO"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(checkinInfoReceiver, new IntentFilter("IF_CHECKIN_INFO"));
         if (uartService != null) {
             uartService.notifyWearAlert(AlertType.kAlertTypeEmerency);
         }
@@ -3627,7 +3627,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
             locationService.stopLocationUpdates();
         }
         VibrationManager.stopVibration();
-        LocalBroadcastManager.getInstance(this).registerReceiver(bluetoothReceiver2,
+        LocalBroadcastManager.getInstance(this).registerReceiver(checkinInfoReceiver,
                 new IntentFilter("IF_CHECKIN_INFO"));
     }
 
@@ -4543,14 +4543,14 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         // The foreground service start is delayed rather than started inline.
         startForegroundServiceDelayed();
 
-        bluetoothReceiver = getLocationReceiver();
+        locationReceiver = getLocationReceiver();
         // Location provider changes, for example GPS being switched on or off, are delivered to
         // this receiver.
-        registerReceiver(bluetoothReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
+        registerReceiver(locationReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
 
-        bluetoothStateReceiver = new NetworkChangeReceiver();
+        connectivityReceiver = new NetworkChangeReceiver();
         // This receiver gets connectivity change broadcasts.
-        registerReceiver(bluetoothStateReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        registerReceiver(connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
 
         setupReceivers();
 
