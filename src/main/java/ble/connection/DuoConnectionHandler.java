@@ -1111,14 +1111,14 @@ public class DuoConnectionHandler implements DeviceLink, AlertSender {
         sendKeepAlive(data);
         // After an SOS, if the stealth toggle is on, the stealth mode is written again 2 s later,
         // but only while an alert is pending. Then the toggle is switched off.
-        if (MonitoringActivity.getDeviceListener() == StealthMode.kSosStealthChangeOn) {
+        if (MonitoringActivity.getStealthMode() == StealthMode.kSosStealthChangeOn) {
             Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     if (bluetoothGatt != null && alertPending) {
                         handleStealthMode(discoveredGatt);
-                        MonitoringActivity.setDeviceListener(StealthMode.kSosStealChangeOff);
+                        MonitoringActivity.setStealthMode(StealthMode.kSosStealChangeOff);
                     } else
                         alertPending = false;
                 }

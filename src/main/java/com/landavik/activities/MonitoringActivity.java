@@ -153,7 +153,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     private LearnMoreDialog gpsInfoDialog;
     private EditText firstEditText;
     private EditText secondEditText;
-    private long checkInTimestamp;
+    private long checkInMinuteCount;
     private EditText thirdEditText;
     private boolean isAutoCallEnabled;
     private EditText gpsCutoffEditText;
@@ -176,7 +176,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     boolean callServiceAvailable;
     private Switch programmableKeySwitch;
     private Spinner programmableKeySpinner;
-    private int alertCounter;
+    private int shutdownCounter;
     private PreferenceStore preferenceStore;
     Timer checkinTimer;
     CheckinTimerTask checkinTimerTask;
@@ -228,7 +228,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     String beaconCount = "beacons";
     private PowerManager.WakeLock alertWakelock = null;
     private boolean serviceBound = false;
-    private boolean appActive = false;
+    private boolean uartServiceBound = false;
     private boolean isReconnecting = false;
     private boolean isBatteryLow = false;
     private String notificationMessage = null;
@@ -288,7 +288,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     boolean checkInNeeded;
     private String lastMessage;
     private PowerSaveReceiver powerSaveReceiver;
-    private boolean silentModeEnabled;
+    private boolean phoneAlarmAudioEnabled;
     boolean checkinAlert;
     private int countdownSeconds;
     private long checkinIntervalSeconds;
@@ -308,10 +308,10 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     private LocationReceiver locationReceiver;
     NetworkChangeReceiver connectivityReceiver;
     private WearableBroadcastReceiver checkInReceiver;
-    int currentAlertIndex;
-    private static StealthMode deviceListener;
-    private static AlertConstants.TimerType deviceMode;
-    private static AlertConstants.TimerMode monitorState;
+    int lastSosBatteryLevel;
+    private static StealthMode stealthMode;
+    private static AlertConstants.TimerType timerType;
+    private static AlertConstants.TimerMode timerMode;
     boolean isAlertShown;
     boolean alertInProgress;
     private Runnable bluetoothConnectionRunnable;
@@ -345,7 +345,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
             uartService = binder.getService();
             // This activity becomes the service's listener; BLE callbacks land here from now on.
             uartService.setListener(MonitoringActivity.this);
-            appActive = true;
+            uartServiceBound = true;
 
             // Monitor config is sent before the stored device address.
             sendMonitorConfig();
@@ -410,9 +410,9 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         if (!checkinActive && remainingMillis < 0L) {
             resetTimerState();
         }
-        // checkInTimestamp is cleared before startMonitoring2 so the restart does not carry over the
-        // previous check-in moment.
-        checkInTimestamp = 0L;
+        // checkInMinuteCount is cleared before startMonitoring2 so the restart does not carry over
+        // the previous count of minutes.
+        checkInMinuteCount = 0L;
         startMonitoring2();
         LogFacade.logWithContext(MonitoringActivity.this, "MonitoringActivity :: cancelEmergencyAlertBroadcastReceiver");
     }
@@ -443,7 +443,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                 }
             }
             checkInRequired = false;
-            checkInTimestamp = 0L;
+            checkInMinuteCount = 0L;
             startMonitoring2();
             LogFacade.logWithContext(MonitoringActivity.this,
                     "MonitoringActivity :: cancelCheckinBroadcastReceiver : resetting countdown timer");
@@ -484,7 +484,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
             }
             LogFacade.logWithContext(MonitoringActivity.this,
                     "MonitoringActivity :: alertCheckinBroadcast : resetting countdown timer");
-            checkInTimestamp = 0L;
+            checkInMinuteCount = 0L;
             startMonitoring2();
         } else {
             // A running or non-negative countdown is kept and only checkinAck is reset to "false";
@@ -494,7 +494,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
             } else {
                 resetTimerState();
             }
-            checkInTimestamp = 0L;
+            checkInMinuteCount = 0L;
             startMonitoring2();
         }
     }
@@ -515,7 +515,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         } else {
             checkinAck = "false";
         }
-        checkInTimestamp = 0L;
+        checkInMinuteCount = 0L;
         startMonitoring2();
         LogFacade.logWithContext(MonitoringActivity.this, "MonitoringActivity :: cancelPendingCountdownBroadcastReceiver");
     }
@@ -618,7 +618,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
             LogFacade.logWithContext(this, "MonitoringActivity ::shutdown cancelled.");
             // The queued close task is removed first so the screen is not closed after the cancel.
             shutdownHandler.removeCallbacks(shutdownRunnable);
-            alertCounter = 2;
+            shutdownCounter = 2;
             shutdownCounterRunning = false;
             // Timer and task are both cancelled and nulled so a later start creates fresh ones.
             if (checkinTimer != null) {
@@ -994,7 +994,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         }
         else if(AppSettings.getInstance().isManualCheckIn()
                 && !(TimerConfig.getInstance().isTimerEnabled())
-                && getMonitorState()==AlertConstants.TimerMode.TimerNone
+                && getTimerMode()==AlertConstants.TimerMode.TimerNone
                 && !(timerEnabled)){
             countdownHandler.post(countdownRunnable);
             sendCheckinAck();
@@ -1034,7 +1034,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
             findViewById(R.id.txtCheckin).setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.txtCheckin)).setText(R.string.change_timer_desiable_decr);
             findViewById(R.id.txtManualDisabled).setVisibility(View.VISIBLE);
-            setDeviceMode(AlertConstants.TimerType.kTimerTypeNone);
+            setTimerType(AlertConstants.TimerType.kTimerTypeNone);
             findViewById(R.id.btnSetTimerButton).setBackground(ResourcesCompat.getDrawable(getResources(),
                     R.drawable.black_btn_selector, null));
             ((Button) findViewById(R.id.btnSetTimerButton)).setText(R.string.set_timer);
@@ -1093,7 +1093,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
             findViewById(R.id.txtCheckin).setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.txtCheckin)).setText(R.string.change_timer_desiable_decr);
             findViewById(R.id.txtManualDisabled).setVisibility(View.VISIBLE);
-            setDeviceMode(AlertConstants.TimerType.kTimerTypeNone);
+            setTimerType(AlertConstants.TimerType.kTimerTypeNone);
             ((Button) findViewById(R.id.btnSetTimerButton)).setText(R.string.set_timer);
             ((Button) findViewById(R.id.btnCheckinWithNotes)).setText(R.string.send_message);
             findViewById(R.id.btnSetTimerButton).setBackground(ResourcesCompat.getDrawable(getResources(),
@@ -1271,9 +1271,9 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 				if(checkinMinutes != TimeUnit.MILLISECONDS.toMinutes(remainingMillis))
 				{
 					checkinMinutes = TimeUnit.MILLISECONDS.toMinutes(remainingMillis);
-					checkInTimestamp = checkInTimestamp + 1;
+					checkInMinuteCount = checkInMinuteCount + 1;
 					if(uartService != null) {
-						uartService.sendCheckInConfiguration("/CHECK-TIME-MINUTE", String.valueOf(checkInTimestamp), String.valueOf(remainingMillis));
+						uartService.sendCheckInConfiguration("/CHECK-TIME-MINUTE", String.valueOf(checkInMinuteCount), String.valueOf(remainingMillis));
 					}
 				}
 				// Rounds the remainder down to whole seconds before taking one second off, so any
@@ -1294,14 +1294,14 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 				// In until-specific-time mode, the wall-clock deadline overrides the countdown.
 				// When online and no countdown overlay is shown, the loop stops at once and
 				// remainingMillis is set to -1. A later tick then cannot restart the check-in.
-				if (DateUtils.getMinutesUntil(TimerConfig.getInstance().getSpecificTimeToCheckIn()) <= 0 && getDeviceMode() == AlertConstants.TimerType.kTimerTypeUntilSpecificTime) {
+				if (DateUtils.getMinutesUntil(TimerConfig.getInstance().getSpecificTimeToCheckIn()) <= 0 && getTimerType() == AlertConstants.TimerType.kTimerTypeUntilSpecificTime) {
 					if (NetworkUtils.isNetworkConnected(MonitoringActivity.this)) {
 						if (countdownLayout.getVisibility() == View.GONE){
 							statusText.setText("00:00:00");
 							checkinActive = false;
 							countdownHandler.removeCallbacks(countdownRunnable);
 							remainingMillis = -1;
-							setMonitorState(AlertConstants.TimerMode.TimerSpecficTime);
+							setTimerMode(AlertConstants.TimerMode.TimerSpecficTime);
 							LogFacade.logWithContext(MonitoringActivity.this, "MonitoringActivity :: Timer expired... Calling check-in required");
 							handleCheckinRequired(AndroidUtility.getStringResource(R.string.checkin_required, context));
 						}
@@ -1506,13 +1506,13 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 		powerClickCountdownTimer.scheduleAtFixedRate(powerClickCountdownTask, 0, 1000);
 	}
 	private void startAlarmIfEnabled() {
-		if (silentModeEnabled) {
+		if (phoneAlarmAudioEnabled) {
 			SoundManager.playCheckInSound();
 		}
 	}
 
 	private void stopAlarmIfEnabled() {
-		if (silentModeEnabled) {
+		if (phoneAlarmAudioEnabled) {
 			SoundManager.stopSound();
 
 		}
@@ -1742,7 +1742,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         // Both counters are cleared before anything else so the timer display does not show the
         // previous interval while the prompt is open.
         checkinMinutes=0;
-        checkInTimestamp=0;
+        checkInMinuteCount=0;
         // Only one check-in dialog is kept; a prompt still showing is dismissed and replaced.
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
@@ -1772,7 +1772,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         dialog.setCancelable(false);
         // A specific-time timer uses a layout that also offers turning monitoring off; every other
         // mode uses the plain prompt.
-        if(getMonitorState() == TimerMode.TimerSpecficTime) {
+        if(getTimerMode() == TimerMode.TimerSpecficTime) {
             dialog.setContentView(R.layout.checkin_alert_and_turn_off);
         }
         else
@@ -1848,7 +1848,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 
          // When the app is in the background the screen is brought to the front so the user can
          // see the prompt; the launcher call differs by timer mode.
-         if(getMonitorState() == TimerMode.TimerSpecficTime) {
+         if(getTimerMode() == TimerMode.TimerSpecficTime) {
             if (DuoFlowHandler.getAppState() == AlertConstants.AppState.BackgroundState) {
                 ActivityLauncher.fireTurnOffNotification(this, MonitoringActivity.this.getClass());
             }
@@ -2008,12 +2008,12 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     }
 
  // Restores a full interval. For example 900 seconds gives 900000 ms and 15 minutes. Resetting the
- // timestamp to 0 restarts the next deadline.
+ // minute count to 0 restarts the next deadline.
  private void resetTimerState() {
 
         remainingMillis = checkinIntervalSeconds * 1000L;
         checkinMinutes = TimeUnit.MILLISECONDS.toMinutes(remainingMillis);
-     checkInTimestamp =  0;
+     checkInMinuteCount =  0;
         checkinAck = "true";
     }
     // True while any of the four alert screens still has an instance.
@@ -2303,7 +2303,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
             remainingMillis = checkinIntervalSeconds * 1000L;
             checkinMinutes = TimeUnit.MILLISECONDS.toMinutes(remainingMillis);
             checkinAlertDismissed = true;
-            checkInTimestamp =  0;
+            checkInMinuteCount =  0;
             updateTimerDisplay();
             if (checkinHandler != null) {
                 checkinHandler.removeCallbacks(checkinExpiryTask);
@@ -2323,7 +2323,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                 @Override
                 public void run() {
 
-                    checkInTimestamp = 0;
+                    checkInMinuteCount = 0;
                     updateTimerDisplay();
                 }
             });
@@ -2413,8 +2413,8 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     private void releaseResources() {
         if (uartService != null)
             uartService.sendWearMessage("/MONITOR-STOP", AlertConstants.MONITOR_STOP_PAYLOAD);
-        // -1 marks that no alert is current.
-        currentAlertIndex = -1;
+        // -1 marks that no battery level has been handled yet.
+        lastSosBatteryLevel = -1;
         cancelTimers();
         LogFacade.logWithContext(this, "MonitoringActivity :: cleanup");
         unregisterReceivers();
@@ -2491,10 +2491,10 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
             serviceBound = false;
         }
         if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
-            // appActive guards the UART unbind in the same way. It is cleared before unbinding so
-            // this block runs at most once per binding.
-            if (appActive) {
-                appActive = false;
+            // uartServiceBound guards the UART unbind in the same way. It is cleared before
+            // unbinding so this block runs at most once per binding.
+            if (uartServiceBound) {
+                uartServiceBound = false;
                 if (this.uartConnection != null)
                     unbindService(this.uartConnection);
             }
@@ -2566,9 +2566,9 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         if (countdownRunnable != null) {
             countdownRunnable = null;
         }
-        // checkInTimestamp is cleared before the timer restarts, so the new cycle does not start
-        // from the old timestamp.
-        checkInTimestamp = 0L;
+        // checkInMinuteCount is cleared before the timer restarts, so the new cycle does not start
+        // from the old count.
+        checkInMinuteCount = 0L;
         restartCheckinTimer();
     }
 
@@ -2661,7 +2661,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
             // minutes. Keep both paths in step when changing how the window is restarted.
             remainingMillis = checkinIntervalSeconds * 1000L;
             checkinMinutes = TimeUnit.MILLISECONDS.toMinutes(remainingMillis);
-            checkInTimestamp = 0L;
+            checkInMinuteCount = 0L;
             restartCheckinTimer();
             if (countdownHandler != null) {
                 countdownHandler.removeCallbacks(countdownRunnable);
@@ -2777,7 +2777,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         LocalBroadcastManager.getInstance(this).registerReceiver(checkInReceiver, createMonitorFilter());
     }
 
-    // alertType and deviceListener are static, so their values are shared across all instances of
+    // alertType and stealthMode are static, so their values are shared across all instances of
     // this activity and stay set after it is destroyed.
     public static void setAlertType(AlertType alertType) {
         MonitoringActivity.alertType = alertType;
@@ -2815,8 +2815,8 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         });
     }
 
-    public static void setDeviceListener(StealthMode deviceListener) {
-        MonitoringActivity.deviceListener = deviceListener;
+    public static void setStealthMode(StealthMode stealthMode) {
+        MonitoringActivity.stealthMode = stealthMode;
     }
 
     public static AlertType getAlertType() {
@@ -2947,8 +2947,8 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         }
     }
 
-    public static StealthMode getDeviceListener() {
-        return deviceListener;
+    public static StealthMode getStealthMode() {
+        return stealthMode;
     }
 
     // Shows the DUO tab in its disconnected form. It logs the analytics event each time it is
@@ -3212,20 +3212,20 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         }
     }
 
-    public static AlertConstants.TimerMode getMonitorState() {
-        return monitorState;
+    public static AlertConstants.TimerMode getTimerMode() {
+        return timerMode;
     }
 
-    public static void setMonitorState(AlertConstants.TimerMode state) {
-        monitorState = state;
+    public static void setTimerMode(AlertConstants.TimerMode state) {
+        timerMode = state;
     }
 
-    public static AlertConstants.TimerType getDeviceMode() {
-        return deviceMode;
+    public static AlertConstants.TimerType getTimerType() {
+        return timerType;
     }
 
-    public static void setDeviceMode(AlertConstants.TimerType mode) {
-        deviceMode = mode;
+    public static void setTimerType(AlertConstants.TimerType mode) {
+        timerType = mode;
     }
 
     private void updateEmergencyNumberSwitch(boolean emergencyEnabled) {
@@ -3284,9 +3284,9 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         } else {
             if (uartService != null) {
                 // If stealth mode is already on, the state clear and the delay are skipped.
-                if (getDeviceListener() != AlertConstants.StealthMode.kSosStealthChangeOn) {
+                if (getStealthMode() != AlertConstants.StealthMode.kSosStealthChangeOn) {
                     uartService.clearDeviceState();
-                    setDeviceListener(AlertConstants.StealthMode.kSosStealthChangeOn);
+                    setStealthMode(AlertConstants.StealthMode.kSosStealthChangeOn);
                     TimerTask scanner = new TimerTask() {
                         public void run() {
                             releaseUartService();
@@ -3444,11 +3444,11 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                 LogFacade.logWithContext(this, "MonitoringActivity :: Monitoring :: onBatteryMessageReceived : SOSBTTN batteryPercent = " + i);
             }
             // Compares the remembered level with the value just stored, so the change handler runs
-            // only when the reported percent differs from the last one handled. The index is then
+            // only when the reported percent differs from the last one handled. The field is then
             // set to the new level so a repeated report of the same percent is ignored.
-            if (currentAlertIndex != PreferenceStore.getInt(this, "sos_battery_level", 0)) {
+            if (lastSosBatteryLevel != PreferenceStore.getInt(this, "sos_battery_level", 0)) {
                 updateBatteryStatus();
-                currentAlertIndex = i;
+                lastSosBatteryLevel = i;
                 LogFacade.logWithContext(this, "MonitoringActivity :: Monitoring :: onBatteryMessageReceived : SOSBTTN batteryPercent = " + i);
             }
         }
@@ -3470,10 +3470,10 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         // the timer type: 0 for Never, 1 for Once, 2 for Twise. A specific-time timer never counts
         // as due while running.
         return !TimerConfig.getInstance().isTimerEnabled()
-                || (checkinCount != 1 || getDeviceMode() != AlertConstants.TimerType.kTimerTypeOnce)
-                && (checkinCount != 0 || getDeviceMode() != AlertConstants.TimerType.kTimerTypeNever)
-                && (checkinCount != 2 || getDeviceMode() != AlertConstants.TimerType.kTimerTypeTwise)
-                && getMonitorState() != AlertConstants.TimerMode.TimerSpecficTime;
+                || (checkinCount != 1 || getTimerType() != AlertConstants.TimerType.kTimerTypeOnce)
+                && (checkinCount != 0 || getTimerType() != AlertConstants.TimerType.kTimerTypeNever)
+                && (checkinCount != 2 || getTimerType() != AlertConstants.TimerType.kTimerTypeTwise)
+                && getTimerMode() != AlertConstants.TimerMode.TimerSpecficTime;
     }
 
     public boolean isCheckinAllowed() {
@@ -3540,7 +3540,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
             }
         }
         checkInRequired = false;
-        checkInTimestamp = 0;
+        checkInMinuteCount = 0;
         startMonitoring2();
         LogFacade.logWithContext(this, "MonitoringActivity ::cancelCheckinBroadcastReceiver : resetting countdown timer");
     }
@@ -3847,18 +3847,18 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     }
 
     public void resetTimerTypes() {
-        setMonitorState(AlertConstants.TimerMode.TimerNone);
-        setDeviceMode(AlertConstants.TimerType.kTimerTypeNone);
+        setTimerMode(AlertConstants.TimerMode.TimerNone);
+        setTimerType(AlertConstants.TimerType.kTimerTypeNone);
     }
 
     @Override
     public void onAlertTriggered(AlertConstants.AlertType alertType) {
-        LogFiles.debugLog("MonitoringActivity :: onSilentAlertTriggered :: stopCountdownCounter ", " " + alertCounter);
+        LogFiles.debugLog("MonitoringActivity :: onSilentAlertTriggered :: stopCountdownCounter ", " " + shutdownCounter);
         dismissAlertDialog();
         alarmController.dismissDialog();
-        // A zero alert counter means the countdown already ended, so only the dialog and alarm are
-        // stopped.
-        if (alertCounter == 0) {
+        // A zero shutdown counter means the countdown already ended, so only the dialog and alarm
+        // are stopped.
+        if (shutdownCounter == 0) {
             return;
         }
         cancelShutdown();
@@ -3919,7 +3919,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     public void onNetworkDisconnected() {
         LogFacade.logWithContext(this, "MonitoringActivity :: MonitoringActivity onNetworkDisconnected");
         alarmController.dismissDialog();
-        setDeviceListener(AlertConstants.StealthMode.kSosStealChangeOff);
+        setStealthMode(AlertConstants.StealthMode.kSosStealChangeOff);
         // The disconnect cleanup runs once per connection loss, so repeated callbacks while
         // offline do nothing.
         if (connectedToNetwork) {
@@ -4284,9 +4284,9 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
             countdownHandler.post(countdownRunnable);
             timerEnabled = true;
             if (uartService != null) {
-                // The timestamp is reset before the acknowledgement carries the new remaining time
-                // in milliseconds.
-                checkInTimestamp = 0;
+                // The minute count is reset before the acknowledgement carries the new remaining
+                // time in milliseconds.
+                checkInMinuteCount = 0;
                 uartService.sendCheckInStatus("/CHECK-ACK", String.valueOf(remainingMillis), "true");
 
             }
@@ -4298,10 +4298,10 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
             AppSettings.getInstance().setManualCheckIn(false);
             ConnectRequestManager.sendTextMessage(this, this, String.valueOf(getText(com.landavik.R.string.check_in_timer_completed)));
             LogFacade.logWithContext(MonitoringActivity.this,"MonitoringActivity :: onActivityResult : Check-in timer disabled");
-            // Disabling the timer sets the device mode and monitor state to none and wipes the
+            // Disabling the timer sets the timer type and timer mode to none and wipes the
             // stored timer preferences, so no old countdown state survives.
-            setDeviceMode(AlertConstants.TimerType.kTimerTypeNone);
-            setMonitorState(AlertConstants.TimerMode.TimerNone);
+            setTimerType(AlertConstants.TimerType.kTimerTypeNone);
+            setTimerMode(AlertConstants.TimerMode.TimerNone);
             TimerPreferences.getInstance(LonerApplication.getAppContext()).clearAll();
             findViewById(R.id.btnCheckinWithNotes).setVisibility(View.VISIBLE);
             findViewById(R.id.btnSetTimerButton).setVisibility(View.VISIBLE);
@@ -4381,7 +4381,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         initMainViews();
         initSettingsViews();
         manualCheckinEnabled = AppSettings.getInstance().isManualCheckinOn();
-        silentModeEnabled = AppSettings.getInstance().isPhoneAlarmAudioEnabled();
+        phoneAlarmAudioEnabled = AppSettings.getInstance().isPhoneAlarmAudioEnabled();
         gpsCheckEnabled = AppSettings.getInstance().isGpsMotionOn();
 
         checkinIntervalSeconds = AppSettings.getInstance().getCheckinTimerValue();
@@ -4391,9 +4391,9 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         silentCountdownText = findViewById(R.id.silentCountdownTxt);
 
         setAlertType(AlertConstants.AlertType.kAlertTypeNone);
-        setDeviceMode(AlertConstants.TimerType.kTimerTypeNone);
-        setMonitorState(AlertConstants.TimerMode.TimerNone);
-        setDeviceListener(AlertConstants.StealthMode.kSosStealChangeOff);
+        setTimerType(AlertConstants.TimerType.kTimerTypeNone);
+        setTimerMode(AlertConstants.TimerMode.TimerNone);
+        setStealthMode(AlertConstants.StealthMode.kSosStealChangeOff);
         // The manual check-in setting read above is written back, so AppSettings matches the
         // visible state.
         if (!manualCheckinEnabled) {
@@ -4423,7 +4423,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 
         handler = new Handler();
         // 2 is also the value restored when a shutdown hold is cancelled.
-        alertCounter = 2;
+        shutdownCounter = 2;
         primaryLayout = (RelativeLayout) findViewById(R.id.shutdownTimerView);
         secondaryLayout = (RelativeLayout) findViewById(R.id.tabViewComponent);
         primaryLayout.setAlpha(0.9f);
@@ -4489,15 +4489,15 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                     } else if (event.getAction() == MotionEvent.ACTION_UP) {
 
                         shutdownPressed = false;
-                        // The cancel path, which stops the timer and task and resets alertCounter
-                        // to 2, runs only when the counter flag is true. Otherwise the release
-                        // drops the pending start and restores the normal layout.
+                        // The cancel path, which stops the timer and task and resets
+                        // shutdownCounter to 2, runs only when the counter flag is true. Otherwise
+                        // the release drops the pending start and restores the normal layout.
                         if (shutdownCounterRunning) {
                             LogFacade.logWithContext(MonitoringActivity.this,
                                     "MonitoringActivity :: shutdown cancelled.");
                             shutdownHandler.removeCallbacks(shutdownRunnable);
 
-                            alertCounter = 2;
+                            shutdownCounter = 2;
                             shutdownCounterRunning = false;
                             if (checkinTimer != null) {
                                 checkinTimer.cancel();
@@ -4649,11 +4649,11 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 		// throws as well.
 		checkinActive = savedInstanceState
 				.getBoolean("isCountdownRunningBool");
-		deviceMode = TimerType.valueOf(savedInstanceState.getString("currentTimerType"));
-		monitorState = TimerMode.valueOf(savedInstanceState
+		timerType = TimerType.valueOf(savedInstanceState.getString("currentTimerType"));
+		timerMode = TimerMode.valueOf(savedInstanceState
 				.getString("currentTimerCount"));
 		remainingMillis = savedInstanceState.getLong("startTimeLng");
-		checkInTimestamp = savedInstanceState
+		checkInMinuteCount = savedInstanceState
 				.getLong("countValueWatch");
 		checkinCount = savedInstanceState.getInt("mTimerCount");
 		timerEnabled = savedInstanceState.getBoolean("isTimerEnable");
@@ -4685,7 +4685,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 		accessDenied = savedInstanceState.getBoolean("isAccessDenied");
 		fduConnected = savedInstanceState
 				.getBoolean("fduConnectionStateBool");
-		alertCounter = savedInstanceState
+		shutdownCounter = savedInstanceState
 				.getInt("stopCountdownCounter");
 		shutdownPressed = savedInstanceState
 				.getBoolean("isStopPressed");
@@ -4695,7 +4695,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 				.getInt("silentCountdownCounter");
 		serviceBound = savedInstanceState
 				.getBoolean("isLocationServiceBound");
-		appActive = savedInstanceState
+		uartServiceBound = savedInstanceState
 				.getBoolean("isUARTServiceBound");
 		isAlertCheckin = savedInstanceState
 				.getBoolean("isWearAlertCheckIn");
@@ -4707,12 +4707,12 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 		timerText = savedInstanceState.getString("countDownTime");
 		checkinMinutes = savedInstanceState
 				.getLong("currentTime");
-		currentAlertIndex = savedInstanceState
+		lastSosBatteryLevel = savedInstanceState
 				.getInt("sosbatteryStatus");
 		durationSeconds = savedInstanceState
 				.getInt("pushNotificationTimer");
 		alertType = AlertType.valueOf(savedInstanceState.getString("currentAlertType"));
-		deviceListener = StealthMode.valueOf(savedInstanceState
+		stealthMode = StealthMode.valueOf(savedInstanceState
 				.getString("currentModeChange"));
 		TimerConfig.getInstance().setTimerEnabled(savedInstanceState.getBoolean("TimerConfigEnable"));
 		// Drops pending countdown and shutdown callbacks before restarting monitoring, so stale
@@ -4749,11 +4749,11 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 		outState.putBoolean("isCountdownRunningBool",
 				checkinActive);
 		outState.putString("currentTimerType",
-				String.valueOf(deviceMode));
+				String.valueOf(timerType));
 		outState.putString("currentTimerCount",
-				String.valueOf(monitorState));
+				String.valueOf(timerMode));
 		outState.putLong("startTimeLng", remainingMillis);
-		outState.putLong("countValueWatch", checkInTimestamp);
+		outState.putLong("countValueWatch", checkInMinuteCount);
 		outState.putInt("mTimerCount", checkinCount);
 		outState.putBoolean("isTimerEnable", timerEnabled);
 		outState.putBoolean("isTimerStart", checkInNeeded);
@@ -4779,13 +4779,13 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 				gpsCheckEnabled);
 		outState.putBoolean("isAccessDenied", accessDenied);
 		outState.putBoolean("fduConnectionStateBool", fduConnected);
-		outState.putInt("stopCountdownCounter", alertCounter);
+		outState.putInt("stopCountdownCounter", shutdownCounter);
 		outState.putBoolean("isStopPressed", shutdownPressed);
 		outState.putBoolean("isShutdownCounterRunning",
 				shutdownCounterRunning);
 		outState.putInt("silentCountdownCounter", countdownSeconds);
 		outState.putBoolean("isLocationServiceBound", serviceBound);
-		outState.putBoolean("isUARTServiceBound", appActive);
+		outState.putBoolean("isUARTServiceBound", uartServiceBound);
 		outState.putBoolean("isWearAlertCheckIn", isAlertCheckin);
 		outState.putBoolean("isLocationSwitchedToHigh",
 				checkInPending);
@@ -4793,13 +4793,13 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 		outState.putString("countDownTime", timerText);
 		outState.putLong("currentTime", checkinMinutes);
 		outState.putInt("sosbatteryStatus",
-				currentAlertIndex);
+				lastSosBatteryLevel);
 		outState.putInt("pushNotificationTimer",
 				durationSeconds);		
 		outState.putString("currentAlertType",
 				String.valueOf(alertType));
 		outState.putString("currentModeChange",
-				String.valueOf(deviceListener));
+				String.valueOf(stealthMode));
 	}
 
 	@Override
@@ -4922,15 +4922,15 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 
 	@Override
 	public void onDuoDisconnected(String source) {
-		setDeviceListener(StealthMode.kSosStealChangeOff);
+		setStealthMode(StealthMode.kSosStealChangeOff);
 		alarmController.dismissDialog();
 		LogFacade.logWithContext(this, "MonitoringActivity ::onDuoDisconnected");
 		updateConnectionIcons(false);
 		updateTabButtons();
 		updateMonitoringViews();
 		updateTabState();
-		// -1 marks that no alert index is current after the device drops.
-		currentAlertIndex = -1;
+		// -1 forgets the last handled battery level after the device drops.
+		lastSosBatteryLevel = -1;
 	}
 
 	@Override
@@ -4949,17 +4949,17 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 	 */
 		public void setTimerTypeFromText(String timerTypeText) {
 		if (timerTypeText.equals(String.valueOf(getText(R.string.never)))) {
-			setDeviceMode(TimerType.kTimerTypeNever);
+			setTimerType(TimerType.kTimerTypeNever);
 		} else if (timerTypeText.equals(String.valueOf(getText(
 				R.string.until_turned_off)))) {
-			setDeviceMode(TimerType.kTimerTypeUntilTurnedOff);
+			setTimerType(TimerType.kTimerTypeUntilTurnedOff);
 		} else if (timerTypeText.equals(String.valueOf(getText(
 				R.string.until_a_specific_item)))) {
-			setDeviceMode(TimerType.kTimerTypeUntilSpecificTime);
+			setTimerType(TimerType.kTimerTypeUntilSpecificTime);
 		} else if (timerTypeText.equals(String.valueOf(getText(R.string.once)))) {
-			setDeviceMode(TimerType.kTimerTypeOnce);
+			setTimerType(TimerType.kTimerTypeOnce);
 		} else if (timerTypeText.equals(String.valueOf(getText(R.string.twise)))) {
-			setDeviceMode(TimerType.kTimerTypeTwise);
+			setTimerType(TimerType.kTimerTypeTwise);
 		}
 	}
 
@@ -5089,9 +5089,9 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 
 
 						// Shutdown counter: each tick while the stop button is held shows
-						// alertCounter and decrements it; when it reaches zero monitoring is
+						// shutdownCounter and decrements it; when it reaches zero monitoring is
 						// deactivated on the server and the startup screen is shown.
-						if (alertCounter <= 0) {
+						if (shutdownCounter <= 0) {
 							cancel();
 							LogFacade.logWithContext(MonitoringActivity.this,"MonitoringActivity ::Stop monitoring .. shutdown counter expired. Returning to startup screen.");
 							logAnalyticsEvent("stop_monitor", "Stop monitor button clicked");								
@@ -5102,7 +5102,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 							// cancels the timer and restores the normal layout, so a brief press
 							// never stops monitoring.
 							if (!shutdownPressed) {
-								alertCounter = 2;
+								shutdownCounter = 2;
 								if (checkinTimer != null) {
 									checkinTimer.cancel();
 									checkinTimer = null;
@@ -5111,8 +5111,8 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 								secondaryLayout.setVisibility(View.VISIBLE);
 								infoText.setText("");
 							} else {
-								infoText.setText("" + alertCounter);
-								alertCounter--;
+								infoText.setText("" + shutdownCounter);
+								shutdownCounter--;
 							}
 						}
 
