@@ -410,10 +410,10 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         if (!checkinActive && remainingMillis < 0L) {
             resetTimerState();
         }
-        // checkInMinuteCount is cleared before startMonitoring2 so the restart does not carry over
+        // checkInMinuteCount is cleared before startMonitoring so the restart does not carry over
         // the previous count of minutes.
         checkInMinuteCount = 0L;
-        startMonitoring2();
+        startMonitoring();
         LogFacade.logWithContext(MonitoringActivity.this, "MonitoringActivity :: cancelEmergencyAlertBroadcastReceiver");
     }
 };
@@ -444,7 +444,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
             }
             checkInRequired = false;
             checkInMinuteCount = 0L;
-            startMonitoring2();
+            startMonitoring();
             LogFacade.logWithContext(MonitoringActivity.this,
                     "MonitoringActivity :: cancelCheckinBroadcastReceiver : resetting countdown timer");
         }
@@ -485,7 +485,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
             LogFacade.logWithContext(MonitoringActivity.this,
                     "MonitoringActivity :: alertCheckinBroadcast : resetting countdown timer");
             checkInMinuteCount = 0L;
-            startMonitoring2();
+            startMonitoring();
         } else {
             // A running or non-negative countdown is kept and only checkinAck is reset to "false";
             // otherwise the timer state is reset.
@@ -495,7 +495,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                 resetTimerState();
             }
             checkInMinuteCount = 0L;
-            startMonitoring2();
+            startMonitoring();
         }
     }
 };
@@ -516,7 +516,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
             checkinAck = "false";
         }
         checkInMinuteCount = 0L;
-        startMonitoring2();
+        startMonitoring();
         LogFacade.logWithContext(MonitoringActivity.this, "MonitoringActivity :: cancelPendingCountdownBroadcastReceiver");
     }
 };
@@ -575,7 +575,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         }
     }
 
-    private void registerAlertCallbacks() {
+    private void showRetryFindSosDialog() {
 
         alarmController.showRetryFindSosDialog(new RetryActions()
         {
@@ -820,7 +820,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             bindUartService();
         }
-        applyTypefaces2();
+        applyMainTypefaces();
         updateTabButtons();
         updateMonitoringViews();
         Button powerStartButton = findViewById(R.id.tabBtnPower);
@@ -1181,7 +1181,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 
 	// Resets the alert flags and the slider, then rebuilds both countdown runnables before
 	// starting the timers. The runnables must exist before updateCheckinState posts them.
-	private void startMonitoring2()
+	private void startMonitoring()
 	{
 		DuoMessageHandlerImpl.fallAlertSent = false;
 		DuoMessageHandlerImpl.noMotionAlertSent = false;
@@ -1413,7 +1413,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 	}
 
 	// Stops every countdown source: the Timer, both handlers, and their queued messages. It then
-	// drops the runnables. After this call, startMonitoring2 must run again to rebuild the
+	// drops the runnables. After this call, startMonitoring must run again to rebuild the
 	// runnables before a countdown can restart.
 	private void cancelTimers ()
 	{
@@ -1542,7 +1542,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 				if (!accessDenied) {
 					closeAllScreens();
 					accessDenied = true;
-					returnToStartupScreen2();
+					returnToStartupScreen();
 				}
 			}
 		};
@@ -2084,7 +2084,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 
     // Sends a last location while the network is up, then stops tracking and the foreground
     // service before returning result code 1000 with flags describing why.
-    private void returnToStartupScreen2() {
+    private void returnToStartupScreen() {
 
         LogFacade.logWithContext(this, "MonitoringActivity :: returnToStartupScreen() method");
         VibrationManager.restartVibration();
@@ -3253,7 +3253,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         }
     }
 
-    private void applyTypefaces2() {
+    private void applyMainTypefaces() {
         ((Button) findViewById(R.id.btnStop)).setTypeface(getRegularFont());
         ((Button) findViewById(R.id.btnCheckinWithNotes)).setTypeface(getRegularFont());
         ((Button) findViewById(R.id.btnSetTimerButton)).setTypeface(getRegularFont());
@@ -3280,7 +3280,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         // its normal mode is set first and the beep is delayed 3 seconds so the device can take
         // the state change.
         if (AppSettings.getInstance().isAudibleAlertsOnFlag() && AppSettings.getInstance().isVisualAlarmEnabled()) {
-            releaseUartService();
+            startDeviceBuzzer();
         } else {
             if (uartService != null) {
                 // If stealth mode is already on, the state clear and the delay are skipped.
@@ -3289,16 +3289,16 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                     setStealthMode(AlertConstants.StealthMode.kSosStealthChangeOn);
                     TimerTask scanner = new TimerTask() {
                         public void run() {
-                            releaseUartService();
+                            startDeviceBuzzer();
                         }
                     };
                     Timer timer = new Timer();
                     timer.schedule(scanner, 3 * 1000);
                 } else {
-                    releaseUartService();
+                    startDeviceBuzzer();
                 }
             } else {
-                releaseUartService();
+                startDeviceBuzzer();
             }
         }
         // The alert type is set to SOS find whatever branch ran above, before the prompt is shown.
@@ -3313,12 +3313,12 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 
             @Override
             public void onOption() {
-                // Cancelling registers the alert callbacks again on the UI thread, because the
-                // dialog callback may arrive on another thread.
+                // Cancelling shows the retry dialog on the UI thread, because the dialog callback
+                // may arrive on another thread.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        registerAlertCallbacks();
+                        showRetryFindSosDialog();
                     }
                 });
             }
@@ -3541,7 +3541,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         }
         checkInRequired = false;
         checkInMinuteCount = 0;
-        startMonitoring2();
+        startMonitoring();
         LogFacade.logWithContext(this, "MonitoringActivity ::cancelCheckinBroadcastReceiver : resetting countdown timer");
     }
 
@@ -3789,7 +3789,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         }
     }
 
-    public void releaseUartService() {
+    public void startDeviceBuzzer() {
         UartService service = uartService;
         if (service != null) {
             service.startDeviceBuzzer();
@@ -4419,7 +4419,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         // toMinutes truncates. For example, 150 s becomes 150000 ms and then 2 minutes.
         checkinMinutes = TimeUnit.MILLISECONDS.toMinutes(remainingMillis);
         countdownHandler = new Handler();
-        startMonitoring2();
+        startMonitoring();
 
         handler = new Handler();
         // 2 is also the value restored when a shutdown hold is cancelled.
@@ -4722,7 +4722,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 			countdownHandler.removeCallbacks(countdownStopRunnable);
 
 		}
-		startMonitoring2();
+		startMonitoring();
 	}
 
 	@Override
@@ -5096,7 +5096,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 							LogFacade.logWithContext(MonitoringActivity.this,"MonitoringActivity ::Stop monitoring .. shutdown counter expired. Returning to startup screen.");
 							logAnalyticsEvent("stop_monitor", "Stop monitor button clicked");								
 							callMonitorApi("deactive", false);
-							returnToStartupScreen2();
+							returnToStartupScreen();
 						} else {
 							// Releasing the stop button before the counter expires resets it to 2,
 							// cancels the timer and restores the normal layout, so a brief press
