@@ -665,8 +665,8 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                         // The two buttons swap roles: with showSettings false, Allow opens the
                         // configuration screen; with it true, Deny does.
                         if (!showSettings) {
-                            Intent phoneInfoIntent = new Intent(MonitoringActivity.this, ServerPushNotificationConfiguration.class);
-                            startActivity(phoneInfoIntent);
+                            Intent intent = new Intent(MonitoringActivity.this, ServerPushNotificationConfiguration.class);
+                            startActivity(intent);
                         }
                     }
 
@@ -1738,7 +1738,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     }
     // Opens the check-in prompt and arms the expiry task; if the user does not press OK before the
     // pending check-in timer runs out, the missed check-in flow starts.
-    private void showCheckinDialog(String aCheckinFlag) {
+    private void showCheckinDialog(String message) {
         // Both counters are cleared before anything else so the timer display does not show the
         // previous interval while the prompt is open.
         checkinMinutes=0;
@@ -2279,7 +2279,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 
         ackDialog.show();
 
-        Runnable progressRunnable = new Runnable() {
+        Runnable closeTask = new Runnable() {
 
 
             @Override
@@ -2295,7 +2295,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
             }
         };
         // Dismissed from the scheduler thread, not the UI thread.
-        scheduler.schedule(progressRunnable, 2, TimeUnit.SECONDS);
+        scheduler.schedule(closeTask, 2, TimeUnit.SECONDS);
 
         if(kind == AlertKind.checkInAlert){
             checkinAlertDismissed = true;
@@ -2826,10 +2826,10 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     // Switches the main views to the monitoring state. It then fills the device tab for a
     // connected DUO or V.ALRT device, or shows the disconnected layout.
     private void updateMonitoringViews() {
-        TextView textView = findViewById(R.id.txtMonitoringTitle);
-        textView.setText(getResources().getString(R.string.your_safety_monitored));
-        TextView textView12 = findViewById(R.id.txtMonitoringSubject);
-        textView12.setText(getResources().getString(R.string.when_monitoring_is_on));
+        TextView titleText = findViewById(R.id.txtMonitoringTitle);
+        titleText.setText(getResources().getString(R.string.your_safety_monitored));
+        TextView subjectText = findViewById(R.id.txtMonitoringSubject);
+        subjectText.setText(getResources().getString(R.string.when_monitoring_is_on));
         startMonitoringButton.setVisibility(View.GONE);
         actionButton.setVisibility(View.VISIBLE);
         String deviceName = PreferenceStore.getString(MonitoringActivity.this, "defaultdevicename", null);
@@ -2857,11 +2857,11 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                 TextView txtTabViewDuoBatteryTitle = findViewById(R.id.txtTabViewDuoBatteryTitle);
                 txtTabViewDuoBatteryTitle.setText(getResources().getString(R.string.duo_device_connect));
 
-                TextView textView1 = findViewById(R.id.txtTabDuoBatteryDetails);
-                textView1.setText(getResources().getString(R.string.loner_duo_battery));
+                TextView batteryDetailsText = findViewById(R.id.txtTabDuoBatteryDetails);
+                batteryDetailsText.setText(getResources().getString(R.string.loner_duo_battery));
 
-                TextView txtTabDuoBatteryLearnMore = findViewById(R.id.txtTabViewTitle);
-                txtTabDuoBatteryLearnMore.setText(getResources().getString(R.string.duo_device_connect));
+                TextView txtTabViewTitle = findViewById(R.id.txtTabViewTitle);
+                txtTabViewTitle.setText(getResources().getString(R.string.duo_device_connect));
 
                 TextView txtTabDuoDetails = findViewById(R.id.txtTabDuoDetails);
                 txtTabDuoDetails.setText(getResources().getString(R.string.loner_device_is_connect));
@@ -2878,21 +2878,21 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                 imageView = findViewById(R.id.ivDuoBatteryStatusIcon1);
                 imageView.setVisibility(View.VISIBLE);
 
-                ImageView imageView1 = findViewById(R.id.ivDuoStatusIcon1);
-                imageView1.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.loner_duo_image, null));
+                ImageView statusIcon = findViewById(R.id.ivDuoStatusIcon1);
+                statusIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.loner_duo_image, null));
 
-                ImageView imageView2 = findViewById(R.id.ivDuoBatteryStatusIcon1);
-                imageView2.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.loner_duo_image, null));
+                ImageView batteryIcon = findViewById(R.id.ivDuoBatteryStatusIcon1);
+                batteryIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.loner_duo_image, null));
             } else if(isSOSDeviceConnect){
                 TextView txtTabViewDuoBatteryTitle = findViewById(R.id.txtTabViewDuoBatteryTitle);
                 txtTabViewDuoBatteryTitle.setText(getResources().getString(R.string.vbttn_device_connect));
 
-                TextView textView1 = findViewById(R.id.txtTabDuoBatteryDetails);
-                textView1.setText(getResources().getString(R.string.vbttn_battery));
+                TextView batteryDetailsText = findViewById(R.id.txtTabDuoBatteryDetails);
+                batteryDetailsText.setText(getResources().getString(R.string.vbttn_battery));
                 updateSosBatteryStatus();
 
-                TextView txtTabDuoBatteryLearnMore = findViewById(R.id.txtTabViewTitle);
-                txtTabDuoBatteryLearnMore.setText(getResources().getString(R.string.vbttn_device_connect));
+                TextView txtTabViewTitle = findViewById(R.id.txtTabViewTitle);
+                txtTabViewTitle.setText(getResources().getString(R.string.vbttn_device_connect));
 
                 TextView txtTabDuoDetails = findViewById(R.id.txtTabDuoDetails);
                 txtTabDuoDetails.setText(getResources().getString(R.string.vbttn_device_is_connect));
@@ -2909,11 +2909,11 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                 imageView = findViewById(R.id.ivDuoBatteryStatusIcon);
                 imageView.setVisibility(View.VISIBLE);
 
-                ImageView imageView1 = findViewById(R.id.ivDuoStatusIcon);
-                imageView1.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.loner_sos_image, null));
+                ImageView statusIcon = findViewById(R.id.ivDuoStatusIcon);
+                statusIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.loner_sos_image, null));
 
-                ImageView imageView2 = findViewById(R.id.ivDuoBatteryStatusIcon);
-                imageView2.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.loner_sos_image, null));
+                ImageView batteryIcon = findViewById(R.id.ivDuoBatteryStatusIcon);
+                batteryIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.loner_sos_image, null));
             }
             TextView txtTabDuoBatteryLearnMore = findViewById(R.id.txtTabDuoBatteryLearnMore);
             txtTabDuoBatteryLearnMore.setVisibility(View.GONE);
@@ -3005,18 +3005,18 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         ((TextView) findViewById(R.id.txtTabDuoBatteryDetails)).setText(Html.fromHtml(getResources().getString(R.string.select_connect_duo_monitoring)));
         ((TextView) findViewById(R.id.txtTabDuoDetails)).setText(Html.fromHtml(getResources().getString(R.string.select_connect_duo_monitoring)));
 
-        ImageView mIconSignal = (ImageView) findViewById(R.id.ivDuoStatusIcon);
-        mIconSignal.setVisibility(View.VISIBLE);
+        ImageView sosStatusIcon = (ImageView) findViewById(R.id.ivDuoStatusIcon);
+        sosStatusIcon.setVisibility(View.VISIBLE);
 
-        ImageView mIconSignal1 = (ImageView) findViewById(R.id.ivDuoStatusIcon1);
-        mIconSignal1.setVisibility(View.VISIBLE);
-        mIconSignal.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.loner_sos_image, null));
-        mIconSignal1.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.loner_duo_image, null));
+        ImageView duoStatusIcon = (ImageView) findViewById(R.id.ivDuoStatusIcon1);
+        duoStatusIcon.setVisibility(View.VISIBLE);
+        sosStatusIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.loner_sos_image, null));
+        duoStatusIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.loner_duo_image, null));
 
-        ImageView dIconSignal = (ImageView) findViewById(R.id.ivDuoBatteryStatusIcon);
-        ImageView dIconSignal1 = (ImageView) findViewById(R.id.ivDuoBatteryStatusIcon1);
-        dIconSignal.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.loner_sos_image, null));
-        dIconSignal1.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.loner_duo_image, null));
+        ImageView sosBatteryIcon = (ImageView) findViewById(R.id.ivDuoBatteryStatusIcon);
+        ImageView duoBatteryIcon = (ImageView) findViewById(R.id.ivDuoBatteryStatusIcon1);
+        sosBatteryIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.loner_sos_image, null));
+        duoBatteryIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.loner_duo_image, null));
 
         ((TextView) findViewById(R.id.txtTabDuoBatteryLearnMore)).setText(getText(R.string.what_are_the_devices));
         ((TextView) findViewById(R.id.txtTabDuoLearnMore)).setText(getText(R.string.what_are_the_devices));
@@ -3036,17 +3036,17 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         ((TextView) findViewById(R.id.txtTabDuoBatteryDetails)).setText(Html.fromHtml(getResources().getString(R.string.select_connect_duo_monitoring)));
         ((TextView) findViewById(R.id.txtTabDuoDetails)).setText(Html.fromHtml(getResources().getString(R.string.select_connect_duo_monitoring)));
 
-        ImageView mIconSignal1 = (ImageView) findViewById(R.id.ivDuoStatusIcon1);
-        mIconSignal1.setVisibility(View.GONE);
-        ImageView mIconSignal = (ImageView) findViewById(R.id.ivDuoStatusIcon);
-        mIconSignal.setVisibility(View.VISIBLE);
-        mIconSignal.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.loner_sos_image, null));
+        ImageView duoStatusIcon = (ImageView) findViewById(R.id.ivDuoStatusIcon1);
+        duoStatusIcon.setVisibility(View.GONE);
+        ImageView sosStatusIcon = (ImageView) findViewById(R.id.ivDuoStatusIcon);
+        sosStatusIcon.setVisibility(View.VISIBLE);
+        sosStatusIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.loner_sos_image, null));
 
-        ImageView dIconSignal1 = (ImageView) findViewById(R.id.ivDuoBatteryStatusIcon1);
-        dIconSignal1.setVisibility(View.GONE);
-        ImageView dIconSignal = (ImageView) findViewById(R.id.ivDuoBatteryStatusIcon);
-        dIconSignal.setVisibility(View.VISIBLE);
-        dIconSignal.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.loner_sos_image, null));
+        ImageView duoBatteryIcon = (ImageView) findViewById(R.id.ivDuoBatteryStatusIcon1);
+        duoBatteryIcon.setVisibility(View.GONE);
+        ImageView sosBatteryIcon = (ImageView) findViewById(R.id.ivDuoBatteryStatusIcon);
+        sosBatteryIcon.setVisibility(View.VISIBLE);
+        sosBatteryIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.loner_sos_image, null));
         ((TextView) findViewById(R.id.txtTabDuoBatteryLearnMore)).setText(getText(R.string.what_is_vbttn_more));
         ((TextView) findViewById(R.id.txtTabDuoLearnMore)).setText(getText(R.string.what_is_vbttn_more));
     }
@@ -3055,8 +3055,8 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     // uartService must be non-null by then or the task throws.
     private void sendPendingAlert() {
         Timer timer = new Timer();
-        TimerTask scanner;
-        scanner = new TimerTask() {
+        TimerTask sendTask;
+        sendTask = new TimerTask() {
             public void run() {
                 // Only the first matching alert type is sent; the timer and check-in state are
                 // reported only when the alert type matches none of the listed values.
@@ -3098,7 +3098,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         };
         // The alert-type checks run once, 1000 ms after scheduling, on the Timer's own thread
         // rather than the UI thread; each call creates a fresh Timer that is never cancelled.
-        timer.schedule(scanner, 1000);
+        timer.schedule(sendTask, 1000);
     }
 
     /**
@@ -3194,18 +3194,18 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         }
     }
 
-    public static void setInstance(MonitoringActivity sMonitoringActivity) {
-        instance = sMonitoringActivity;
+    public static void setInstance(MonitoringActivity activity) {
+        instance = activity;
     }
 
     private void updateSosBatteryStatus() {
-        int quarterBatteryLevel = PreferenceStore.getInt(this, "sos_battery_level", 100);
+        int batteryLevel = PreferenceStore.getInt(this, "sos_battery_level", 100);
         // Levels from 10 through 20 show yellow and levels below 10 show red, so a level of
         // exactly 10 shows yellow because this branch is checked first. With no stored value, the
         // default of 100 shows green.
-        if (quarterBatteryLevel >= 10 && quarterBatteryLevel <= 20) {
+        if (batteryLevel >= 10 && batteryLevel <= 20) {
             ((TextView) findViewById(R.id.txtTabDuoBatteryDetails)).setText(getResources().getString(R.string.sos_yellow_battery_status));
-        } else if (quarterBatteryLevel <= 10) {
+        } else if (batteryLevel <= 10) {
             ((TextView) findViewById(R.id.txtTabDuoBatteryDetails)).setText(getResources().getString(R.string.sos_red_battery_status));
         } else {
             ((TextView) findViewById(R.id.txtTabDuoBatteryDetails)).setText(getResources().getString(R.string.sos_green_battery_status));
@@ -3287,13 +3287,13 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                 if (getStealthMode() != AlertConstants.StealthMode.kSosStealthChangeOn) {
                     uartService.clearDeviceState();
                     setStealthMode(AlertConstants.StealthMode.kSosStealthChangeOn);
-                    TimerTask scanner = new TimerTask() {
+                    TimerTask buzzerTask = new TimerTask() {
                         public void run() {
                             startDeviceBuzzer();
                         }
                     };
                     Timer timer = new Timer();
-                    timer.schedule(scanner, 3 * 1000);
+                    timer.schedule(buzzerTask, 3 * 1000);
                 } else {
                     startDeviceBuzzer();
                 }
@@ -3363,7 +3363,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                 alertDialog.show();
 
                 ok.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         alertDialog.dismiss();
                     }
                 });
@@ -3420,36 +3420,36 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     }
 
     @Override
-    public void onBatteryMessageReceived(int i) {
-        updateBatteryIcon(i);
+    public void onBatteryMessageReceived(int batteryPercent) {
+        updateBatteryIcon(batteryPercent);
         // Duo devices only update their tab text. The SOS button path stores the level and checks
         // the low-battery threshold.
         if (DuoConnectionHandler.getDeviceType()
                 == AlertConstants.DeviceType.kDueBleDevice) {
             ((TextView) findViewById(R.id.txtTabDuoBatteryDetails))
-                    .setText(getResources().getString(R.string.loner_duo_battery) + " " + i + "%");
-            LogFacade.logWithContext(this, "MonitoringActivity :: Monitoring :: onBatteryMessageReceived : Duo batteryPercent = " + i);
+                    .setText(getResources().getString(R.string.loner_duo_battery) + " " + batteryPercent + "%");
+            LogFacade.logWithContext(this, "MonitoringActivity :: Monitoring :: onBatteryMessageReceived : Duo batteryPercent = " + batteryPercent);
         } else {
             // With no stored threshold the value is 0, so the dialog only shows for a reported
             // level of 0.
             int batteryLevelThreshold = PreferenceStore.getInt(this, "low_battery_alarm_level", 0);
-            PreferenceStore.putInt(this, "sos_battery_level", i);
+            PreferenceStore.putInt(this, "sos_battery_level", batteryPercent);
             checkSosBattery();
             // The low-battery dialog shows only while the "vbttnBatteryStatus" flag is true.
             // Clearing it just after stops the dialog from showing again on every later report at
             // or under the threshold.
-            if (i <= batteryLevelThreshold && PreferenceStore.getBoolean(this, "vbttnBatteryStatus", false)) {
-                showBatteryLowDialog("" + i + getText(R.string.vbttn_status));
+            if (batteryPercent <= batteryLevelThreshold && PreferenceStore.getBoolean(this, "vbttnBatteryStatus", false)) {
+                showBatteryLowDialog("" + batteryPercent + getText(R.string.vbttn_status));
                 PreferenceStore.putBoolean(this, "vbttnBatteryStatus", false);
-                LogFacade.logWithContext(this, "MonitoringActivity :: Monitoring :: onBatteryMessageReceived : SOSBTTN batteryPercent = " + i);
+                LogFacade.logWithContext(this, "MonitoringActivity :: Monitoring :: onBatteryMessageReceived : SOSBTTN batteryPercent = " + batteryPercent);
             }
             // Compares the remembered level with the value just stored, so the change handler runs
             // only when the reported percent differs from the last one handled. The field is then
             // set to the new level so a repeated report of the same percent is ignored.
             if (lastSosBatteryLevel != PreferenceStore.getInt(this, "sos_battery_level", 0)) {
                 updateBatteryStatus();
-                lastSosBatteryLevel = i;
-                LogFacade.logWithContext(this, "MonitoringActivity :: Monitoring :: onBatteryMessageReceived : SOSBTTN batteryPercent = " + i);
+                lastSosBatteryLevel = batteryPercent;
+                LogFacade.logWithContext(this, "MonitoringActivity :: Monitoring :: onBatteryMessageReceived : SOSBTTN batteryPercent = " + batteryPercent);
             }
         }
     }
@@ -3511,11 +3511,11 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     }
 
     @Override
-    public void onWatchManualCheckin(String str) {
+    public void onWatchManualCheckin(String checkInData) {
         LogFacade.logWithContext(this, "MonitoringActivity :: Manual check-in by Android Watch");
         // Empty watch data means no location came with it, so a plain check-in and a message are
         // sent in place of the location variant.
-        if (str.equals(AlertConstants.EMPTY_WATCH_DATA)) {
+        if (checkInData.equals(AlertConstants.EMPTY_WATCH_DATA)) {
             ConnectRequestManager.sendCheckInMessage(this, this, String.valueOf(getText(R.string.msg_check_in_require)));
             ConnectRequestManager.sendAlarmAcknowledgedNotification(this, this);
         } else {
@@ -3546,19 +3546,19 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     }
 
     @Override
-    public void onError(int i, String str, String str2, String str3) throws JSONException {
+    public void onError(int requestId, String result, String errorCode, String errorDescription) throws JSONException {
         JSONObject jsonObject;
 
         // An "SSL ERROR" string is not JSON, so it is handled before parsing. Any other string
         // must be JSON with an "error" key, or a JSONException is thrown to the caller.
-        if(str.equalsIgnoreCase("SSL ERROR")){
+        if(result.equalsIgnoreCase("SSL ERROR")){
             AndroidUtility.showAlertDialog(this,
                     AndroidUtility.getStringResource(R.string.
                             error, context),
                     AndroidUtility.getStringResource(R.string.
                             ssl_error, this),null,false);
         } else {
-            jsonObject = new JSONObject(str);
+            jsonObject = new JSONObject(result);
             if (jsonObject.getString("error").equalsIgnoreCase("access_denied")) {
                 Intent intent = new Intent("ACTION UNAUTHORIZED ACCESS");
                 LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
@@ -3566,13 +3566,13 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         }
     }
 
-    void updateBluetoothButton(boolean flag) {
+    void updateBluetoothButton(boolean connected) {
         // Only acts while polling is active. If the handler is already null, the button background
         // stays as it is.
         if(bluetoothHandler!=null) {
             bluetoothHandler.removeCallbacks(bluetoothRunnable);
             bluetoothHandler = null;
-            if (flag) {
+            if (connected) {
                 bluetoothButton.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.duo_bluetooth_completed, null));
             } else {
                 bluetoothButton.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.duo_bluetooth_inactive, null));
@@ -3581,10 +3581,10 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     }
 
     @Override
-    public void onWatchAlertCheckin(String str) {
+    public void onWatchAlertCheckin(String checkInData) {
         isAlertCheckin = true;
         LogFacade.logWithContext(this, "MonitoringActivity :: Alert check-in by Android Watch");
-        if (str.equals(AlertConstants.EMPTY_WATCH_DATA)) {
+        if (checkInData.equals(AlertConstants.EMPTY_WATCH_DATA)) {
             ConnectRequestManager.sendAlarmAcknowledgedWithNote(this, this);
         } else {
             ConnectRequestManager.sendAlarmAcknowledged(this, this);
@@ -3689,8 +3689,8 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     }
 
     @Override
-    public void onDuoConnectionProgress(boolean z) {
-        if (z) {
+    public void onDuoConnectionProgress(boolean isStarted) {
+        if (isStarted) {
             startBluetoothPolling();
         } else {
             updateBluetoothButton(false);
@@ -3900,7 +3900,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     }
 
     @Override
-    public void onDuoConnected(String str) {
+    public void onDuoConnected(String address) {
         LogFacade.logWithContext(this, "MonitoringActivity ::onDuoConnected");
         updateConnectionIcons(true);
         updateTabButtons();
@@ -4978,7 +4978,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onAnimationRepeat(Animation arg0) {
+	public void onAnimationRepeat(Animation animation) {
 
 	}
 
