@@ -807,7 +807,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         LinearLayout linearLayout = findViewById(R.id.btnStopLiner);
         checkInButton = (Button) findViewById(R.id.btnStop);
         checkInButton.setText("");
-        redComponentView = (View) findViewById(R.id.redComponentView);
+        redComponentView = findViewById(R.id.redComponentView);
         slider = (SliderUnlockWidget) findViewById(R.id.seekEmergency);
         this.statusText = (TextView) this.findViewById(R.id.txtTimer);
         findViewById(R.id.btnCheckinWithNotes).setOnClickListener(this);
@@ -1241,7 +1241,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 				// The next tick is posted before this one's work is done. Any path that ends the
 				// countdown must therefore remove this runnable again, as the two expiry branches
 				// below do; otherwise the loop keeps running.
-				countdownHandler.postDelayed(countdownRunnable, 1000);
+				countdownHandler.postDelayed(countdownRunnable, timerInterval);
 				String formatedTime;
 				if (remainingMillis > 0) {
 					formatedTime = String.format(
@@ -1503,7 +1503,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 			}
 		};
 
-		powerClickCountdownTimer.scheduleAtFixedRate(powerClickCountdownTask, 0, 1000);
+		powerClickCountdownTimer.scheduleAtFixedRate(powerClickCountdownTask, 0, timerInterval);
 	}
 	private void startAlarmIfEnabled() {
 		if (phoneAlarmAudioEnabled) {
@@ -2783,8 +2783,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         MonitoringActivity.alertType = alertType;
     }
 
-    private void fetchAccessToken(String TokenType) {
-        final String purpose = TokenType;
+    private void fetchAccessToken(String purpose) {
 
         // The token request is tied to the stored device_id preference.
         String inputstring = "/loner/access-token?device_id=" + PreferenceStore.getString(this, "device_id", null);
@@ -3998,7 +3997,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                         countdownTimer = new Timer();
                         countdownTask = new CountdownTask();
                         // Ticks once a second with no first delay, counting down from 4.
-                        countdownTimer.schedule(countdownTask, 0, 1000);
+                        countdownTimer.schedule(countdownTask, 0, timerInterval);
                     }
                 }
             }, 0);
@@ -4456,7 +4455,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                     checkinTimerTask = null;
                 }
                 checkinTimerTask = new CheckinTimerTask();
-                checkinTimer.schedule(checkinTimerTask, 0, 1000);
+                checkinTimer.schedule(checkinTimerTask, 0, timerInterval);
             }
         };
 
