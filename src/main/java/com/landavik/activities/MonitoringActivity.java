@@ -243,7 +243,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     int seconds = 0;
     private static ImageView batteryImage;
     private static ImageView duoImage;
-    private static ImageView sosWatchIcon;
+    private static ImageView watchConnectionIcon;
     private static ImageView duoIconImage;
     private static LinearLayout uiComponentsLayout;
     private static ImageView networkStatusIcon;
@@ -286,7 +286,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     private BroadcastReceiver alertReceiver;
     private BroadcastReceiver statusReceiver;
     boolean checkInNeeded;
-    private String lastMessage;
+    private String lastTickTime;
     private PowerSaveReceiver powerSaveReceiver;
     private boolean phoneAlarmAudioEnabled;
     boolean checkinAlert;
@@ -757,7 +757,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
      * Initialize Main Widgets Views
      */
     private void initMainViews() {
-        sosWatchIcon = findViewById(R.id.watch_connection);
+        watchConnectionIcon = findViewById(R.id.watch_connection);
         uiComponentsLayout = findViewById(R.id.uiComponentsId);
         batteryImage = findViewById(R.id.duoBatteryStatusId);
         duoImage = findViewById(R.id.duoBluetoothIvId);
@@ -1235,7 +1235,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 		countdownRunnable = new Runnable() {
 			@Override
 			public void run() {
-				lastMessage = timeFormat.format(currentDate);
+				lastTickTime = timeFormat.format(currentDate);
 				checkinActive = true;
 
 				// The next tick is posted before this one's work is done. Any path that ends the
@@ -3330,7 +3330,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         // Clearing the flag and hiding the icon keeps the UI in line with the watch's connection
         // state.
         watchConnected = false;
-        sosWatchIcon.setVisibility(View.INVISIBLE);
+        watchConnectionIcon.setVisibility(View.INVISIBLE);
     }
 
     public void onStopMonitoring() {
@@ -3800,7 +3800,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         LogFacade.logWithContext(this, "MonitoringActivity ::WearableConnected");
         logAnalyticsEvent("watch_connected", "Watch is connected to Loner Mobile");
         watchConnected = true;
-        sosWatchIcon.setVisibility(View.VISIBLE);
+        watchConnectionIcon.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -4864,7 +4864,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 		LogFacade.logWithContext(this, "MonitoringActivity ::WearableDisconnect");
 		logAnalyticsEvent("watch_disconnected", "watch is disconnected from Loner Mobile");
 		watchConnected = false;
-		sosWatchIcon.setVisibility(View.INVISIBLE);
+		watchConnectionIcon.setVisibility(View.INVISIBLE);
 
 	}
 
