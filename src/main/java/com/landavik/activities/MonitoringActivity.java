@@ -153,7 +153,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     private LearnMoreDialog gpsInfoDialog;
     private EditText firstEditText;
     private EditText secondEditText;
-    private long checkInTimestamp;
+    private long checkInMinuteCount;
     private EditText thirdEditText;
     private boolean isAutoCallEnabled;
     private EditText gpsCutoffEditText;
@@ -176,7 +176,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     boolean callServiceAvailable;
     private Switch programmableKeySwitch;
     private Spinner programmableKeySpinner;
-    private int alertCounter;
+    private int shutdownCounter;
     private PreferenceStore preferenceStore;
     Timer checkinTimer;
     CheckinTimerTask checkinTimerTask;
@@ -196,7 +196,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     TextView noNetworkText;
     private long remainingMillis;
     private Handler bluetoothHandler;
-    private Button bluetoothButton2;
+    private Button bluetoothButton;
     private Button duoButton;
     private LonerLocationService locationService;
     AppSettings appSettings;
@@ -228,7 +228,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     String beaconCount = "beacons";
     private PowerManager.WakeLock alertWakelock = null;
     private boolean serviceBound = false;
-    private boolean appActive = false;
+    private boolean uartServiceBound = false;
     private boolean isReconnecting = false;
     private boolean isBatteryLow = false;
     private String notificationMessage = null;
@@ -243,7 +243,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     int seconds = 0;
     private static ImageView batteryImage;
     private static ImageView duoImage;
-    private static ImageView sosWatchIcon;
+    private static ImageView watchConnectionIcon;
     private static ImageView duoIconImage;
     private static LinearLayout uiComponentsLayout;
     private static ImageView networkStatusIcon;
@@ -252,26 +252,26 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     private LinearLayout powerPanel;
     private LinearLayout bluetoothPanel;
     private LinearLayout batteryPanel;
-    private Button bluetoothButton;
-    private Button cancelButton;
+    private Button startMonitoringButton;
+    private Button connectDeviceButton;
     private Button actionButton;
     private RelativeLayout powerLayout;
-    private EditText notesInput;
-    private EditText checkinInput;
+    private EditText gpsCutoffInput;
+    private EditText emergencyNumberInput;
     private EditText checkinTimeInput;
-    private EditText noteInputFirst;
+    private EditText noMotionTimeoutInput;
     private boolean sosActive;
-    private EditText noteInputSecond;
+    private EditText noMotionSensitivityInput;
     private Switch emergencyAlarmSwitch;
-    private Switch checkinSwitch;
-    private Switch timerSwitch;
+    private Switch emergencyNumberSwitch;
+    private Switch gpsCheckinSwitch;
     private Switch silentAlarmSwitch;
     private Switch fallDetectSwitch;
     private Switch noMotionSwitch;
     private Switch visualAlarmSwitch;
     private Switch audibleAlarmSwitch;
     boolean fduConnected;
-    private CallStateListener pendingCallback;
+    private CallStateListener callStateListener;
     private Button batteryButton;
     private boolean checkinAlertDismissed;
     private SliderUnlockWidget slider;
@@ -286,9 +286,9 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     private BroadcastReceiver alertReceiver;
     private BroadcastReceiver statusReceiver;
     boolean checkInNeeded;
-    private String lastMessage;
-    private PowerSaveReceiver alertController;
-    private boolean silentModeEnabled;
+    private String lastTickTime;
+    private PowerSaveReceiver powerSaveReceiver;
+    private boolean phoneAlarmAudioEnabled;
     boolean checkinAlert;
     private int countdownSeconds;
     private long checkinIntervalSeconds;
@@ -305,13 +305,13 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     boolean gpsEnabled;
     private Handler locationHandler;
     private Runnable locationTimeoutRunnable;
-    private LocationReceiver bluetoothReceiver;
-    NetworkChangeReceiver bluetoothStateReceiver;
+    private LocationReceiver locationReceiver;
+    NetworkChangeReceiver connectivityReceiver;
     private WearableBroadcastReceiver checkInReceiver;
-    int currentAlertIndex;
-    private static StealthMode deviceListener;
-    private static AlertConstants.TimerType deviceMode;
-    private static AlertConstants.TimerMode monitorState;
+    int lastSosBatteryLevel;
+    private static StealthMode stealthMode;
+    private static AlertConstants.TimerType timerType;
+    private static AlertConstants.TimerMode timerMode;
     boolean isAlertShown;
     boolean alertInProgress;
     private Runnable bluetoothConnectionRunnable;
@@ -345,7 +345,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
             uartService = binder.getService();
             // This activity becomes the service's listener; BLE callbacks land here from now on.
             uartService.setListener(MonitoringActivity.this);
-            appActive = true;
+            uartServiceBound = true;
 
             // Monitor config is sent before the stored device address.
             sendMonitorConfig();
@@ -398,11 +398,11 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // One-shot receiver: it unregisters itself and bluetoothReceiver2, so whichever of the two
+        // One-shot receiver: it unregisters itself and checkinInfoReceiver, so whichever of the two
         // broadcasts arrives first restarts monitoring and the other is not handled again until
         // both are registered anew.
         LocalBroadcastManager.getInstance(MonitoringActivity.this).unregisterReceiver(cancelEmergencyReceiver);
-        LocalBroadcastManager.getInstance(MonitoringActivity.this).unregisterReceiver(bluetoothReceiver2);
+        LocalBroadcastManager.getInstance(MonitoringActivity.this).unregisterReceiver(checkinInfoReceiver);
 
         System.out.println(">>>>>>> We are starting monitoring from broadcast >>>>>>>>>>>>>>>>");
         // Timer state is reset only when no timer is running and remainingMillis is negative; a running or
@@ -410,10 +410,10 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         if (!checkinActive && remainingMillis < 0L) {
             resetTimerState();
         }
-        // checkInTimestamp is cleared before startMonitoring2 so the restart does not carry over the
-        // previous check-in moment.
-        checkInTimestamp = 0L;
-        startMonitoring2();
+        // checkInMinuteCount is cleared before startMonitoring so the restart does not carry over
+        // the previous count of minutes.
+        checkInMinuteCount = 0L;
+        startMonitoring();
         LogFacade.logWithContext(MonitoringActivity.this, "MonitoringActivity :: cancelEmergencyAlertBroadcastReceiver");
     }
 };
@@ -424,11 +424,11 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         // Also one-shot: unregistered before the extra is read, so a second cancel broadcast is
         // ignored until this receiver is registered again.
         LocalBroadcastManager.getInstance(MonitoringActivity.this).unregisterReceiver(cancelCheckinReceiver);
-        boolean checkinConfirmed = intent.getBooleanExtra("CHECKIN_CANECLED", false);
+        boolean checkinCancelled = intent.getBooleanExtra("CHECKIN_CANECLED", false);
         alertSent = false;
-        // Acts when the check-in was not confirmed or when one was still required; a confirmed
+        // Acts when the check-in was not cancelled or when one was still required; a cancelled
         // check-in with nothing pending only clears alertSent.
-        if (!checkinConfirmed || checkInRequired) {
+        if (!checkinCancelled || checkInRequired) {
             // The queued countdown step is removed first so it cannot fire after the timer has
             // been reset.
             countdownHandler.removeCallbacks(countdownRunnable);
@@ -443,22 +443,22 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                 }
             }
             checkInRequired = false;
-            checkInTimestamp = 0L;
-            startMonitoring2();
+            checkInMinuteCount = 0L;
+            startMonitoring();
             LogFacade.logWithContext(MonitoringActivity.this,
                     "MonitoringActivity :: cancelCheckinBroadcastReceiver : resetting countdown timer");
         }
     }
 };
 
-    private BroadcastReceiver bluetoothReceiver2 = new BroadcastReceiver() {
+    private BroadcastReceiver checkinInfoReceiver = new BroadcastReceiver() {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Unregisters every receiver of this group, including itself, so the first of these
         // broadcasts wins and the rest are dropped.
         LocalBroadcastManager.getInstance(MonitoringActivity.this).unregisterReceiver(cancelEmergencyReceiver);
         LocalBroadcastManager.getInstance(MonitoringActivity.this).unregisterReceiver(cancelAlertReceiver);
-        LocalBroadcastManager.getInstance(MonitoringActivity.this).unregisterReceiver(bluetoothReceiver2);
+        LocalBroadcastManager.getInstance(MonitoringActivity.this).unregisterReceiver(checkinInfoReceiver);
         boolean shouldRestartTimer = intent.getBooleanExtra("ALERT_CHECKIN_SHOULD_RESTART", false);
         // Any alert still active on the handler is acknowledged before the timer decision,
         // whichever branch follows.
@@ -484,8 +484,8 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
             }
             LogFacade.logWithContext(MonitoringActivity.this,
                     "MonitoringActivity :: alertCheckinBroadcast : resetting countdown timer");
-            checkInTimestamp = 0L;
-            startMonitoring2();
+            checkInMinuteCount = 0L;
+            startMonitoring();
         } else {
             // A running or non-negative countdown is kept and only checkinAck is reset to "false";
             // otherwise the timer state is reset.
@@ -494,8 +494,8 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
             } else {
                 resetTimerState();
             }
-            checkInTimestamp = 0L;
-            startMonitoring2();
+            checkInMinuteCount = 0L;
+            startMonitoring();
         }
     }
 };
@@ -503,10 +503,10 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     private BroadcastReceiver cancelAlertReceiver = new BroadcastReceiver() {
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Unregisters itself and bluetoothReceiver2, so only one of the two restarts monitoring
+        // Unregisters itself and checkinInfoReceiver, so only one of the two restarts monitoring
         // for a given countdown.
         LocalBroadcastManager.getInstance(MonitoringActivity.this).unregisterReceiver(cancelAlertReceiver);
-        LocalBroadcastManager.getInstance(MonitoringActivity.this).unregisterReceiver(bluetoothReceiver2);
+        LocalBroadcastManager.getInstance(MonitoringActivity.this).unregisterReceiver(checkinInfoReceiver);
         // The alert is acknowledged before monitoring restarts.
         alertHandler.acknowledgeAlert();
         System.out.println(">>>>>>> We are starting monitoring from broadcast >>>>>>>>>>>>>>>>");
@@ -515,8 +515,8 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         } else {
             checkinAck = "false";
         }
-        checkInTimestamp = 0L;
-        startMonitoring2();
+        checkInMinuteCount = 0L;
+        startMonitoring();
         LogFacade.logWithContext(MonitoringActivity.this, "MonitoringActivity :: cancelPendingCountdownBroadcastReceiver");
     }
 };
@@ -527,7 +527,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         public void run() {
             // One blink cycle: inactive now, restored 1000 ms later, repeated every 1500 ms, so
             // the icon is off for 1 s and on for 0.5 s.
-            bluetoothButton2.setBackground(ResourcesCompat.getDrawable(getResources(),
+            bluetoothButton.setBackground(ResourcesCompat.getDrawable(getResources(),
                     R.drawable.duo_bluetooth_inactive, null));
             final Timer blinkTimer = new Timer();
             blinkTimer.schedule(new TimerTask() {
@@ -542,13 +542,13 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                             // once the handler is nulled the final look follows the real
                             // connection state.
                             if (bluetoothHandler != null) {
-                                bluetoothButton2.setBackground(ResourcesCompat.getDrawable(getResources(),
+                                bluetoothButton.setBackground(ResourcesCompat.getDrawable(getResources(),
                                         R.drawable.duo_bluetooth_completed, null));
                             } else if (uartService != null && uartService.isDeviceLinked()) {
-                                bluetoothButton2.setBackground(ResourcesCompat.getDrawable(getResources(),
+                                bluetoothButton.setBackground(ResourcesCompat.getDrawable(getResources(),
                                         R.drawable.duo_bluetooth_completed, null));
                             } else {
-                                bluetoothButton2.setBackground(ResourcesCompat.getDrawable(getResources(),
+                                bluetoothButton.setBackground(ResourcesCompat.getDrawable(getResources(),
                                         R.drawable.duo_bluetooth_inactive, null));
                             }
                         }
@@ -575,7 +575,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         }
     }
 
-    private void registerAlertCallbacks() {
+    private void showRetryFindSosDialog() {
 
         alarmController.showRetryFindSosDialog(new RetryActions()
         {
@@ -618,7 +618,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
             LogFacade.logWithContext(this, "MonitoringActivity ::shutdown cancelled.");
             // The queued close task is removed first so the screen is not closed after the cancel.
             shutdownHandler.removeCallbacks(shutdownRunnable);
-            alertCounter = 2;
+            shutdownCounter = 2;
             shutdownCounterRunning = false;
             // Timer and task are both cancelled and nulled so a later start creates fresh ones.
             if (checkinTimer != null) {
@@ -665,8 +665,8 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                         // The two buttons swap roles: with showSettings false, Allow opens the
                         // configuration screen; with it true, Deny does.
                         if (!showSettings) {
-                            Intent phoneInfoIntent = new Intent(MonitoringActivity.this, ServerPushNotificationConfiguration.class);
-                            startActivity(phoneInfoIntent);
+                            Intent intent = new Intent(MonitoringActivity.this, ServerPushNotificationConfiguration.class);
+                            startActivity(intent);
                         }
                     }
 
@@ -683,14 +683,14 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     }
 
     private void applyTypefaces() {
-        TextView txtAlertSubject2 = (TextView) findViewById(R.id.sliderName);
-        txtAlertSubject2.setTypeface(getSemiboldFont());
+        TextView sliderNameTxt = (TextView) findViewById(R.id.sliderName);
+        sliderNameTxt.setTypeface(getSemiboldFont());
 
-        TextView checkinTiemr = (TextView) findViewById(R.id.autoCallTxt);
-        checkinTiemr.setTypeface(getSemiboldFont());
+        TextView autoCallTxt = (TextView) findViewById(R.id.autoCallTxt);
+        autoCallTxt.setTypeface(getSemiboldFont());
 
-        TextView gpsCutLabel = (TextView) findViewById(R.id.emergencyNoTxt);
-        gpsCutLabel.setTypeface(getSemiboldFont());
+        TextView emergencyNoTxt = (TextView) findViewById(R.id.emergencyNoTxt);
+        emergencyNoTxt.setTypeface(getSemiboldFont());
 
         TextView manualCheckTxt = (TextView) findViewById(R.id.txtManualCheckin);
         manualCheckTxt.setTypeface(getSemiboldFont());
@@ -757,7 +757,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
      * Initialize Main Widgets Views
      */
     private void initMainViews() {
-        sosWatchIcon = findViewById(R.id.watch_connection);
+        watchConnectionIcon = findViewById(R.id.watch_connection);
         uiComponentsLayout = findViewById(R.id.uiComponentsId);
         batteryImage = findViewById(R.id.duoBatteryStatusId);
         duoImage = findViewById(R.id.duoBluetoothIvId);
@@ -769,17 +769,17 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         powerLayout = findViewById(R.id.tabPannel);
         batteryPanel.setVisibility(View.GONE);
         actionButton = findViewById(R.id.btnTabStopMonitoring);
-        bluetoothButton = findViewById(R.id.btnTabStartMonitoring);
-        cancelButton = findViewById(R.id.btnTabConnectDevice);
+        startMonitoringButton = findViewById(R.id.btnTabStartMonitoring);
+        connectDeviceButton = findViewById(R.id.btnTabConnectDevice);
         overlayLayout = findViewById(R.id.overlay_of_drop);
-        cancelButton.setOnClickListener(this);
-        bluetoothButton.setOnClickListener(this);
+        connectDeviceButton.setOnClickListener(this);
+        startMonitoringButton.setOnClickListener(this);
         actionButton.setOnClickListener(this);
-        bluetoothButton2 = findViewById(R.id.tabBtnBluetooth);
+        bluetoothButton = findViewById(R.id.tabBtnBluetooth);
         batteryButton = findViewById(R.id.tabBtnBattery);
         Button powerButton = findViewById(R.id.tabBtnPower);
 
-        bluetoothButton2.setOnClickListener(this);
+        bluetoothButton.setOnClickListener(this);
         batteryButton.setOnClickListener(this);
         powerButton.setOnClickListener(this);
         TextView monitoringLearnMore = findViewById(R.id.txtTabDuoLearnMore);
@@ -807,7 +807,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         LinearLayout linearLayout = findViewById(R.id.btnStopLiner);
         checkInButton = (Button) findViewById(R.id.btnStop);
         checkInButton.setText("");
-        redComponentView = (View) findViewById(R.id.redComponentView);
+        redComponentView = findViewById(R.id.redComponentView);
         slider = (SliderUnlockWidget) findViewById(R.id.seekEmergency);
         this.statusText = (TextView) this.findViewById(R.id.txtTimer);
         findViewById(R.id.btnCheckinWithNotes).setOnClickListener(this);
@@ -820,7 +820,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             bindUartService();
         }
-        applyTypefaces2();
+        applyMainTypefaces();
         updateTabButtons();
         updateMonitoringViews();
         Button powerStartButton = findViewById(R.id.tabBtnPower);
@@ -860,26 +860,26 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     private void initSettingsViews() {
         manualCheckinSwitch = (Switch) findViewById(R.id.toggleManualCheckin);
         emergencyAlarmSwitch = (Switch) findViewById(R.id.toggleEmergencyAlarmBtn);
-        checkinSwitch = (Switch) findViewById(R.id.toggleEmergencyNumber);
-        timerSwitch = (Switch) findViewById(R.id.toggleGPSCheckin);
+        emergencyNumberSwitch = (Switch) findViewById(R.id.toggleEmergencyNumber);
+        gpsCheckinSwitch = (Switch) findViewById(R.id.toggleGPSCheckin);
         silentAlarmSwitch = (Switch) findViewById(R.id.toggleSilentenableAlarmBtn);
         fallDetectSwitch = (Switch) findViewById(R.id.toggleFallDetecBtn);
         noMotionSwitch = (Switch) findViewById(R.id.toggleNoMotionBtn);
         visualAlarmSwitch = (Switch) findViewById(R.id.toggleVisualAlarmBtn);
         audibleAlarmSwitch = (Switch) findViewById(R.id.toggleAuidbleAlarmBtn);
         vibrationSwitch = (Switch) findViewById(R.id.toggleVibrationBtn);
-        notesInput = (EditText) findViewById(R.id.gpsCutoffEdtxtID);
+        gpsCutoffInput = (EditText) findViewById(R.id.gpsCutoffEdtxtID);
         checkinTimeInput = (EditText) findViewById(R.id.checkinTimeEdText);
-        checkinInput = (EditText) findViewById(R.id.emergencyNoEdText);
-        noteInputFirst = (EditText) findViewById(R.id.noMotionTimeOutEdText);
-        noteInputSecond = (EditText) findViewById(R.id.noMotionSensitivityEdText);
+        emergencyNumberInput = (EditText) findViewById(R.id.emergencyNoEdText);
+        noMotionTimeoutInput = (EditText) findViewById(R.id.noMotionTimeOutEdText);
+        noMotionSensitivityInput = (EditText) findViewById(R.id.noMotionSensitivityEdText);
         programmableKeySwitch = (Switch) findViewById(R.id.toggleProgramableKeyId);
-        notesInput.setText(String.valueOf(AppSettings.getInstance().getCutoffSpeed()));
+        gpsCutoffInput.setText(String.valueOf(AppSettings.getInstance().getCutoffSpeed()));
         // The stored check-in timer value is divided by 60 for display, so a stored 1800 shows as
         // 30. Integer division drops any remainder.
         checkinTimeInput.setText(String.valueOf((AppSettings.getInstance().getCheckinTimerValue() / 60)));
-        updateTimerSwitch(AppSettings.getInstance().isGpsMotionOn());
-        updateCheckinSwitch(AppSettings.getInstance().isEmergencyEnabled());
+        updateGpsCheckinSwitch(AppSettings.getInstance().isGpsMotionOn());
+        updateEmergencyNumberSwitch(AppSettings.getInstance().isEmergencyEnabled());
         // The check-in time field only displays the value; it is disabled so it cannot be edited
         // here.
         checkinTimeInput.setEnabled(false);
@@ -899,9 +899,9 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         setSwitchChecked(AppSettings.getInstance().isAudibleAlertsOnFlag(), audibleAlarmSwitch);
         setSwitchChecked(AppSettings.getInstance().isAlarmVibrationEnabled(), vibrationSwitch);
         setSwitchChecked(AppSettings.getInstance().isProgrammableKeyEnabled(), programmableKeySwitch);
-        noteInputFirst.setText("" + AppSettings.getInstance().getNoMotionTimeout());
-        noteInputSecond.setText("" + AppSettings.getInstance().getMotionSensitivity());
-        disableNoteFields();
+        noMotionTimeoutInput.setText("" + AppSettings.getInstance().getNoMotionTimeout());
+        noMotionSensitivityInput.setText("" + AppSettings.getInstance().getMotionSensitivity());
+        disableNoMotionFields();
         updateSpinnerEnabled();
         applyTypefaces();
         ArrayAdapter myAdap = (ArrayAdapter) programmableKeySpinner.getAdapter();
@@ -922,8 +922,8 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 
         // The call-state listener is created here, so it exists only after the settings views are
         // set up.
-        pendingCallback = new CallStateListener(this);
-        pendingCallback.startListening();
+        callStateListener = new CallStateListener(this);
+        callStateListener.startListening();
     }
 
     /**
@@ -994,7 +994,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         }
         else if(AppSettings.getInstance().isManualCheckIn()
                 && !(TimerConfig.getInstance().isTimerEnabled())
-                && getMonitorState()==AlertConstants.TimerMode.TimerNone
+                && getTimerMode()==AlertConstants.TimerMode.TimerNone
                 && !(timerEnabled)){
             countdownHandler.post(countdownRunnable);
             sendCheckinAck();
@@ -1034,7 +1034,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
             findViewById(R.id.txtCheckin).setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.txtCheckin)).setText(R.string.change_timer_desiable_decr);
             findViewById(R.id.txtManualDisabled).setVisibility(View.VISIBLE);
-            setDeviceMode(AlertConstants.TimerType.kTimerTypeNone);
+            setTimerType(AlertConstants.TimerType.kTimerTypeNone);
             findViewById(R.id.btnSetTimerButton).setBackground(ResourcesCompat.getDrawable(getResources(),
                     R.drawable.black_btn_selector, null));
             ((Button) findViewById(R.id.btnSetTimerButton)).setText(R.string.set_timer);
@@ -1093,7 +1093,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
             findViewById(R.id.txtCheckin).setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.txtCheckin)).setText(R.string.change_timer_desiable_decr);
             findViewById(R.id.txtManualDisabled).setVisibility(View.VISIBLE);
-            setDeviceMode(AlertConstants.TimerType.kTimerTypeNone);
+            setTimerType(AlertConstants.TimerType.kTimerTypeNone);
             ((Button) findViewById(R.id.btnSetTimerButton)).setText(R.string.set_timer);
             ((Button) findViewById(R.id.btnCheckinWithNotes)).setText(R.string.send_message);
             findViewById(R.id.btnSetTimerButton).setBackground(ResourcesCompat.getDrawable(getResources(),
@@ -1181,7 +1181,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 
 	// Resets the alert flags and the slider, then rebuilds both countdown runnables before
 	// starting the timers. The runnables must exist before updateCheckinState posts them.
-	private void startMonitoring2()
+	private void startMonitoring()
 	{
 		DuoMessageHandlerImpl.fallAlertSent = false;
 		DuoMessageHandlerImpl.noMotionAlertSent = false;
@@ -1235,13 +1235,13 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 		countdownRunnable = new Runnable() {
 			@Override
 			public void run() {
-				lastMessage = timeFormat.format(currentDate);
+				lastTickTime = timeFormat.format(currentDate);
 				checkinActive = true;
 
 				// The next tick is posted before this one's work is done. Any path that ends the
 				// countdown must therefore remove this runnable again, as the two expiry branches
 				// below do; otherwise the loop keeps running.
-				countdownHandler.postDelayed(countdownRunnable, 1000);
+				countdownHandler.postDelayed(countdownRunnable, timerInterval);
 				String formatedTime;
 				if (remainingMillis > 0) {
 					formatedTime = String.format(
@@ -1271,9 +1271,9 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 				if(checkinMinutes != TimeUnit.MILLISECONDS.toMinutes(remainingMillis))
 				{
 					checkinMinutes = TimeUnit.MILLISECONDS.toMinutes(remainingMillis);
-					checkInTimestamp = checkInTimestamp + 1;
+					checkInMinuteCount = checkInMinuteCount + 1;
 					if(uartService != null) {
-						uartService.sendCheckInConfiguration("/CHECK-TIME-MINUTE", String.valueOf(checkInTimestamp), String.valueOf(remainingMillis));
+						uartService.sendCheckInConfiguration("/CHECK-TIME-MINUTE", String.valueOf(checkInMinuteCount), String.valueOf(remainingMillis));
 					}
 				}
 				// Rounds the remainder down to whole seconds before taking one second off, so any
@@ -1294,14 +1294,14 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 				// In until-specific-time mode, the wall-clock deadline overrides the countdown.
 				// When online and no countdown overlay is shown, the loop stops at once and
 				// remainingMillis is set to -1. A later tick then cannot restart the check-in.
-				if (DateUtils.getMinutesUntil(TimerConfig.getInstance().getSpecificTimeToCheckIn()) <= 0 && getDeviceMode() == AlertConstants.TimerType.kTimerTypeUntilSpecificTime) {
+				if (DateUtils.getMinutesUntil(TimerConfig.getInstance().getSpecificTimeToCheckIn()) <= 0 && getTimerType() == AlertConstants.TimerType.kTimerTypeUntilSpecificTime) {
 					if (NetworkUtils.isNetworkConnected(MonitoringActivity.this)) {
 						if (countdownLayout.getVisibility() == View.GONE){
 							statusText.setText("00:00:00");
 							checkinActive = false;
 							countdownHandler.removeCallbacks(countdownRunnable);
 							remainingMillis = -1;
-							setMonitorState(AlertConstants.TimerMode.TimerSpecficTime);
+							setTimerMode(AlertConstants.TimerMode.TimerSpecficTime);
 							LogFacade.logWithContext(MonitoringActivity.this, "MonitoringActivity :: Timer expired... Calling check-in required");
 							handleCheckinRequired(AndroidUtility.getStringResource(R.string.checkin_required, context));
 						}
@@ -1401,7 +1401,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 				cancelAlertReceiver,
 				new IntentFilter("IF_CANCEL_PENDING_ALERT_WHILE_COUNTDOWN"));
 		LocalBroadcastManager.getInstance(this).registerReceiver(
-				bluetoothReceiver2,
+				checkinInfoReceiver,
 				new IntentFilter("IF_CHECKIN_INFO"));
 
 		cancelTimers();
@@ -1413,7 +1413,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 	}
 
 	// Stops every countdown source: the Timer, both handlers, and their queued messages. It then
-	// drops the runnables. After this call, startMonitoring2 must run again to rebuild the
+	// drops the runnables. After this call, startMonitoring must run again to rebuild the
 	// runnables before a countdown can restart.
 	private void cancelTimers ()
 	{
@@ -1449,7 +1449,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 	private void navigateToSilentScreen() {
 		LogFacade.logWithContext(this, "MonitoringActivity ::silent countdown expired.navigate to silent screen.");
 
-		LocalBroadcastManager.getInstance(this).registerReceiver(bluetoothReceiver2,
+		LocalBroadcastManager.getInstance(this).registerReceiver(checkinInfoReceiver,
 				new IntentFilter("IF_CHECKIN_INFO"));
 
 
@@ -1503,16 +1503,16 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 			}
 		};
 
-		powerClickCountdownTimer.scheduleAtFixedRate(powerClickCountdownTask, 0, 1000);
+		powerClickCountdownTimer.scheduleAtFixedRate(powerClickCountdownTask, 0, timerInterval);
 	}
 	private void startAlarmIfEnabled() {
-		if (silentModeEnabled) {
+		if (phoneAlarmAudioEnabled) {
 			SoundManager.playCheckInSound();
 		}
 	}
 
 	private void stopAlarmIfEnabled() {
-		if (silentModeEnabled) {
+		if (phoneAlarmAudioEnabled) {
 			SoundManager.stopSound();
 
 		}
@@ -1542,7 +1542,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 				if (!accessDenied) {
 					closeAllScreens();
 					accessDenied = true;
-					returnToStartupScreen2();
+					returnToStartupScreen();
 				}
 			}
 		};
@@ -1611,10 +1611,10 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 	}
 
 	private void registerPowerSaveReceiver() {
-		alertController = new PowerSaveReceiver(this);
+		powerSaveReceiver = new PowerSaveReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED);
-		registerReceiver(alertController, filter);
+		registerReceiver(powerSaveReceiver, filter);
 	}
 
 	private void updateBatteryStatus()
@@ -1666,7 +1666,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 
 	private void unregisterReceivers() {
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(cancelEmergencyReceiver);
-		LocalBroadcastManager.getInstance(this).unregisterReceiver(bluetoothReceiver2);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(checkinInfoReceiver);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(cancelAlertReceiver);
 	}
 
@@ -1738,11 +1738,11 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     }
     // Opens the check-in prompt and arms the expiry task; if the user does not press OK before the
     // pending check-in timer runs out, the missed check-in flow starts.
-    private void showCheckinDialog(String aCheckinFlag) {
+    private void showCheckinDialog(String message) {
         // Both counters are cleared before anything else so the timer display does not show the
         // previous interval while the prompt is open.
         checkinMinutes=0;
-        checkInTimestamp=0;
+        checkInMinuteCount=0;
         // Only one check-in dialog is kept; a prompt still showing is dismissed and replaced.
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
@@ -1772,7 +1772,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         dialog.setCancelable(false);
         // A specific-time timer uses a layout that also offers turning monitoring off; every other
         // mode uses the plain prompt.
-        if(getMonitorState() == TimerMode.TimerSpecficTime) {
+        if(getTimerMode() == TimerMode.TimerSpecficTime) {
             dialog.setContentView(R.layout.checkin_alert_and_turn_off);
         }
         else
@@ -1848,7 +1848,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 
          // When the app is in the background the screen is brought to the front so the user can
          // see the prompt; the launcher call differs by timer mode.
-         if(getMonitorState() == TimerMode.TimerSpecficTime) {
+         if(getTimerMode() == TimerMode.TimerSpecficTime) {
             if (DuoFlowHandler.getAppState() == AlertConstants.AppState.BackgroundState) {
                 ActivityLauncher.fireTurnOffNotification(this, MonitoringActivity.this.getClass());
             }
@@ -1945,13 +1945,13 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                 updateBatteryIcon();
             }
 
-            bluetoothButton2.setBackground(ResourcesCompat.getDrawable(
+            bluetoothButton.setBackground(ResourcesCompat.getDrawable(
                     getResources(), R.drawable.duo_bluetooth_completed, null));
         }  else {
             // The inactive Bluetooth image is set only when no Bluetooth handler exists; otherwise
             // the current image is left as it is.
             if (bluetoothHandler == null)
-                bluetoothButton2.setBackground(ResourcesCompat.getDrawable(
+                bluetoothButton.setBackground(ResourcesCompat.getDrawable(
                         getResources(), R.drawable.duo_bluetooth_inactive, null));
 
             batteryButton.setBackground(ResourcesCompat.getDrawable(
@@ -2008,12 +2008,12 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     }
 
  // Restores a full interval. For example 900 seconds gives 900000 ms and 15 minutes. Resetting the
- // timestamp to 0 restarts the next deadline.
+ // minute count to 0 restarts the next deadline.
  private void resetTimerState() {
 
         remainingMillis = checkinIntervalSeconds * 1000L;
         checkinMinutes = TimeUnit.MILLISECONDS.toMinutes(remainingMillis);
-     checkInTimestamp =  0;
+     checkInMinuteCount =  0;
         checkinAck = "true";
     }
     // True while any of the four alert screens still has an instance.
@@ -2050,11 +2050,11 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 
 
             if (uartService != null && uartService.isDeviceConnected()) {
-                bluetoothButton2.setBackground(ResourcesCompat.getDrawable(
+                bluetoothButton.setBackground(ResourcesCompat.getDrawable(
                         getResources(),
                         R.drawable.duo_bluetooth_completed_active, null));
             }  else {
-                bluetoothButton2.setBackground(ResourcesCompat.getDrawable(
+                bluetoothButton.setBackground(ResourcesCompat.getDrawable(
                         getResources(), R.drawable.duo_bluetooth_active, null));
             }
         } else if (powerPanel.getVisibility() == View.VISIBLE) {
@@ -2084,7 +2084,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 
     // Sends a last location while the network is up, then stops tracking and the foreground
     // service before returning result code 1000 with flags describing why.
-    private void returnToStartupScreen2() {
+    private void returnToStartupScreen() {
 
         LogFacade.logWithContext(this, "MonitoringActivity :: returnToStartupScreen() method");
         VibrationManager.restartVibration();
@@ -2279,7 +2279,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 
         ackDialog.show();
 
-        Runnable progressRunnable = new Runnable() {
+        Runnable closeTask = new Runnable() {
 
 
             @Override
@@ -2295,7 +2295,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
             }
         };
         // Dismissed from the scheduler thread, not the UI thread.
-        scheduler.schedule(progressRunnable, 2, TimeUnit.SECONDS);
+        scheduler.schedule(closeTask, 2, TimeUnit.SECONDS);
 
         if(kind == AlertKind.checkInAlert){
             checkinAlertDismissed = true;
@@ -2303,7 +2303,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
             remainingMillis = checkinIntervalSeconds * 1000L;
             checkinMinutes = TimeUnit.MILLISECONDS.toMinutes(remainingMillis);
             checkinAlertDismissed = true;
-            checkInTimestamp =  0;
+            checkInMinuteCount =  0;
             updateTimerDisplay();
             if (checkinHandler != null) {
                 checkinHandler.removeCallbacks(checkinExpiryTask);
@@ -2323,7 +2323,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                 @Override
                 public void run() {
 
-                    checkInTimestamp = 0;
+                    checkInMinuteCount = 0;
                     updateTimerDisplay();
                 }
             });
@@ -2413,8 +2413,8 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     private void releaseResources() {
         if (uartService != null)
             uartService.sendWearMessage("/MONITOR-STOP", AlertConstants.MONITOR_STOP_PAYLOAD);
-        // -1 marks that no alert is current.
-        currentAlertIndex = -1;
+        // -1 marks that no battery level has been handled yet.
+        lastSosBatteryLevel = -1;
         cancelTimers();
         LogFacade.logWithContext(this, "MonitoringActivity :: cleanup");
         unregisterReceivers();
@@ -2440,7 +2440,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         LocalBroadcastManager.getInstance(this).unregisterReceiver(wearAckReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(statusReceiver);
 
-        unregisterReceiver(alertController);
+        unregisterReceiver(powerSaveReceiver);
         // Less than 59 seconds left: stop GPS tracking
         if ((remainingMillis / 1000) < 59) {
             if (locationService != null) {
@@ -2474,14 +2474,14 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         stopAlarmIfEnabled();
 
 
-        if (bluetoothReceiver != null) {
-            unregisterReceiver(bluetoothReceiver);
-            bluetoothReceiver = null;
+        if (locationReceiver != null) {
+            unregisterReceiver(locationReceiver);
+            locationReceiver = null;
 
         }
-        if (bluetoothStateReceiver != null) {
-            unregisterReceiver(bluetoothStateReceiver);
-            bluetoothStateReceiver = null;
+        if (connectivityReceiver != null) {
+            unregisterReceiver(connectivityReceiver);
+            connectivityReceiver = null;
         }
 
         // serviceBound guards the location unbind, because unbinding a connection that is not
@@ -2491,10 +2491,10 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
             serviceBound = false;
         }
         if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
-            // appActive guards the UART unbind in the same way. It is cleared before unbinding so
-            // this block runs at most once per binding.
-            if (appActive) {
-                appActive = false;
+            // uartServiceBound guards the UART unbind in the same way. It is cleared before
+            // unbinding so this block runs at most once per binding.
+            if (uartServiceBound) {
+                uartServiceBound = false;
                 if (this.uartConnection != null)
                     unbindService(this.uartConnection);
             }
@@ -2510,9 +2510,9 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         // The call-state listener loses its handler before the reference is dropped, so it no
         // longer calls back into this activity.
         try {
-            if (pendingCallback != null)
-                pendingCallback.setHandler(null);
-            pendingCallback = null;
+            if (callStateListener != null)
+                callStateListener.setHandler(null);
+            callStateListener = null;
         } catch (Exception ex) {
         }
     }
@@ -2566,9 +2566,9 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         if (countdownRunnable != null) {
             countdownRunnable = null;
         }
-        // checkInTimestamp is cleared before the timer restarts, so the new cycle does not start
-        // from the old timestamp.
-        checkInTimestamp = 0L;
+        // checkInMinuteCount is cleared before the timer restarts, so the new cycle does not start
+        // from the old count.
+        checkInMinuteCount = 0L;
         restartCheckinTimer();
     }
 
@@ -2661,7 +2661,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
             // minutes. Keep both paths in step when changing how the window is restarted.
             remainingMillis = checkinIntervalSeconds * 1000L;
             checkinMinutes = TimeUnit.MILLISECONDS.toMinutes(remainingMillis);
-            checkInTimestamp = 0L;
+            checkInMinuteCount = 0L;
             restartCheckinTimer();
             if (countdownHandler != null) {
                 countdownHandler.removeCallbacks(countdownRunnable);
@@ -2739,7 +2739,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     private void emergencyAlertInitiated() {
         LogFacade.logWithContext(this, "MonitoringActivity ::emergencyAlertInitiated");
         // The check-in info receiver is registered here when the emergency flow starts.
-        LocalBroadcastManager.getInstance(this).registerReceiver(bluetoothReceiver2, new IntentFilter("IF_CHECKIN_INFO"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(checkinInfoReceiver, new IntentFilter("IF_CHECKIN_INFO"));
         if (uartService != null) {
             uartService.notifyWearAlert(AlertType.kAlertTypeEmerency);
         }
@@ -2777,14 +2777,13 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         LocalBroadcastManager.getInstance(this).registerReceiver(checkInReceiver, createMonitorFilter());
     }
 
-    // alertType and deviceListener are static, so their values are shared across all instances of
+    // alertType and stealthMode are static, so their values are shared across all instances of
     // this activity and stay set after it is destroyed.
     public static void setAlertType(AlertType alertType) {
         MonitoringActivity.alertType = alertType;
     }
 
-    private void fetchAccessToken(String TokenType) {
-        final String purpose = TokenType;
+    private void fetchAccessToken(String purpose) {
 
         // The token request is tied to the stored device_id preference.
         String inputstring = "/loner/access-token?device_id=" + PreferenceStore.getString(this, "device_id", null);
@@ -2815,8 +2814,8 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         });
     }
 
-    public static void setDeviceListener(StealthMode deviceListener) {
-        MonitoringActivity.deviceListener = deviceListener;
+    public static void setStealthMode(StealthMode stealthMode) {
+        MonitoringActivity.stealthMode = stealthMode;
     }
 
     public static AlertType getAlertType() {
@@ -2826,11 +2825,11 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     // Switches the main views to the monitoring state. It then fills the device tab for a
     // connected DUO or V.ALRT device, or shows the disconnected layout.
     private void updateMonitoringViews() {
-        TextView textView = findViewById(R.id.txtMonitoringTitle);
-        textView.setText(getResources().getString(R.string.your_safety_monitored));
-        TextView textView12 = findViewById(R.id.txtMonitoringSubject);
-        textView12.setText(getResources().getString(R.string.when_monitoring_is_on));
-        bluetoothButton.setVisibility(View.GONE);
+        TextView titleText = findViewById(R.id.txtMonitoringTitle);
+        titleText.setText(getResources().getString(R.string.your_safety_monitored));
+        TextView subjectText = findViewById(R.id.txtMonitoringSubject);
+        subjectText.setText(getResources().getString(R.string.when_monitoring_is_on));
+        startMonitoringButton.setVisibility(View.GONE);
         actionButton.setVisibility(View.VISIBLE);
         String deviceName = PreferenceStore.getString(MonitoringActivity.this, "defaultdevicename", null);
         ImageView imageView;
@@ -2857,11 +2856,11 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                 TextView txtTabViewDuoBatteryTitle = findViewById(R.id.txtTabViewDuoBatteryTitle);
                 txtTabViewDuoBatteryTitle.setText(getResources().getString(R.string.duo_device_connect));
 
-                TextView textView1 = findViewById(R.id.txtTabDuoBatteryDetails);
-                textView1.setText(getResources().getString(R.string.loner_duo_battery));
+                TextView batteryDetailsText = findViewById(R.id.txtTabDuoBatteryDetails);
+                batteryDetailsText.setText(getResources().getString(R.string.loner_duo_battery));
 
-                TextView txtTabDuoBatteryLearnMore = findViewById(R.id.txtTabViewTitle);
-                txtTabDuoBatteryLearnMore.setText(getResources().getString(R.string.duo_device_connect));
+                TextView txtTabViewTitle = findViewById(R.id.txtTabViewTitle);
+                txtTabViewTitle.setText(getResources().getString(R.string.duo_device_connect));
 
                 TextView txtTabDuoDetails = findViewById(R.id.txtTabDuoDetails);
                 txtTabDuoDetails.setText(getResources().getString(R.string.loner_device_is_connect));
@@ -2878,21 +2877,21 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                 imageView = findViewById(R.id.ivDuoBatteryStatusIcon1);
                 imageView.setVisibility(View.VISIBLE);
 
-                ImageView imageView1 = findViewById(R.id.ivDuoStatusIcon1);
-                imageView1.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.loner_duo_image, null));
+                ImageView statusIcon = findViewById(R.id.ivDuoStatusIcon1);
+                statusIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.loner_duo_image, null));
 
-                ImageView imageView2 = findViewById(R.id.ivDuoBatteryStatusIcon1);
-                imageView2.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.loner_duo_image, null));
+                ImageView batteryIcon = findViewById(R.id.ivDuoBatteryStatusIcon1);
+                batteryIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.loner_duo_image, null));
             } else if(isSOSDeviceConnect){
                 TextView txtTabViewDuoBatteryTitle = findViewById(R.id.txtTabViewDuoBatteryTitle);
                 txtTabViewDuoBatteryTitle.setText(getResources().getString(R.string.vbttn_device_connect));
 
-                TextView textView1 = findViewById(R.id.txtTabDuoBatteryDetails);
-                textView1.setText(getResources().getString(R.string.vbttn_battery));
+                TextView batteryDetailsText = findViewById(R.id.txtTabDuoBatteryDetails);
+                batteryDetailsText.setText(getResources().getString(R.string.vbttn_battery));
                 updateSosBatteryStatus();
 
-                TextView txtTabDuoBatteryLearnMore = findViewById(R.id.txtTabViewTitle);
-                txtTabDuoBatteryLearnMore.setText(getResources().getString(R.string.vbttn_device_connect));
+                TextView txtTabViewTitle = findViewById(R.id.txtTabViewTitle);
+                txtTabViewTitle.setText(getResources().getString(R.string.vbttn_device_connect));
 
                 TextView txtTabDuoDetails = findViewById(R.id.txtTabDuoDetails);
                 txtTabDuoDetails.setText(getResources().getString(R.string.vbttn_device_is_connect));
@@ -2909,11 +2908,11 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                 imageView = findViewById(R.id.ivDuoBatteryStatusIcon);
                 imageView.setVisibility(View.VISIBLE);
 
-                ImageView imageView1 = findViewById(R.id.ivDuoStatusIcon);
-                imageView1.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.loner_sos_image, null));
+                ImageView statusIcon = findViewById(R.id.ivDuoStatusIcon);
+                statusIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.loner_sos_image, null));
 
-                ImageView imageView2 = findViewById(R.id.ivDuoBatteryStatusIcon);
-                imageView2.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.loner_sos_image, null));
+                ImageView batteryIcon = findViewById(R.id.ivDuoBatteryStatusIcon);
+                batteryIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.loner_sos_image, null));
             }
             TextView txtTabDuoBatteryLearnMore = findViewById(R.id.txtTabDuoBatteryLearnMore);
             txtTabDuoBatteryLearnMore.setVisibility(View.GONE);
@@ -2947,8 +2946,8 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         }
     }
 
-    public static StealthMode getDeviceListener() {
-        return deviceListener;
+    public static StealthMode getStealthMode() {
+        return stealthMode;
     }
 
     // Shows the DUO tab in its disconnected form. It logs the analytics event each time it is
@@ -3005,18 +3004,18 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         ((TextView) findViewById(R.id.txtTabDuoBatteryDetails)).setText(Html.fromHtml(getResources().getString(R.string.select_connect_duo_monitoring)));
         ((TextView) findViewById(R.id.txtTabDuoDetails)).setText(Html.fromHtml(getResources().getString(R.string.select_connect_duo_monitoring)));
 
-        ImageView mIconSignal = (ImageView) findViewById(R.id.ivDuoStatusIcon);
-        mIconSignal.setVisibility(View.VISIBLE);
+        ImageView sosStatusIcon = (ImageView) findViewById(R.id.ivDuoStatusIcon);
+        sosStatusIcon.setVisibility(View.VISIBLE);
 
-        ImageView mIconSignal1 = (ImageView) findViewById(R.id.ivDuoStatusIcon1);
-        mIconSignal1.setVisibility(View.VISIBLE);
-        mIconSignal.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.loner_sos_image, null));
-        mIconSignal1.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.loner_duo_image, null));
+        ImageView duoStatusIcon = (ImageView) findViewById(R.id.ivDuoStatusIcon1);
+        duoStatusIcon.setVisibility(View.VISIBLE);
+        sosStatusIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.loner_sos_image, null));
+        duoStatusIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.loner_duo_image, null));
 
-        ImageView dIconSignal = (ImageView) findViewById(R.id.ivDuoBatteryStatusIcon);
-        ImageView dIconSignal1 = (ImageView) findViewById(R.id.ivDuoBatteryStatusIcon1);
-        dIconSignal.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.loner_sos_image, null));
-        dIconSignal1.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.loner_duo_image, null));
+        ImageView sosBatteryIcon = (ImageView) findViewById(R.id.ivDuoBatteryStatusIcon);
+        ImageView duoBatteryIcon = (ImageView) findViewById(R.id.ivDuoBatteryStatusIcon1);
+        sosBatteryIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.loner_sos_image, null));
+        duoBatteryIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.loner_duo_image, null));
 
         ((TextView) findViewById(R.id.txtTabDuoBatteryLearnMore)).setText(getText(R.string.what_are_the_devices));
         ((TextView) findViewById(R.id.txtTabDuoLearnMore)).setText(getText(R.string.what_are_the_devices));
@@ -3036,17 +3035,17 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         ((TextView) findViewById(R.id.txtTabDuoBatteryDetails)).setText(Html.fromHtml(getResources().getString(R.string.select_connect_duo_monitoring)));
         ((TextView) findViewById(R.id.txtTabDuoDetails)).setText(Html.fromHtml(getResources().getString(R.string.select_connect_duo_monitoring)));
 
-        ImageView mIconSignal1 = (ImageView) findViewById(R.id.ivDuoStatusIcon1);
-        mIconSignal1.setVisibility(View.GONE);
-        ImageView mIconSignal = (ImageView) findViewById(R.id.ivDuoStatusIcon);
-        mIconSignal.setVisibility(View.VISIBLE);
-        mIconSignal.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.loner_sos_image, null));
+        ImageView duoStatusIcon = (ImageView) findViewById(R.id.ivDuoStatusIcon1);
+        duoStatusIcon.setVisibility(View.GONE);
+        ImageView sosStatusIcon = (ImageView) findViewById(R.id.ivDuoStatusIcon);
+        sosStatusIcon.setVisibility(View.VISIBLE);
+        sosStatusIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.loner_sos_image, null));
 
-        ImageView dIconSignal1 = (ImageView) findViewById(R.id.ivDuoBatteryStatusIcon1);
-        dIconSignal1.setVisibility(View.GONE);
-        ImageView dIconSignal = (ImageView) findViewById(R.id.ivDuoBatteryStatusIcon);
-        dIconSignal.setVisibility(View.VISIBLE);
-        dIconSignal.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.loner_sos_image, null));
+        ImageView duoBatteryIcon = (ImageView) findViewById(R.id.ivDuoBatteryStatusIcon1);
+        duoBatteryIcon.setVisibility(View.GONE);
+        ImageView sosBatteryIcon = (ImageView) findViewById(R.id.ivDuoBatteryStatusIcon);
+        sosBatteryIcon.setVisibility(View.VISIBLE);
+        sosBatteryIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.loner_sos_image, null));
         ((TextView) findViewById(R.id.txtTabDuoBatteryLearnMore)).setText(getText(R.string.what_is_vbttn_more));
         ((TextView) findViewById(R.id.txtTabDuoLearnMore)).setText(getText(R.string.what_is_vbttn_more));
     }
@@ -3055,8 +3054,8 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     // uartService must be non-null by then or the task throws.
     private void sendPendingAlert() {
         Timer timer = new Timer();
-        TimerTask scanner;
-        scanner = new TimerTask() {
+        TimerTask sendTask;
+        sendTask = new TimerTask() {
             public void run() {
                 // Only the first matching alert type is sent; the timer and check-in state are
                 // reported only when the alert type matches none of the listed values.
@@ -3098,7 +3097,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         };
         // The alert-type checks run once, 1000 ms after scheduling, on the Timer's own thread
         // rather than the UI thread; each call creates a fresh Timer that is never cancelled.
-        timer.schedule(scanner, 1000);
+        timer.schedule(sendTask, 1000);
     }
 
     /**
@@ -3111,7 +3110,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         if (selectedTabId == R.id.tabBtnPower) {
             batteryPanel.setVisibility(View.GONE);
             bluetoothPanel.setVisibility(View.GONE);
-            cancelButton.setVisibility(View.GONE);
+            connectDeviceButton.setVisibility(View.GONE);
             updateTabButtons();
 
             if (powerPanel.getVisibility() == View.VISIBLE) {
@@ -3142,18 +3141,18 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                 // the Bluetooth tab is still drawn as completed for every device type.
                 if (uartService != null && uartService.isDeviceConnected()) {
                     if (DuoConnectionHandler.getDeviceType() == AlertConstants.DeviceType.kVbttnBleDevice) {
-                        cancelButton.setText(getText(R.string.find_my_sos_button).toString());
-                        cancelButton.setVisibility(View.VISIBLE);
+                        connectDeviceButton.setText(getText(R.string.find_my_sos_button).toString());
+                        connectDeviceButton.setVisibility(View.VISIBLE);
                     }
-                    bluetoothButton2.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.duo_bluetooth_completed_active, null));
+                    bluetoothButton.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.duo_bluetooth_completed_active, null));
                 } else {
                     // The active Bluetooth background is set only while no Bluetooth connection
                     // handler exists.
                     if (bluetoothHandler == null) {
-                        bluetoothButton2.setBackground(ResourcesCompat.getDrawable(getResources(),
+                        bluetoothButton.setBackground(ResourcesCompat.getDrawable(getResources(),
                                 R.drawable.duo_bluetooth_active, null));
                     }
-                    cancelButton.setVisibility(View.GONE);
+                    connectDeviceButton.setVisibility(View.GONE);
                 }
                 bluetoothPanel.setVisibility(View.VISIBLE);
                 if (powerLayout.getVisibility() == View.GONE) {
@@ -3163,7 +3162,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                 }
             }
         } else if (selectedTabId == R.id.tabBtnBattery) {
-            cancelButton.setVisibility(View.GONE);
+            connectDeviceButton.setVisibility(View.GONE);
             powerPanel.setVisibility(View.GONE);
             bluetoothPanel.setVisibility(View.GONE);
             actionButton.setVisibility(View.GONE);
@@ -3182,7 +3181,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                     }
                 } else {
                     batteryButton.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.duo_battery_active, null));
-                    cancelButton.setVisibility(View.GONE);
+                    connectDeviceButton.setVisibility(View.GONE);
                 }
                 batteryPanel.setVisibility(View.VISIBLE);
                 if (powerLayout.getVisibility() == View.GONE) {
@@ -3194,66 +3193,66 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         }
     }
 
-    public static void setInstance(MonitoringActivity sMonitoringActivity) {
-        instance = sMonitoringActivity;
+    public static void setInstance(MonitoringActivity activity) {
+        instance = activity;
     }
 
     private void updateSosBatteryStatus() {
-        int quarterBatteryLevel = PreferenceStore.getInt(this, "sos_battery_level", 100);
+        int batteryLevel = PreferenceStore.getInt(this, "sos_battery_level", 100);
         // Levels from 10 through 20 show yellow and levels below 10 show red, so a level of
         // exactly 10 shows yellow because this branch is checked first. With no stored value, the
         // default of 100 shows green.
-        if (quarterBatteryLevel >= 10 && quarterBatteryLevel <= 20) {
+        if (batteryLevel >= 10 && batteryLevel <= 20) {
             ((TextView) findViewById(R.id.txtTabDuoBatteryDetails)).setText(getResources().getString(R.string.sos_yellow_battery_status));
-        } else if (quarterBatteryLevel <= 10) {
+        } else if (batteryLevel <= 10) {
             ((TextView) findViewById(R.id.txtTabDuoBatteryDetails)).setText(getResources().getString(R.string.sos_red_battery_status));
         } else {
             ((TextView) findViewById(R.id.txtTabDuoBatteryDetails)).setText(getResources().getString(R.string.sos_green_battery_status));
         }
     }
 
-    public static AlertConstants.TimerMode getMonitorState() {
-        return monitorState;
+    public static AlertConstants.TimerMode getTimerMode() {
+        return timerMode;
     }
 
-    public static void setMonitorState(AlertConstants.TimerMode state) {
-        monitorState = state;
+    public static void setTimerMode(AlertConstants.TimerMode state) {
+        timerMode = state;
     }
 
-    public static AlertConstants.TimerType getDeviceMode() {
-        return deviceMode;
+    public static AlertConstants.TimerType getTimerType() {
+        return timerType;
     }
 
-    public static void setDeviceMode(AlertConstants.TimerType mode) {
-        deviceMode = mode;
+    public static void setTimerType(AlertConstants.TimerType mode) {
+        timerType = mode;
     }
 
-    private void updateCheckinSwitch(boolean manualCheckin) {
-        if (manualCheckin) {
-            // Whether or not check-in is manual, the input field ends up disabled. In manual mode
+    private void updateEmergencyNumberSwitch(boolean emergencyEnabled) {
+        if (emergencyEnabled) {
+            // Whether or not the emergency number is on, the input field ends up disabled. When on,
             // it is filled with the emergency number.
-            checkinInput.setEnabled(false);
-            checkinSwitch.setChecked(true);
-            checkinInput.setText(AppSettings.getInstance().getEmergencyNumber());
-            checkinInput.setEnabled(false);
+            emergencyNumberInput.setEnabled(false);
+            emergencyNumberSwitch.setChecked(true);
+            emergencyNumberInput.setText(AppSettings.getInstance().getEmergencyNumber());
+            emergencyNumberInput.setEnabled(false);
         } else {
-            checkinSwitch.setChecked(false);
-            checkinInput.setEnabled(false);
+            emergencyNumberSwitch.setChecked(false);
+            emergencyNumberInput.setEnabled(false);
         }
     }
 
-    // The notes field is disabled in both states; only the switch position follows timerEnabled.
-    private void updateTimerSwitch(boolean timerEnabled) {
-        if (timerEnabled) {
-            timerSwitch.setChecked(true);
-            notesInput.setEnabled(false);
+    // The GPS cutoff field is disabled in both states; only the switch position follows gpsMotionOn.
+    private void updateGpsCheckinSwitch(boolean gpsMotionOn) {
+        if (gpsMotionOn) {
+            gpsCheckinSwitch.setChecked(true);
+            gpsCutoffInput.setEnabled(false);
         } else {
-            timerSwitch.setChecked(false);
-            notesInput.setEnabled(false);
+            gpsCheckinSwitch.setChecked(false);
+            gpsCutoffInput.setEnabled(false);
         }
     }
 
-    private void applyTypefaces2() {
+    private void applyMainTypefaces() {
         ((Button) findViewById(R.id.btnStop)).setTypeface(getRegularFont());
         ((Button) findViewById(R.id.btnCheckinWithNotes)).setTypeface(getRegularFont());
         ((Button) findViewById(R.id.btnSetTimerButton)).setTypeface(getRegularFont());
@@ -3270,9 +3269,9 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         ((Button) findViewById(R.id.btnCheckinWithNotes)).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.check_in_button_normal_size));
     }
 
-    private void disableNoteFields() {
-        noteInputFirst.setEnabled(false);
-        noteInputSecond.setEnabled(false);
+    private void disableNoMotionFields() {
+        noMotionTimeoutInput.setEnabled(false);
+        noMotionSensitivityInput.setEnabled(false);
     }
 
     private void startSosFind() {
@@ -3280,25 +3279,25 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         // its normal mode is set first and the beep is delayed 3 seconds so the device can take
         // the state change.
         if (AppSettings.getInstance().isAudibleAlertsOnFlag() && AppSettings.getInstance().isVisualAlarmEnabled()) {
-            releaseUartService();
+            startDeviceBuzzer();
         } else {
             if (uartService != null) {
                 // If stealth mode is already on, the state clear and the delay are skipped.
-                if (getDeviceListener() != AlertConstants.StealthMode.kSosStealthChangeOn) {
+                if (getStealthMode() != AlertConstants.StealthMode.kSosStealthChangeOn) {
                     uartService.clearDeviceState();
-                    setDeviceListener(AlertConstants.StealthMode.kSosStealthChangeOn);
-                    TimerTask scanner = new TimerTask() {
+                    setStealthMode(AlertConstants.StealthMode.kSosStealthChangeOn);
+                    TimerTask buzzerTask = new TimerTask() {
                         public void run() {
-                            releaseUartService();
+                            startDeviceBuzzer();
                         }
                     };
                     Timer timer = new Timer();
-                    timer.schedule(scanner, 3 * 1000);
+                    timer.schedule(buzzerTask, 3 * 1000);
                 } else {
-                    releaseUartService();
+                    startDeviceBuzzer();
                 }
             } else {
-                releaseUartService();
+                startDeviceBuzzer();
             }
         }
         // The alert type is set to SOS find whatever branch ran above, before the prompt is shown.
@@ -3313,12 +3312,12 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 
             @Override
             public void onOption() {
-                // Cancelling registers the alert callbacks again on the UI thread, because the
-                // dialog callback may arrive on another thread.
+                // Cancelling shows the retry dialog on the UI thread, because the dialog callback
+                // may arrive on another thread.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        registerAlertCallbacks();
+                        showRetryFindSosDialog();
                     }
                 });
             }
@@ -3331,7 +3330,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         // Clearing the flag and hiding the icon keeps the UI in line with the watch's connection
         // state.
         watchConnected = false;
-        sosWatchIcon.setVisibility(View.INVISIBLE);
+        watchConnectionIcon.setVisibility(View.INVISIBLE);
     }
 
     public void onStopMonitoring() {
@@ -3363,7 +3362,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                 alertDialog.show();
 
                 ok.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         alertDialog.dismiss();
                     }
                 });
@@ -3420,36 +3419,36 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     }
 
     @Override
-    public void onBatteryMessageReceived(int i) {
-        updateBatteryIcon(i);
+    public void onBatteryMessageReceived(int batteryPercent) {
+        updateBatteryIcon(batteryPercent);
         // Duo devices only update their tab text. The SOS button path stores the level and checks
         // the low-battery threshold.
         if (DuoConnectionHandler.getDeviceType()
                 == AlertConstants.DeviceType.kDueBleDevice) {
             ((TextView) findViewById(R.id.txtTabDuoBatteryDetails))
-                    .setText(getResources().getString(R.string.loner_duo_battery) + " " + i + "%");
-            LogFacade.logWithContext(this, "MonitoringActivity :: Monitoring :: onBatteryMessageReceived : Duo batteryPercent = " + i);
+                    .setText(getResources().getString(R.string.loner_duo_battery) + " " + batteryPercent + "%");
+            LogFacade.logWithContext(this, "MonitoringActivity :: Monitoring :: onBatteryMessageReceived : Duo batteryPercent = " + batteryPercent);
         } else {
             // With no stored threshold the value is 0, so the dialog only shows for a reported
             // level of 0.
             int batteryLevelThreshold = PreferenceStore.getInt(this, "low_battery_alarm_level", 0);
-            PreferenceStore.putInt(this, "sos_battery_level", i);
+            PreferenceStore.putInt(this, "sos_battery_level", batteryPercent);
             checkSosBattery();
             // The low-battery dialog shows only while the "vbttnBatteryStatus" flag is true.
             // Clearing it just after stops the dialog from showing again on every later report at
             // or under the threshold.
-            if (i <= batteryLevelThreshold && PreferenceStore.getBoolean(this, "vbttnBatteryStatus", false)) {
-                showBatteryLowDialog("" + i + getText(R.string.vbttn_status));
+            if (batteryPercent <= batteryLevelThreshold && PreferenceStore.getBoolean(this, "vbttnBatteryStatus", false)) {
+                showBatteryLowDialog("" + batteryPercent + getText(R.string.vbttn_status));
                 PreferenceStore.putBoolean(this, "vbttnBatteryStatus", false);
-                LogFacade.logWithContext(this, "MonitoringActivity :: Monitoring :: onBatteryMessageReceived : SOSBTTN batteryPercent = " + i);
+                LogFacade.logWithContext(this, "MonitoringActivity :: Monitoring :: onBatteryMessageReceived : SOSBTTN batteryPercent = " + batteryPercent);
             }
             // Compares the remembered level with the value just stored, so the change handler runs
-            // only when the reported percent differs from the last one handled. The index is then
+            // only when the reported percent differs from the last one handled. The field is then
             // set to the new level so a repeated report of the same percent is ignored.
-            if (currentAlertIndex != PreferenceStore.getInt(this, "sos_battery_level", 0)) {
+            if (lastSosBatteryLevel != PreferenceStore.getInt(this, "sos_battery_level", 0)) {
                 updateBatteryStatus();
-                currentAlertIndex = i;
-                LogFacade.logWithContext(this, "MonitoringActivity :: Monitoring :: onBatteryMessageReceived : SOSBTTN batteryPercent = " + i);
+                lastSosBatteryLevel = batteryPercent;
+                LogFacade.logWithContext(this, "MonitoringActivity :: Monitoring :: onBatteryMessageReceived : SOSBTTN batteryPercent = " + batteryPercent);
             }
         }
     }
@@ -3470,10 +3469,10 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         // the timer type: 0 for Never, 1 for Once, 2 for Twise. A specific-time timer never counts
         // as due while running.
         return !TimerConfig.getInstance().isTimerEnabled()
-                || (checkinCount != 1 || getDeviceMode() != AlertConstants.TimerType.kTimerTypeOnce)
-                && (checkinCount != 0 || getDeviceMode() != AlertConstants.TimerType.kTimerTypeNever)
-                && (checkinCount != 2 || getDeviceMode() != AlertConstants.TimerType.kTimerTypeTwise)
-                && getMonitorState() != AlertConstants.TimerMode.TimerSpecficTime;
+                || (checkinCount != 1 || getTimerType() != AlertConstants.TimerType.kTimerTypeOnce)
+                && (checkinCount != 0 || getTimerType() != AlertConstants.TimerType.kTimerTypeNever)
+                && (checkinCount != 2 || getTimerType() != AlertConstants.TimerType.kTimerTypeTwise)
+                && getTimerMode() != AlertConstants.TimerMode.TimerSpecficTime;
     }
 
     public boolean isCheckinAllowed() {
@@ -3511,11 +3510,11 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     }
 
     @Override
-    public void onWatchManualCheckin(String str) {
+    public void onWatchManualCheckin(String checkInData) {
         LogFacade.logWithContext(this, "MonitoringActivity :: Manual check-in by Android Watch");
         // Empty watch data means no location came with it, so a plain check-in and a message are
         // sent in place of the location variant.
-        if (str.equals(AlertConstants.EMPTY_WATCH_DATA)) {
+        if (checkInData.equals(AlertConstants.EMPTY_WATCH_DATA)) {
             ConnectRequestManager.sendCheckInMessage(this, this, String.valueOf(getText(R.string.msg_check_in_require)));
             ConnectRequestManager.sendAlarmAcknowledgedNotification(this, this);
         } else {
@@ -3540,25 +3539,25 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
             }
         }
         checkInRequired = false;
-        checkInTimestamp = 0;
-        startMonitoring2();
+        checkInMinuteCount = 0;
+        startMonitoring();
         LogFacade.logWithContext(this, "MonitoringActivity ::cancelCheckinBroadcastReceiver : resetting countdown timer");
     }
 
     @Override
-    public void onError(int i, String str, String str2, String str3) throws JSONException {
+    public void onError(int requestId, String result, String errorCode, String errorDescription) throws JSONException {
         JSONObject jsonObject;
 
         // An "SSL ERROR" string is not JSON, so it is handled before parsing. Any other string
         // must be JSON with an "error" key, or a JSONException is thrown to the caller.
-        if(str.equalsIgnoreCase("SSL ERROR")){
+        if(result.equalsIgnoreCase("SSL ERROR")){
             AndroidUtility.showAlertDialog(this,
                     AndroidUtility.getStringResource(R.string.
                             error, context),
                     AndroidUtility.getStringResource(R.string.
                             ssl_error, this),null,false);
         } else {
-            jsonObject = new JSONObject(str);
+            jsonObject = new JSONObject(result);
             if (jsonObject.getString("error").equalsIgnoreCase("access_denied")) {
                 Intent intent = new Intent("ACTION UNAUTHORIZED ACCESS");
                 LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
@@ -3566,25 +3565,25 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         }
     }
 
-    void updateBluetoothButton(boolean flag) {
+    void updateBluetoothButton(boolean connected) {
         // Only acts while polling is active. If the handler is already null, the button background
         // stays as it is.
         if(bluetoothHandler!=null) {
             bluetoothHandler.removeCallbacks(bluetoothRunnable);
             bluetoothHandler = null;
-            if (flag) {
-                bluetoothButton2.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.duo_bluetooth_completed, null));
+            if (connected) {
+                bluetoothButton.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.duo_bluetooth_completed, null));
             } else {
-                bluetoothButton2.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.duo_bluetooth_inactive, null));
+                bluetoothButton.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.duo_bluetooth_inactive, null));
             }
         }
     }
 
     @Override
-    public void onWatchAlertCheckin(String str) {
+    public void onWatchAlertCheckin(String checkInData) {
         isAlertCheckin = true;
         LogFacade.logWithContext(this, "MonitoringActivity :: Alert check-in by Android Watch");
-        if (str.equals(AlertConstants.EMPTY_WATCH_DATA)) {
+        if (checkInData.equals(AlertConstants.EMPTY_WATCH_DATA)) {
             ConnectRequestManager.sendAlarmAcknowledgedWithNote(this, this);
         } else {
             ConnectRequestManager.sendAlarmAcknowledged(this, this);
@@ -3627,7 +3626,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
             locationService.stopLocationUpdates();
         }
         VibrationManager.stopVibration();
-        LocalBroadcastManager.getInstance(this).registerReceiver(bluetoothReceiver2,
+        LocalBroadcastManager.getInstance(this).registerReceiver(checkinInfoReceiver,
                 new IntentFilter("IF_CHECKIN_INFO"));
     }
 
@@ -3689,8 +3688,8 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     }
 
     @Override
-    public void onDuoConnectionProgress(boolean z) {
-        if (z) {
+    public void onDuoConnectionProgress(boolean isStarted) {
+        if (isStarted) {
             startBluetoothPolling();
         } else {
             updateBluetoothButton(false);
@@ -3789,7 +3788,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         }
     }
 
-    public void releaseUartService() {
+    public void startDeviceBuzzer() {
         UartService service = uartService;
         if (service != null) {
             service.startDeviceBuzzer();
@@ -3801,7 +3800,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         LogFacade.logWithContext(this, "MonitoringActivity ::WearableConnected");
         logAnalyticsEvent("watch_connected", "Watch is connected to Loner Mobile");
         watchConnected = true;
-        sosWatchIcon.setVisibility(View.VISIBLE);
+        watchConnectionIcon.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -3847,18 +3846,18 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     }
 
     public void resetTimerTypes() {
-        setMonitorState(AlertConstants.TimerMode.TimerNone);
-        setDeviceMode(AlertConstants.TimerType.kTimerTypeNone);
+        setTimerMode(AlertConstants.TimerMode.TimerNone);
+        setTimerType(AlertConstants.TimerType.kTimerTypeNone);
     }
 
     @Override
     public void onAlertTriggered(AlertConstants.AlertType alertType) {
-        LogFiles.debugLog("MonitoringActivity :: onSilentAlertTriggered :: stopCountdownCounter ", " " + alertCounter);
+        LogFiles.debugLog("MonitoringActivity :: onSilentAlertTriggered :: stopCountdownCounter ", " " + shutdownCounter);
         dismissAlertDialog();
         alarmController.dismissDialog();
-        // A zero alert counter means the countdown already ended, so only the dialog and alarm are
-        // stopped.
-        if (alertCounter == 0) {
+        // A zero shutdown counter means the countdown already ended, so only the dialog and alarm
+        // are stopped.
+        if (shutdownCounter == 0) {
             return;
         }
         cancelShutdown();
@@ -3900,7 +3899,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     }
 
     @Override
-    public void onDuoConnected(String str) {
+    public void onDuoConnected(String address) {
         LogFacade.logWithContext(this, "MonitoringActivity ::onDuoConnected");
         updateConnectionIcons(true);
         updateTabButtons();
@@ -3919,7 +3918,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     public void onNetworkDisconnected() {
         LogFacade.logWithContext(this, "MonitoringActivity :: MonitoringActivity onNetworkDisconnected");
         alarmController.dismissDialog();
-        setDeviceListener(AlertConstants.StealthMode.kSosStealChangeOff);
+        setStealthMode(AlertConstants.StealthMode.kSosStealChangeOff);
         // The disconnect cleanup runs once per connection loss, so repeated callbacks while
         // offline do nothing.
         if (connectedToNetwork) {
@@ -3998,7 +3997,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                         countdownTimer = new Timer();
                         countdownTask = new CountdownTask();
                         // Ticks once a second with no first delay, counting down from 4.
-                        countdownTimer.schedule(countdownTask, 0, 1000);
+                        countdownTimer.schedule(countdownTask, 0, timerInterval);
                     }
                 }
             }, 0);
@@ -4075,18 +4074,18 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     @Override
     public void onAnimationEnd(Animation animation) {
         batteryButton.setEnabled(true);
-        bluetoothButton2.setEnabled(true);
+        bluetoothButton.setEnabled(true);
         ((Button) findViewById(R.id.tabBtnPower)).setEnabled(true);
         if (animation.equals(hideAnimation)) {
             overlayLayout.setVisibility(View.GONE);
             overlayLayout.setEnabled(true);
             powerLayout.setVisibility(View.GONE);
             batteryPanel.setVisibility(View.GONE);
-            cancelButton.setVisibility(View.GONE);
+            connectDeviceButton.setVisibility(View.GONE);
             bluetoothPanel.setVisibility(View.GONE);
-            cancelButton.setVisibility(View.GONE);
+            connectDeviceButton.setVisibility(View.GONE);
             powerPanel.setVisibility(View.GONE);
-            bluetoothButton.setVisibility(View.GONE);
+            startMonitoringButton.setVisibility(View.GONE);
         }
     }
 
@@ -4094,7 +4093,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     public void onAnimationStart(Animation animation) {
         // Tab buttons are disabled for the whole animation and turned back on in onAnimationEnd.
         batteryButton.setEnabled(false);
-        bluetoothButton2.setEnabled(false);
+        bluetoothButton.setEnabled(false);
         ((Button) findViewById(R.id.tabBtnPower)).setEnabled(false);
         if (animation.equals(showAnimation))
             overlayLayout.setEnabled(true);
@@ -4284,9 +4283,9 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
             countdownHandler.post(countdownRunnable);
             timerEnabled = true;
             if (uartService != null) {
-                // The timestamp is reset before the acknowledgement carries the new remaining time
-                // in milliseconds.
-                checkInTimestamp = 0;
+                // The minute count is reset before the acknowledgement carries the new remaining
+                // time in milliseconds.
+                checkInMinuteCount = 0;
                 uartService.sendCheckInStatus("/CHECK-ACK", String.valueOf(remainingMillis), "true");
 
             }
@@ -4298,10 +4297,10 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
             AppSettings.getInstance().setManualCheckIn(false);
             ConnectRequestManager.sendTextMessage(this, this, String.valueOf(getText(com.landavik.R.string.check_in_timer_completed)));
             LogFacade.logWithContext(MonitoringActivity.this,"MonitoringActivity :: onActivityResult : Check-in timer disabled");
-            // Disabling the timer sets the device mode and monitor state to none and wipes the
+            // Disabling the timer sets the timer type and timer mode to none and wipes the
             // stored timer preferences, so no old countdown state survives.
-            setDeviceMode(AlertConstants.TimerType.kTimerTypeNone);
-            setMonitorState(AlertConstants.TimerMode.TimerNone);
+            setTimerType(AlertConstants.TimerType.kTimerTypeNone);
+            setTimerMode(AlertConstants.TimerMode.TimerNone);
             TimerPreferences.getInstance(LonerApplication.getAppContext()).clearAll();
             findViewById(R.id.btnCheckinWithNotes).setVisibility(View.VISIBLE);
             findViewById(R.id.btnSetTimerButton).setVisibility(View.VISIBLE);
@@ -4381,7 +4380,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         initMainViews();
         initSettingsViews();
         manualCheckinEnabled = AppSettings.getInstance().isManualCheckinOn();
-        silentModeEnabled = AppSettings.getInstance().isPhoneAlarmAudioEnabled();
+        phoneAlarmAudioEnabled = AppSettings.getInstance().isPhoneAlarmAudioEnabled();
         gpsCheckEnabled = AppSettings.getInstance().isGpsMotionOn();
 
         checkinIntervalSeconds = AppSettings.getInstance().getCheckinTimerValue();
@@ -4391,9 +4390,9 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         silentCountdownText = findViewById(R.id.silentCountdownTxt);
 
         setAlertType(AlertConstants.AlertType.kAlertTypeNone);
-        setDeviceMode(AlertConstants.TimerType.kTimerTypeNone);
-        setMonitorState(AlertConstants.TimerMode.TimerNone);
-        setDeviceListener(AlertConstants.StealthMode.kSosStealChangeOff);
+        setTimerType(AlertConstants.TimerType.kTimerTypeNone);
+        setTimerMode(AlertConstants.TimerMode.TimerNone);
+        setStealthMode(AlertConstants.StealthMode.kSosStealChangeOff);
         // The manual check-in setting read above is written back, so AppSettings matches the
         // visible state.
         if (!manualCheckinEnabled) {
@@ -4419,11 +4418,11 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         // toMinutes truncates. For example, 150 s becomes 150000 ms and then 2 minutes.
         checkinMinutes = TimeUnit.MILLISECONDS.toMinutes(remainingMillis);
         countdownHandler = new Handler();
-        startMonitoring2();
+        startMonitoring();
 
         handler = new Handler();
         // 2 is also the value restored when a shutdown hold is cancelled.
-        alertCounter = 2;
+        shutdownCounter = 2;
         primaryLayout = (RelativeLayout) findViewById(R.id.shutdownTimerView);
         secondaryLayout = (RelativeLayout) findViewById(R.id.tabViewComponent);
         primaryLayout.setAlpha(0.9f);
@@ -4456,7 +4455,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                     checkinTimerTask = null;
                 }
                 checkinTimerTask = new CheckinTimerTask();
-                checkinTimer.schedule(checkinTimerTask, 0, 1000);
+                checkinTimer.schedule(checkinTimerTask, 0, timerInterval);
             }
         };
 
@@ -4489,15 +4488,15 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                     } else if (event.getAction() == MotionEvent.ACTION_UP) {
 
                         shutdownPressed = false;
-                        // The cancel path, which stops the timer and task and resets alertCounter
-                        // to 2, runs only when the counter flag is true. Otherwise the release
-                        // drops the pending start and restores the normal layout.
+                        // The cancel path, which stops the timer and task and resets
+                        // shutdownCounter to 2, runs only when the counter flag is true. Otherwise
+                        // the release drops the pending start and restores the normal layout.
                         if (shutdownCounterRunning) {
                             LogFacade.logWithContext(MonitoringActivity.this,
                                     "MonitoringActivity :: shutdown cancelled.");
                             shutdownHandler.removeCallbacks(shutdownRunnable);
 
-                            alertCounter = 2;
+                            shutdownCounter = 2;
                             shutdownCounterRunning = false;
                             if (checkinTimer != null) {
                                 checkinTimer.cancel();
@@ -4543,14 +4542,14 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         // The foreground service start is delayed rather than started inline.
         startForegroundServiceDelayed();
 
-        bluetoothReceiver = getLocationReceiver();
+        locationReceiver = getLocationReceiver();
         // Location provider changes, for example GPS being switched on or off, are delivered to
         // this receiver.
-        registerReceiver(bluetoothReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
+        registerReceiver(locationReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
 
-        bluetoothStateReceiver = new NetworkChangeReceiver();
+        connectivityReceiver = new NetworkChangeReceiver();
         // This receiver gets connectivity change broadcasts.
-        registerReceiver(bluetoothStateReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        registerReceiver(connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
 
         setupReceivers();
 
@@ -4649,11 +4648,11 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 		// throws as well.
 		checkinActive = savedInstanceState
 				.getBoolean("isCountdownRunningBool");
-		deviceMode = TimerType.valueOf(savedInstanceState.getString("currentTimerType"));
-		monitorState = TimerMode.valueOf(savedInstanceState
+		timerType = TimerType.valueOf(savedInstanceState.getString("currentTimerType"));
+		timerMode = TimerMode.valueOf(savedInstanceState
 				.getString("currentTimerCount"));
 		remainingMillis = savedInstanceState.getLong("startTimeLng");
-		checkInTimestamp = savedInstanceState
+		checkInMinuteCount = savedInstanceState
 				.getLong("countValueWatch");
 		checkinCount = savedInstanceState.getInt("mTimerCount");
 		timerEnabled = savedInstanceState.getBoolean("isTimerEnable");
@@ -4685,7 +4684,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 		accessDenied = savedInstanceState.getBoolean("isAccessDenied");
 		fduConnected = savedInstanceState
 				.getBoolean("fduConnectionStateBool");
-		alertCounter = savedInstanceState
+		shutdownCounter = savedInstanceState
 				.getInt("stopCountdownCounter");
 		shutdownPressed = savedInstanceState
 				.getBoolean("isStopPressed");
@@ -4695,7 +4694,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 				.getInt("silentCountdownCounter");
 		serviceBound = savedInstanceState
 				.getBoolean("isLocationServiceBound");
-		appActive = savedInstanceState
+		uartServiceBound = savedInstanceState
 				.getBoolean("isUARTServiceBound");
 		isAlertCheckin = savedInstanceState
 				.getBoolean("isWearAlertCheckIn");
@@ -4707,12 +4706,12 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 		timerText = savedInstanceState.getString("countDownTime");
 		checkinMinutes = savedInstanceState
 				.getLong("currentTime");
-		currentAlertIndex = savedInstanceState
+		lastSosBatteryLevel = savedInstanceState
 				.getInt("sosbatteryStatus");
 		durationSeconds = savedInstanceState
 				.getInt("pushNotificationTimer");
 		alertType = AlertType.valueOf(savedInstanceState.getString("currentAlertType"));
-		deviceListener = StealthMode.valueOf(savedInstanceState
+		stealthMode = StealthMode.valueOf(savedInstanceState
 				.getString("currentModeChange"));
 		TimerConfig.getInstance().setTimerEnabled(savedInstanceState.getBoolean("TimerConfigEnable"));
 		// Drops pending countdown and shutdown callbacks before restarting monitoring, so stale
@@ -4722,7 +4721,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 			countdownHandler.removeCallbacks(countdownStopRunnable);
 
 		}
-		startMonitoring2();
+		startMonitoring();
 	}
 
 	@Override
@@ -4749,11 +4748,11 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 		outState.putBoolean("isCountdownRunningBool",
 				checkinActive);
 		outState.putString("currentTimerType",
-				String.valueOf(deviceMode));
+				String.valueOf(timerType));
 		outState.putString("currentTimerCount",
-				String.valueOf(monitorState));
+				String.valueOf(timerMode));
 		outState.putLong("startTimeLng", remainingMillis);
-		outState.putLong("countValueWatch", checkInTimestamp);
+		outState.putLong("countValueWatch", checkInMinuteCount);
 		outState.putInt("mTimerCount", checkinCount);
 		outState.putBoolean("isTimerEnable", timerEnabled);
 		outState.putBoolean("isTimerStart", checkInNeeded);
@@ -4779,13 +4778,13 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 				gpsCheckEnabled);
 		outState.putBoolean("isAccessDenied", accessDenied);
 		outState.putBoolean("fduConnectionStateBool", fduConnected);
-		outState.putInt("stopCountdownCounter", alertCounter);
+		outState.putInt("stopCountdownCounter", shutdownCounter);
 		outState.putBoolean("isStopPressed", shutdownPressed);
 		outState.putBoolean("isShutdownCounterRunning",
 				shutdownCounterRunning);
 		outState.putInt("silentCountdownCounter", countdownSeconds);
 		outState.putBoolean("isLocationServiceBound", serviceBound);
-		outState.putBoolean("isUARTServiceBound", appActive);
+		outState.putBoolean("isUARTServiceBound", uartServiceBound);
 		outState.putBoolean("isWearAlertCheckIn", isAlertCheckin);
 		outState.putBoolean("isLocationSwitchedToHigh",
 				checkInPending);
@@ -4793,13 +4792,13 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 		outState.putString("countDownTime", timerText);
 		outState.putLong("currentTime", checkinMinutes);
 		outState.putInt("sosbatteryStatus",
-				currentAlertIndex);
+				lastSosBatteryLevel);
 		outState.putInt("pushNotificationTimer",
 				durationSeconds);		
 		outState.putString("currentAlertType",
 				String.valueOf(alertType));
 		outState.putString("currentModeChange",
-				String.valueOf(deviceListener));
+				String.valueOf(stealthMode));
 	}
 
 	@Override
@@ -4865,7 +4864,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 		LogFacade.logWithContext(this, "MonitoringActivity ::WearableDisconnect");
 		logAnalyticsEvent("watch_disconnected", "watch is disconnected from Loner Mobile");
 		watchConnected = false;
-		sosWatchIcon.setVisibility(View.INVISIBLE);
+		watchConnectionIcon.setVisibility(View.INVISIBLE);
 
 	}
 
@@ -4922,15 +4921,15 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 
 	@Override
 	public void onDuoDisconnected(String source) {
-		setDeviceListener(StealthMode.kSosStealChangeOff);
+		setStealthMode(StealthMode.kSosStealChangeOff);
 		alarmController.dismissDialog();
 		LogFacade.logWithContext(this, "MonitoringActivity ::onDuoDisconnected");
 		updateConnectionIcons(false);
 		updateTabButtons();
 		updateMonitoringViews();
 		updateTabState();
-		// -1 marks that no alert index is current after the device drops.
-		currentAlertIndex = -1;
+		// -1 forgets the last handled battery level after the device drops.
+		lastSosBatteryLevel = -1;
 	}
 
 	@Override
@@ -4949,17 +4948,17 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 	 */
 		public void setTimerTypeFromText(String timerTypeText) {
 		if (timerTypeText.equals(String.valueOf(getText(R.string.never)))) {
-			setDeviceMode(TimerType.kTimerTypeNever);
+			setTimerType(TimerType.kTimerTypeNever);
 		} else if (timerTypeText.equals(String.valueOf(getText(
 				R.string.until_turned_off)))) {
-			setDeviceMode(TimerType.kTimerTypeUntilTurnedOff);
+			setTimerType(TimerType.kTimerTypeUntilTurnedOff);
 		} else if (timerTypeText.equals(String.valueOf(getText(
 				R.string.until_a_specific_item)))) {
-			setDeviceMode(TimerType.kTimerTypeUntilSpecificTime);
+			setTimerType(TimerType.kTimerTypeUntilSpecificTime);
 		} else if (timerTypeText.equals(String.valueOf(getText(R.string.once)))) {
-			setDeviceMode(TimerType.kTimerTypeOnce);
+			setTimerType(TimerType.kTimerTypeOnce);
 		} else if (timerTypeText.equals(String.valueOf(getText(R.string.twise)))) {
-			setDeviceMode(TimerType.kTimerTypeTwise);
+			setTimerType(TimerType.kTimerTypeTwise);
 		}
 	}
 
@@ -4978,7 +4977,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onAnimationRepeat(Animation arg0) {
+	public void onAnimationRepeat(Animation animation) {
 
 	}
 
@@ -5089,20 +5088,20 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 
 
 						// Shutdown counter: each tick while the stop button is held shows
-						// alertCounter and decrements it; when it reaches zero monitoring is
+						// shutdownCounter and decrements it; when it reaches zero monitoring is
 						// deactivated on the server and the startup screen is shown.
-						if (alertCounter <= 0) {
+						if (shutdownCounter <= 0) {
 							cancel();
 							LogFacade.logWithContext(MonitoringActivity.this,"MonitoringActivity ::Stop monitoring .. shutdown counter expired. Returning to startup screen.");
 							logAnalyticsEvent("stop_monitor", "Stop monitor button clicked");								
 							callMonitorApi("deactive", false);
-							returnToStartupScreen2();
+							returnToStartupScreen();
 						} else {
 							// Releasing the stop button before the counter expires resets it to 2,
 							// cancels the timer and restores the normal layout, so a brief press
 							// never stops monitoring.
 							if (!shutdownPressed) {
-								alertCounter = 2;
+								shutdownCounter = 2;
 								if (checkinTimer != null) {
 									checkinTimer.cancel();
 									checkinTimer = null;
@@ -5111,8 +5110,8 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
 								secondaryLayout.setVisibility(View.VISIBLE);
 								infoText.setText("");
 							} else {
-								infoText.setText("" + alertCounter);
-								alertCounter--;
+								infoText.setText("" + shutdownCounter);
+								shutdownCounter--;
 							}
 						}
 
