@@ -203,7 +203,7 @@ public class LonerActivity extends BaseActivity implements NetworkChangeReceiver
 
         }
         // A new manager is built on every setContentView call, so a second call drops the earlier
-        // one without releasing its connection monitor.
+        // one without releasing its call state listener.
         overlayManager = new NetworkStateOverlay(this, networkOverlay, this);
     }
 
@@ -213,7 +213,7 @@ public class LonerActivity extends BaseActivity implements NetworkChangeReceiver
     }
 
     public void stopOverlay() {
-        overlayManager.releaseConnectionMonitor();
+        overlayManager.releaseCallStateListener();
     }
 
     @Override

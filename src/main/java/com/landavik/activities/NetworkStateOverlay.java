@@ -48,7 +48,7 @@ public class NetworkStateOverlay implements CallStateHandler {
     private Dialog networkDialog;
     private View overlayView;
     private boolean paused = false;
-    private CallStateListener connectionMonitor;
+    private CallStateListener callStateListener;
     
     public NetworkStateOverlay(Context context, View overlay, NetworkOverlayListener handler) {
         this.context = context;
@@ -58,9 +58,9 @@ public class NetworkStateOverlay implements CallStateHandler {
         networkDialog = null;
         overlayView = overlay;
 
-        // Listening starts in the constructor and runs until releaseConnectionMonitor is called.
-        connectionMonitor = new CallStateListener(this);
-        connectionMonitor.startListening();
+        // Listening starts in the constructor and runs until releaseCallStateListener is called.
+        callStateListener = new CallStateListener(this);
+        callStateListener.startListening();
     }
 
     private void handleConnected() {
@@ -230,10 +230,10 @@ public class NetworkStateOverlay implements CallStateHandler {
     }
 
 
-    public void releaseConnectionMonitor() {
-        if (connectionMonitor != null) {
-            connectionMonitor.stopListening();
-            connectionMonitor = null;
+    public void releaseCallStateListener() {
+        if (callStateListener != null) {
+            callStateListener.stopListening();
+            callStateListener = null;
         }
     }
 
