@@ -71,7 +71,7 @@ public class EmergencyCountdownActivity extends LonerActivity {
 
         LogFacade.logWithContext(this, "EmergencyCountdownActivity :: onCreate");
         logAnalyticsEvent("potential_sos_alert", "Potential sos alert triggered");
-        showOverlay();
+        setOverlayDelayedMode();
         setupViews();
 
         // start countdown
@@ -98,7 +98,7 @@ public class EmergencyCountdownActivity extends LonerActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                hideOverlay();
+                                showNetworkLostOverlay();
                             }
                         });
                     } else {

@@ -169,7 +169,7 @@ public class LonerActivity extends BaseActivity implements NetworkChangeReceiver
         this.locationReceiver = locationReceiver;
     }
 
-    protected void showOverlay() {
+    protected void setOverlayDelayedMode() {
 
         if (null != MonitoringActivity.getInstance()) {
             overlayManager.setDelayedMode();
@@ -177,7 +177,7 @@ public class LonerActivity extends BaseActivity implements NetworkChangeReceiver
 
     }
 
-    protected void hideOverlay() {
+    protected void showNetworkLostOverlay() {
         if (null != MonitoringActivity.getInstance()) {
             overlayManager.handleDisconnected();
         }

@@ -644,7 +644,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
             // Without a network the shutdown view is reset again after the normal layout is
             // restored.
             if (!NetworkUtils.isNetworkConnected(MonitoringActivity.this)) {
-                hideOverlay();
+                showNetworkLostOverlay();
             }
         }
     }
@@ -4512,10 +4512,10 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                             secondaryLayout.setVisibility(View.VISIBLE);
                             checkInButton.setEnabled(true);
                             infoText.setText("");
-                            // With no network, the overlay is also hidden after a cancelled
-                            // shutdown.
+                            // With no network, the network-lost overlay is shown again after a
+                            // cancelled shutdown.
                             if (!NetworkUtils.isNetworkConnected(MonitoringActivity.this)) {
-                                hideOverlay();
+                                showNetworkLostOverlay();
                             }
 
                         } else {
