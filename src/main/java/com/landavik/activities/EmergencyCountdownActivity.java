@@ -77,15 +77,16 @@ public class EmergencyCountdownActivity extends LonerActivity {
         // start countdown
         countdownTask = new TimerTask() {
 
-            // With ticks at 0, 1000, 2000 ... ms, c goes 4, 3, 2, 1, 0. The screen shows 4 down to
-            // 0, and on the sixth tick (about 5 s) c becomes -1 and the countdown ends.
-            int c = 5;
+            // With ticks at 0, 1000, 2000 ... ms, secondsLeft goes 4, 3, 2, 1, 0. The screen shows 4
+            // down to 0, and on the sixth tick (about 5 s) secondsLeft becomes -1 and the countdown
+            // ends.
+            int secondsLeft = 5;
 
             @Override
             public void run() {
-                c--;
+                secondsLeft--;
 
-                if (c < 0) {
+                if (secondsLeft < 0) {
                     // Cancelling stops later runs, but the current run still continues and posts
                     // the UI runnable below.
                     this.cancel();
@@ -111,13 +112,13 @@ public class EmergencyCountdownActivity extends LonerActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // c is read when the runnable executes on the UI thread, so a value
+                        // secondsLeft is read when the runnable executes on the UI thread, so a value
                         // changed by a later tick is what gets shown. Negative values are never
                         // displayed.
-                        if (c >= 0) {
+                        if (secondsLeft >= 0) {
                             VibrationManager.pulseVibration();
 
-                            ((TextView) findViewById(R.id.txtCountdown)).setText("" + c);
+                            ((TextView) findViewById(R.id.txtCountdown)).setText("" + secondsLeft);
                         }
                     }
                 });
