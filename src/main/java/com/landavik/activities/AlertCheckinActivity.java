@@ -55,7 +55,7 @@ public class AlertCheckinActivity extends LonerActivity implements View.OnClickL
     private LonerLocationService locationService;
     private Dialog dialog = null;
     private AlertType alertType = AlertType.NONE;
-    private BroadcastReceiver checknnoteReceiver;
+    private BroadcastReceiver checkNoteReceiver;
     private LocationReceiver locationReceiver = null;
     /**
      * Set once the user cancels the progress dialog, so late onSuccess or onError results are
@@ -131,18 +131,18 @@ public class AlertCheckinActivity extends LonerActivity implements View.OnClickL
     private void registerCheckNoteReceiver() {
         // A check note completed elsewhere (the wear action) closes this screen; the receiver
         // unregisters itself first so it cannot fire twice.
-        checknnoteReceiver = new BroadcastReceiver() {
+        checkNoteReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 LogFacade.logWithContext(AlertCheckinActivity.this, "CheckinActivity:: check in note completed and finish activity");
                 ActivityLauncher.cancelAllNotifications();
-                LocalBroadcastManager.getInstance(AlertCheckinActivity.this).unregisterReceiver(checknnoteReceiver);
+                LocalBroadcastManager.getInstance(AlertCheckinActivity.this).unregisterReceiver(checkNoteReceiver);
                 AlertCheckinActivity.this.finish();
             }
         };
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_WEAR_CHECK_NOTE");
-        LocalBroadcastManager.getInstance(this).registerReceiver(checknnoteReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(checkNoteReceiver, filter);
 
     }
 
@@ -425,9 +425,9 @@ public class AlertCheckinActivity extends LonerActivity implements View.OnClickL
         }
 
         // The bound location service is optional; without a binder, no location is sent.
-        LonerLocationService.LocalBinder mBinder = (LonerLocationService.LocalBinder) LonerApplication.getBoundServiceBinder();
-        if (mBinder != null) {
-            locationService = mBinder.getService();
+        LonerLocationService.LocalBinder binder = (LonerLocationService.LocalBinder) LonerApplication.getBoundServiceBinder();
+        if (binder != null) {
+            locationService = binder.getService();
         }
 
         initViews();
@@ -466,7 +466,7 @@ public class AlertCheckinActivity extends LonerActivity implements View.OnClickL
         setInstance(null);
         // The check-note receiver may already have unregistered itself; LocalBroadcastManager
         // ignores receivers it does not know.
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(checknnoteReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(checkNoteReceiver);
         cleanupReceivers();
 
     }
