@@ -445,7 +445,7 @@ public class AlertCheckinActivity extends LonerActivity implements View.OnClickL
                 // cut the note back when it gets longer than allowed
                 if (((EditText) findViewById(R.id.customTextEdt)).getText().toString().length() > AlertConstants.MAX_NOTE_LENGTH) {
                     String input = ((EditText) findViewById(R.id.customTextEdt)).getText().toString();
-                    String value = input.substring(0, 80);
+                    String value = input.substring(0, AlertConstants.MAX_NOTE_LENGTH);
                     ((EditText) findViewById(R.id.customTextEdt)).setText("" + value);
                 }
             }
