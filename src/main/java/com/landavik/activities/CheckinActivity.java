@@ -70,13 +70,13 @@ public class CheckinActivity extends LonerActivity implements View.OnClickListen
             findViewById(R.id.customTextEdt).clearFocus();
             applyTypefaces();
 
-            showKeyboardAdjust();
+            configureSoftInput();
 
             checkinLayout.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					showKeyboardAdjust();
+					configureSoftInput();
 					
 				}
 			  });
@@ -188,7 +188,7 @@ public class CheckinActivity extends LonerActivity implements View.OnClickListen
             }
         }
 
-        private void showKeyboardAdjust()
+        private void configureSoftInput()
         {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         }
@@ -301,7 +301,7 @@ public class CheckinActivity extends LonerActivity implements View.OnClickListen
         public void onNetworkDisconnected() {
                 super.onNetworkDisconnected();
 
-                showKeyboardAdjust();
+                configureSoftInput();
                 sendButton.setEnabled(false);
 
                 // Losing the network aborts a send in progress, marking it cancelled so a later
