@@ -223,8 +223,8 @@ public class CheckinActivity extends LonerActivity implements View.OnClickListen
 			
 			if(errorJSONObject.getString("error").equalsIgnoreCase("access_denied"))
 			{
-				Intent mIntent = new Intent("ACTION UNAUTHORIZED ACCESS");
-				LocalBroadcastManager.getInstance(CheckinActivity.this).sendBroadcast(mIntent);
+				Intent intent = new Intent("ACTION UNAUTHORIZED ACCESS");
+				LocalBroadcastManager.getInstance(CheckinActivity.this).sendBroadcast(intent);
 				onDismiss(false);
 			}
 			else if (!isFinishing())
@@ -364,8 +364,8 @@ public class CheckinActivity extends LonerActivity implements View.OnClickListen
 			setupViews();
 
 			if (LonerApplication.getBoundServiceBinder() != null) {
-				LonerLocationService.LocalBinder mLocationBinder = (LonerLocationService.LocalBinder) LonerApplication.getBoundServiceBinder();
-				locationService = mLocationBinder.getService();
+				LonerLocationService.LocalBinder locationBinder = (LonerLocationService.LocalBinder) LonerApplication.getBoundServiceBinder();
+				locationService = locationBinder.getService();
 			}
 			
 			((EditText)findViewById(R.id.customTextEdt)).addTextChangedListener(new TextWatcher() {
