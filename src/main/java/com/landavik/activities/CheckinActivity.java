@@ -375,11 +375,11 @@ public class CheckinActivity extends LonerActivity implements View.OnClickListen
 					String str ;
 					
 					
-					// When the note is longer than MAX_NOTE_LENGTH, substring(0, 80) keeps
-					// characters 0 to 79: the first 80 remain, e.g. 81
+					// When the note is longer than MAX_NOTE_LENGTH, substring(0, MAX_NOTE_LENGTH)
+					// keeps characters 0 to 79: the first 80 remain, e.g. 81
 					// characters become 80. setText fires this watcher again on the shorter text.
 					if(((EditText)findViewById(R.id.customTextEdt)).getText().toString().length()>AlertConstants.MAX_NOTE_LENGTH) {
-						str = ((EditText)findViewById(R.id.customTextEdt)).getText().toString().substring(0, 80);	
+						str = ((EditText)findViewById(R.id.customTextEdt)).getText().toString().substring(0, AlertConstants.MAX_NOTE_LENGTH);	
 						((EditText)findViewById(R.id.customTextEdt)).setText(str+"");
 					}
 					
