@@ -228,25 +228,25 @@ public class AlertHistoryActivity extends ListActivity implements NetworkChangeR
 	/**
 	 * Set current instance of this activity
 	 * 
-	 * @param s	current instance
+	 * @param instance	current instance
 	 */
-	public static void setInstance(AlertHistoryActivity s)
+	public static void setInstance(AlertHistoryActivity instance)
 	{
-		activeInstance = s;
+		activeInstance = instance;
 	}
 	/**
 	 * Check if date is recent
-	 * @param treeDate Date for which you have to check if its recent.
+	 * @param alertDate Date for which you have to check if its recent.
 	 * @param givenDate date to compare against.
-	 * @return false if treeDate is after givenDate, else true.
+	 * @return false if alertDate is after givenDate, else true.
 	 */
-	public boolean isRecent(Date treeDate, Date givenDate) {
-		Calendar treeCal = toCalendar(treeDate);
+	public boolean isRecent(Date alertDate, Date givenDate) {
+		Calendar alertCal = toCalendar(alertDate);
 		Calendar givenCal = toCalendar(givenDate);
-			if (treeCal.compareTo(givenCal) > 0) {
+			if (alertCal.compareTo(givenCal) > 0) {
 				return false;
 			}
-			long diff = givenCal.getTimeInMillis() - treeCal.getTimeInMillis();
+			long diff = givenCal.getTimeInMillis() - alertCal.getTimeInMillis();
 			long days = Math.round(diff / (24 * 60 * 60 * 1000));
 			if (days > 6L) {
 				return false;
