@@ -482,8 +482,7 @@ public class AlertHistoryActivity extends ListActivity implements NetworkChangeR
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
         try
         {
-            String formatedDate = df.format(df.parse(input));
-            return formatedDate;
+            return df.format(df.parse(input));
         }
         catch (Exception e)
         {
@@ -500,14 +499,13 @@ public class AlertHistoryActivity extends ListActivity implements NetworkChangeR
      * Returns null on any parse failure.
      */
     public String formatTime(String time) {
-        String inputDate = time;
         SimpleDateFormat inputParser = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a", Locale.ENGLISH);
         String outputPattern = "HH:mm:ss";
         SimpleDateFormat outputFormat = new SimpleDateFormat(outputPattern);
         Date date = null;
         String str = null;
         try {
-            date = inputParser.parse(inputDate.replace(".", ""));
+            date = inputParser.parse(time.replace(".", ""));
             str = outputFormat.format(date);
         } catch (Exception e) {
             System.out.println(e);
