@@ -64,14 +64,14 @@ public class AlertStateActivity extends LonerActivity
 	/**
 	 * Set current instance of this activity
 	 * 
-	 * @param s	current instance
+	 * @param instance	current instance
 	 */
-	public static void setInstance(AlertStateActivity s)
+	public static void setInstance(AlertStateActivity instance)
 	{
-		activeInstance = s;
+		activeInstance = instance;
 	}
 	private LocationReceiver locationReceiver = null;
-	private boolean checkinRequired = false;
+	private boolean alarmAudioEnabled = false;
 
 
 	@Override
@@ -87,7 +87,7 @@ public class AlertStateActivity extends LonerActivity
 	{
 		// Cached here because it later decides whether the alert sound is stopped on acknowledge
 		// or cancel.
-		checkinRequired = AppSettings.getInstance().isPhoneAlarmAudioEnabled();
+		alarmAudioEnabled = AppSettings.getInstance().isPhoneAlarmAudioEnabled();
 		TextView txtAlert = (TextView)this.findViewById(R.id.txtAlertTitle);
 		ImageView ivAlertImage = (ImageView)this.findViewById(R.id.ivAlertImage);
 		
@@ -153,7 +153,7 @@ public class AlertStateActivity extends LonerActivity
 				Intent checkinIntent = new Intent(AlertStateActivity.this,AlertCheckinActivity.class);
 				checkinIntent.putExtra("CHECINFOR",AlertType.FALL_NO_MOTION_ALERT);
 				startActivity(checkinIntent);
-				finishCheckinIfRequired();
+				stopAlarmSoundIfEnabled();
 				LogFacade.logWithContext(AlertStateActivity.this, "AlertStateActivity :: Acknowledged : Navigate to check-in screen");
 				finish();
 				overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -175,7 +175,7 @@ public class AlertStateActivity extends LonerActivity
 		LogFacade.logWithContext(this, "AlertStateActivity ::  no network dialog: cancel clicked : Finish activity");
 		cancelDialog = null;
 		sendCheckinInfo();
-		finishCheckinIfRequired();
+		stopAlarmSoundIfEnabled();
 		finish();
 	}
 
@@ -212,9 +212,9 @@ public class AlertStateActivity extends LonerActivity
 	/**
 	 * Stops the alert sound if phone alarm audio is enabled
 	 */
-	private void finishCheckinIfRequired()
+	private void stopAlarmSoundIfEnabled()
 	{
-		if(checkinRequired)
+		if(alarmAudioEnabled)
 			SoundManager.stopSound();
 	}
 
@@ -291,8 +291,8 @@ public class AlertStateActivity extends LonerActivity
 
 	private void applyFonts()
 	{
-		Button btnStop = (Button)this.findViewById(R.id.btnAcknowledge);
-		btnStop.setTypeface(getSemiboldFont());
+		Button btnAcknowledge = (Button)this.findViewById(R.id.btnAcknowledge);
+		btnAcknowledge.setTypeface(getSemiboldFont());
 
 		TextView txtAlert = (TextView)this.findViewById(R.id.txtAlertTitle);
 		txtAlert.setTypeface(getSemiboldFont());
