@@ -51,7 +51,7 @@ public class EmergencyAlertActivity extends LonerActivity {
 
     private LocationReceiver providerReceiver;
     private UartService uartService;
-    private boolean checkinEnabled = false;
+    private boolean alarmAudioEnabled = false;
     private BroadcastReceiver alertReceiver;
 
     @Override
@@ -141,9 +141,9 @@ public class EmergencyAlertActivity extends LonerActivity {
 
     private void setupViews() {
 
-        // checkinEnabled follows the phone alarm audio setting. endCheckinIfNeeded only stops
-        // sound when it is true.
-        checkinEnabled = AppSettings.getInstance().isPhoneAlarmAudioEnabled();
+        // alarmAudioEnabled follows the phone alarm audio setting. stopAlarmSoundIfEnabled only
+        // stops sound when it is true.
+        alarmAudioEnabled = AppSettings.getInstance().isPhoneAlarmAudioEnabled();
 
         TextView txtEmer = findViewById(R.id.txtEmer);
         txtEmer.setTypeface(AndroidUtility.getTahomaTypeface(this));
@@ -166,8 +166,8 @@ public class EmergencyAlertActivity extends LonerActivity {
 
                 // The acknowledgement broadcast goes out before the network check, so listeners
                 // see it whether or not the user is online.
-                final Intent checkinIntent = new Intent("ACTION_DUO_ACKNOWLWEDGEMENT_RECIEVED");
-                LocalBroadcastManager.getInstance(EmergencyAlertActivity.this).sendBroadcast(checkinIntent);
+                final Intent ackIntent = new Intent("ACTION_DUO_ACKNOWLWEDGEMENT_RECIEVED");
+                LocalBroadcastManager.getInstance(EmergencyAlertActivity.this).sendBroadcast(ackIntent);
 
                 if (!NetworkUtils.isNetworkConnected(EmergencyAlertActivity.this)) {
                     // The null check keeps repeated taps without network from stacking dialogs.
@@ -197,7 +197,7 @@ public class EmergencyAlertActivity extends LonerActivity {
                     overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
                     LogFacade.logWithContext(EmergencyAlertActivity.this, "EmergencyAlertActivity ::  Acknowledged : Navigate to check-in screen");
-                    endCheckinIfNeeded();
+                    stopAlarmSoundIfEnabled();
                     // Sound is stopped before finish so the alarm does not keep playing after this
                     // screen closes.
                     finish();
@@ -213,13 +213,13 @@ public class EmergencyAlertActivity extends LonerActivity {
         LogFacade.logWithContext(this, "EmergencyAlertActivity :: onNewIntent");
         setContentView(R.layout.emergency_alert);
 
-        registerAlertReceiver2();
+        registerAlertReceiver();
 
         {
-            UartService.LocalBinder locaBind = (UartService.LocalBinder) LonerApplication.getSecondaryBinder();
+            UartService.LocalBinder uartBinder = (UartService.LocalBinder) LonerApplication.getSecondaryBinder();
             // The service is fetched from the binder only when no uartService is held yet.
             if (uartService == null) {
-                uartService = locaBind.getService();
+                uartService = uartBinder.getService();
             }
         }
 
@@ -231,8 +231,8 @@ public class EmergencyAlertActivity extends LonerActivity {
         registerReceiver(providerReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
 
         LogFacade.logWithContext(this, "EmergencyAlertActivity :: Sending emergency alert web service");
-        // setupViews runs after the receivers are registered, and it rereads checkinEnabled every
-        // time the alert starts.
+        // setupViews runs after the receivers are registered, and it rereads alarmAudioEnabled
+        // every time the alert starts.
         setupViews();
 
         // place the emergency call after a short delay
@@ -252,7 +252,7 @@ public class EmergencyAlertActivity extends LonerActivity {
     /**
      * Each call replaces the alertReceiver field, after unregistering the earlier receiver.
      */
-    private void registerAlertReceiver2() {
+    private void registerAlertReceiver() {
         if (alertReceiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(alertReceiver);
         }
@@ -269,7 +269,7 @@ public class EmergencyAlertActivity extends LonerActivity {
                     ActivityLauncher.cancelAllNotifications();
 
                     LocalBroadcastManager.getInstance(EmergencyAlertActivity.this).unregisterReceiver(alertReceiver);
-                    endCheckinIfNeeded();
+                    stopAlarmSoundIfEnabled();
                     checkinPending = false;
                 }
                 finish();
@@ -401,8 +401,8 @@ public class EmergencyAlertActivity extends LonerActivity {
     /**
      * Sound is stopped only when the alarm audio setting was on at the last setupViews call.
      */
-    private void endCheckinIfNeeded() {
-        if (checkinEnabled) {
+    private void stopAlarmSoundIfEnabled() {
+        if (alarmAudioEnabled) {
             SoundManager.stopSound();
         }
     }
