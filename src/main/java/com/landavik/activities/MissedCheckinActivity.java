@@ -47,7 +47,7 @@ public class MissedCheckinActivity extends LonerActivity {
 
     /**
      * Any local broadcast with action "ACTION_WEAR_CHECK_NOTE" finishes this screen, whether or
-     * not the flag is still set. The receiver is kept in a field so cleanup2 can unregister the
+     * not the flag is still set. The receiver is kept in a field so cleanup can unregister the
      * same instance.
      */
     private void registerNoteReceiver() {
@@ -69,8 +69,8 @@ public class MissedCheckinActivity extends LonerActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver(noteReceiver, filter);
     }
 
-    public static void setActiveInstance(MissedCheckinActivity instance_) {
-        activeInstance = instance_;
+    public static void setActiveInstance(MissedCheckinActivity instance) {
+        activeInstance = instance;
     }
 
     private void applyTypefaces() {
@@ -94,7 +94,7 @@ public class MissedCheckinActivity extends LonerActivity {
      * Can run twice, from onDismiss and then from onDestroy. The location receiver is nulled after
      * unregistering so the second pass skips it, but the note receiver is unregistered both times.
      */
-    private void cleanup2() {
+    private void cleanup() {
         LogFacade.logWithContext(this, "MissedCheckinActivity :: cleanup()");
         ActivityLauncher.cancelAllNotifications();
         if (locationReceiver != null) {
@@ -132,8 +132,8 @@ public class MissedCheckinActivity extends LonerActivity {
                 if (NetworkUtils.isNetworkConnected(MissedCheckinActivity.this)) {
                     // Sent before this screen finishes so listeners learn of the acknowledgement
                     // before the check-in screen opens.
-                    final Intent ck = new Intent("ACTION_DUO_ACKNOWLWEDGEMENT_RECIEVED");
-                    LocalBroadcastManager.getInstance(MissedCheckinActivity.this).sendBroadcast(ck);
+                    final Intent ackIntent = new Intent("ACTION_DUO_ACKNOWLWEDGEMENT_RECIEVED");
+                    LocalBroadcastManager.getInstance(MissedCheckinActivity.this).sendBroadcast(ackIntent);
 
                     final Intent intent = new Intent(MissedCheckinActivity.this, AlertCheckinActivity.class);
                     // MISSED_CHECKIN tells AlertCheckinActivity which flow it was opened for.
@@ -219,8 +219,8 @@ public class MissedCheckinActivity extends LonerActivity {
         noNetworkDialog = null;
 
         // Stop the alarm sound if phone alarm audio is enabled
-        AppSettings mAppSettings = AppSettings.getInstance();
-        boolean isPhoneEnable = mAppSettings.isPhoneAlarmAudioEnabled();
+        AppSettings appSettings = AppSettings.getInstance();
+        boolean isPhoneEnable = appSettings.isPhoneAlarmAudioEnabled();
 
         // Stops the sound only when the app itself plays alarm audio through the phone.
         if (isPhoneEnable) {
@@ -234,7 +234,7 @@ public class MissedCheckinActivity extends LonerActivity {
         super.onDismiss(doCleanup);
 
         LogFacade.logWithContext(this, "MissedCheckinActivity :: doCleanup");
-        cleanup2();
+        cleanup();
         finish();
     }
 
@@ -263,7 +263,7 @@ public class MissedCheckinActivity extends LonerActivity {
 
         // create location receiver to handle location services event
         locationReceiver = getLocationReceiver();
-        // Registered here and unregistered in cleanup2; the field must stay non-null until then so
+        // Registered here and unregistered in cleanup; the field must stay non-null until then so
         // the unregister pairs with this call.
         registerReceiver(locationReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
         registerNoteReceiver();
@@ -277,6 +277,6 @@ public class MissedCheckinActivity extends LonerActivity {
 
         LogFacade.logWithContext(this, "MissedCheckinActivity :: onDestroy");
         setActiveInstance(null);
-        cleanup2();
+        cleanup();
     }
 }
