@@ -141,10 +141,10 @@ public class PendingCountdownActivity extends LonerActivity implements Countdown
     }
 
     private void sendCancelCountdownBroadcast() {
-        final Intent mIntent = new Intent("IF_CANCEL_PENDING_ALERT_WHILE_COUNTDOWN");
+        final Intent intent = new Intent("IF_CANCEL_PENDING_ALERT_WHILE_COUNTDOWN");
         // The broadcast action is the signal; this payload text carries no meaning for receivers.
-        mIntent.putExtra("message", "This is my message!");
-        LocalBroadcastManager.getInstance(PendingCountdownActivity.this).sendBroadcast(mIntent);
+        intent.putExtra("message", "This is my message!");
+        LocalBroadcastManager.getInstance(PendingCountdownActivity.this).sendBroadcast(intent);
     }
 
     @Override
@@ -229,8 +229,8 @@ public class PendingCountdownActivity extends LonerActivity implements Countdown
         LogFacade.logWithContext(PendingCountdownActivity.this, "PendingCountdownActivity :: no network dialog cancel click..going back to monitoring");
 
         // Stop the alarm sound if phone alarm audio is enabled
-        AppSettings mAppSettings = AppSettings.getInstance();
-        boolean isPhoneEnable = mAppSettings.isPhoneAlarmAudioEnabled();
+        AppSettings appSettings = AppSettings.getInstance();
+        boolean isPhoneEnable = appSettings.isPhoneAlarmAudioEnabled();
 
         if (isPhoneEnable) {
             SoundManager.stopSound();
