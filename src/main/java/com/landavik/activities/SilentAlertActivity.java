@@ -77,8 +77,8 @@ public class SilentAlertActivity extends LonerActivity {
 				if (NetworkUtils.isNetworkConnected(SilentAlertActivity.this)) {
 					// Other screens listen for this exact action string, so it must not be
 					// renamed, spelling included.
-					Intent i = new Intent("ACTION_DUO_ACKNOWLWEDGEMENT_RECIEVED");
-					LocalBroadcastManager.getInstance(SilentAlertActivity.this).sendBroadcast(i);
+					Intent ackIntent = new Intent("ACTION_DUO_ACKNOWLWEDGEMENT_RECIEVED");
+					LocalBroadcastManager.getInstance(SilentAlertActivity.this).sendBroadcast(ackIntent);
 					Intent checkinIntent = new Intent(SilentAlertActivity.this, AlertCheckinActivity.class);
 					checkinIntent.putExtra("CHECINFOR", AlertType.SILENT_ALERT);
 					startActivity(checkinIntent);
