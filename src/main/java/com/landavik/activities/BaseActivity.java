@@ -400,8 +400,8 @@ public class BaseActivity extends Activity implements RequestCallback {
 		((TextView) alertDialog.findViewById(R.id.customDialogSubject)).setText(subject);
 	}
 
-	protected void setDialogTitle(String tittle) {
-		((TextView) alertDialog.findViewById(R.id.customDialogTitle)).setText(tittle);
+	protected void setDialogTitle(String title) {
+		((TextView) alertDialog.findViewById(R.id.customDialogTitle)).setText(title);
 	}
 
 }
