@@ -70,13 +70,13 @@ public class CheckinActivity extends LonerActivity implements View.OnClickListen
             findViewById(R.id.customTextEdt).clearFocus();
             applyTypefaces();
 
-            showKeyboardAdjust();
+            configureSoftInput();
 
             checkinLayout.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					showKeyboardAdjust();
+					configureSoftInput();
 					
 				}
 			  });
@@ -188,7 +188,7 @@ public class CheckinActivity extends LonerActivity implements View.OnClickListen
             }
         }
 
-        private void showKeyboardAdjust()
+        private void configureSoftInput()
         {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         }
@@ -223,8 +223,8 @@ public class CheckinActivity extends LonerActivity implements View.OnClickListen
 			
 			if(errorJSONObject.getString("error").equalsIgnoreCase("access_denied"))
 			{
-				Intent mIntent = new Intent("ACTION UNAUTHORIZED ACCESS");
-				LocalBroadcastManager.getInstance(CheckinActivity.this).sendBroadcast(mIntent);
+				Intent intent = new Intent("ACTION UNAUTHORIZED ACCESS");
+				LocalBroadcastManager.getInstance(CheckinActivity.this).sendBroadcast(intent);
 				onDismiss(false);
 			}
 			else if (!isFinishing())
@@ -301,7 +301,7 @@ public class CheckinActivity extends LonerActivity implements View.OnClickListen
         public void onNetworkDisconnected() {
                 super.onNetworkDisconnected();
 
-                showKeyboardAdjust();
+                configureSoftInput();
                 sendButton.setEnabled(false);
 
                 // Losing the network aborts a send in progress, marking it cancelled so a later
@@ -364,8 +364,8 @@ public class CheckinActivity extends LonerActivity implements View.OnClickListen
 			setupViews();
 
 			if (LonerApplication.getBoundServiceBinder() != null) {
-				LonerLocationService.LocalBinder mLocationBinder = (LonerLocationService.LocalBinder) LonerApplication.getBoundServiceBinder();
-				locationService = mLocationBinder.getService();
+				LonerLocationService.LocalBinder locationBinder = (LonerLocationService.LocalBinder) LonerApplication.getBoundServiceBinder();
+				locationService = locationBinder.getService();
 			}
 			
 			((EditText)findViewById(R.id.customTextEdt)).addTextChangedListener(new TextWatcher() {
@@ -375,11 +375,11 @@ public class CheckinActivity extends LonerActivity implements View.OnClickListen
 					String str ;
 					
 					
-					// When the note is longer than MAX_NOTE_LENGTH, substring(0, 80) keeps
-					// characters 0 to 79: the first 80 remain, e.g. 81
+					// When the note is longer than MAX_NOTE_LENGTH, substring(0, MAX_NOTE_LENGTH)
+					// keeps characters 0 to 79: the first 80 remain, e.g. 81
 					// characters become 80. setText fires this watcher again on the shorter text.
 					if(((EditText)findViewById(R.id.customTextEdt)).getText().toString().length()>AlertConstants.MAX_NOTE_LENGTH) {
-						str = ((EditText)findViewById(R.id.customTextEdt)).getText().toString().substring(0, 80);	
+						str = ((EditText)findViewById(R.id.customTextEdt)).getText().toString().substring(0, AlertConstants.MAX_NOTE_LENGTH);	
 						((EditText)findViewById(R.id.customTextEdt)).setText(str+"");
 					}
 					
