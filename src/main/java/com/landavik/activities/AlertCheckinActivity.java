@@ -287,9 +287,9 @@ public class AlertCheckinActivity extends LonerActivity implements View.OnClickL
     }
 
     @Override
-    public void onError(int taskId, String error, String errorString, String message) throws JSONException {
-        super.onError(taskId, error, errorString, message);
-        LogFacade.logWithContext(this, TAG + " :: onError :: errorCode = " + errorString + ", Param = " + message + ", ErrorMsg = " + error);
+    public void onError(int taskId, String error, String errorCode, String errorDescription) throws JSONException {
+        super.onError(taskId, error, errorCode, errorDescription);
+        LogFacade.logWithContext(this, TAG + " :: onError :: errorCode = " + errorCode + ", Param = " + errorDescription + ", ErrorMsg = " + error);
         // error is a JSON error body, except the plain-text "SSL ERROR", which stands in as its
         // own "error" value so that the SSL branch below is reached.
         JSONObject jObj = error.equalsIgnoreCase("SSL ERROR")

@@ -76,8 +76,8 @@ public class BaseActivity extends Activity implements RequestCallback {
 	}
 
 	@Override
-	public void onError(int reqcode, String error, String error_description,
-						String errorReason) throws JSONException {
+	public void onError(int reqcode, String error, String errorCode,
+						String errorDescription) throws JSONException {
 		try {
 			// Both dismiss paths treat a dialog with a null message as not owned by the progress
 			// flow and leave it alone. The field is still cleared in every case.

@@ -299,7 +299,7 @@ public class EmergencyAlertActivity extends LonerActivity {
     }
 
     @Override
-    public void onError(int errCode, String errString, String cmd, String refId) throws JSONException {
+    public void onError(int requestId, String errString, String errorCode, String errorDescription) throws JSONException {
 
         // "SSL ERROR" is matched without regard to case. Any other errString is parsed as JSON and
         // throws JSONException when it is not valid JSON or has no "error" key.
@@ -319,7 +319,7 @@ public class EmergencyAlertActivity extends LonerActivity {
     }
 
     @Override
-    public void onSuccess(int cmd, JSONObject response, String refId) {
+    public void onSuccess(int requestId, JSONObject response, String tag) {
     }
 
     @Override

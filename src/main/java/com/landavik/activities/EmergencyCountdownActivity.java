@@ -184,7 +184,7 @@ public class EmergencyCountdownActivity extends LonerActivity {
     }
 
     @Override
-    public void onError(int errCode, String errString, String cmd, String refId) throws JSONException {
+    public void onError(int requestId, String errString, String errorCode, String errorDescription) throws JSONException {
         // The cancel broadcast is sent and finish is called before the error is examined, so every
         // error ends the countdown screen.
         sendCancelBroadcast();
@@ -206,11 +206,11 @@ public class EmergencyCountdownActivity extends LonerActivity {
     }
 
     @Override
-    public void onSuccess(int cmd, JSONObject response, String refId) {
+    public void onSuccess(int requestId, JSONObject response, String tag) {
         if (progressDialog != null)
             progressDialog.dismiss();
-        // The progress dialog is dismissed for every response. Only command 5 closes the screen.
-        if (cmd == 5) {
+        // The progress dialog is dismissed for every response. Only request 5 closes the screen.
+        if (requestId == 5) {
             sendCancelBroadcast();
             this.finish();
         }

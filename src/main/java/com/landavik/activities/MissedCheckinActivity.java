@@ -176,8 +176,8 @@ public class MissedCheckinActivity extends LonerActivity {
     }
 
     @Override
-    public void onError(int statusCode, String
-            statusReason, String requestUrl, String errorResponse) throws JSONException {
+    public void onError(int requestId, String
+            statusReason, String errorCode, String errorDescription) throws JSONException {
 
         // An SSL failure arrives as the plain reason text; every other reason is parsed as JSON,
         // so a non-JSON reason makes the constructor below throw JSONException to the caller.
@@ -199,8 +199,8 @@ public class MissedCheckinActivity extends LonerActivity {
     }
 
     @Override
-    public void onSuccess(int statusCode, JSONObject userInfo, String
-            request) {
+    public void onSuccess(int requestId, JSONObject result, String
+            tag) {
     }
 
     @Override

@@ -273,13 +273,13 @@ public class SilentAlertActivity extends LonerActivity {
 	}
 
 	@Override
-	public void onSuccess(int RequestCode, JSONObject response, String className) {
+	public void onSuccess(int requestCode, JSONObject response, String tag) {
 
 	}
 
 
 	@Override
-	public void onError(int iRequestCode, String response, String tag, String str) throws JSONException {
+	public void onError(int requestCode, String response, String errorCode, String errorDescription) throws JSONException {
 		// A plain "SSL ERROR" string is not JSON, so it is checked first. Any other response must
 		// be a JSON object with an "error" key, or a JSONException is thrown to the caller.
 		if (response.equalsIgnoreCase("SSL ERROR")) {
