@@ -201,11 +201,11 @@ public class CheckinActivity extends LonerActivity implements View.OnClickListen
         }
 
         @Override
-        public void onError(int taskId, String data, String error, String errorDescription) throws JSONException
+        public void onError(int taskId, String data, String errorCode, String errorDescription) throws JSONException
         {
-            super.onError(taskId, data, error, errorDescription);
+            super.onError(taskId, data, errorCode, errorDescription);
 
-            LogFacade.logWithContext(CheckinActivity.this,"CheckinActivity:: onError :: errorCode = "+error+", Param = "+errorDescription+", ErrorMsg = "+data);
+            LogFacade.logWithContext(CheckinActivity.this,"CheckinActivity:: onError :: errorCode = "+errorCode+", Param = "+errorDescription+", ErrorMsg = "+data);
 
 			// data must be a JSON object with an "error" key, except the plain-text "SSL ERROR",
 			// which stands in as its own "error" value; anything else throws a JSONException to the
