@@ -140,8 +140,8 @@ public class SetTimerActivity extends LonerActivity implements View.OnClickListe
     }
 
     @Override
-    public void onError(int requestCode, String error, String errorDescription, String errorReason) throws JSONException {
-        super.onError(requestCode, error, errorDescription, errorReason);
+    public void onError(int requestCode, String error, String errorCode, String errorDescription) throws JSONException {
+        super.onError(requestCode, error, errorCode, errorDescription);
         LogFacade.logWithContext(this, "SetTimerActivity :: onError :" + error);
         createAlertDialog(getClass().getName(), DialogType.LMNetworkDialog,
                 AndroidUtility.getStringResource(R.string.error, this),
