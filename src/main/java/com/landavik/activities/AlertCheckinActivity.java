@@ -148,7 +148,7 @@ public class AlertCheckinActivity extends LonerActivity implements View.OnClickL
 
     private void submitCheckin() {
         int position = quickCheckinNote.getSelectedItemPosition();
-        EditText customTextEdt = (EditText) findViewById(R.id.customTextEdt);
+        EditText customTextEdt = findViewById(R.id.customTextEdt);
         String customtext = customTextEdt.getText().toString();
 
         // Nothing chosen and no text: this sends an alarm acknowledgement with no note instead of
@@ -432,7 +432,7 @@ public class AlertCheckinActivity extends LonerActivity implements View.OnClickL
 
         initViews();
 
-        final EditText edittext = (EditText) findViewById(R.id.customTextEdt);
+        final EditText edittext = findViewById(R.id.customTextEdt);
         edittext.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -164,8 +164,8 @@ public class AlertHistoryActivity extends ListActivity implements NetworkChangeR
 
 	private void initViews(){
         handler = new Handler();
-		screenTitleText = (TextView) findViewById(R.id.nameOftheScreenTxt);
-		LinearLayout upperStopBtn = (LinearLayout) findViewById(R.id.btnStop);
+		screenTitleText = findViewById(R.id.nameOftheScreenTxt);
+		LinearLayout upperStopBtn = findViewById(R.id.btnStop);
 		upperStopBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -173,7 +173,7 @@ public class AlertHistoryActivity extends ListActivity implements NetworkChangeR
 			}
 		});
 
-		LinearLayout monitoring_overlay = (LinearLayout) findViewById(R.id.monitoring_overlay);
+		LinearLayout monitoring_overlay = findViewById(R.id.monitoring_overlay);
 		monitoring_overlay.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -181,17 +181,17 @@ public class AlertHistoryActivity extends ListActivity implements NetworkChangeR
 			}
 		});
 
-		TextView message = (TextView) findViewById(R.id.noHistoryAvaliableIdtxt);
+		TextView message = findViewById(R.id.noHistoryAvaliableIdtxt);
 		message.setVisibility(View.GONE);
 		screenTitleText.setText(getResources().getText(R.string.alert_history));
 		screenTitleText.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/OpenSans-Regular.ttf"));
-		TextView monitoringTv = (TextView) findViewById(R.id.monitoringText);
+		TextView monitoringTv = findViewById(R.id.monitoringText);
 		monitoringTv.setTypeface(getSemiboldFont());
 
-		TextView checkinTv = (TextView) findViewById(R.id.txtCheckin);
+		TextView checkinTv = findViewById(R.id.txtCheckin);
 		checkinTv.setTypeface(getSemiboldFont());
 
-		TextView timerTv = (TextView) findViewById(R.id.txtTimer);
+		TextView timerTv = findViewById(R.id.txtTimer);
 		timerTv.setTypeface(getSemiboldFont());
 
 		message.setTypeface(getRegularFont());
@@ -303,9 +303,9 @@ public class AlertHistoryActivity extends ListActivity implements NetworkChangeR
 		      	rowView = inflater.inflate(R.layout.alert_row, parent, false);
 		      }
 		      alertRowHolder = new AlertRowHolder();
-		      alertRowHolder.operationText = (TextView) rowView.findViewById(R.id.txtAlert);
-		      alertRowHolder.dateText = (TextView) rowView.findViewById(R.id.txtDate);
-		      alertRowHolder.timeText = (TextView) rowView.findViewById(R.id.txtTime);
+		      alertRowHolder.operationText = rowView.findViewById(R.id.txtAlert);
+		      alertRowHolder.dateText = rowView.findViewById(R.id.txtDate);
+		      alertRowHolder.timeText = rowView.findViewById(R.id.txtTime);
 				alertRowHolder.operationText.setTypeface(getSemiboldFont());
 				alertRowHolder.dateText.setTypeface(getRegularFont());
 				alertRowHolder.timeText.setTypeface(getRegularFont());
@@ -442,12 +442,12 @@ public class AlertHistoryActivity extends ListActivity implements NetworkChangeR
 			// An empty list shows the "no history" message.
 			if (alertList.size() > 0)
 			{
-				TextView message = (TextView) findViewById(R.id.noHistoryAvaliableIdtxt);
+				TextView message = findViewById(R.id.noHistoryAvaliableIdtxt);
 				message.setVisibility(View.GONE);
 			}
 			else
 			{
-				TextView message = (TextView) findViewById(R.id.noHistoryAvaliableIdtxt);
+				TextView message = findViewById(R.id.noHistoryAvaliableIdtxt);
 				message.setVisibility(View.VISIBLE);
 			}
 		}

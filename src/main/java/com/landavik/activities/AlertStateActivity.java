@@ -88,8 +88,8 @@ public class AlertStateActivity extends LonerActivity
 		// Cached here because it later decides whether the alert sound is stopped on acknowledge
 		// or cancel.
 		alarmAudioEnabled = AppSettings.getInstance().isPhoneAlarmAudioEnabled();
-		TextView txtAlert = (TextView)this.findViewById(R.id.txtAlertTitle);
-		ImageView ivAlertImage = (ImageView)this.findViewById(R.id.ivAlertImage);
+		TextView txtAlert = this.findViewById(R.id.txtAlertTitle);
+		ImageView ivAlertImage = this.findViewById(R.id.ivAlertImage);
 		
 		// Any alert type other than fall detected is shown as no-motion.
 		if(alertType == AlertConstants.AlertType.kAlertTypeFallDetetectedAlert)
@@ -106,10 +106,10 @@ public class AlertStateActivity extends LonerActivity
 		}
 		txtAlert.setTypeface(AndroidUtility.getTahomaTypeface(this));
 		
-		TextView txtSent = (TextView)this.findViewById(R.id.txtAlertSent);
+		TextView txtSent = this.findViewById(R.id.txtAlertSent);
 		txtSent.setTypeface(AndroidUtility.getTahomaTypeface(this));
 		
-		Button btnAcknowledge = (Button)this.findViewById(R.id.btnAcknowledge);
+		Button btnAcknowledge = this.findViewById(R.id.btnAcknowledge);
 		btnAcknowledge.setTypeface(AndroidUtility.getHelveticaTypeface(this),Typeface.BOLD);
 		
 		View btnStop = this.findViewById(R.id.btnStop);
@@ -117,7 +117,7 @@ public class AlertStateActivity extends LonerActivity
 		View parentLayout = findViewById(R.id.parentId);
 		parentLayout.setBackgroundColor(getResources().getColor(R.color.bkg_color_for_alert_screens));
 
-		ImageView logo = (ImageView)findViewById(R.id.logo);
+		ImageView logo = findViewById(R.id.logo);
 		logo.setColorFilter(getResources().getColor(R.color.white_color));
 		btnAcknowledge.setOnClickListener(new View.OnClickListener() 
 		{
@@ -291,13 +291,13 @@ public class AlertStateActivity extends LonerActivity
 
 	private void applyFonts()
 	{
-		Button btnAcknowledge = (Button)this.findViewById(R.id.btnAcknowledge);
+		Button btnAcknowledge = this.findViewById(R.id.btnAcknowledge);
 		btnAcknowledge.setTypeface(getSemiboldFont());
 
-		TextView txtAlert = (TextView)this.findViewById(R.id.txtAlertTitle);
+		TextView txtAlert = this.findViewById(R.id.txtAlertTitle);
 		txtAlert.setTypeface(getSemiboldFont());
 
-		TextView txtSent = (TextView)this.findViewById(R.id.txtAlertSent);
+		TextView txtSent = this.findViewById(R.id.txtAlertSent);
 		txtSent.setTypeface(getRegularFont());
 	}
 	@Override

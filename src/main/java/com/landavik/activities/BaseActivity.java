@@ -55,8 +55,8 @@ public class BaseActivity extends Activity implements RequestCallback {
 		progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparency_colour)));
 		progressDialog.setCancelable(false);
 		progressDialog.setContentView(R.layout.progress_dialogs);
-		Button buttonCancel = (Button) progressDialog.findViewById(R.id.cancelButton);
-		TextView messageBox = (TextView) progressDialog.findViewById(R.id.progressText);
+		Button buttonCancel = progressDialog.findViewById(R.id.cancelButton);
+		TextView messageBox = progressDialog.findViewById(R.id.progressText);
 		messageBox.setTypeface(getRegularFont());
 		messageBox.setText(progressMessage);
 
@@ -232,9 +232,9 @@ public class BaseActivity extends Activity implements RequestCallback {
 		alertDialog.setCancelable(isCancelable);
 		alertDialog.setContentView(R.layout.alert_dialog_layout);
 
-		Button buttonOk = (Button) alertDialog.findViewById(R.id.customDialogOk);
+		Button buttonOk = alertDialog.findViewById(R.id.customDialogOk);
 
-		Button buttonOptions = (Button) alertDialog.findViewById(R.id.custonDialogOptions);
+		Button buttonOptions = alertDialog.findViewById(R.id.custonDialogOptions);
 
 		((TextView) alertDialog.findViewById(R.id.customDialogTitle)).setTypeface(getSemiboldFont());
 		((TextView) alertDialog.findViewById(R.id.customDialogSubject)).setTypeface(getRegularFont());

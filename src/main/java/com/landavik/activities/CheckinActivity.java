@@ -54,11 +54,11 @@ public class CheckinActivity extends LonerActivity implements View.OnClickListen
         private void setupViews() {
             findViewById(R.id.btnStop).setVisibility(View.GONE);
 
-            noteSpinner = (Spinner)findViewById(R.id.spinQuickNoteFull);
-            checkinLayout=(RelativeLayout)findViewById(R.id.parentCheckInRelId);
+            noteSpinner = findViewById(R.id.spinQuickNoteFull);
+            checkinLayout= findViewById(R.id.parentCheckInRelId);
 
-            cancelButton = (Button)findViewById(R.id.btnCancelCheckin);
-            sendButton = (Button)findViewById(R.id.btnSendCheckin);
+            cancelButton = findViewById(R.id.btnCancelCheckin);
+            sendButton = findViewById(R.id.btnSendCheckin);
 
             String[] barrowList = getResources().getStringArray(R.array.barrows_list);
 

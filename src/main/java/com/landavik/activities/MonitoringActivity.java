@@ -683,55 +683,55 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     }
 
     private void applyTypefaces() {
-        TextView sliderNameTxt = (TextView) findViewById(R.id.sliderName);
+        TextView sliderNameTxt = findViewById(R.id.sliderName);
         sliderNameTxt.setTypeface(getSemiboldFont());
 
-        TextView autoCallTxt = (TextView) findViewById(R.id.autoCallTxt);
+        TextView autoCallTxt = findViewById(R.id.autoCallTxt);
         autoCallTxt.setTypeface(getSemiboldFont());
 
-        TextView emergencyNoTxt = (TextView) findViewById(R.id.emergencyNoTxt);
+        TextView emergencyNoTxt = findViewById(R.id.emergencyNoTxt);
         emergencyNoTxt.setTypeface(getSemiboldFont());
 
-        TextView manualCheckTxt = (TextView) findViewById(R.id.txtManualCheckin);
+        TextView manualCheckTxt = findViewById(R.id.txtManualCheckin);
         manualCheckTxt.setTypeface(getSemiboldFont());
 
-        TextView checkinTimerTxtID = (TextView) findViewById(R.id.checkinTimerTxtID);
+        TextView checkinTimerTxtID = findViewById(R.id.checkinTimerTxtID);
         checkinTimerTxtID.setTypeface(getSemiboldFont());
 
-        TextView automaticCheckTxt = (TextView) findViewById(R.id.txtCheckinGPSMotion);
+        TextView automaticCheckTxt = findViewById(R.id.txtCheckinGPSMotion);
         automaticCheckTxt.setTypeface(getSemiboldFont());
 
-        TextView gpsCutTxtID = (TextView) findViewById(R.id.gpsCutOffTxtID);
+        TextView gpsCutTxtID = findViewById(R.id.gpsCutOffTxtID);
         gpsCutTxtID.setTypeface(getSemiboldFont());
 
-        TextView tvHeading = (TextView) findViewById(R.id.txtMonitoringTitle);
+        TextView tvHeading = findViewById(R.id.txtMonitoringTitle);
         tvHeading.setTypeface(getSemiboldFont());
 
-        TextView txtSubtitle = (TextView) findViewById(R.id.txtMonitoringSubject);
+        TextView txtSubtitle = findViewById(R.id.txtMonitoringSubject);
         txtSubtitle.setTypeface(getRegularFont());
 
-        TextView txtTabDuoBatteryTitle = (TextView) findViewById(R.id.txtTabViewDuoBatteryTitle);
+        TextView txtTabDuoBatteryTitle = findViewById(R.id.txtTabViewDuoBatteryTitle);
         txtTabDuoBatteryTitle.setTypeface(getSemiboldFont());
 
-        TextView txtTabDuoBatteryDetails = (TextView) findViewById(R.id.txtTabDuoBatteryDetails);
+        TextView txtTabDuoBatteryDetails = findViewById(R.id.txtTabDuoBatteryDetails);
         txtTabDuoBatteryDetails.setTypeface(getRegularFont());
 
-        TextView txtTabDuoBatteryLearnMore = (TextView) findViewById(R.id.txtTabDuoBatteryLearnMore);
+        TextView txtTabDuoBatteryLearnMore = findViewById(R.id.txtTabDuoBatteryLearnMore);
         txtTabDuoBatteryLearnMore.setTypeface(getRegularFont());
 
-        TextView txtTabDuoTitle = (TextView) findViewById(R.id.txtTabViewTitle);
+        TextView txtTabDuoTitle = findViewById(R.id.txtTabViewTitle);
         txtTabDuoTitle.setTypeface(getSemiboldFont());
 
-        TextView txtTabDuoDetails = (TextView) findViewById(R.id.txtTabDuoDetails);
+        TextView txtTabDuoDetails = findViewById(R.id.txtTabDuoDetails);
         txtTabDuoDetails.setTypeface(getRegularFont());
 
-        TextView txtTabDuoLearnMore = (TextView) findViewById(R.id.txtTabDuoLearnMore);
+        TextView txtTabDuoLearnMore = findViewById(R.id.txtTabDuoLearnMore);
         txtTabDuoLearnMore.setTypeface(getRegularFont());
 
-        TextView txtProgrammableTitle = (TextView) findViewById(R.id.txtProgramableKey);
+        TextView txtProgrammableTitle = findViewById(R.id.txtProgramableKey);
         txtProgrammableTitle.setTypeface(getSemiboldFont());
 
-        TextView txtActionTriggered = (TextView) findViewById(R.id.actionTriggred);
+        TextView txtActionTriggered = findViewById(R.id.actionTriggred);
         txtActionTriggered.setTypeface(getSemiboldFont());
     }
 
@@ -805,11 +805,11 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         updateConnectionIcons(false);
         networkStatusIcon.setOnClickListener(this);
         LinearLayout linearLayout = findViewById(R.id.btnStopLiner);
-        checkInButton = (Button) findViewById(R.id.btnStop);
+        checkInButton = findViewById(R.id.btnStop);
         checkInButton.setText("");
         redComponentView = findViewById(R.id.redComponentView);
-        slider = (SliderUnlockWidget) findViewById(R.id.seekEmergency);
-        this.statusText = (TextView) this.findViewById(R.id.txtTimer);
+        slider = findViewById(R.id.seekEmergency);
+        this.statusText = this.findViewById(R.id.txtTimer);
         findViewById(R.id.btnCheckinWithNotes).setOnClickListener(this);
         findViewById(R.id.btnSetTimerButton).setOnClickListener(this);
         slider.setSliderUnlockListener(this);
@@ -858,22 +858,22 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     }
 
     private void initSettingsViews() {
-        manualCheckinSwitch = (Switch) findViewById(R.id.toggleManualCheckin);
-        emergencyAlarmSwitch = (Switch) findViewById(R.id.toggleEmergencyAlarmBtn);
-        emergencyNumberSwitch = (Switch) findViewById(R.id.toggleEmergencyNumber);
-        gpsCheckinSwitch = (Switch) findViewById(R.id.toggleGPSCheckin);
-        silentAlarmSwitch = (Switch) findViewById(R.id.toggleSilentenableAlarmBtn);
-        fallDetectSwitch = (Switch) findViewById(R.id.toggleFallDetecBtn);
-        noMotionSwitch = (Switch) findViewById(R.id.toggleNoMotionBtn);
-        visualAlarmSwitch = (Switch) findViewById(R.id.toggleVisualAlarmBtn);
-        audibleAlarmSwitch = (Switch) findViewById(R.id.toggleAuidbleAlarmBtn);
-        vibrationSwitch = (Switch) findViewById(R.id.toggleVibrationBtn);
-        gpsCutoffInput = (EditText) findViewById(R.id.gpsCutoffEdtxtID);
-        checkinTimeInput = (EditText) findViewById(R.id.checkinTimeEdText);
-        emergencyNumberInput = (EditText) findViewById(R.id.emergencyNoEdText);
-        noMotionTimeoutInput = (EditText) findViewById(R.id.noMotionTimeOutEdText);
-        noMotionSensitivityInput = (EditText) findViewById(R.id.noMotionSensitivityEdText);
-        programmableKeySwitch = (Switch) findViewById(R.id.toggleProgramableKeyId);
+        manualCheckinSwitch = findViewById(R.id.toggleManualCheckin);
+        emergencyAlarmSwitch = findViewById(R.id.toggleEmergencyAlarmBtn);
+        emergencyNumberSwitch = findViewById(R.id.toggleEmergencyNumber);
+        gpsCheckinSwitch = findViewById(R.id.toggleGPSCheckin);
+        silentAlarmSwitch = findViewById(R.id.toggleSilentenableAlarmBtn);
+        fallDetectSwitch = findViewById(R.id.toggleFallDetecBtn);
+        noMotionSwitch = findViewById(R.id.toggleNoMotionBtn);
+        visualAlarmSwitch = findViewById(R.id.toggleVisualAlarmBtn);
+        audibleAlarmSwitch = findViewById(R.id.toggleAuidbleAlarmBtn);
+        vibrationSwitch = findViewById(R.id.toggleVibrationBtn);
+        gpsCutoffInput = findViewById(R.id.gpsCutoffEdtxtID);
+        checkinTimeInput = findViewById(R.id.checkinTimeEdText);
+        emergencyNumberInput = findViewById(R.id.emergencyNoEdText);
+        noMotionTimeoutInput = findViewById(R.id.noMotionTimeOutEdText);
+        noMotionSensitivityInput = findViewById(R.id.noMotionSensitivityEdText);
+        programmableKeySwitch = findViewById(R.id.toggleProgramableKeyId);
         gpsCutoffInput.setText(String.valueOf(AppSettings.getInstance().getCutoffSpeed()));
         // The stored check-in timer value is divided by 60 for display, so a stored 1800 shows as
         // 30. Integer division drops any remainder.
@@ -885,7 +885,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         checkinTimeInput.setEnabled(false);
         manualCheckinSwitch.setChecked(AppSettings.getInstance().isManualCheckinOn());
         emergencyAlarmSwitch.setChecked(AppSettings.getInstance().isEmergencyOn());
-        programmableKeySpinner = (Spinner)findViewById(R.id.programableKeyInfoSpinID);
+        programmableKeySpinner = findViewById(R.id.programableKeyInfoSpinID);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
                 R.array.programable_key_action_list, R.layout.spinner_item_configuration_layout);
         programmableKeySpinner.setAdapter(adapter);
@@ -1779,7 +1779,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         {
             dialog.setContentView(R.layout.checkin_alert_dialog_layout);
         }
-        Button okButton = (Button) dialog.findViewById(R.id.customDialogOk);
+        Button okButton = dialog.findViewById(R.id.customDialogOk);
         TextView txtTitle = (TextView) dialog
                 .findViewById(R.id.customDialogTitle);
         TextView txtSubject = (TextView) dialog
@@ -1928,7 +1928,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
     }
 
     private void updateTabButtons() {
-        Button powerButton = (Button) findViewById(R.id.tabBtnPower);
+        Button powerButton = findViewById(R.id.tabBtnPower);
         /* power panel */
 
         powerButton.setBackground(ResourcesCompat.getDrawable(getResources(),
@@ -2058,7 +2058,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                         getResources(), R.drawable.duo_bluetooth_active, null));
             }
         } else if (powerPanel.getVisibility() == View.VISIBLE) {
-            Button powerButton = (Button) findViewById(R.id.tabBtnPower);
+            Button powerButton = findViewById(R.id.tabBtnPower);
             powerButton
                     .setBackground(ResourcesCompat.getDrawable(
                             getResources(),
@@ -3004,16 +3004,16 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         ((TextView) findViewById(R.id.txtTabDuoBatteryDetails)).setText(Html.fromHtml(getResources().getString(R.string.select_connect_duo_monitoring)));
         ((TextView) findViewById(R.id.txtTabDuoDetails)).setText(Html.fromHtml(getResources().getString(R.string.select_connect_duo_monitoring)));
 
-        ImageView sosStatusIcon = (ImageView) findViewById(R.id.ivDuoStatusIcon);
+        ImageView sosStatusIcon = findViewById(R.id.ivDuoStatusIcon);
         sosStatusIcon.setVisibility(View.VISIBLE);
 
-        ImageView duoStatusIcon = (ImageView) findViewById(R.id.ivDuoStatusIcon1);
+        ImageView duoStatusIcon = findViewById(R.id.ivDuoStatusIcon1);
         duoStatusIcon.setVisibility(View.VISIBLE);
         sosStatusIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.loner_sos_image, null));
         duoStatusIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.loner_duo_image, null));
 
-        ImageView sosBatteryIcon = (ImageView) findViewById(R.id.ivDuoBatteryStatusIcon);
-        ImageView duoBatteryIcon = (ImageView) findViewById(R.id.ivDuoBatteryStatusIcon1);
+        ImageView sosBatteryIcon = findViewById(R.id.ivDuoBatteryStatusIcon);
+        ImageView duoBatteryIcon = findViewById(R.id.ivDuoBatteryStatusIcon1);
         sosBatteryIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.loner_sos_image, null));
         duoBatteryIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.loner_duo_image, null));
 
@@ -3035,15 +3035,15 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         ((TextView) findViewById(R.id.txtTabDuoBatteryDetails)).setText(Html.fromHtml(getResources().getString(R.string.select_connect_duo_monitoring)));
         ((TextView) findViewById(R.id.txtTabDuoDetails)).setText(Html.fromHtml(getResources().getString(R.string.select_connect_duo_monitoring)));
 
-        ImageView duoStatusIcon = (ImageView) findViewById(R.id.ivDuoStatusIcon1);
+        ImageView duoStatusIcon = findViewById(R.id.ivDuoStatusIcon1);
         duoStatusIcon.setVisibility(View.GONE);
-        ImageView sosStatusIcon = (ImageView) findViewById(R.id.ivDuoStatusIcon);
+        ImageView sosStatusIcon = findViewById(R.id.ivDuoStatusIcon);
         sosStatusIcon.setVisibility(View.VISIBLE);
         sosStatusIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.loner_sos_image, null));
 
-        ImageView duoBatteryIcon = (ImageView) findViewById(R.id.ivDuoBatteryStatusIcon1);
+        ImageView duoBatteryIcon = findViewById(R.id.ivDuoBatteryStatusIcon1);
         duoBatteryIcon.setVisibility(View.GONE);
-        ImageView sosBatteryIcon = (ImageView) findViewById(R.id.ivDuoBatteryStatusIcon);
+        ImageView sosBatteryIcon = findViewById(R.id.ivDuoBatteryStatusIcon);
         sosBatteryIcon.setVisibility(View.VISIBLE);
         sosBatteryIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.loner_sos_image, null));
         ((TextView) findViewById(R.id.txtTabDuoBatteryLearnMore)).setText(getText(R.string.what_is_vbttn_more));
@@ -3350,9 +3350,9 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                 alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparency_colour)));
                 alertDialog.setCancelable(true);
                 alertDialog.setContentView(R.layout.battery_alert_dialog_layout);
-                Button ok = (Button) alertDialog.findViewById(R.id.customDialogOk);
-                TextView mdialogTitle = (TextView) alertDialog.findViewById(R.id.customDialogTitle);
-                TextView mdialogSubject = (TextView) alertDialog.findViewById(R.id.customDialogSubject);
+                Button ok = alertDialog.findViewById(R.id.customDialogOk);
+                TextView mdialogTitle = alertDialog.findViewById(R.id.customDialogTitle);
+                TextView mdialogSubject = alertDialog.findViewById(R.id.customDialogSubject);
 
                 mdialogTitle.setText(getText(R.string.vbttn_battery_low));
                 mdialogSubject.setText(message);
@@ -4423,10 +4423,10 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
         handler = new Handler();
         // 2 is also the value restored when a shutdown hold is cancelled.
         shutdownCounter = 2;
-        primaryLayout = (RelativeLayout) findViewById(R.id.shutdownTimerView);
-        secondaryLayout = (RelativeLayout) findViewById(R.id.tabViewComponent);
+        primaryLayout = findViewById(R.id.shutdownTimerView);
+        secondaryLayout = findViewById(R.id.tabViewComponent);
         primaryLayout.setAlpha(0.9f);
-        infoText = (TextView) findViewById(R.id.shutdownTxt);
+        infoText = findViewById(R.id.shutdownTxt);
         // An existing Timer is cancelled first so its thread does not keep running beside the new
         // one.
         if (checkinTimer != null) {

@@ -113,7 +113,7 @@ public class NetworkStateOverlay implements CallStateHandler {
             networkDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             networkDialog.setCancelable(false);//doesn't respond to BACK key press
             networkDialog.setContentView(R.layout.alert_dialog_layout);
-            Button alertDone = (Button) networkDialog.findViewById(R.id.customDialogOk);
+            Button alertDone = networkDialog.findViewById(R.id.customDialogOk);
             ((TextView) networkDialog.findViewById(R.id.customDialogTitle)).setTypeface(AndroidUtility.getOpenSansSemiboldTypeface(context));
             ((TextView) networkDialog.findViewById(R.id.customDialogSubject)).setTypeface(AndroidUtility.getOpenSansRegularTypeface(context));
             ((TextView) networkDialog.findViewById(R.id.customDialogTitle)).setText(AndroidUtility.getStringResource(R.string.cant_connect_network, context));

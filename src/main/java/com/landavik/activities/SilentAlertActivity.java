@@ -63,7 +63,7 @@ public class SilentAlertActivity extends LonerActivity {
 		findViewById(R.id.btnStop).setVisibility(View.GONE);
 		findViewById(R.id.parentId).setBackgroundColor(getResources().getColor(R.color.bkg_color_for_alert_screens));
 		// change logo color
-		ImageView logo = (ImageView) findViewById(R.id.logo);
+		ImageView logo = findViewById(R.id.logo);
 		logo.setColorFilter(getResources().getColor(R.color.white_color));
 
 		findViewById(R.id.btnEmergencyAcknowledge).setOnClickListener(new View.OnClickListener() {
