@@ -188,7 +188,7 @@ public class ChangeLanguageActivity extends LonerActivity implements View.OnClic
 	private void initViews()
 	{
 		handler = new Handler();
-		screenNameText = (TextView) findViewById(R.id.nameOftheScreenTxt);
+		screenNameText = findViewById(R.id.nameOftheScreenTxt);
 		
 		((LinearLayout) findViewById(R.id.btnStop)).setOnClickListener(new View.OnClickListener() {
 
@@ -218,7 +218,7 @@ public class ChangeLanguageActivity extends LonerActivity implements View.OnClic
 		((TextView) findViewById(R.id.txtCheckin)).setTypeface(getSemiboldFont());
 		((TextView) findViewById(R.id.txtTimer)).setTypeface(getSemiboldFont());
 
-		languageList = (ListView) findViewById(R.id.language_list);
+		languageList = findViewById(R.id.language_list);
 		languageAdapter = new CountryListAdapter(getApplicationContext(), flagIcons, languageNames, this);
 		languageList.setAdapter(languageAdapter);
 		

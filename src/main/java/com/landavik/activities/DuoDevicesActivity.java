@@ -303,13 +303,13 @@ public class DuoDevicesActivity extends LonerActivity implements OnClickListener
     private void initViews() {
         initBluetoothAdapter();
         uiHandler = new Handler();
-        scanButton = (Button) findViewById(R.id.btnScanBLE);
-        doneButton = (Button) findViewById(R.id.btnDone);
+        scanButton = findViewById(R.id.btnScanBLE);
+        doneButton = findViewById(R.id.btnDone);
         doneButton.setEnabled(false);
-        scanLayout = (RelativeLayout) findViewById(R.id.sacnDuoBtn);
-        blueIcon = (ImageView) findViewById(R.id.blueIconScan);
-        stopButtonLayout = (LinearLayout) findViewById(R.id.btnStop);
-        lastPairedText = (TextView) findViewById(R.id.txtLastPairedDUO);
+        scanLayout = findViewById(R.id.sacnDuoBtn);
+        blueIcon = findViewById(R.id.blueIconScan);
+        stopButtonLayout = findViewById(R.id.btnStop);
+        lastPairedText = findViewById(R.id.txtLastPairedDUO);
         lastPairedText.setOnClickListener(this);
         scanButton.setOnClickListener(this);
         stopButtonLayout.setOnClickListener(this);
@@ -322,7 +322,7 @@ public class DuoDevicesActivity extends LonerActivity implements OnClickListener
             }
 
         });
-        titleText = (TextView) findViewById(R.id.nameOftheScreenTxt);
+        titleText = findViewById(R.id.nameOftheScreenTxt);
         titleText.setText(getResources().getText(R.string.loner_duo_setup_title));
         Typeface face = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-Regular.ttf");
         titleText.setTypeface(face);
@@ -338,8 +338,8 @@ public class DuoDevicesActivity extends LonerActivity implements OnClickListener
             lastPairedText.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                     R.drawable.ic_help_outline_black_36dp, 0);
         }
-        statusText = (TextView) findViewById(R.id.sacnStatusTv);
-        scanOverlay = (ImageView) findViewById(R.id.blueSacnOverlay);
+        statusText = findViewById(R.id.sacnStatusTv);
+        scanOverlay = findViewById(R.id.blueSacnOverlay);
         blinkAnimation = AnimationUtils.loadAnimation(getApplicationContext(),
                 R.anim.slide_left_right);
         blinkAnimation.setRepeatMode(Animation.RESTART);
@@ -688,7 +688,7 @@ public class DuoDevicesActivity extends LonerActivity implements OnClickListener
         }
         deviceAdapter = new DeviceAdapter(this, deviceList);
         rssiByAddress = new HashMap<>();
-        devicesListView = (ListView) findViewById(R.id.availableDevicesListID);
+        devicesListView = findViewById(R.id.availableDevicesListID);
         devicesListView.setAdapter(deviceAdapter);
         devicesListView.setOnItemClickListener(itemClickListener);
         setScanning(true);
@@ -1006,8 +1006,8 @@ public class DuoDevicesActivity extends LonerActivity implements OnClickListener
             ((TextView) vg.findViewById(R.id.BLEDeviceNameTxtID)).setText(device.getName());
             TextView connectedTxt = ((TextView) vg.findViewById(R.id.connectedTxtID));
             ImageView connectedImgView = ((ImageView) vg.findViewById(R.id.connectedImgViewID));
-            ProgressBar progressBar = (ProgressBar) vg.findViewById(R.id.progressBar);
-            RelativeLayout parentLayout = (RelativeLayout) vg.findViewById(R.id.listparentLayout);
+            ProgressBar progressBar = vg.findViewById(R.id.progressBar);
+            RelativeLayout parentLayout = vg.findViewById(R.id.listparentLayout);
             // update connecting progress
             if (position == connectingIndex) {
                 connectedImgView.setVisibility(View.GONE);

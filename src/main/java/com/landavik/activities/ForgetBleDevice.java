@@ -45,12 +45,12 @@ public class ForgetBleDevice extends LonerActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_forgot_ble_device);
         stopButton =  findViewById(R.id.btnStop);
-        forgotBleLayout = (RelativeLayout) findViewById(R.id.forgotBleLayout);
+        forgotBleLayout = findViewById(R.id.forgotBleLayout);
         applyHeaderFonts();
         Bundle bundle = getIntent().getExtras();
         // Expects a "BLE_Device" extra; a missing extras bundle or name throws here.
         String deviceName = bundle.getString("BLE_Device");
-        TextView nameOftheScreenTxt = (TextView) findViewById(R.id.nameOftheScreenTxt);
+        TextView nameOftheScreenTxt = findViewById(R.id.nameOftheScreenTxt);
         nameOftheScreenTxt.setText(deviceName);
         // Names containing "V.ALRT" are shown as an SOS Button and any other as a Loner Duo, with
         // the tag removed to leave the ID; e.g. "DUO1234" shows ID "1234".
@@ -83,10 +83,10 @@ public class ForgetBleDevice extends LonerActivity {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparency_colour)));
         dialog.setContentView(R.layout.forget_ble_device_dailog);
         dialog.setCancelable(true);
-        TextView customDialogTitle = (TextView) dialog.findViewById(R.id.customDialogTitle);
-        TextView customDialogDescription = (TextView) dialog.findViewById(R.id.customDialogDescription);
-        Button forgetButton = (Button) dialog.findViewById(R.id.forgetButton);
-        Button cancelButton = (Button) dialog.findViewById(R.id.cancelButton);
+        TextView customDialogTitle = dialog.findViewById(R.id.customDialogTitle);
+        TextView customDialogDescription = dialog.findViewById(R.id.customDialogDescription);
+        Button forgetButton = dialog.findViewById(R.id.forgetButton);
+        Button cancelButton = dialog.findViewById(R.id.cancelButton);
 
 
         customDialogTitle.setTypeface(getSemiboldFont());

@@ -151,7 +151,7 @@ public class IntroductionActivity extends FragmentActivity implements View.OnCli
 
     public void resetPageIndicators(int numberOfPages) {
         for (int i = 0; i < numberOfPages; i++) {
-            ImageView imageView = (ImageView) pageIndicator.findViewById(i);
+            ImageView imageView = pageIndicator.findViewById(i);
             imageView.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.navigation_inactive, null));
         }
     }

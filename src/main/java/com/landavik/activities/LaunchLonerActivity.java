@@ -58,8 +58,8 @@ public class LaunchLonerActivity extends FragmentActivity implements View.OnClic
         // Runs 7000 ms in 1000 ms ticks while the logo is held; a completed hold opens the server
         // URL edit screen.
         countdownTimer = new CountdownTimer(7000, 1000, this);
-        loginButton = (Button) findViewById(R.id.btn_login);
-        activationCodeButton = (Button) findViewById(R.id.btn_activation_code);
+        loginButton = findViewById(R.id.btn_login);
+        activationCodeButton = findViewById(R.id.btn_activation_code);
         loginButton.setOnClickListener(this);
         activationCodeButton.setOnClickListener(this);
         boolean introDisplayed = PreferenceStore.getBoolean(this,"intro_displayed", false);

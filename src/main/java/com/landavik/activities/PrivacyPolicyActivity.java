@@ -49,11 +49,11 @@ public class PrivacyPolicyActivity extends LonerActivity {
 
     private void setupToolbar() {
 
-        titleView = (TextView) findViewById(R.id.nameOftheScreenTxt);
+        titleView = findViewById(R.id.nameOftheScreenTxt);
         titleView.setText(getResources().getString(R.string.privacy_policy));
         titleView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/OpenSans-Regular.ttf"));
 
-        final LinearLayout layout = (LinearLayout) findViewById(R.id.btnStop);
+        final LinearLayout layout = findViewById(R.id.btnStop);
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -137,7 +137,7 @@ public class PrivacyPolicyActivity extends LonerActivity {
         setupToolbar();
 
         // load web page
-        webView = (WebView) findViewById(R.id.webViewPrivacyPolicy);
+        webView = findViewById(R.id.webViewPrivacyPolicy);
         webView.getSettings().setJavaScriptEnabled(true);
 
         // create loading dialog

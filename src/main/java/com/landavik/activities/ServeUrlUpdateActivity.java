@@ -33,9 +33,9 @@ public class ServeUrlUpdateActivity extends BaseActivity implements View.OnClick
     }
 
     private void initViews() {
-        serverUrlEdit = (EditText) findViewById(R.id.serverUrlEdt);
-        updateButton = (Button) findViewById(R.id.updateBtn);
-        restoreButton = (Button) findViewById(R.id.restoreDefault);
+        serverUrlEdit = findViewById(R.id.serverUrlEdt);
+        updateButton = findViewById(R.id.updateBtn);
+        restoreButton = findViewById(R.id.restoreDefault);
         // The edit field shows the saved base URL, or the built-in default when nothing is saved.
         serverUrlEdit.setText(PreferenceStore.getString(ServeUrlUpdateActivity.this, "base_url", AlertConstants.DEFAULT_BASE_URL));
     }

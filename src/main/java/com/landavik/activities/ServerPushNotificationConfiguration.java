@@ -127,7 +127,7 @@ public class ServerPushNotificationConfiguration extends LonerActivity implement
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_server_push_notification_configuration);
         ServerPushNotificationConfiguration.setInstance(this);
-        titleText = (TextView) findViewById(R.id.nameOftheScreenTxt);
+        titleText = findViewById(R.id.nameOftheScreenTxt);
         ((LinearLayout) findViewById(R.id.btnStop)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -162,7 +162,7 @@ public class ServerPushNotificationConfiguration extends LonerActivity implement
             }
         });
         handler = new Handler();
-        saveButton = (Button) findViewById(R.id.btnSave);
+        saveButton = findViewById(R.id.btnSave);
         pushToggle = findViewById(R.id.togglepushnotifcation);
         pushToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -86,7 +86,7 @@ public class ServerUrlListActivity extends LonerActivity implements View.OnClick
                 getResources().getString(R.string.eu_staging),
                 getResources().getString(R.string.eu_prod)};
 
-        titleText = (TextView) findViewById(R.id.nameOftheScreenTxt);
+        titleText = findViewById(R.id.nameOftheScreenTxt);
 
         ((LinearLayout) findViewById(R.id.btnStop)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -134,14 +134,14 @@ public class ServerUrlListActivity extends LonerActivity implements View.OnClick
         txtCheckin.setTypeface(getSemiboldFont());
         TextView txtTimer = findViewById(R.id.txtTimer);
         txtTimer.setTypeface(getSemiboldFont());
-        serverList = (ListView) findViewById(R.id.server_url_list);
+        serverList = findViewById(R.id.server_url_list);
         urlAdapter = new ServerUrlAdapter(getApplicationContext(), urlValues, urlNames, this);
         serverList.setAdapter(urlAdapter);
         ((TextView) findViewById(R.id.monitoringText)).setText(
                 AndroidUtility.getStringResource(R.string.monitoring, this));
         ((TextView) findViewById(R.id.txtCheckin)).setText(AndroidUtility.getStringResource(R.string.countdown_required_to_check_in, this));
 
-        saveButton = (Button) findViewById(R.id.btnSave);
+        saveButton = findViewById(R.id.btnSave);
         saveButton.setOnClickListener(this);
         setupMonitoringView();
     }

@@ -54,23 +54,23 @@ public class SetTimerActivity extends LonerActivity implements View.OnClickListe
         setContentView(R.layout.set_timer);
         LogFacade.logWithContext(this, "SetTimerActivity :: onCreate");
 
-        TextView title = (TextView) findViewById(R.id.nameOftheScreenTxt);
+        TextView title = findViewById(R.id.nameOftheScreenTxt);
         title.setText(R.string.set_timer);
         title.setTypeface(getRegularFont());
         findViewById(R.id.btnStop).setOnClickListener(this);
 
-        hourPicker = (NumberPicker) findViewById(R.id.timerHourPicker);
+        hourPicker = findViewById(R.id.timerHourPicker);
         hourPicker.setMaxValue(23);
         hourPicker.setValue(TimerConfig.getInstance().getHourPickerValue());
-        minutePicker = (NumberPicker) findViewById(R.id.timerMinutePicker);
+        minutePicker = findViewById(R.id.timerMinutePicker);
         minutePicker.setMaxValue(59);
         minutePicker.setValue(TimerConfig.getInstance().getMinutePickerValue());
-        datePicker = (DatePicker) findViewById(R.id.specificDatePicker);
-        timePicker = (TimePicker) findViewById(R.id.specificTimePicker);
+        datePicker = findViewById(R.id.specificDatePicker);
+        timePicker = findViewById(R.id.specificTimePicker);
 
         // The texts are the repeat types MonitoringActivity.setTimerTypeFromText compares with.
         String[] repeatTypes = getResources().getStringArray(R.array.timer_repeat_types);
-        repeatSpinner = (Spinner) findViewById(R.id.timerRepeatSpinner);
+        repeatSpinner = findViewById(R.id.timerRepeatSpinner);
         repeatSpinner.setAdapter(new ArrayAdapter<String>(this, R.layout.spinner_item_layout, R.id.title, repeatTypes));
         repeatSpinner.setSelection(Math.max(0, Arrays.asList(repeatTypes).indexOf(TimerConfig.getInstance().getRepeatType())));
         repeatSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -84,10 +84,10 @@ public class SetTimerActivity extends LonerActivity implements View.OnClickListe
             }
         });
 
-        Button saveButton = (Button) findViewById(R.id.btnSaveTimer);
+        Button saveButton = findViewById(R.id.btnSaveTimer);
         saveButton.setTypeface(getSemiboldFont());
         saveButton.setOnClickListener(this);
-        Button offButton = (Button) findViewById(R.id.btnTurnOffTimer);
+        Button offButton = findViewById(R.id.btnTurnOffTimer);
         offButton.setTypeface(getSemiboldFont());
         offButton.setOnClickListener(this);
         offButton.setVisibility(TimerConfig.getInstance().isTimerEnabled() ? View.VISIBLE : View.GONE);

@@ -38,12 +38,12 @@ public class SettingActivity extends LonerActivity implements View.OnClickListen
         LogFacade.logWithContext(this, "SettingActivity :: onCreate");
         isCalledFromLogin = getIntent().getBooleanExtra("isCalledFromLogin", false);
 
-        TextView title = (TextView) findViewById(R.id.nameOftheScreenTxt);
+        TextView title = findViewById(R.id.nameOftheScreenTxt);
         title.setText(R.string.settings);
         title.setTypeface(getRegularFont());
         findViewById(R.id.btnStop).setOnClickListener(this);
         for (int id : new int[]{R.id.btnAlertHistory, R.id.btnLanguage, R.id.btnPrivacyPolicy, R.id.btnServer, R.id.btnPushNotification, R.id.btnLogOff}) {
-            Button button = (Button) findViewById(id);
+            Button button = findViewById(id);
             button.setTypeface(getRegularFont());
             button.setOnClickListener(this);
         }

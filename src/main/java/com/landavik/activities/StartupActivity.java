@@ -159,29 +159,29 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 
 	/*All initial UI will be initialised here*/
 	private void initViews() {
-		watchConnectionIcon = (ImageView) findViewById(R.id.watch_connection);
+		watchConnectionIcon = findViewById(R.id.watch_connection);
 		watchConnectionIcon.setVisibility(View.INVISIBLE);
-		startMonitoringButton = (Button) findViewById(R.id.btnStartMonitoring);
+		startMonitoringButton = findViewById(R.id.btnStartMonitoring);
 
 		redComponentView =  findViewById(R.id.redComponentView);
 		startMonitoringButton.setTypeface(AndroidUtility.getHelveticaTypeface(this), Typeface.BOLD);
 
-		slider = (SliderUnlockWidget) findViewById(R.id.seekEmergency);
+		slider = findViewById(R.id.seekEmergency);
 		slider.setSliderUnlockListener(this);
 		slider.setRedComponentView(redComponentView);
 		slider.setEnabled(false);
-		monitoringPanel = (LinearLayout) findViewById(R.id.tab_monitoring_view);
-		duoBatteryPanel = (LinearLayout) findViewById(R.id.tab_duo_battery_view);
-		duoPanel = (LinearLayout) findViewById(R.id.tab_duo_view);
-		tabPanel = (RelativeLayout) findViewById(R.id.tabPannel);
-		tabStartButton = (Button) findViewById(R.id.btnTabStartMonitoring);
-		connectDeviceButton = (Button) findViewById(R.id.btnTabConnectDevice);
-		overlayOfDrop = (LinearLayout)findViewById(R.id.overlay_of_drop);
+		monitoringPanel = findViewById(R.id.tab_monitoring_view);
+		duoBatteryPanel = findViewById(R.id.tab_duo_battery_view);
+		duoPanel = findViewById(R.id.tab_duo_view);
+		tabPanel = findViewById(R.id.tabPannel);
+		tabStartButton = findViewById(R.id.btnTabStartMonitoring);
+		connectDeviceButton = findViewById(R.id.btnTabConnectDevice);
+		overlayOfDrop = findViewById(R.id.overlay_of_drop);
 		connectDeviceButton.setOnClickListener(this);
 		startMonitoringButton.setOnClickListener(this);
 		tabStartButton.setOnClickListener(this);
-		bluetoothTabButton = (Button) findViewById(R.id.tabBtnBluetooth);
-		batteryTabButton = (Button) findViewById(R.id.tabBtnBattery);
+		bluetoothTabButton = findViewById(R.id.tabBtnBluetooth);
+		batteryTabButton = findViewById(R.id.tabBtnBattery);
 		findViewById(R.id.parentRelID).setOnClickListener(this);
 		((Button) findViewById(R.id.btnStop)).setOnClickListener(this);
 		((Button) findViewById(R.id.tabBtnPower)).setOnClickListener(this);
