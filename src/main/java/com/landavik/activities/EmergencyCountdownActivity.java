@@ -99,7 +99,7 @@ public class EmergencyCountdownActivity extends LonerActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                showNetworkLostOverlay();
+                                handleNetworkLost();
                             }
                         });
                     } else {

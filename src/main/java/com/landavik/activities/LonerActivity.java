@@ -177,7 +177,7 @@ public class LonerActivity extends BaseActivity implements NetworkChangeReceiver
 
     }
 
-    protected void showNetworkLostOverlay() {
+    protected void handleNetworkLost() {
         if (null != MonitoringActivity.getInstance()) {
             overlayManager.handleDisconnected();
         }

@@ -641,10 +641,10 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                     infoText.setText("");
                 }
             });
-            // Without a network the shutdown view is reset again after the normal layout is
-            // restored.
+            // Without a network, the network-lost dialog or overlay is shown again after the
+            // normal layout is restored.
             if (!NetworkUtils.isNetworkConnected(MonitoringActivity.this)) {
-                showNetworkLostOverlay();
+                handleNetworkLost();
             }
         }
     }
@@ -3172,7 +3172,7 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                 powerLayout.startAnimation(hideAnimation);
             } else {
                 if (uartService != null && uartService.isDeviceConnected()) {
-                    // During an active alert, the Duo device gets the completed battery
+                    // While the device is connected, the Duo device gets the completed battery
                     // background; any other device type refreshes its battery status instead.
                     if (DuoConnectionHandler.getDeviceType() == AlertConstants.DeviceType.kDueBleDevice) {
                         batteryButton.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.duo_battery_completed_active, null));
@@ -4511,10 +4511,10 @@ public class MonitoringActivity extends LonerActivity implements View.OnClickLis
                             secondaryLayout.setVisibility(View.VISIBLE);
                             checkInButton.setEnabled(true);
                             infoText.setText("");
-                            // With no network, the network-lost overlay is shown again after a
-                            // cancelled shutdown.
+                            // With no network, the network-lost dialog or overlay is shown again
+                            // after a cancelled shutdown.
                             if (!NetworkUtils.isNetworkConnected(MonitoringActivity.this)) {
-                                showNetworkLostOverlay();
+                                handleNetworkLost();
                             }
 
                         } else {
