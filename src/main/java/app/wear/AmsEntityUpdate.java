@@ -53,18 +53,12 @@ public final class AmsEntityUpdate extends AbstractSafeParcelable {
   public int hashCode() {
     // Hash is ((entityId + 31) * 31 + attributeId) * 31 + value hash. For example, entityId 1 and
     // attributeId 2 give (32 * 31 + 2) * 31 = 30814 plus the value hash.
-    int hashCode = this.entityId;
-    int seededHash = hashCode + 31;
-    int attributeHash = this.attributeId;
     // This also throws on a null value.
-    return (seededHash * 31 + attributeHash) * 31 + this.value.hashCode();
+    return ((this.entityId + 31) * 31 + this.attributeId) * 31 + this.value.hashCode();
   }
 
   @Override
   public String toString() {
-    byte entityId = this.entityId;
-    byte attributeId = this.attributeId;
-    String value = this.value;
     // The capacity covers the fixed text plus the value length; a wrong estimate only costs a
     // buffer resize.
     StringBuilder sb = new StringBuilder(73 + String.valueOf(value).length());
